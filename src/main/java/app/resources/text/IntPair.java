@@ -1,0 +1,25 @@
+package app.resources.text;
+
+/**
+ * A mutable pair of ints. Both default to 0 until set.
+ */
+public class IntPair {
+    private int first;
+    private int second;
+
+    public int getSecond() {
+        return second;
+    }
+
+    public int getFirst() {
+        return first;
+    }
+
+    public void setSecond(int second) {
+        this.second = second;
+    }
+
+    public void setFirst(int first) {
+        this.first = first;
+    }
+}

@@ -1,0 +1,59 @@
+package com.garretra.aaspeedometer;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+/**
+ * Runs the delete the user confirmed. When track points exist, the options view picks between
+ * deleting the whole session and deleting only its track points.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final DeleteClickListener parent;
+
+    DeleteConfirmListener(DeleteClickListener deleteClickListener) {
+        parent = deleteClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        if (parent.statisticsActivity.trackPoints != null) {
+
+            // deleteOptionsView is inflated by DeleteClickListener only when track points exist,
+            // so it is read only in this branch.
+            boolean deleteAllRecordData = ((RadioButton) parent.statisticsActivity.deleteOptionsView.findViewById(
+                    R.id.radioButtonDeleteBothData)).isChecked();
+            if (deleteAllRecordData) {
+
+                parent.database.deleteSessionRecords(parent.statisticsActivity.sessionId);
+                Toast.makeText(
+                        parent.activity, parent.statisticsActivity.recordDeletedMessage,
+                        Toast.LENGTH_SHORT).show();
+                parent.statisticsActivity.finish();
+
+            } else {
+                // Keeps the session and its statistics but removes the points, hides the track
+                // actions and clears trackPoints, so later deletes skip the options.
+                parent.database.deleteTrackPoints(parent.statisticsActivity.sessionId);
+                parent.viewTrackButton.setVisibility(View.GONE);
+                parent.exportButton.setVisibility(View.GONE);
+                parent.emailButton.setVisibility(View.GONE);
+                parent.statisticsActivity.trackPoints = null;
+
+                Toast.makeText(
+                        parent.activity, parent.statisticsActivity.recordDeletedMessage,
+                        Toast.LENGTH_SHORT).show();
+            }
+
+        } else {
+            parent.database.deleteSessionRecords(parent.statisticsActivity.sessionId);
+            Toast.makeText(
+                    parent.activity, parent.statisticsActivity.recordDeletedMessage,
+                    Toast.LENGTH_SHORT).show();
+            parent.statisticsActivity.finish();
+        }
+
+    }
+}

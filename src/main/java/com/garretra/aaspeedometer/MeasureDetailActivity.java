@@ -1,0 +1,196 @@
+package com.garretra.aaspeedometer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.resources.text.ResourceStrings;
+
+import com.garretra.aaspeedometer.data.DatabaseHelper;
+import com.garretra.aaspeedometer.data.UnitConversions;
+import com.garretra.aaspeedometer.model.LocationFix2;
+import com.garretra.aaspeedometer.model.Settings2;
+import com.garretra.aaspeedometer.model.StatusInfo;
+import com.garretra.aaspeedometer.model.TripSummary;
+import com.garretra.middletier.utility.TimeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows statistics for one stored measure and offers delete and graph actions.
+ */
+public class MeasureDetailActivity extends AAActivity {
+
+	private int measureId;
+
+	private ArrayList<String> statisticsLines;
+
+	private ArrayList<LocationFix2> measurePoints;
+	TripSummary measure;
+
+	public MeasureDetailActivity() {
+
+	}
+
+
+
+	/**
+	 * A list of read-only text lines; every row is disabled, so no row can be clicked.
+	 */
+	private class StatisticsAdapter extends BaseAdapter {
+		private LayoutInflater inflater;
+
+		public StatisticsAdapter() {
+			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		@Override
+		public boolean isEnabled(int position) {
+			return false;
+		}
+
+		@Override
+		public int getCount() {
+
+			return statisticsLines.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			View vi = inflater.inflate(R.layout.text_item, null);
+
+			TextView tview = (TextView) vi.findViewById(R.id.textViewItem);
+			tview.setText(statisticsLines.get(position));
+			return vi;
+		}
+
+	}
+	private void showStatistics() {
+		statisticsLines = new ArrayList<String>();
+		ListView statList = (ListView) this.findViewById(R.id.listViewStatistics);
+		TextView tvTitle = (TextView)this.findViewById(R.id.textViewTitle);
+		statisticsLines.add(ResourceStrings.getString(R.string.test_type)+": "+measure.getName());
+		// Fields are displayed under these labels: the duration value as the date and the distance
+		// value as the total seconds.
+		statisticsLines.add(ResourceStrings.getString(R.string.test_date)+": "+ TimeUtils.formatDate(measure.getDuration()));
+		statisticsLines.add(ResourceStrings.getString(R.string.totalTimeLabel)+" "+ TimeUtils.formatDouble(measure.getDistance()) +" "+ResourceStrings.getString(R.string.secondsLabel));
+		double duration = measure.getDistance();
+		if(measurePoints !=null) {
+			LocationFix2 firstLocation = this.measurePoints.get(0);
+			// This model stores speed in the bearing field. The maximum is clamped at 0, while the
+			// average starts from the raw first value.
+			float maxSpeed = Math.max(0, firstLocation.getBearing());
+			float averageSpeed = firstLocation.getBearing();
+			LocationFix2 prevLoc = firstLocation;
+			int points = 1;
+			for (int i = 1; i < measurePoints.size(); i++) {
+				LocationFix2 loc2 = measurePoints.get(i);
+
+				// A point only counts when both latitude and longitude changed
+				if (loc2.getLatitude() != prevLoc.getLatitude() && loc2.getLongitude() != prevLoc.getLongitude())
+				{
+					points ++;
+					prevLoc = loc2;
+					averageSpeed += prevLoc.getBearing();
+					maxSpeed = Math.max(maxSpeed, prevLoc.getBearing());
+				}
+
+			}
+			// points is never below 1, so this never divides by zero. Example: kept speeds 10, 20
+			// and 30 give an average of 20.
+			averageSpeed = averageSpeed / points;
+
+			StatusInfo maxSpeedInfo = UnitConversions.speedInUnit((float)maxSpeed,
+					 Settings2.getUnit());
+			statisticsLines.add(String.valueOf(ResourceStrings.getString(R.string.maxSpeedLabel)
+										  +" "
+										  + String.format("%.2f",
+												  maxSpeedInfo.getAverage()) + " " + maxSpeedInfo.getLabel()));
+
+			StatusInfo averageSpeedInfo = UnitConversions.speedInUnit((float)averageSpeed,
+					Settings2.getUnit());
+			statisticsLines.add(ResourceStrings.getString(R.string.avg_speed)+": "+ String.format("%.2f",
+											  averageSpeedInfo.getAverage()) + " " + averageSpeedInfo.getLabel());
+
+			// Total distance is read from the altitude field of the last point.
+			StatusInfo averageDistance = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getAltitude(),
+																		Settings2.getUnit());
+			statisticsLines.add(ResourceStrings.getString(R.string.distanceLabel)
+					+" "
+					+ String.format("%.2f",
+					averageDistance.getAverage()) + " " + averageDistance.getLabel());
+		}
+
+		StatisticsAdapter testListAdapter = new StatisticsAdapter();
+
+		statList.setAdapter(testListAdapter);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_measure_detail);
+
+		Resources resources = getResources();
+
+		String secondLabel = resources.getString(R.string.secondsLabel);
+
+		Bundle b = getIntent().getExtras();
+		this.measureId = b.getInt("measureID");
+
+		ImageButton buttonDelete = (ImageButton) this
+				.findViewById(R.id.buttonDelete);
+
+		final DatabaseHelper databaseHelper = new DatabaseHelper(this);
+		// The lookup result is only checked for null at showStatistics, so a missing measure makes
+		// getRank throw first.
+		measure = databaseHelper.getMeasure(measureId);
+		int duration = measure.getRank();
+
+
+		measurePoints = databaseHelper.getTrackPoints(duration);
+
+		buttonDelete.setOnClickListener(new DeleteClickListener(this, this,databaseHelper));
+
+		final MeasureDetailActivity activity = this;
+
+		ImageButton buttonViewGraph = (ImageButton) this.findViewById(R.id.buttonViewGraph);
+		buttonViewGraph.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+
+				Intent i = new Intent(activity, GraphActivity.class);
+
+				// The graph screen receives the measure's count value as its measureID.
+				i.putExtra("measureID", measure.getCount());
+
+				startActivity(i);
+
+			}
+		});
+		// With no stored track there is nothing to graph, so the button is hidden.
+		if(measurePoints ==null) buttonViewGraph.setVisibility(View.GONE);
+		if (measure != null) showStatistics();
+		this.setupViews();
+	}
+
+}

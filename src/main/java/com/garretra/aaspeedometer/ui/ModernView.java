@@ -1,0 +1,1248 @@
+package com.garretra.aaspeedometer.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.WindowManager;
+
+import com.garretra.aaspeedometer.GPSManager;
+import com.garretra.aaspeedometer.R;
+import com.garretra.aaspeedometer.data.UnitConversions;
+import com.garretra.aaspeedometer.model.Settings2;
+import com.garretra.aaspeedometer.model.StatusInfo;
+import com.garretra.middletier.utility.FontCache;
+import com.garretra.middletier.utility.FormatUtils;
+import com.garretra.middletier.utility.GraphicsUtils;
+import app.resources.text.IntPair;
+import app.resources.text.ResourceStrings;
+
+public class ModernView extends HudView {
+
+	public static int			backgroundColor;
+
+	public ModernView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		initResources();
+	}
+
+	private String	maxSpeedLabel;
+	private String	movingAvgLabel;
+	Typeface		digitalTypeface, customTypeface, valueTypeface;
+	Paint			paint;
+
+	float			centerX				= 120, centerY = 120;
+	float			startAngle			= -223;
+	float			sweepAngle			= 43;
+	float			minValue			= 0, maxValue;
+	float			radius				= 120;
+	float			tickLength			= 5;
+	int				labelPadding		= 5;
+	int				viewWidth, viewHeight;
+	int				margin				= 20;
+	RectF			arcRect				= new RectF();
+	private String	altitudeLabel;
+	private String	accuracyLabel;
+	private String	batteryLabel;
+	private String	elapsedTimeLabel;
+	public boolean	useCustomFont;
+	int				valueTextSize		= 12;
+	int				valueTextHeight		= 40;
+	int				unitTextSize		= 12;
+	int				unitOffset			= 25;
+	long			lastBatteryTime		= 0;
+	int				batteryLevel;
+	public int		textOffset;
+
+	private void drawScaledDial(Canvas canvas) {
+
+		// All values here are in points
+
+		updateData();
+		maxValue = Settings2.getMaxSpeed();
+		// Keep doubling the scale until the current speed fits on the dial, so the needle never
+		// runs past the end of the arc. With a max of 120 and a speed of 300, maxValue goes to 240
+		// and then 480. If maxValue starts at zero or below while the speed is positive, this loop
+		// never ends.
+		while (currentSpeed.getAverage() > maxValue) {
+			maxValue *= 2;
+		}
+
+		viewWidth = getWidth();
+		viewHeight = getHeight();
+
+		// Swap width and height, so that sw below is taken from the short side with margin scaled
+		// by the old height.
+		int t = viewWidth;
+		viewWidth = viewHeight;
+		viewHeight = t;
+
+		float w = 480;
+		float h = 480;
+
+		radius = Math.min(w, h) / 2 - margin;
+
+		float sw = Math.min(viewWidth, viewHeight) / 2 - (margin * viewWidth) / w;
+		// The dial reaches radius above the centre and radius·|sin(startAngle)| below it, plus 5.
+		// Scale so this full height fits twice sw. With startAngle -223, |sin| is about 0.682, so
+		// the height in points is about 220 + 150 + 5.
+		float scale = (float) (2 * (sw / radius) * radius / (radius + (Math.abs(radius * Math.sin(startAngle * Math.PI / 180))) + 5));
+
+		// Virtual window sizes are in dial points. Corner boxes and the centre are laid out in
+		// these units after the matrix is applied.
+		float virtualWindowWidth = getWidth() / scale;
+		float virtualWindowHeight = getHeight() / scale;
+
+		centerX = virtualWindowWidth / 2;
+		centerY = 240;
+		// HUD mode mirrors horizontally, shifts back into view, then turns 180° about the view
+		// centre. The net effect is a vertical flip for reflection off a windscreen. The steps
+		// must run in this order because each post* call applies after the ones before it.
+		if (getHudMode()) {
+			scaleMatrix.setScale(-scale, scale);
+			scaleMatrix.postTranslate(getWidth(), 0);
+			scaleMatrix.postRotate(180, getWidth() / 2, getHeight() / 2);
+		} else {
+			scaleMatrix.setScale(scale, scale); // normal
+
+		}
+
+		canvas.concat(scaleMatrix);
+		setBackgroundColor(backgroundColor);
+
+		// angle step between two ticks, in radians
+		double d = sweepAngle - startAngle;
+		// Spread the span of startAngle to sweepAngle over 130 steps, so 131 ticks are drawn. With
+		// -223 and 43 that is 266 degrees, about 0.0357 rad per step.
+		d = d * (Math.PI / 180) / 130;
+
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(5);
+		// Draw the arc
+		paint.setColor(arcColor);
+		arcRect.bottom = centerY + radius + 4;
+		arcRect.left = centerX - radius - 4;
+		arcRect.right = centerX + radius + 4;
+		arcRect.top = centerY - radius - 4;
+		canvas.drawArc(arcRect, startAngle, sweepAngle - startAngle, false, paint);
+
+		int offset = 0;
+		if (showAvgMaxArc) {
+			if (maxSpeed.getAverage() > 0) {
+				// Map a speed linearly onto the arc in degrees, from startAngle at minValue to
+				// sweepAngle at maxValue. Note that drawArc takes a sweep, so the start is taken
+				// off again below.
+				float angle = startAngle + (maxSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+				arcRect.bottom = centerY + radius - 3;
+				arcRect.left = centerX - radius + 3;
+				arcRect.right = centerX + radius - 3;
+				arcRect.top = centerY - radius + 3;
+				paint.setColor(maxArcColor);
+				paint.setStrokeWidth(6);
+				paint.setStyle(Paint.Style.STROKE);
+				// Move the ticks and the current speed arc inward by the width of the max/avg arc,
+				// so the two do not overlap.
+				offset = 6;
+				// The multiply and divide by π/180 cancel out, so the sweep is angle − startAngle
+				// in degrees.
+				canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
+				{
+					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+					paint.setColor(movingArcColor);
+					canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
+				}
+			}
+		}
+
+		paint.setStyle(Paint.Style.FILL);
+		// Draw the scale ticks and labels
+		paint.setTextSize(19);
+		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+		// From here on, angle is in radians for the needle. currentSweep turns it back into
+		// degrees.
+		angle = angle * 3.1415927f / 180;
+		// Each labelled tick stands for maxValue/13 in integer steps. With a maxValue of 100,
+		// counter is 7, so the labels read 0, 7, 14 … 91 and not 100.
+		int counter = (int) (maxValue / 13);
+		int labtestMaxValue = 0;
+		// The 0.0001 slack lets the last tick at sweepAngle be drawn even when the float sum of
+		// steps lands a little past it. Every tenth tick is a major tick with a label, so the 131
+		// ticks give 14 labels, 0 to 13.
+		for (float element = startAngle * 3.1415927f / 180; element <= sweepAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
+
+			if (labtestMaxValue % 10 == 0) {
+				tickLength = 22;
+				paint.setColor(0xFF32A4CF);
+				paint.setStrokeWidth(4);
+			} else if (labtestMaxValue % 5 == 0) {
+				tickLength = 19;
+				paint.setColor(Color.WHITE);
+				paint.setStrokeWidth(3);
+			} else {
+				tickLength = 16;
+				paint.setColor(Color.WHITE);
+				paint.setStrokeWidth(2);
+			}
+
+			float startX = (float) (centerX + (radius - offset) * Math.cos(element));
+			float startY = (float) (centerY + (radius - offset) * Math.sin(element));
+			float endX = (float) (centerX + (radius - offset - tickLength) * Math.cos(element));
+			float endY = (float) (centerY + (radius - offset - tickLength) * Math.sin(element));
+			float labelX = (float) (centerX + (radius - offset - tickLength - 4) * Math.cos(element));
+			float labelY = (float) (centerY + (radius - offset - tickLength - 4) * Math.sin(element));
+
+			canvas.drawLine(startX, startY, endX, endY, paint);
+
+			if (labtestMaxValue % 10 == 0) {
+				String s = "" + labtestMaxValue / 10 * counter;
+				IntPair stringSize = GraphicsUtils.measureText(s, paint);
+				float sw1 = stringSize.getFirst();
+				float sh = stringSize.getSecond();
+
+				// 10000 is used as "no limit" when cos or sin is exactly 0, so the other axis
+				// decides.
+				double xIntercept = 10000, yIntercept = 10000;
+				if (Math.cos(element) > 0) {
+					xIntercept = sw1 / 2;
+					xIntercept = xIntercept / Math.cos(element);
+				} else if (Math.cos(element) < 0) {
+					xIntercept = -sw1 / 2;
+					xIntercept = xIntercept / Math.cos(element);
+				}
+				if (Math.sin(element) > 0) {
+					yIntercept = sh / 2;
+					yIntercept = yIntercept / Math.sin(element);
+				} else if (Math.sin(element) < 0) {
+					yIntercept = -sh / 2;
+					yIntercept = yIntercept / Math.sin(element);
+				}
+				// l is the distance along the ray at which the label's bounding box first meets
+				// the ray. Pulling the label in by l keeps the text from covering its tick at any
+				// angle.
+				double l = Math.min(xIntercept, yIntercept);
+
+				paint.setColor(textColor);
+				paint.setStrokeWidth(1);
+				canvas.drawText(s, (float) (labelX - Math.cos(element) * l - sw1 / 2), (float) (labelY - l * Math.sin(element) + sh / 2), paint);
+			}
+		}
+
+		// The digital font is drawn 4 points higher and gets taller value boxes to line up with
+		// the custom font.
+		if (useCustomFont)
+			textOffset = 0;
+		else
+			textOffset = 4;
+
+		paint.setColor(currentSpeed.getCode());
+
+		String currentValueString = FormatUtils.formatDecimal(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+
+		// Values longer than 4 characters, such as "288.8", get a smaller font so they stay inside
+		// the dial.
+		if (currentValueString.length() > 4)
+			paint.setTextSize(80);
+		else
+			paint.setTextSize(90);
+		IntPair stringSize = GraphicsUtils.measureText(currentValueString, paint);
+		float valign = stringSize.getSecond();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+
+		// Hold on to the base typeface, so labels and units go back to it after the speed is drawn
+		// in a special font.
+		Typeface old = paint.getTypeface();
+		if (useCustomFont) {
+			paint.setTypeface(customTypeface);
+			stringSize.setFirst(Math.round(paint.measureText(currentValueString)));
+		}
+
+		// Print out current speed
+		if (useCustomFont) {
+			paint.setTypeface(customTypeface);
+
+			canvas.drawText(currentValueString, centerX - stringSize.getFirst() / 2 + 1, centerY - radius / 3 - 2, paint);
+		} else {
+
+			paint.setTypeface(digitalTypeface);
+			GraphicsUtils.drawTextWithColor(centerX - stringSize.getFirst() / 2, centerY - radius / 3 - 2 - textOffset, currentValueString, paint, canvas, currentSpeed.getCode(), backgroundColor);
+		}
+
+		String currentOutputUnit = currentSpeed.getLabel();
+		paint.setTextSize(18);
+		paint.setTypeface(old);
+
+		stringSize = GraphicsUtils.measureText(currentOutputUnit, paint);
+		canvas.drawText(currentOutputUnit, centerX - stringSize.getFirst() / 2 + 2, centerY - radius / 3 - valign + 5, paint);
+
+		arcRect.bottom = centerY + radius - 5 - offset;
+		arcRect.left = centerX - radius + 5 + offset;
+		arcRect.right = centerX + radius - 5 - offset;
+		arcRect.top = centerY - radius + 5 + offset;
+
+		float currentSweep = angle * 180 / 3.1415927f - startAngle;
+
+		// Draw the arc up to the current speed
+		paint.setColor(avgArcColor);
+		paint.setStrokeWidth(10);
+		paint.setStyle(Paint.Style.STROKE);
+		canvas.drawArc(arcRect, startAngle, currentSweep, false, paint);
+
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+
+		// Draw max speed
+		float subRadius = radius / 3 - 10;
+
+		String currentValueString2 = FormatUtils.formatDecimal(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentOutputUnit2 = "";
+
+		// The first call only measures (draw flag false). Its size is used to centre the real
+		// drawing vertically on centerY.
+		Point size = GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, 0, 0, old, valueTypeface, labelPadding, false,
+				15, textOffset + 45, 15, textColor);
+		float h1 = size.y;
+
+		GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, centerX + subRadius + 52, centerY - h1 / 2, old, valueTypeface, labelPadding, true,
+				15, textOffset + 45, 15, textColor);
+
+		// Draw moving average speed
+		currentValueString = FormatUtils.formatDecimal(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		currentOutputUnit = "";
+
+		// Measure first, so the moving average box can be right-aligned at w2 to the left of the
+		// compass.
+		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, 0, 0, old, valueTypeface, labelPadding, false,
+				15, textOffset + 45, 15, textColor);
+		float w2 = size.x;
+		float h2 = size.y;
+
+		GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, centerX - subRadius - 52 - w2, centerY - h2 / 2, old, valueTypeface, labelPadding, true,
+				15, textOffset + 45, 15, textColor);
+
+		// Draw needle
+		paint.setColor(accentColor);
+
+		paint.setStrokeWidth(6);
+		GraphicsUtils.drawTrapezoid(centerX, centerY, angle, radius - 10, 0, 15, paint, canvas);
+
+		// compass type 0 turns the compass with the bearing
+		if (hasFix && gpsActive) {
+			if (Settings2.getCompassType() == 0) {
+				angle = GPSManager.getInstance().getBearing();
+				canvas.rotate(-angle, centerX, centerY);
+			}
+		}
+		paint.setColor(backgroundColor);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+		// Fill before stroking, so the disc hides the needle's base where it crosses the centre.
+		canvas.drawCircle(centerX, centerY, subRadius, paint);
+
+		paint.setColor(0xFFC2C5CB);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(4);
+		canvas.drawCircle(centerX, centerY, subRadius, paint);
+
+		paint.setTextSize(18);
+		paint.setStrokeWidth(1);
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.FILL);
+
+		stringSize = GraphicsUtils.measureText("N", paint);
+		canvas.drawText("N", centerX - stringSize.getFirst() / 2, centerY - subRadius + stringSize.getSecond() + 6, paint);
+
+		stringSize = GraphicsUtils.measureText("S", paint);
+		canvas.drawText("S", centerX - stringSize.getFirst() / 2, centerY + subRadius - stringSize.getSecond() + 6, paint);
+
+		stringSize = GraphicsUtils.measureText("W", paint);
+		canvas.drawText("W", centerX - subRadius + 10, centerY + stringSize.getSecond() / 2, paint);
+
+		stringSize = GraphicsUtils.measureText("E", paint);
+		canvas.drawText("E", centerX + subRadius - 10 - stringSize.getFirst(), centerY + stringSize.getSecond() / 2, paint);
+
+		if (hasFix) {
+			angle = GPSManager.getInstance().getBearing();
+			// Bearing is clockwise from north in degrees. Change it to canvas radians from the x
+			// axis: 0° gives π/2.
+			angle = (90 - angle) * 3.1415927f / 180;
+			paint.setColor(gpsNeedleColor);
+			GraphicsUtils.drawTriangle(centerX, centerY, angle, 40, 10, paint, canvas);
+		}
+
+		if (!gpsActive) {
+			paint.setColor(gpsNeedleColor);
+			// With no tracking, the GPS pointer rests straight down (π/2 on the y-down canvas).
+			GraphicsUtils.drawTriangle(centerX, centerY, ((float) Math.PI / 2), 40, 10, paint, canvas);
+		}
+
+		tickLength = 3;
+		paint.setColor(0xFFC2C5CB);
+		paint.setStrokeWidth(3);
+		for (int j = 0; j < 16; j++) {
+			if (j % 2 == 0)
+				tickLength = 6;
+			else
+				tickLength = 4;
+			// 0.3926991 is π/8, so 16 ticks go around the circle, long on even ones and short on
+			// odd ones.
+			angle = j * 0.3926991f;
+			float startX = (float) (centerX + subRadius * Math.cos(angle));
+			float startY = (float) (centerY + subRadius * Math.sin(angle));
+			float endX = (float) (centerX + (subRadius - tickLength) * Math.cos(angle));
+			float endY = (float) (centerY + (subRadius - tickLength) * Math.sin(angle));
+
+			canvas.drawLine(startX, startY, endX, endY, paint);
+		}
+
+		if (hasFix && gpsActive) {
+			if (Settings2.getCompassType() == 0) {
+				angle = GPSManager.getInstance().getBearing();
+				canvas.rotate(angle, centerX, centerY);
+			}
+		}
+		paint.setColor(Settings2.getSpeedometerTextColor());
+		paint.setStrokeWidth(2);
+
+		// Draw the distance; unit type 3 shows it as a whole number
+		String s;
+		// Unit setting 3 shows the distance without decimals.
+		if (Settings2.getUnit() != 3)
+			s = FormatUtils.formatDecimal(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		else
+			s = (int) distanceValue.getAverage() + "";
+		paint.setTextSize(50);
+		paint.setTypeface(valueTypeface);
+
+		stringSize = GraphicsUtils.measureText(s, paint);
+
+		float xi = centerX - stringSize.getFirst() / 2;
+		float yi = centerY + radius / 3 + stringSize.getSecond();
+		canvas.drawText(s, xi, yi, paint);
+
+		s = distanceValue.getLabel();
+		paint.setTextSize(18);
+		paint.setTypeface(old);
+
+		stringSize = GraphicsUtils.measureText(s, paint);
+		canvas.drawText(s, centerX - stringSize.getFirst() / 2 + 2, yi + 26, paint);
+
+		double ssi = Math.sin(startAngle * Math.PI / 180);
+
+		paint.setColor(backgroundColor);
+		paint.setStrokeWidth(36);
+		paint.setStyle(Paint.Style.STROKE);
+
+		RectF fr = new RectF(arcRect.left - 0, arcRect.top - 0, arcRect.right + 0, arcRect.bottom + 0);
+
+		//Draw the corner boxes
+
+		valueTextSize = 18;
+		valueTextHeight = 36;
+		unitTextSize = 22;
+		unitOffset = 5;
+		labelPadding = 2;
+
+		unitOffset = (int) (unitOffset * 1.0f);
+		valueTextSize =   (int) (valueTextSize * 1.0f);
+		valueTextHeight = (int) (valueTextHeight * 1.0f) + textOffset;
+		unitTextSize =    (int) (unitTextSize * 1.0f);
+		labelPadding = (int) (labelPadding * 1.0f);
+
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+		paint.setTextSize(9);
+		paint.setColor(Color.WHITE);
+
+		int x = margin;
+
+		// Altitude, bottom left
+		s = FormatUtils.formatInteger(altitudeValue.getAverage());
+		// Pass a placeholder layout string to measure a steady box height, then draw the real
+		// value at the bottom edge.
+		size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, FormatUtils.toLayoutString(s), altitudeValue.getLabel(), paint, canvas, x, margin, old, valueTypeface, labelPadding + 2,
+				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
+		int y1 = size.y;
+		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, s, altitudeValue.getLabel(), paint, canvas, margin, virtualWindowHeight - margin - y1 - textOffset, old, valueTypeface,
+				labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+
+		// Accuracy, top left
+		s = FormatUtils.formatInteger(accuracyValue.getAverage());
+		String s1 = accuracyValue.getLabel();
+		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel, s, s1, paint, canvas, margin, margin - textOffset, old, valueTypeface, labelPadding + 2, true,
+				valueTextSize, valueTextHeight, unitTextSize, textColor);
+
+		// Battery level is read at most once a minute, so it is not queried on every frame.
+		long cTime = System.currentTimeMillis();
+		if (GPSManager.getInstance() != null) {
+			if ((cTime - lastBatteryTime) > 60 * 1000) {
+				lastBatteryTime = cTime;
+				batteryLevel = (int) GPSManager.getInstance().getBatteryLevel();
+			}
+		}
+
+		// Battery, top right
+		s = batteryLevel + "";
+		GraphicsUtils.drawRightAlignedText(batteryLabel, s, "%", paint, canvas, 0, 0, old, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
+				unitTextSize);
+		float x2 = virtualWindowWidth - margin;
+
+		// Below 20% the battery value turns red. The paint goes back to white right after.
+		if (batteryLevel < 20) {
+			paint.setColor(Color.RED);
+		}
+		GraphicsUtils.drawRightAlignedText(batteryLabel, s, "%", paint, canvas, x2, margin - textOffset, old, valueTypeface, labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize);
+		paint.setColor(Color.WHITE);
+
+		// Elapsed time, bottom right
+		s = FormatUtils.formatElapsedTime(elapsedTime);
+
+		s1 = "";
+		size = GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, FormatUtils.toLayoutString(s), s1, paint, canvas, x2, margin, old, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
+				unitTextSize);
+		y1 = size.y;
+
+		GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, s, s1, paint, canvas, x2, virtualWindowHeight - margin - y1 - textOffset, old, valueTypeface, labelPadding + 2, true,
+				valueTextSize, valueTextHeight, unitTextSize);
+
+		drawStatusMessage(canvas, paint);
+
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(1);
+		paint.setTypeface(old);
+	}
+
+	/**
+	 * This is shared by every instance. It is rebuilt in full by set* at the start of each frame.
+	 */
+	static Matrix	scaleMatrix	= new Matrix();
+
+	/**
+	 * The portrait layout draws on a fixed 480×480 point canvas scaled to the short side, with the
+	 * values in a row of columns below the dial.
+	 */
+	private void drawFixedDial(Canvas canvas)
+	{
+		// All values here are in points
+
+		updateData();
+		maxValue = Settings2.getMaxSpeed();
+		while (currentSpeed.getAverage() > maxValue) {
+			maxValue *= 2;
+		}
+
+		viewWidth = getWidth();
+		viewHeight = getHeight();
+
+		float w = 480;
+		float h = 480;
+
+		radius = Math.min(w, h) / 2 - margin;
+
+		float sw = Math.min(viewWidth, viewHeight) / 2 - (margin * viewWidth) / w;
+		centerX = 240;
+		centerY = 240;
+		float scale = sw / radius;
+
+		if (getHudMode()) {
+			scaleMatrix.setScale(-scale, scale);
+			// Both branches translate so that point (centerX, centerY) in dial space lands at half
+			// the view width from the left and top.
+			scaleMatrix.postTranslate(viewWidth / 2 + centerX * scale, -viewWidth / 2 + centerY * scale);
+			scaleMatrix.postRotate(180, viewWidth / 2, viewHeight / 2);
+
+		} else {
+			scaleMatrix.setScale(scale, scale); // normal
+			scaleMatrix.postTranslate(-viewWidth / 2 + centerX * scale, -viewWidth / 2 + centerY * scale);
+		}
+
+		float virtualWindowWidth = getWidth() / scale;
+		float virtualWindowHeight = getHeight() / scale;
+
+		int bottomWarningOffset = 24;
+		// Low density screens need a smaller lift for the elapsed time row.
+		if (getResources().getDisplayMetrics().density < 1.5)
+			bottomWarningOffset = 12;
+
+		canvas.concat(scaleMatrix);
+		setBackgroundColor(backgroundColor);
+
+		// angle step between two ticks, in radians
+		double d = sweepAngle - startAngle;
+		d = d * (Math.PI / 180) / 130;
+
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(5);
+		// Draw the arc
+		paint.setColor(arcColor);
+		arcRect.bottom = centerY + radius + 4;
+		arcRect.left = centerX - radius - 4;
+		arcRect.right = centerX + radius + 4;
+		arcRect.top = centerY - radius - 4;
+		canvas.drawArc(arcRect, startAngle, sweepAngle - startAngle, false, paint);
+
+		int offset = 0;
+		if (showAvgMaxArc) {
+			if (maxSpeed.getAverage() > 0) {
+				float angle = startAngle + (maxSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+				arcRect.bottom = centerY + radius - 3;
+				arcRect.left = centerX - radius + 3;
+				arcRect.right = centerX + radius - 3;
+				arcRect.top = centerY - radius + 3;
+				paint.setColor(maxArcColor);
+				paint.setStrokeWidth(6);
+				paint.setStyle(Paint.Style.STROKE);
+				offset = 6;
+				canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
+				{
+					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+					paint.setColor(movingArcColor);
+					canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
+				}
+			}
+		}
+
+		paint.setStyle(Paint.Style.FILL);
+		// Draw the scale ticks and labels
+		paint.setTextSize(19);
+		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+		angle = angle * 3.1415927f / 180;
+		int counter = (int) (maxValue / 13);
+		int labtestMaxValue = 0;
+		for (float element = startAngle * 3.1415927f / 180; element <= sweepAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
+
+			if (labtestMaxValue % 10 == 0) {
+				tickLength = 22;
+				paint.setColor(0xFF32A4CF);
+				paint.setStrokeWidth(4);
+			} else if (labtestMaxValue % 5 == 0) {
+				tickLength = 19;
+				paint.setColor(Color.WHITE);
+				paint.setStrokeWidth(3);
+			} else {
+				tickLength = 16;
+				paint.setColor(Color.WHITE);
+				paint.setStrokeWidth(2);
+			}
+
+			float startX = (float) (centerX + (radius - offset) * Math.cos(element));
+			float startY = (float) (centerY + (radius - offset) * Math.sin(element));
+			float endX = (float) (centerX + (radius - offset - tickLength) * Math.cos(element));
+			float endY = (float) (centerY + (radius - offset - tickLength) * Math.sin(element));
+			float labelX = (float) (centerX + (radius - offset - tickLength - 4) * Math.cos(element));
+			float labelY = (float) (centerY + (radius - offset - tickLength - 4) * Math.sin(element));
+
+			canvas.drawLine(startX, startY, endX, endY, paint);
+
+			if (labtestMaxValue % 10 == 0) {
+				String s = "" + labtestMaxValue / 10 * counter;
+				IntPair stringSize = GraphicsUtils.measureText(s, paint);
+				float sw1 = stringSize.getFirst();
+				float sh = stringSize.getSecond();
+
+				double xIntercept = 10000, yIntercept = 10000;
+				if (Math.cos(element) > 0) {
+					xIntercept = sw1 / 2;
+					xIntercept = xIntercept / Math.cos(element);
+				} else if (Math.cos(element) < 0) {
+					xIntercept = -sw1 / 2;
+					xIntercept = xIntercept / Math.cos(element);
+				}
+				if (Math.sin(element) > 0) {
+					yIntercept = sh / 2;
+					yIntercept = yIntercept / Math.sin(element);
+				} else if (Math.sin(element) < 0) {
+					yIntercept = -sh / 2;
+					yIntercept = yIntercept / Math.sin(element);
+				}
+				double l = Math.min(xIntercept, yIntercept);
+
+				paint.setColor(textColor);
+				paint.setStrokeWidth(1);
+				canvas.drawText(s, (float) (labelX - Math.cos(element) * l - sw1 / 2), (float) (labelY - l * Math.sin(element) + sh / 2), paint);
+			}
+		}
+
+		if (useCustomFont)
+			textOffset = 0;
+		else
+			textOffset = 4;
+
+		paint.setColor(currentSpeed.getCode());
+
+		String currentValueString = FormatUtils.formatDecimal(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+
+		// In portrait the digital font also gets textOffset added to its size.
+		if (currentValueString.length() > 4)
+			paint.setTextSize(textOffset + 80);
+		else
+			paint.setTextSize(textOffset + 90);
+		IntPair stringSize = GraphicsUtils.measureText(currentValueString, paint);
+		float valign = stringSize.getSecond();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+
+		Typeface old = paint.getTypeface();
+		if (useCustomFont) {
+			paint.setTypeface(customTypeface);
+			stringSize.setFirst(Math.round(paint.measureText(currentValueString)));
+		}
+
+		// Print out current speed
+		if (useCustomFont) {
+			canvas.drawText(currentValueString, centerX - stringSize.getFirst() / 2 + 1, centerY - radius / 3 - 2, paint);
+		} else {
+
+			paint.setTypeface(digitalTypeface);
+			GraphicsUtils.drawTextWithColor(centerX - stringSize.getFirst() / 2, centerY - radius / 3 - 2 - textOffset, currentValueString, paint, canvas, currentSpeed.getCode(), backgroundColor);
+		}
+
+		String currentOutputUnit = currentSpeed.getLabel();
+		paint.setTextSize(18);
+		paint.setTypeface(old);
+
+		stringSize = GraphicsUtils.measureText(currentOutputUnit, paint);
+		canvas.drawText(currentOutputUnit, centerX - stringSize.getFirst() / 2, centerY - radius / 3 - valign + 5, paint);
+
+		arcRect.bottom = centerY + radius - 5 - offset;
+		arcRect.left = centerX - radius + 5 + offset;
+		arcRect.right = centerX + radius - 5 - offset;
+		arcRect.top = centerY - radius + 5 + offset;
+
+		float currentSweep = angle * 180 / 3.1415927f - startAngle;
+
+		// Draw the arc up to the current speed
+		paint.setColor(avgArcColor);
+		paint.setStrokeWidth(10);
+		paint.setStyle(Paint.Style.STROKE);
+		canvas.drawArc(arcRect, startAngle, currentSweep, false, paint);
+
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+
+		// Draw max speed
+		float subRadius = radius / 3 - 10;
+
+		String currentValueString2 = FormatUtils.formatDecimal(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentOutputUnit2 = "";
+
+		// valueTypeface is set here on each frame. The landscape path uses whatever the last
+		// portrait frame left in it.
+		valueTypeface = useCustomFont ? old : digitalTypeface;
+
+		Point size = GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, 5, 0, old, valueTypeface, labelPadding, false,
+				14, textOffset + 44, 14, textColor);
+		float w1 = size.x;
+		float h1 = size.y;
+
+		GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, centerX + subRadius + 50, centerY - h1 / 2 - textOffset, old, valueTypeface, labelPadding, true,
+				14, textOffset + 44, 14, textColor);
+
+		// Draw moving average speed
+		currentValueString = FormatUtils.formatDecimal(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		currentOutputUnit = "";
+
+		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, -5 - w1, 0, old, valueTypeface, labelPadding, false,
+				14, textOffset + 44, 14, textColor);
+		float w2 = size.x;
+		float h2 = size.y;
+
+		GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, centerX - subRadius - 50 - w2, centerY - h2 / 2 - textOffset, old, valueTypeface, labelPadding, true,
+				14, textOffset + 44, 14, textColor);
+
+		// Draw needle
+		paint.setColor(accentColor);
+
+		paint.setStrokeWidth(6);
+		GraphicsUtils.drawTrapezoid(centerX, centerY, angle, radius - 10, 0, 15, paint, canvas);
+
+		// compass type 0 turns the compass with the bearing
+		if (hasFix && gpsActive) {
+			if (Settings2.getCompassType() == 0) {
+				angle = GPSManager.getInstance().getBearing();
+				canvas.rotate(-angle, centerX, centerY);
+			}
+		}
+		paint.setColor(backgroundColor);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+		canvas.drawCircle(centerX, centerY, subRadius, paint);
+
+		paint.setColor(0xFFC2C5CB);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(4);
+		canvas.drawCircle(centerX, centerY, subRadius, paint);
+
+		paint.setTextSize(18);
+		paint.setStrokeWidth(1);
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.FILL);
+
+		stringSize = GraphicsUtils.measureText("N", paint);
+		canvas.drawText("N", centerX - stringSize.getFirst() / 2, centerY - subRadius + stringSize.getSecond() + 6, paint);
+
+		stringSize = GraphicsUtils.measureText("S", paint);
+		canvas.drawText("S", centerX - stringSize.getFirst() / 2, centerY + subRadius - stringSize.getSecond() + 6, paint);
+
+		stringSize = GraphicsUtils.measureText("W", paint);
+		canvas.drawText("W", centerX - subRadius + 10, centerY + stringSize.getSecond() / 2, paint);
+
+		stringSize = GraphicsUtils.measureText("E", paint);
+		canvas.drawText("E", centerX + subRadius - 10 - stringSize.getFirst(), centerY + stringSize.getSecond() / 2, paint);
+
+		if (hasFix && gpsActive) {
+			angle = GPSManager.getInstance().getBearing();
+			angle = (90 - angle) * 3.1415927f / 180;
+			paint.setColor(gpsNeedleColor);
+			GraphicsUtils.drawTriangle(centerX, centerY, angle, 40, 10, paint, canvas);
+		}
+
+		if (!gpsActive) {
+			paint.setColor(gpsNeedleColor);
+			GraphicsUtils.drawTriangle(centerX, centerY, ((float) Math.PI / 2), 40, 10, paint, canvas);
+		}
+
+		tickLength = 3;
+		paint.setColor(0xFFC2C5CB);
+		paint.setStrokeWidth(3);
+		for (int j = 0; j < 16; j++) {
+			if (j % 2 == 0)
+				tickLength = 6;
+			else
+				tickLength = 4;
+			angle = j * 0.3926991f;
+			float startX = (float) (centerX + subRadius * Math.cos(angle));
+			float startY = (float) (centerY + subRadius * Math.sin(angle));
+			float endX = (float) (centerX + (subRadius - tickLength) * Math.cos(angle));
+			float endY = (float) (centerY + (subRadius - tickLength) * Math.sin(angle));
+
+			canvas.drawLine(startX, startY, endX, endY, paint);
+		}
+
+		if (hasFix && gpsActive) {
+			if (Settings2.getCompassType() == 0) {
+				angle = GPSManager.getInstance().getBearing();
+				canvas.rotate(angle, centerX, centerY);
+			}
+		}
+		paint.setColor(Settings2.getSpeedometerTextColor());
+		paint.setStrokeWidth(2);
+
+		// Draw the distance; unit type 3 shows it as a whole number
+		String s;
+		if (Settings2.getUnit() != 3)
+			s = FormatUtils.formatDecimal(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		else
+			s = (int) distanceValue.getAverage() + "";
+		paint.setTextSize(44+textOffset);
+		paint.setTypeface(valueTypeface);
+
+		stringSize = GraphicsUtils.measureText(s, paint);
+		// Take the width from measureText on the current typeface, so the distance is centred
+		// right in the value font.
+		stringSize.setFirst(Math.round(paint.measureText(s)));
+
+		float xi = centerX - Math.round(stringSize.getFirst() / 2);
+		float yi = centerY + radius / 3 + stringSize.getSecond() - 2;
+		canvas.drawText(s, xi, yi, paint);
+
+		s = distanceValue.getLabel();
+		paint.setTextSize(18);
+		paint.setTypeface(old);
+
+		xi = centerX - Math.round(paint.measureText(s) / 2);
+		canvas.drawText(s, xi, yi + 22 + labelPadding, paint);
+
+		double ssi = Math.sin(startAngle * Math.PI / 180);
+
+		paint.setColor(backgroundColor);
+		paint.setStrokeWidth(24);
+		paint.setStyle(Paint.Style.STROKE);
+
+		RectF fr = new RectF(arcRect.left - 6, arcRect.top - 6, arcRect.right + 6, arcRect.bottom + 6);
+		float bottomLen = (float) Math.abs(radius * ssi);
+
+		//Draw the bottom boxes
+
+		valueTextSize = 14;
+		valueTextHeight = textOffset + 28;
+		unitTextSize = 18;
+		unitOffset = 5;
+		labelPadding = 2;
+
+		unitOffset = (int) (unitOffset * 1.0f);
+		valueTextSize =   (int) (valueTextSize * 1.0f);
+		valueTextHeight = (int) (valueTextHeight * 1.0f);
+		unitTextSize =    (int) (unitTextSize * 1.0f);
+		labelPadding = (int) (labelPadding * 1.0f);
+
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+		paint.setTextSize(9);
+		paint.setColor(Color.WHITE);
+
+		// The elapsed time row sits three quarters of the way down the virtual window.
+		float timeY = Math.round(virtualWindowHeight * 3 / 4) - bottomWarningOffset;
+
+		paint.setColor(Color.WHITE);
+
+		// Elapsed time, centered
+		s = FormatUtils.formatElapsedTime(elapsedTime);
+
+		// Measuring pass (draw false); its result is not used.
+		GraphicsUtils.drawCenteredText("", s, "", paint, canvas, xi, timeY, old, valueTypeface, labelPadding, false, 1, textOffset + 52, unitTextSize, Color.WHITE);
+
+		float halfWidth = virtualWindowWidth / 2;
+		GraphicsUtils.drawCenteredText("", s, "", paint, canvas, Math.round(halfWidth), timeY - textOffset, old, valueTypeface, labelPadding, true, 1, textOffset + 52, unitTextSize, Color.WHITE);
+
+		// The bottom row of value boxes is set just above the bottom margin.
+		float y = virtualWindowHeight - valueTextSize - valueTextHeight - margin;
+
+		long cTime = System.currentTimeMillis();
+		// Unlike landscape, this checks gpsActive so that GPSManager is not null when the battery
+		// is queried.
+		if (gpsActive && (cTime - lastBatteryTime) > 60 * 1000) {
+			lastBatteryTime = cTime;
+			batteryLevel = (int) GPSManager.getInstance().getBatteryLevel();
+		}
+
+		// Battery, right column
+		s = batteryLevel + "";
+
+		if (batteryLevel < 20) {
+			paint.setColor(Color.RED);
+		}
+		GraphicsUtils.drawCenteredText(batteryLabel, s, "%", paint, canvas, 0, 0, old, valueTypeface, labelPadding, false, valueTextSize, valueTextHeight,
+						unitTextSize, textColor);
+
+		// Battery, altitude and accuracy sit at 4/5, 1/2 and 1/5 of the width. Each non-drawing
+		// call just before a drawing call only measures.
+		float fifthWidth = virtualWindowWidth / 5;
+		float rightColumnX = Math.round(fifthWidth * 4);
+ 		GraphicsUtils.drawCenteredText(batteryLabel, s, "%", paint, canvas, rightColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+
+		// Altitude, middle column
+		GraphicsUtils.drawCenteredText(altitudeLabel, FormatUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, old, valueTypeface, labelPadding,
+				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
+		float middleColumnX = Math.round(halfWidth);
+ 		GraphicsUtils.drawCenteredText(altitudeLabel, FormatUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+
+		// Accuracy, left column
+		s = FormatUtils.formatInteger(accuracyValue.getAverage());
+		String s1 = accuracyValue.getLabel();
+		GraphicsUtils.drawCenteredText(accuracyLabel, s, s1, paint, canvas, middleColumnX, y, old, valueTypeface, labelPadding,
+				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
+ 		GraphicsUtils.drawCenteredText(accuracyLabel, s, s1, paint, canvas, Math.round(fifthWidth), y - textOffset, old, valueTypeface, labelPadding, true,
+				valueTextSize, valueTextHeight, unitTextSize, textColor);
+
+		drawStatusMessage(canvas, paint);
+
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(1);
+		paint.setTypeface(old);
+	}
+
+	private void initResources() {
+
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+		paint.setStrokeWidth(1);
+		paint.setStyle(Paint.Style.STROKE);
+
+		digitalTypeface = FontCache.loadFont(getContext().getAssets(), "DigitalClock.ttf", Typeface.DEFAULT);
+		customTypeface = FontCache.loadFont(getContext().getAssets(), "custom300.ttf", Typeface.DEFAULT);
+
+		Resources r = getResources();
+
+		maxSpeedLabel = r.getString(R.string.maxSpeedLabel3);
+		movingAvgLabel = r.getString(R.string.movingAvgLabel);
+		altitudeLabel = r.getString(R.string.altitudeLabel);
+		accuracyLabel = r.getString(R.string.accuracyLabel);
+		batteryLabel = r.getString(R.string.batteryLevelLabel);
+		elapsedTimeLabel = r.getString(R.string.elapsedTimeLabel);
+		backgroundColor = Settings2.getSpeedometerBackgroundColor();
+
+		useCustomFont = false;
+	}
+
+	/**
+	 * This draws a paused or signal lost banner centred in raw view pixels, apart from the dial
+	 * scale. Every paint setting and the canvas matrix are saved first and restored at the end, so
+	 * the caller's drawing state does not change. Nothing is drawn when tracking is off or the fix
+	 * is good.
+	 */
+	protected void drawStatusMessage(Canvas canvas, Paint paint) {
+		if (!gpsActive) {
+			return;
+		}
+		String msg = "";
+
+		if (GPSManager.getInstance().isPaused()) {
+			msg = ResourceStrings.getString(R.string.paused);
+		} else if (GPSManager.getInstance().hasGpsFix()) {
+			return;
+		} else
+			msg = ResourceStrings.getString(R.string.gpsSignalLost);
+		int color = paint.getColor();
+		float textSize = paint.getTextSize();
+		Typeface typeface = paint.getTypeface();
+		Paint.Style style = paint.getStyle();
+		float strokeWidth = paint.getStrokeWidth();
+		Matrix matrix = canvas.getMatrix();
+
+		paint.setTextSize(45);
+
+		paint.setTypeface(Typeface.DEFAULT);
+
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(1);
+
+		IntPair stringSize = GraphicsUtils.measureText(msg, paint);
+		int x = (int) (getWidth() / 2 - stringSize.getFirst() / 2);
+		int y = (int) (getHeight() / 2 - stringSize.getSecond() / 2);
+
+		RectF r = new RectF();
+		r.left = x - 20;
+		r.top = y - 20;
+		r.bottom = y + stringSize.getSecond() + 20;
+		r.right = x + stringSize.getFirst() + 20;
+
+		paint.setColor(0xFF333333);
+
+		Matrix rotMatrix = new Matrix();
+
+		if (getHudMode())
+			rotMatrix.postScale(1, -1, (r.left + r.right) / 2, (r.top + r.bottom) / 2);
+
+		// Replace the dial matrix with the identity, or a vertical flip about the banner centre in
+		// HUD mode, so the banner is neither scaled nor rotated.
+		canvas.setMatrix(rotMatrix);
+
+		canvas.drawRoundRect(r, 10, 10, paint);
+
+		paint.setColor(0xFFFFB20D);
+
+		canvas.drawText(msg, getWidth() / 2 - stringSize.getFirst() / 2, getHeight() / 2 + stringSize.getSecond() / 2, paint);
+
+		//reset values
+		paint.setColor(color);
+		paint.setTextSize(textSize);
+		paint.setTypeface(typeface);
+		paint.setStyle(style);
+		paint.setStrokeWidth(strokeWidth);
+		canvas.setMatrix(matrix);
+	}
+
+	/**
+	 * Pull the latest values from GPSManager, keeping the earlier value whenever a getter returns
+	 * null. Demo mode then puts fixed sample values over them.
+	 */
+	protected void updateData() {
+		textColor = Settings2.getSpeedometerTextColor();
+
+		if (gpsActive) {
+			GPSManager gpsManager = GPSManager.getInstance();
+			if (gpsManager.getSpeedValue() != null) {
+				currentSpeed = gpsManager.getSpeedValue();
+				gpsManager.getSpeed();
+			}
+			if (gpsManager.getMaxSpeedValue() != null) {
+				maxSpeed = gpsManager.getMaxSpeedValue();
+			}
+
+			if (gpsManager.getAverageSpeedValue() != null) {
+				movingAvgSpeed = gpsManager.getAverageSpeedValue();
+			}
+
+			if (gpsManager.getDistanceValue() != null) {
+				distanceValue = gpsManager.getDistanceValue();
+			}
+
+			if (gpsManager.getAltitudeValue() != null) {
+				altitudeValue = gpsManager.getAltitudeValue();
+			}
+			if (gpsManager.getAccuracyValue() != null) {
+				accuracyValue = gpsManager.getAccuracyValue();
+			}
+
+			hasFix = gpsManager.isBearingKnown();
+
+			elapsedTime = gpsManager.getElapsedTime();
+		} else {
+			// With no tracking, the speed keeps the plain text colour and no status colour.
+			currentSpeed.setCode(Settings2.getSpeedometerTextColor());
+		}
+		if (demoMode) {
+			maxSpeed.setAverage(580.8f);
+			movingAvgSpeed.setAverage(45);
+
+			currentSpeed.setAverage(288.8f);
+
+			distanceValue.setAverage(53);
+
+			altitudeValue.setAverage(1023);
+			accuracyValue.setAverage(13);
+			elapsedTime = 2000000;
+			batteryLevel = 90;
+		}
+
+	}
+
+	/**
+	 * A square view counts as landscape.
+	 */
+	protected boolean isLandscape() {
+		viewWidth = getWidth();
+		viewHeight = getHeight();
+
+		if (viewHeight <= viewWidth) {
+			return true;
+		} else
+			return false;
+	}
+
+	protected int getGPSStrength() {
+		GPSManager gpsManager = GPSManager.getInstance();
+		if (gpsManager != null && gpsManager.isTracking() && gpsManager.getCurrentLocation() != null && gpsManager.hasGpsFix() && gpsManager.getCurrentLocation().hasAccuracy()) {
+			float acc = gpsManager.getCurrentLocation().getAccuracy();
+			// Accuracy of 2.75 m or better counts as full strength. Beyond that it drops linearly
+			// and reaches 0 at 100 m. For example, 51.375 m gives 50. Above 100 m the result is
+			// negative.
+			if (acc <= 2.75) {
+				return 100;
+			} else {
+				int out = (int) ((100 * (100 - acc)) / 97.25);
+				return out;
+			}
+		} else {
+			return 0;
+		}
+	}
+
+	protected int			textColor;
+
+	/** Current (latest) speed */
+	protected StatusInfo	currentSpeed	= UnitConversions.speedInPreferredUnit(0);
+
+	/** Maximum speed */
+	protected StatusInfo	maxSpeed		= UnitConversions.speedInPreferredUnit(0);
+
+	/** Average speed */
+	protected StatusInfo	movingAvgSpeed		= UnitConversions.speedInPreferredUnit(0);
+
+	/** Total distance traveled */
+	protected StatusInfo	distanceValue		= UnitConversions.distanceInPreferredUnit(0);
+
+	protected StatusInfo	altitudeValue		= UnitConversions.altitudeInPreferredUnit(0);
+	protected StatusInfo	accuracyValue		= UnitConversions.altitudeInPreferredUnit(0);
+
+	protected boolean		hasFix			= false;
+	protected long			elapsedTime		= 0;
+	protected boolean		demoMode		= false;
+	protected boolean		gpsActive		= false;
+	protected boolean		portrait		= true;
+
+	private int				arcColor		= 0xFFFFAD01;
+	private int				gpsNeedleColor	= 0xFF00D9B1;
+	private int				accentColor		= 0xFFFF9700;
+	private int				avgArcColor		= 0x880F5092;
+	private int				maxArcColor		= 0xFFDC5454;
+	private int				movingArcColor	= 0xFFDFB366;
+	private boolean			showAvgMaxArc	= false;
+
+	public void setDisplayAvgMaxArc(boolean showAvgMaxArc) {
+		this.showAvgMaxArc = showAvgMaxArc;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		// Work out tracking state once per frame, before drawing, since both layouts and the
+		// status banner depend on it.
+		if (GPSManager.getInstance() != null && GPSManager.getInstance().isTracking()) {
+			gpsActive = true;
+		} else
+			gpsActive = false;
+
+		try {
+
+			if (isLandscape()) {
+				if (portrait)
+					portrait = false;
+				drawScaledDial(canvas);
+			} else {
+				if (!portrait)
+					portrait = true;
+				drawFixedDial(canvas);
+
+			}
+		} catch (NullPointerException e) {
+			// the frame is skipped
+		}
+	}
+
+	/**
+	 * If the size is not exact, fall back to the display height, capped by the spec's limit when
+	 * it is AT_MOST.
+	 */
+	private int measureHeight(int measureSpec) {
+		int result = 0;
+		int specMode = MeasureSpec.getMode(measureSpec);
+		int specSize = MeasureSpec.getSize(measureSpec);
+		// We were told how big to be
+		if (specMode == MeasureSpec.EXACTLY) {
+			result = specSize;
+		}
+		// Measure the height
+		else {
+			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+			result = wm.getDefaultDisplay().getHeight();
+			if (specMode == MeasureSpec.AT_MOST) {
+				result = Math.min(result, specSize);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Same rule as measureHeight, using the display width.
+	 */
+	private int measureWidth(int measureSpec) {
+		int result = 0;
+		int specMode = MeasureSpec.getMode(measureSpec);
+		int specSize = MeasureSpec.getSize(measureSpec);
+
+		// We were told how big to be
+		if (specMode == MeasureSpec.EXACTLY) {
+			result = specSize;
+		}
+		// Measure the width
+		else {
+			WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+			result = wm.getDefaultDisplay().getWidth();
+			if (specMode == MeasureSpec.AT_MOST) {
+				result = Math.min(result, specSize);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		viewWidth = measureWidth(widthMeasureSpec);
+		viewHeight = measureHeight(heightMeasureSpec);
+		setMeasuredDimension(viewWidth, viewHeight);
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.garretra.middletier.ui;
+
+/**
+ * Polled by LoadingDialog to decide when loading finished.
+ */
+public interface DoneChecker {
+    boolean isDone();
+}

@@ -1,0 +1,216 @@
+package com.lorralix.android.transcommusdk;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorralix.client.api.TranslationClient;
+import com.lorralix.client.api.exceptions.AuthRequiredException;
+import com.lorralix.android.transcommusdk.storage.TransCommuStorage;
+
+import java.io.IOException;
+
+/**
+ * Login screen whose message and skip option depend on the reason passed by the caller.
+ */
+public final class LoginActivity extends Activity
+{
+    /**
+     * Reasons passed in the "LoginReason" extra; absent means optional.
+     */
+    public static final int OPTIONAL_LOGIN_REASON = 2;
+    public static final int REQUIRED_LOGIN_REASON = 1;
+    public static final int INVALID_CREDENTIALS_LOGIN_REASON = 3;
+    public static final String LOGIN_REASON_EXTRA = "LoginReason";
+    /**
+     * Returned when the user skips; the caller treats it like a success and goes on.
+     */
+    public static final int RESULT_SKIP = 1;
+    private TextView messageView;
+    EditText usernameField;
+    EditText passwordField;
+    Button loginButton;
+    private Button registerButton;
+    private Button skipButton;
+
+    public LoginActivity()
+    {
+    }
+
+    protected final void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView((new LoginLayout(this)).createView());
+        messageView = (TextView)findViewById(1);
+        usernameField = (EditText)findViewById(3);
+        passwordField = (EditText)findViewById(5);
+        loginButton = (Button)findViewById(6);
+        registerButton = (Button)findViewById(7);
+        skipButton = (Button)findViewById(8);
+        int i = getIntent().getIntExtra("LoginReason", 2);
+        // Skipping is only offered when login is optional.
+        skipButton.setEnabled(i == 2);
+        MessageStrings messagestrings = MessageStringsProvider.getStrings();
+        String s = messagestrings.loginPrompt();
+        // Reason 1 and 3 replace the default prompt; any other value keeps it.
+        if(i == 1)
+            s = messagestrings.requiredLoginMessage();
+        else
+        if(i == 3)
+            s = messagestrings.invalidCredentialsMessage();
+        messageView.setText(s);
+        usernameField.addTextChangedListener(new TextWatcher() {
+            
+            public final void afterTextChanged(Editable editable)
+            {
+            }
+            
+            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+            }
+            
+            public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+                String s0 = usernameField.getText().toString();
+                String s1 = passwordField.getText().toString();
+                boolean flag;
+                // Login is enabled only when both fields are non-empty.
+                if(!s0.equals("") && !s1.equals(""))
+                    flag = true;
+                else
+                    flag = false;
+                loginButton.setEnabled(flag);
+            }
+            
+        });
+        passwordField.addTextChangedListener(new TextWatcher() {
+            
+            public final void afterTextChanged(Editable editable)
+            {
+            }
+            
+            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+            }
+            
+            public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+                String s0 = usernameField.getText().toString();
+                String s1 = passwordField.getText().toString();
+                boolean flag;
+                if(!s0.equals("") && !s1.equals(""))
+                    flag = true;
+                else
+                    flag = false;
+                loginButton.setEnabled(flag);
+            }
+            
+        });
+        loginButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                final String username = usernameField.getText().toString();
+                final String password = passwordField.getText().toString();
+                final TranslationClient client = new TranslationClient();
+                MessageStrings messagestrings = MessageStringsProvider.getStrings();
+                final ProgressDialog dialog = ProgressDialog.show(LoginActivity.this, messagestrings.loginProgressTitle(), messagestrings.loginProgressMessage());
+                final Handler handler = new Handler();
+                Runnable loginRunnable = new Runnable() {
+                    public final void run()
+                    {
+                        try {
+                            // The server returns a token, which is stored in place of the typed
+                            // username.
+                            String s = client.login(username, password).getToken();
+                            Runnable successRunnable = new Runnable() {
+
+                                public final void run()
+                                {
+                                    dialog.dismiss();
+                                    (new TransCommuStorage(LoginActivity.this)).setUserCredentials(s, password);
+                                    finishWithSuccess();
+                                }
+
+                            };
+                            (handler).post(successRunnable);
+                        	
+                        } catch (IOException e) {
+                        	// Errors are reported on the UI thread through the handler, since
+                        	// dialogs cannot be touched from the worker.
+                        	Runnable onIOExceptionRunnable = new Runnable() {
+
+                                public final void run()
+                                {
+                                    dialog.dismiss();
+                                    DialogHelper.showMessage(LoginActivity.this, (
+                                    		MessageStringsProvider.getStrings()).networkErrorMessage());
+                                }
+
+
+                            };
+                            (handler).post(onIOExceptionRunnable);
+						} catch(AuthRequiredException aex) {
+                        	Runnable onAuthRequiredExceptionRunnable = new Runnable() {
+                                
+                                public final void run()
+                                {
+                                    dialog.dismiss();
+                                    DialogHelper.showMessage(LoginActivity.this, 
+                                    		MessageStringsProvider.getStrings().authRequiredMessage());
+                                }
+
+
+                            };
+                            (handler).post(onAuthRequiredExceptionRunnable);
+						}
+                    }
+
+                };
+                (new Thread(loginRunnable)).start();
+            }
+
+        });
+        registerButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                // Request code 0; any RESULT_OK from account creation ends login with success.
+                startActivityForResult(new Intent(LoginActivity.this, CreateAccountActivity.class), 0);
+            }
+
+        });
+        skipButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                setResult(1);
+                finish();
+            }
+
+        });
+    }
+
+    protected final void onActivityResult(int i, int j, Intent intent)
+    {
+        // -1 is RESULT_OK; cancelled or skipped registration leaves the login screen open.
+        if(j == -1)
+            finishWithSuccess();
+    }
+
+    final void finishWithSuccess()
+    {
+        setResult(-1);
+        finish();
+    }
+
+
+}

@@ -1,0 +1,255 @@
+package com.lorralix.android.transcommusdk;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorralix.client.api.TranslationClient;
+import com.lorralix.client.api.exceptions.TranslationRejectedException;
+import com.lorralix.client.api.model.TranslationOption;
+import com.lorralix.client.api.model.TranslationOptions;
+import com.lorralix.android.transcommusdk.storage.TransCommuStorage;
+import com.lorralix.android.transcommusdk.storage.UserCredentialsEntry;
+
+import java.io.IOException;
+
+/**
+ * Entry screen that loads source and target options for an application code and starts a
+ * translation once the user is logged in or allowed to skip.
+ */
+public final class TransCommuActivity extends Activity
+{
+    public static final String APPLICATION_CODE_EXTRA = "ApplicationCode";
+    Spinner sourceSpinner;
+    Spinner targetSpinner;
+    private Button translateButton;
+    private View accountPanel;
+    private Button logoutButton;
+    private TextView accountLabel;
+    TranslationOptions translationOptions;
+    UserCredentialsEntry userCredentials;
+    TransCommuStorage storage;
+
+    public TransCommuActivity()
+    {
+    }
+
+    protected final void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        storage = new TransCommuStorage(this);
+        setContentView((new TransCommuLayout(this)).createView());
+        sourceSpinner = (Spinner)findViewById(2);
+        targetSpinner = (Spinner)findViewById(4);
+        translateButton = (Button)findViewById(5);
+        accountPanel = findViewById(6);
+        accountLabel = (TextView)findViewById(7);
+        logoutButton = (Button)findViewById(8);
+        translateButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                if(userCredentials == null)
+                {
+                    Intent intent = new Intent(TransCommuActivity.this, LoginActivity.class);
+                    // Login is required (1) unless the options mark it as optional (2)
+                    int i;
+                    if(translationOptions.isLoginOptional())
+                        i = 0;
+                    else
+                        i = 1;
+                    if(i != 0)
+                        i = 1;
+                    else
+                        i = 2;
+                    intent.putExtra("LoginReason", i);
+                    // Request code 1 is checked in onActivityResult.
+                    startActivityForResult(intent, 1);
+                } else
+                {
+                    startTranslation();
+                }
+            }
+
+        });
+        logoutButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                storage.deleteUserCredentials();
+                refreshAccountView();
+            }
+
+        });
+        // The caller must pass a non-empty application code or the activity throws at start.
+        final String stringExtra = getIntent().getStringExtra("ApplicationCode");
+        if(stringExtra == null || stringExtra.equals(""))
+            throw new MissingApplicationCodeException("No application code found in the intent that started the TransCommu activity");
+        final ProgressDialog dialog = ProgressDialog.show(this, MessageStringsProvider.getStrings().translationProgressTitle(), MessageStringsProvider.getStrings().translationProgressMessage());
+        final Handler handler = new Handler();
+        Runnable runnable = new Runnable() {
+
+            public final void run()
+            {
+                // Options are fetched on a worker thread; the activity stays behind a progress
+                // dialog until they arrive.
+                TranslationClient client = new TranslationClient(stringExtra);
+                try
+                {
+                    translationOptions = client.fetchTranslationOptions();
+                    Runnable successRunnable = new Runnable() {
+                        
+
+                        public final void run()
+                        {
+                            // With no source or target options the user is told and the activity
+                            // finishes after confirming.
+                            if (translationOptions.getSourceOptions().length==0 || translationOptions.getTargetOptions().length==0)
+                            {
+                            	
+                                DialogHelper.showMessage(TransCommuActivity.this, 
+                                		MessageStringsProvider.getStrings().noTranslationsMessage(), new DialogHelper.Callback() {
+                                    
+                                    public final void onConfirmed()
+                                    {
+                                        setResult(0);
+                                        finish();
+                                    }
+
+                                });
+                            } 
+                            // Spinners are still filled after the empty-options dialog is shown;
+                            // the activity only closes once it is confirmed.
+                            populateSpinner(translationOptions.getSourceOptions(), sourceSpinner);
+                            populateSpinner(translationOptions.getTargetOptions(), targetSpinner);
+                            dialog.dismiss();
+                        }
+
+                    };
+                    (handler).post(successRunnable);
+                }catch(IOException netEx) {
+                	Runnable handleIOExceptionRunnable = new Runnable() {
+
+                        public final void run()
+                        {
+                            dialog.dismiss();
+                            DialogHelper.showMessage(TransCommuActivity.this, 
+                            		MessageStringsProvider.getStrings().networkErrorMessage(), 
+                                 new DialogHelper.Callback() {
+
+                                public final void onConfirmed()
+                                {
+                                    setResult(0);
+                                    finish();
+                                }
+
+                            }
+);
+                        }
+
+                    };
+                    (handler).post(handleIOExceptionRunnable);
+                } catch (TranslationRejectedException e) {
+                	
+                	Runnable handleTranslationRejectedRunnable = new Runnable() {
+
+                        public final void run()
+                        {
+                            dialog.dismiss();
+                            DialogHelper.showMessage(TransCommuActivity.this, 
+                            		MessageStringsProvider.getStrings().translationRejectedMessage(), 
+                                 new DialogHelper.Callback() {
+
+                                public final void onConfirmed()
+                                {
+                                    setResult(0);
+                                    TransCommuActivity.this.finish();
+                                }
+
+                            }
+);
+                        }
+
+                    };
+                    (handler).post(handleTranslationRejectedRunnable);
+				}
+
+            }
+
+        };
+        (new Thread(runnable)).start();
+    }
+
+    /**
+     * Reloads stored credentials and shows the account panel only when someone is logged in.
+     */
+    final void refreshAccountView()
+    {
+        userCredentials = storage.getUserCredentials();
+        if(userCredentials == null)
+        {
+            // 8 is View.GONE, so the hidden panel takes no space.
+            accountPanel.setVisibility(8);
+        } else
+        {
+            String s = userCredentials.getUsername();
+            accountLabel.setText((new StringBuilder(String.valueOf(MessageStringsProvider.getStrings().loggedInLabel()))).append(" ").append(s).toString());
+            // 0 is View.VISIBLE.
+            accountPanel.setVisibility(0);
+        }
+    }
+
+    protected final void onActivityResult(int i, int j, Intent intent)
+    {
+        // Only the login request continues: RESULT_OK (-1) after login or 1 (RESULT_SKIP) after
+        // skipping.
+        if(i == 1 && (j == -1 || j == 1))
+            startTranslation();
+    }
+
+    /**
+     * Reads the option ids at the selected positions; it assumes the options have loaded and both
+     * lists are non-empty.
+     */
+    final void startTranslation()
+    {
+        int i = sourceSpinner.getSelectedItemPosition();
+        int j = translationOptions.getSourceOptions()[i].getId();
+        int k = targetSpinner.getSelectedItemPosition();
+        int l = translationOptions.getTargetOptions()[k].getId();
+        Intent intent = new Intent(this, TranslateActivity.class);
+        intent.putExtra("SourceTranslationId", j);
+        intent.putExtra("TargetTranslationId", l);
+        intent.putExtra("ApplicationCode", translationOptions.getApplicationCode());
+        startActivityForResult(intent, 2);
+    }
+
+    protected final void onResume()
+    {
+        // Credentials are reread on every resume, so a login done in another screen shows here.
+        refreshAccountView();
+        super.onResume();
+    }
+    /**
+     * Shows option names in order, so spinner position equals array index in startTranslation.
+     */
+    final void populateSpinner(TranslationOption atranslationoption[], Spinner spinner)
+    {
+        int i = atranslationoption.length;
+        String as[] = new String[i];
+        for(int j = 0; j < i; j++)
+            as[j] = atranslationoption[j].getName();
+
+        ArrayAdapter arrayadapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, as);
+        spinner.setAdapter(arrayadapter);
+    }
+
+
+}
