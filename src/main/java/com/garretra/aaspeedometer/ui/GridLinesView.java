@@ -99,13 +99,13 @@ public class GridLinesView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
 
-		// If AppConfig.gridInterval is zero or negative, these loops never end; it must stay
+		// If AppConfig.interval is zero or negative, these loops never end; it must stay
 		// positive.
-		for (int x = 0; x < w; x += AppConfig.gridInterval) {
+		for (int x = 0; x < w; x += AppConfig.interval) {
 			canvas.drawLine(x, 0, x, h, paint);
 		}
 
-		for (int y = 0; y < h; y += AppConfig.gridInterval) {
+		for (int y = 0; y < h; y += AppConfig.interval) {
 			canvas.drawLine(0, y, w, y, paint);
 		}
 

@@ -76,18 +76,18 @@ public class DoNotShowAgainDialog
 			
 			AlertDialog.Builder alertDialog = new  
 			 AlertDialog.Builder(context,styleResId);
-		     alertDialog.p(title);
-		     alertDialog.i(message);
-		     alertDialog.d(cancelable);
+		     alertDialog.setTitle(title);
+		     alertDialog.setMessage(message);
+		     alertDialog.setCancelable(cancelable);
 		     
 		     // With alwaysSave the checkbox is hidden and pressing OK always suppresses this
 		     // dialog from then on.
 		     if(!alwaysSave)
 		     {
-		      	 alertDialog.q(dnsagainView);
+		      	 alertDialog.setView(dnsagainView);
 		     }
 		     
-		      alertDialog.o("OK", new DialogInterface.OnClickListener() {
+		      alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which0) {
 		                                          	    
 		            if(!alwaysSave)
@@ -119,7 +119,7 @@ public class DoNotShowAgainDialog
 		            }
 		        });
 		     
-		     AlertDialog dialog = alertDialog.a();
+		     AlertDialog dialog = alertDialog.create();
 	   	     dialog.show();    
 		}
 	}

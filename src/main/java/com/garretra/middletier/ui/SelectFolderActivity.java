@@ -112,7 +112,7 @@ public class SelectFolderActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInsanceState);
 		setContentView(Layout.activity_select_folder);
-		y().k();
+		getSupportActionBar().hide();
 		
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -188,7 +188,7 @@ public class SelectFolderActivity extends AppCompatActivity
 				final InputDialog inputDialog = new InputDialog(SelectFolderActivity.this);
 								
 				inputDialog
-				.show(
+				.showDialog(
 					ResourceStrings.getString(StringResources.create_directory),
 					ResourceStrings.getString(StringResources.enter_directory_name),
 					ResourceStrings.getString(android.R.string.ok),

@@ -13,6 +13,8 @@ import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +31,8 @@ import java.util.Comparator;
 public class FileUtils {
 
     // Document File
-    public static void copyUriToFile(b.h.a.a_2 documentFile, File destinationFile, ContentResolver resolver) throws IOException {
-        InputStream inputStream = resolver.openInputStream(documentFile.h());
+    public static void copyUriToFile(DocumentFile documentFile, File destinationFile, ContentResolver resolver) throws IOException {
+        InputStream inputStream = resolver.openInputStream(documentFile.getUri());
         OutputStream outputStream = new FileOutputStream(destinationFile);
         copyStream(inputStream, outputStream);
         inputStream.close();
