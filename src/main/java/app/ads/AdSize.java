@@ -1,7 +1,5 @@
 package app.ads;
 
-import com.google.android.gms.ads.d_2;
-
 @Deprecated
 public final class AdSize {
     /**
@@ -15,12 +13,12 @@ public final class AdSize {
     public static final AdSize LEADERBOARD = new AdSize(728, 90, "as");
     public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600, "as");
 
-    private final d_2 delegate;
+    private final com.google.android.gms.ads.AdSize delegate;
 
     /**
      * Width, height, equality, hash and text all come from the wrapped delegate.
      */
-    public AdSize(d_2 adSize) {
+    public AdSize(com.google.android.gms.ads.AdSize adSize) {
         this.delegate = adSize;
     }
 
@@ -56,6 +54,6 @@ public final class AdSize {
      * Only width and height reach the delegate.
      */
     private AdSize(int widthIn, int heightIn, String signatureId) {
-        this(new d_2(widthIn, heightIn));
+        this(new com.google.android.gms.ads.AdSize(widthIn, heightIn));
     }
 }
