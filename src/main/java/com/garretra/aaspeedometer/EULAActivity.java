@@ -69,9 +69,9 @@ public class EULAActivity extends Activity {
 
 		// appEnabled and testMode are set by comparing the installed package name with two
 		// expected names. When neither matches, startup stops at the alert below.
-		Settings2.appEnabled = PackageVerifier.getAppName(EULAActivity.this).equals(
+		Settings2.appEnabled = PackageVerifier.invokeStringAccessor(EULAActivity.this).equals(
 				CaesarCipher.shiftLetters("pbz.nfpraqnccf.nnfcrrqbzrgre",13));
-		Settings2.testMode = PackageVerifier.getAppName(EULAActivity.this).equals(
+		Settings2.testMode = PackageVerifier.invokeStringAccessor(EULAActivity.this).equals(
 				CaesarCipher.shiftLetters("pbz.nfpraqnccf.nnfcrrqbzrgre.ceb",13));
 
 		// remove title
@@ -148,7 +148,7 @@ public class EULAActivity extends Activity {
 		// checks goes to the free activity.
 		if (Settings2.testMode) {
 
-			String packageName = PackageVerifier.getAppName(this);
+			String packageName = PackageVerifier.invokeStringAccessor(this);
 			String deviceId = Settings.Secure.getString(getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 
@@ -235,7 +235,7 @@ public class EULAActivity extends Activity {
 		}
 
 		@Override
-		public void b(int reason) {
+		public void applicationError(int reason) {
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -260,7 +260,7 @@ public class EULAActivity extends Activity {
 		}
 
 		@Override
-		public void c(int errorCode) {
+		public void dontAllow(int errorCode) {
 			uiHandler.post(new Runnable() {
 
 				@Override

@@ -36,7 +36,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.garretra.aaspeedometer.pro.AASpeedometerProActivity;
 import com.garretra.aaspeedometer.model.AppConfig;
@@ -565,16 +565,16 @@ public class GPSManager extends Service implements LocationListener,
 		startTime = -1;
 		currentLocation = null;
 		anchorLocation = null;
-		speedValue.setValue(0);
-		averageSpeedValue.setValue(0);
-		overallAverageValue.setValue(0);
-		maxAltitudeValue.setValue(0);
-		minAltitudeValue.setValue(0);
+		speedValue.setAverage(0);
+		averageSpeedValue.setAverage(0);
+		overallAverageValue.setAverage(0);
+		maxAltitudeValue.setAverage(0);
+		minAltitudeValue.setAverage(0);
 
-		distanceValue.setValue(0);
-		maxSpeedValue.setValue(0);
-		accuracyValue.setValue(0);
-		altitudeValue.setValue(0);
+		distanceValue.setAverage(0);
+		maxSpeedValue.setAverage(0);
+		accuracyValue.setAverage(0);
+		altitudeValue.setAverage(0);
 		previousSpeedValue = null;
 		speedSum = 0;
 		elapsedTime = 0;
@@ -813,7 +813,7 @@ public class GPSManager extends Service implements LocationListener,
 			}
 
 			// With the setting off, sleeping stays true. With it on, the flag flips on every tick.
-			if (!Settings2.getWikispeediaSpeedLimit()) {
+			if (!Settings2.isWikispeediaSpeedLimit()) {
 				sleeping = true;
 			} else {
 				if (sleeping)
@@ -1363,28 +1363,28 @@ public class GPSManager extends Service implements LocationListener,
 				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				manager.createNotificationChannel(channel);
 
-				f.c builder = new f.c(this, CHANNEL_ID);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 				// icon
-				builder.n(Settings2.appEnabled ? R.drawable.ic_launcher : R.drawable.ic_launcher_plus);
+				builder.setSmallIcon(Settings2.appEnabled ? R.drawable.ic_launcher : R.drawable.ic_launcher_plus);
 
-				builder.i(ResourceStrings.getString(R.string.app_name));
-				builder.e(true);
-				builder.l(true);
-				builder.g(pendingIntent);
-				Notification notification = builder.b();
+				builder.setContentTitle(ResourceStrings.getString(R.string.app_name));
+				builder.setAutoCancel(true);
+				builder.setOngoing(true);
+				builder.setContentIntent(pendingIntent);
+				Notification notification = builder.build();
 
 				startForeground(Settings2.appEnabled ? 73932 : 73933
 						, notification);
 			} else {
-				f.c builder = new f.c(this, "com.garretra.aaspeedometer");
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.garretra.aaspeedometer");
 				// icon
-				builder.n(Settings2.appEnabled ? R.drawable.ic_launcher : R.drawable.ic_launcher_plus);
+				builder.setSmallIcon(Settings2.appEnabled ? R.drawable.ic_launcher : R.drawable.ic_launcher_plus);
 
-				builder.i(ResourceStrings.getString(R.string.app_name));
-				builder.e(true);
-				builder.l(true);
-				builder.g(pendingIntent);
-				Notification notification = builder.b();
+				builder.setContentTitle(ResourceStrings.getString(R.string.app_name));
+				builder.setAutoCancel(true);
+				builder.setOngoing(true);
+				builder.setContentIntent(pendingIntent);
+				Notification notification = builder.build();
 
 				startForeground(Settings2.appEnabled ? 73932 : 73933
 						, notification);
@@ -1420,7 +1420,7 @@ public class GPSManager extends Service implements LocationListener,
 								"currentTime");
 						try {
 							if (overlayShown && overlayView != null)
-								overlayView.refresh();
+								overlayView.onSessionsChanged();
 							if (listener != null) {
 								listener.onSessionsChanged();
 							}

@@ -21,10 +21,6 @@ public class MenuItem extends LinearLayout {
                     AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.menu_item, this);
-
-        // This inflates the layout a second time, so the row holds two copies. The lookups below
-        // find the first matching view, so icon and nameView refer to the first copy.
         View layout = inflater.inflate(R.layout.menu_item, this);
         icon = (ImageView) layout.findViewById(R.id.imageMenu);
         nameView = (TextView) layout.findViewById(R.id.textViewName);

@@ -435,18 +435,18 @@ public class SpeedometerView extends HudView {
         // This measures the altitude box so it can be placed against the bottom margin on the
         // left.
         sizes = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.maskDigits(TimeUtils.formatNoDecimals(altitudeValue.getAverage())), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.maskDigits(TimeUtils.formatInteger(altitudeValue.getAverage())), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, margin, originalFont, digitalTypeface, textPadding, false, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
         width = sizes.x;
         height = sizes.y;
         GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.formatNoDecimals(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, modViewHeight - margin - height, originalFont, digitalTypeface, textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
 
 
-        text = TimeUtils.formatNoDecimals(accuracyValue.getAverage());
+        text = TimeUtils.formatInteger(accuracyValue.getAverage());
         String label = accuracyValue.getLabel();
         GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
                 text, label, paint, canvas,
@@ -841,13 +841,13 @@ public class SpeedometerView extends HudView {
         float rowTopMargin = getPaddingTop() + (float) (centerY + 2 + Math.abs(verticalLimit)) + 18;
 
         sizes = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.formatNoDecimals(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, rowTopMargin, originalFont, digitalTypeface, textPadding, false, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
         width = sizes.x;
         height = sizes.y;
         GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.formatNoDecimals(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, rowTopMargin, originalFont, digitalTypeface, textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
 
@@ -855,7 +855,7 @@ public class SpeedometerView extends HudView {
         // The accuracy box is measured at the position after altitude, but it is drawn
         // right-aligned against the view edge.
         leftMargin += width + itemSpacing;
-        text = TimeUtils.formatNoDecimals(accuracyValue.getAverage());
+        text = TimeUtils.formatInteger(accuracyValue.getAverage());
         String label = accuracyValue.getLabel();
         sizes = GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
                 text, label, paint, canvas,
