@@ -23,6 +23,12 @@ public class AdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
+	/** No ad is shown, so the view takes the width it is given and no height. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+	}
+
 	/** No ad server is reached, so no ad is shown. */
 	public void loadAd(AdRequest request) {
 	}
