@@ -406,18 +406,19 @@ public class GPSManager extends Service implements LocationListener,
 
 	/**
 	 * Limits are checked from the highest down, so the highest active limit that is reached sets
-	 * the colour code. Below all limits, the normal text colour is restored.
+	 * the colour code. The limits are sorted, with the inactive ones (markers at 0) first, so they
+	 * are told apart by their threshold. Below all limits, the normal text colour is restored.
 	 */
 	private void applySpeedThreshold(StatusInfo statusInfo) {
 		SpeedLimitMarker[] limits = Settings2.getSpeedLimits();
 
-		if (Settings2.isSpeedLimit3On() && statusInfo.getAverage() >= limits[2].getThreshold()) {
+		if (limits[2].getThreshold() > 0 && statusInfo.getAverage() >= limits[2].getThreshold()) {
 			statusInfo.setCode(limits[2].getCode());
 			statusInfo.setEnabled(false);
-		} else if (Settings2.isSpeedLimit2On() && statusInfo.getAverage() >= limits[1].getThreshold()) {
+		} else if (limits[1].getThreshold() > 0 && statusInfo.getAverage() >= limits[1].getThreshold()) {
 			statusInfo.setCode(limits[1].getCode());
 			statusInfo.setEnabled(false);
-		} else if (Settings2.isSpeedLimit1On() && statusInfo.getAverage() >= limits[0].getThreshold()) {
+		} else if (limits[0].getThreshold() > 0 && statusInfo.getAverage() >= limits[0].getThreshold()) {
 			statusInfo.setCode(limits[0].getCode());
 			statusInfo.setEnabled(false);
 		} else {

@@ -2,17 +2,25 @@ package com.garretra.aaspeedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -28,17 +36,30 @@ import com.garretra.aaspeedometer.ui.SpeedometerView;
 import com.garretra.middletier.ui.TitleBar;
 import com.google.android.gms.ads.AdView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+	/** GPSManager keeps its state in static fields, so each test ends its service. */
+	private ServiceController<GPSManager> service;
+
+	@After
+	public void endService() {
+		if (service != null)
+			service.destroy();
+	}
 
 	@Test
 	public void launcherShowsItsAlertAndOkClosesIt() {
@@ -69,10 +90,12 @@ public class MainScreenTest {
 		chooseFromMenu(activity, 0); // Start
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GPSManager.class.getName(), started.getComponent().getClassName());
-		GPSManager gps = Robolectric.buildService(GPSManager.class, started).create().startCommand(0, 1).get();
-		assertTrue(GPSManager.isRunning());
+		service = Robolectric.buildService(GPSManager.class, started).create().startCommand(0, 1);
+		GPSManager gps = service.get();
+		PendingIntent open = shadowOf(gps).getLastForegroundNotification().contentIntent;
+		assertEquals(AASpeedometerFreeActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
 
-		LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
 		tick();
 		shadowOf(locationManager).simulateLocation(fix(48.001, 11.0, 20f));
@@ -93,6 +116,57 @@ public class MainScreenTest {
 		assertEquals(20f, statistics.getMaxSpeed(), 0.01f);
 		assertEquals(111f, statistics.getAccuracy(), 1f);
 		assertNotNull(db.getSession(sessionId, 0));
+	}
+
+	@Test
+	public void recordingWaitsForTheLocationPermissionAndTheGps() {
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity activity = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
+		chooseFromMenu(activity, 0); // Start
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		int[] granted = { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED };
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		assertEquals(GPSManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void speedLimitsColourTheSpeedAndAlertOnReachingThem() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unitPref", "3")
+				.putBoolean("speedLimit1OnOffPref", true).putString("speedLimit1Pref", "15")
+				.putInt("speedLimit1ColorPref", Color.RED).putInt("speedLimit1RingTonePref", Integer.MAX_VALUE)
+				.putBoolean("speedLimit2OnOffPref", true).putString("speedLimit2Pref", "25")
+				.putInt("speedLimit2ColorPref", Color.BLUE).commit();
+		Settings2.loadPreferences();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+		service = Robolectric.buildService(GPSManager.class).create().startCommand(0, 1);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
+		tick();
+		// the speech engine tells that it is ready
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(Settings2.getSpeedometerTextColor(), service.get().getSpeedValue().getCode());
+		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 15f));
+		tick();
+		assertEquals(Color.RED, service.get().getSpeedValue().getCode());
+		assertEquals("15", shadowOf(tts).getLastSpokenText());
+		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 30f));
+		tick();
+		assertEquals(Color.BLUE, service.get().getSpeedValue().getCode());
 	}
 
 	private static void chooseFromMenu(MainActivity activity, int row) {
