@@ -1,6 +1,7 @@
 package com.garretra.aaspeedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,8 +24,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,7 +73,7 @@ public class MainScreenTest {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -77,7 +81,17 @@ public class MainScreenTest {
 		MainActivity activity = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
 		FrameLayout layout = activity.findViewById(R.id.layoutSpeedometer);
 		assertTrue(layout.getChildAt(0) instanceof SpeedometerView);
-		assertTrue(((android.widget.LinearLayout) activity.findViewById(R.id.layoutAds)).getChildAt(0) instanceof AdView);
+		assertTrue(((LinearLayout) activity.findViewById(R.id.layoutAds)).getChildAt(0) instanceof AdView);
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void autoStartStartsRecordingOnOpen() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Settings2.setAutoStartGps(true);
+		Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup();
+		assertEquals(GPSManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -102,10 +116,15 @@ public class MainScreenTest {
 		tick();
 
 		SpeedometerView dial = (SpeedometerView) ((FrameLayout) activity.findViewById(R.id.layoutSpeedometer)).getChildAt(0);
-		dial.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+		dial.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		Field speedField = SpeedometerView.class.getDeclaredField("speedValue");
 		speedField.setAccessible(true);
 		assertEquals(UnitConversions.speedInPreferredUnit(20f).getAverage(), ((StatusInfo) speedField.get(dial)).getAverage(), 0.01f);
+
+		chooseFromMenu(activity, 1); // Pause
+		assertTrue(gps.isPaused());
+		chooseFromMenu(activity, 1); // Resume
+		assertFalse(gps.isPaused());
 
 		int sessionId = gps.getSessionId();
 		chooseFromMenu(activity, 0); // Stop
@@ -172,8 +191,6 @@ public class MainScreenTest {
 	private static void chooseFromMenu(MainActivity activity, int row) {
 		((TitleBar) activity.findViewById(R.id.titleBar)).getMenuButton().performClick();
 		ListView menu = activity.findViewById(R.id.listViewMenu);
-		menu.measure(0, 0);
-		menu.layout(0, 0, 400, 400);
 		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
 	}
 
@@ -191,7 +208,7 @@ public class MainScreenTest {
 
 	/** Lets GPSManager's timer run a few times and handles what it posted. */
 	private static void tick() throws InterruptedException {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(150);
 		}
