@@ -149,6 +149,7 @@ public final class CreateAccountActivity extends Activity
 
                                     public final void run()
                                     {
+                                        dialog.dismiss();
                                         (new TransCommuStorage(CreateAccountActivity.this)).setUserCredentials(s2, s3);
                                         // RESULT_OK (-1) lets LoginActivity finish with success
                                         // too.

@@ -128,15 +128,15 @@ public final class LoginActivity extends Activity
                     public final void run()
                     {
                         try {
-                            // The server returns a token, which is stored in place of the typed
-                            // username.
+                            // The server returns a token; the typed username is stored with the
+                            // password.
                             String s = client.login(username, password).getToken();
                             Runnable successRunnable = new Runnable() {
 
                                 public final void run()
                                 {
                                     dialog.dismiss();
-                                    (new TransCommuStorage(LoginActivity.this)).setUserCredentials(s, password);
+                                    (new TransCommuStorage(LoginActivity.this)).setUserCredentials(username, password);
                                     finishWithSuccess();
                                 }
 
