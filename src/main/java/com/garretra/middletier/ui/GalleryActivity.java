@@ -33,6 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.resources.Drawables;
 import app.resources.Ids;
@@ -88,7 +89,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 	private boolean useDirectoryUri = false;
 	private String directoryUri;
 
-	private b.h.a.a_2 documentDir;
+	private DocumentFile documentDir;
 
 	/**
 	 * Thumbnail edge in pixels, recomputed in onCreate to a third of the shorter screen side and
@@ -136,7 +137,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		directoryUri = getIntent().getExtras().getString("directoryUri");
 		if (useDirectoryUri)
 		{
-			documentDir = b.h.a.a_2.f(GalleryActivity.this, Uri.parse(directoryUri));
+			documentDir = DocumentFile.fromTreeUri(GalleryActivity.this, Uri.parse(directoryUri));
 		}
 
 		// Clear out the thumbnail folder keyed by the plain directory name
@@ -684,7 +685,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 				if (useDirectoryUri)
 				{
 					cacheFile = new File(cacheDirectory, images.get(i).getName());
-					FileUtils.copyUriToFile(documentDir.d(images.get(i).getName()), cacheFile, getContentResolver());
+					FileUtils.copyUriToFile(documentDir.findFile(images.get(i).getName()), cacheFile, getContentResolver());
 					f = cacheFile;
 				}
 				Uri uri;
@@ -760,10 +761,10 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 
 								if (useDirectoryUri)
 								{
-									b.h.a.a_2 f = documentDir.d(images.get(i).getName());
-									if (f.c())
+									DocumentFile f = documentDir.findFile(images.get(i).getName());
+									if (f.exists())
 									{
-										f.b();
+										f.delete();
 									}
 								}
 								else
