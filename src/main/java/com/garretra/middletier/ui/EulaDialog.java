@@ -34,6 +34,10 @@ public class EulaDialog {
         this.activity = activity;
     }
 
+    public void setOnAcceptListener(OnAcceptListener acceptListener) {
+        this.acceptListener = acceptListener;
+    }
+
 
     public void showIfNeeded(int resource, int theme) {
 

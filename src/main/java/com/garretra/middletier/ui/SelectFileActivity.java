@@ -53,9 +53,9 @@ public class SelectFileActivity extends Activity
 	private void loadDirectory(String directory)
 	{
 		File f = new File(directory);
-		// listFiles returns null when the path is not a readable directory, and this method has no
-		// null check before the loop.
+		// listFiles returns null when the path is not a readable directory, which lists as empty.
 		File[] fileArray = f.listFiles();
+		if (fileArray == null) fileArray = new File[0];
 		
 		FileUtils.sortByName(fileArray);
 		
