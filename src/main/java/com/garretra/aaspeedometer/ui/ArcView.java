@@ -27,7 +27,7 @@ public class ArcView extends SpeedometerView {
 	 * Draws in a virtual space 480 units tall, so every constant below scales with the view
 	 * height.
 	 */
-	private void drawLandscape(Canvas canvas) {
+	void drawLandscape(Canvas canvas) {
 		
 
 		// Example: a 960 px tall view gives ratio 2, so 20 virtual units become 40 px.
@@ -145,10 +145,10 @@ public class ArcView extends SpeedometerView {
 			GraphicsUtils.drawTriangle(midX, (circleTopY + 20) / 2, direction, ringWidth, triangleHeight, paint, canvas);
 		}
 		
-		String valueText = TimeUtils.formatDecimals(speedValue.getValue(), Settings2.getSpeedDecimalPlaces());
+		String valueText = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		
 		textPadding = 5;
-		String textUnit = speedValue.getUnit();
+		String textUnit = speedValue.getLabel();
 	
 		// Longer strings get a smaller font; 5 characters give 280 and 7 give 200, so the width
 		// stays about the same.
@@ -165,7 +165,7 @@ public class ArcView extends SpeedometerView {
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
-		paint.setColor(speedValue.getColor());
+		paint.setColor(speedValue.getCode());
 		Typeface oldType = paint.getTypeface();
 		
 		paint.setTypeface(digitalTypeface);

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import app.resources.text.IntPair;
 import com.garretra.aaspeedometer.GPSManager;
 import com.garretra.aaspeedometer.R;
-import com.garretra.aaspeedometer.model.Settings;
+import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.middletier.utility.FontCache;
 import com.garretra.middletier.utility.GraphicsUtils;
 import com.garretra.middletier.utility.TimeUtils;
@@ -49,12 +49,12 @@ public class CompassView2 extends SpeedometerView {
 		
 	}
 	
-	private void drawLandscape(Canvas canvas) {
+	void drawLandscape(Canvas canvas) {
 		float width;
 		float height;
 		setBackgroundColor(backgroundColor);
 		
-		maxSpeed = Settings.getMaxSpeed();
+		maxSpeed = Settings2.getMaxSpeed();
 		height = getHeight() - margin2 * 2;		
 		imageWidth = dialBitmap.getWidth();
 		imageHeight = dialBitmap.getHeight();
@@ -73,7 +73,7 @@ public class CompassView2 extends SpeedometerView {
         float centerX = width/2;
         float centerY = height/2;
         
-	    if(this.isMirrored()) {
+	    if(this.getHudMode()) {
 	    	scaleMatrix.setScale(-1.0f, 1.0f);
 	    	// Mirroring flips horizontally, shifts the flipped image back into view and turns it
 	    	// 180 degrees about the view centre. The net result is a vertical flip.
@@ -96,14 +96,14 @@ public class CompassView2 extends SpeedometerView {
 	        // Rotates by the negative bearing so the N letter points to true north. The -270 and
 	        // +bearing rotations below undo every rotation made here, leaving the canvas as
 	        // before.
-	        canvas.rotate(-GPSManager.getInstance().getCurrentBearing(), centerX, centerY);
+	        canvas.rotate(-GPSManager.getInstance().getBearing(), centerX, centerY);
             paint2.setColor(0xffab0d13);
             
             paint2.setTextSize(35);
             paint2.setStyle(Paint.Style.FILL);
             paint2.setTypeface(typeface);
             paint2.setStrokeWidth(1);	    		        	
-            float cx = centerX - GraphicsUtils.measureText("N", paint2).getWidth()/2;
+            float cx = centerX - GraphicsUtils.measureText("N", paint2).getFirst()/2;
             float cy = centerY - innerRadius - 10;
             canvas.drawText("N", cx, cy, paint2);
 
@@ -115,14 +115,14 @@ public class CompassView2 extends SpeedometerView {
             canvas.rotate(90, centerX, centerY);
             canvas.drawText("W", cx, cy, paint2);
 	    	canvas.rotate(-270, centerX, centerY);	    	
-	        canvas.rotate(GPSManager.getInstance().getCurrentBearing(), centerX, centerY);
+	        canvas.rotate(GPSManager.getInstance().getBearing(), centerX, centerY);
 	    }
 	    
 	    // Rotate the canvas for the dial movements
 	    float deltaThreshold = 2.4f;
 	    float angleUnit = 130;
 	    
-	    float currentSpeed = speedValue.getValue();
+	    float currentSpeed = speedValue.getAverage();
 	    // Dial rotation in degrees. It is zero at half of maxSpeed, so that speed sits at the top.
 	    // Example with maxSpeed 130: speed 65 gives 0, and speed 130 gives 65 * 2.4 * 130 / 130 =
 	    // 156. A maxSpeed of zero divides by zero here.
@@ -153,7 +153,7 @@ public class CompassView2 extends SpeedometerView {
             if(counter % 10 == 0) {
             	paint2.setColor(0xff1841a5);
             	paint2.setStrokeWidth(1);
-            	GraphicsUtils.drawTick(x, y, (float) (Math.PI + angle2), 15.0f, 0, 30, paint2, canvas);    			    	
+            	GraphicsUtils.drawTrapezoid(x, y, (float) (Math.PI + angle2), 15.0f, 0, 30, paint2, canvas);    			    	
             } else if(counter % 5 == 0) {
             	tickLength = 19;
             	paint2.setColor(Color.WHITE);
@@ -172,7 +172,7 @@ public class CompassView2 extends SpeedometerView {
 	    }
 	    
 	    // speed labels on every tenth tick, the one nearest the current speed enlarged
-	    maxSpeed = Settings.getMaxSpeed();
+	    maxSpeed = Settings2.getMaxSpeed();
 	    // The label step is the integer part of maxSpeed / 13, so with maxSpeed 130 the labels
 	    // read 0, 10, ..., 130. If maxSpeed is below 13 the step is 0 and every label reads 0.
 	    int dividerValue = (int) (maxSpeed / 13.0f);
@@ -202,7 +202,7 @@ public class CompassView2 extends SpeedometerView {
         		float textAngle = angle2 * 180;
         		float mgle = (float) (textAngle / Math.PI + 90);
         		canvas.rotate(mgle, centerX, centerY);
-        		canvas.drawText(label, this.centerX - d1.getWidth()/2, this.centerY - radius + d1.getHeight() + 19.0f, paint2);
+        		canvas.drawText(label, this.centerX - d1.getFirst()/2, this.centerY - radius + d1.getSecond() + 19.0f, paint2);
         		canvas.rotate(-mgle, centerX, centerY);
         		labelIndex++;
 	    	}
@@ -212,30 +212,30 @@ public class CompassView2 extends SpeedometerView {
 	    
 	    // draw the digital reading
 		canvas.rotate(degrees, centerX, centerY);
-		String text = TimeUtils.formatDecimal(speedValue.getValue(), Settings.getSpeedDecimalPlaces());
+		String text = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		paint2.setTextSize(95);
 	    final IntPair b = GraphicsUtils.measureText(text, paint2);
 	    paint2.setStyle(Paint.Style.FILL);	        	
 	    paint2.setStrokeWidth(1);	    		        	
-	    paint2.setColor(speedValue.getColor());	    		        	
-	    canvas.drawText(text, centerX - b.getWidth()/2, centerY + b.getHeight()/2, paint2);
-	    float bottomOfValue = centerY + b.getHeight()/2;
-	    float topOfValue = centerY - b.getHeight()/2;
+	    paint2.setColor(speedValue.getCode());	    		        	
+	    canvas.drawText(text, centerX - b.getFirst()/2, centerY + b.getSecond()/2, paint2);
+	    float bottomOfValue = centerY + b.getSecond()/2;
+	    float topOfValue = centerY - b.getSecond()/2;
 	    
 	    // draw the speed unit label
-	    text = speedValue.getUnitLabel();
+	    text = speedValue.getLabel();
 	    paint2.setTextSize(35);
 	    paint2.setTypeface(typeface);
 	    IntPair d2 = GraphicsUtils.measureText(text, paint2);
-	    canvas.drawText(text, centerX - d2.getWidth()/2, bottomOfValue + d2.getHeight() + 10, paint2);
+	    canvas.drawText(text, centerX - d2.getFirst()/2, bottomOfValue + d2.getSecond() + 10, paint2);
 	    
 		paint2.setColor(labelColor);
 	    
 	    // draw the max label and value
-		text = maxLabelPrefix + TimeUtils.formatDecimal(maxSpeedValue.getValue(), Settings.getSpeedDecimalPlaces());
+		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 	    paint2.setTextSize(45);	    		        	
 	    paint2.setTypeface(typeface);
-	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getWidth()/2;
+	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getFirst()/2;
 	    float vy = topOfValue - 20;
 	    canvas.drawText(text, vx, vy, paint2);
 
@@ -245,32 +245,32 @@ public class CompassView2 extends SpeedometerView {
         String speedStr;
         // Unit setting 3 shows the average as a whole number; the other units use the configured
         // number of decimal places.
-        if(Settings.getUnit() == 3) {
-        	speedStr = ((int)avgSpeedValue.getValue())+"";
+        if(Settings2.getUnit() == 3) {
+        	speedStr = ((int)avgSpeedValue.getAverage())+"";
         } else {
-        	speedStr = TimeUtils.formatDecimal(avgSpeedValue.getValue(), Settings.getSpeedDecimalPlaces());
+        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
         }
         // The first call passes false, which is taken as measuring only; its returned y is the
         // block height. The second call draws with true at the position found from that height.
-        float topMargin = bottomMargin2 - GraphicsUtils.drawLabeledValue(distanceLabel, speedStr, avgSpeedValue.getUnitLabel(), paint2, canvas, leftMargin, bottomMargin2, typeface, typeface, 10, false, 35, 60, 35, labelColor).y;
-        GraphicsUtils.drawLabeledValue(distanceLabel, speedStr, avgSpeedValue.getUnitLabel(), paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
-        String timeStr = TimeUtils.formatElapsedTime(elapsedTime);
+        float topMargin = bottomMargin2 - GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, leftMargin, bottomMargin2, typeface, typeface, 10, false, 35, 60, 35, labelColor).y;
+        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
+        String timeStr = TimeUtils.formatDuration(elapsedTime);
         // Measures the elapsed-time block first, so it can be right-aligned using its returned
         // size.
-        Point p = GraphicsUtils.drawLabeledValue(elapsedTimeLabel2, timeStr, "", paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, false, 35, 60, 35, labelColor);
+        Point p = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, false, 35, 60, 35, labelColor);
         leftMargin = width - margin2 - p.x;
         topMargin = height - margin2 - p.y;
-        GraphicsUtils.drawLabeledValue(elapsedTimeLabel2, timeStr, "", paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
+        GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
 
         drawStatusMessage(canvas, paint2);
 	}
 	
-	private void drawPortrait(Canvas canvas) {
+	void drawPortrait(Canvas canvas) {
 		if(dialBitmap == null) return;
 		
 		setBackgroundColor(backgroundColor);
 		
-		maxSpeed = Settings.getMaxSpeed();
+		maxSpeed = Settings2.getMaxSpeed();
 		
 		int width = getWidth() - margin2 * 2;		
 		imageWidth = dialBitmap.getWidth();
@@ -285,7 +285,7 @@ public class CompassView2 extends SpeedometerView {
         float centerX = dialBitmap.getWidth()/2;
         float centerY = dialBitmap.getHeight()/2;
         
-	    if(this.isMirrored()) {
+	    if(this.getHudMode()) {
 	    	scaleMatrix.setScale(-1.0f, 1.0f);
 	    	// The horizontal flip needs a translation that includes the margins, because the
 	    	// portrait dial is drawn offset by margin2.
@@ -311,14 +311,14 @@ public class CompassView2 extends SpeedometerView {
 	    if(gpsActive && hasHeading) {
 	        // Rotates by the negative bearing so N points north. The matching rotations afterwards
 	        // restore the canvas before the dial rotation is applied.
-	        canvas.rotate(-GPSManager.getInstance().getCurrentBearing(), centerX, centerY);
+	        canvas.rotate(-GPSManager.getInstance().getBearing(), centerX, centerY);
             paint2.setColor(0xffab0d13);
             
             paint2.setTextSize(35);
             paint2.setStyle(Paint.Style.FILL);
             paint2.setTypeface(typeface);
             paint2.setStrokeWidth(1);	    		        	
-            float cx = centerX - GraphicsUtils.measureText("N", paint2).getWidth()/2;
+            float cx = centerX - GraphicsUtils.measureText("N", paint2).getFirst()/2;
             float cy = centerY - innerRadius - 5;
             canvas.drawText("N", cx, cy, paint2);
 
@@ -330,14 +330,14 @@ public class CompassView2 extends SpeedometerView {
             canvas.rotate(90, centerX, centerY);
             canvas.drawText("W", cx, cy, paint2);
 	    	canvas.rotate(-270, centerX, centerY);	    	
-	        canvas.rotate(GPSManager.getInstance().getCurrentBearing(), centerX, centerY);
+	        canvas.rotate(GPSManager.getInstance().getBearing(), centerX, centerY);
 	    }
 	    
 	    // Rotate the canvas for the dial movements
 	    float deltaThreshold = 2.4f;
 	    float angleUnit = 130;
 	    
-	    float currentSpeed = speedValue.getValue();
+	    float currentSpeed = speedValue.getAverage();
 	    // Same mapping as the landscape dial: zero rotation at maxSpeed/2. Each unit of speed away
 	    // from that turns the dial 2.4 * 130 / maxSpeed degrees.
 	    float degrees = (currentSpeed - (maxSpeed/2.0f)) * deltaThreshold * angleUnit/(float) maxSpeed;
@@ -367,7 +367,7 @@ public class CompassView2 extends SpeedometerView {
             if(counter % 10 == 0) {
             	paint2.setColor(0xff1841a5);
             	paint2.setStrokeWidth(1);
-            	GraphicsUtils.drawTick(x, y, (float) (Math.PI + angle2), 15.0f, 0, 30, paint2, canvas);    			    	
+            	GraphicsUtils.drawTrapezoid(x, y, (float) (Math.PI + angle2), 15.0f, 0, 30, paint2, canvas);    			    	
             } else if(counter % 5 == 0) {
             	tickLength = 19;
             	paint2.setColor(Color.WHITE);
@@ -386,7 +386,7 @@ public class CompassView2 extends SpeedometerView {
 	    }
 	    
 	    // speed labels on every tenth tick, the one nearest the current speed enlarged
-	    maxSpeed = Settings.getMaxSpeed();
+	    maxSpeed = Settings2.getMaxSpeed();
 	    // The label step is the integer part of maxSpeed / 13, so a maxSpeed of 130 gives labels 0
 	    // through 130 in steps of 10. A maxSpeed below 13 makes every label 0.
 	    int dividerValue = (int) (maxSpeed / 13.0f);
@@ -412,7 +412,7 @@ public class CompassView2 extends SpeedometerView {
         		float textAngle = angle2 * 180;
         		float mgle = (float) (textAngle / Math.PI + 90);
         		canvas.rotate(mgle, centerX, centerY);
-        		canvas.drawText(label, this.centerX - d1.getWidth()/2, this.centerY - radius + d1.getHeight() + 19.0f, paint2);
+        		canvas.drawText(label, this.centerX - d1.getFirst()/2, this.centerY - radius + d1.getSecond() + 19.0f, paint2);
         		canvas.rotate(-mgle, centerX, centerY);
         		labelIndex++;
 	    	}
@@ -423,54 +423,54 @@ public class CompassView2 extends SpeedometerView {
 	    // draw the digital reading
 		canvas.rotate(degrees, centerX, centerY);
 		
-		String text = TimeUtils.formatDecimal(speedValue.getValue(), Settings.getSpeedDecimalPlaces());
+		String text = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		paint2.setTextSize(95);
 	    final IntPair b = GraphicsUtils.measureText(text, paint2);
 	    paint2.setStyle(Paint.Style.FILL);	        	
 	    paint2.setStrokeWidth(1);	    		        	
-	    paint2.setColor(speedValue.getColor());	    		        	
-	    canvas.drawText(text, centerX - b.getWidth()/2, centerY + b.getHeight()/2, paint2);
-	    float bottomOfValue = centerY + b.getHeight()/2;
-	    float topOfValue = centerY - b.getHeight()/2;
+	    paint2.setColor(speedValue.getCode());	    		        	
+	    canvas.drawText(text, centerX - b.getFirst()/2, centerY + b.getSecond()/2, paint2);
+	    float bottomOfValue = centerY + b.getSecond()/2;
+	    float topOfValue = centerY - b.getSecond()/2;
 	    
 	    // draw the speed unit label
-	    text = speedValue.getUnitLabel();
+	    text = speedValue.getLabel();
 	    paint2.setTextSize(35);
 	    paint2.setTypeface(typeface);
 	    IntPair d2 = GraphicsUtils.measureText(text, paint2);
-	    canvas.drawText(text, centerX - d2.getWidth()/2, bottomOfValue + d2.getHeight() + 5, paint2);
+	    canvas.drawText(text, centerX - d2.getFirst()/2, bottomOfValue + d2.getSecond() + 5, paint2);
 	    
 		paint2.setColor(labelColor);
 	    
 	    // draw the max label and value
-		text = maxLabelPrefix + TimeUtils.formatDecimal(maxSpeedValue.getValue(), Settings.getSpeedDecimalPlaces());
+		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 	    paint2.setTextSize(45);	    		        	
 	    paint2.setTypeface(typeface);
-	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getWidth()/2;
+	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getFirst()/2;
 	    float vy = topOfValue - 20;
 	    canvas.drawText(text, vx, vy, paint2);
 
 	    // distance and elapsed time centered below the dial
         String speedStr;
         // Unit setting 3 truncates the average to an integer; other units format it with decimals.
-        if(Settings.getUnit() == 3) {
-        	speedStr = ((int)avgSpeedValue.getValue())+"";
+        if(Settings2.getUnit() == 3) {
+        	speedStr = ((int)avgSpeedValue.getAverage())+"";
         } else {
-        	speedStr = TimeUtils.formatDecimal(avgSpeedValue.getValue(), Settings.getSpeedDecimalPlaces());
+        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
         }
         // Measures the distance block with false, so it can be centred horizontally under the
         // dial.
-        Point p = GraphicsUtils.drawLabeledValue(distanceLabel, speedStr, avgSpeedValue.getUnitLabel(), paint2, canvas, 0, bottomOfValue, typeface, typeface, 5, false, 25, 65, 25, labelColor);
+        Point p = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, 0, bottomOfValue, typeface, typeface, 5, false, 25, 65, 25, labelColor);
         float cx = imageWidth / 2 - p.x / 2;
         // Portrait draws below the dial image, in bitmap coordinates; 20 units sit under its
         // bottom edge.
         float cy = imageHeight + 20;
-        GraphicsUtils.drawLabeledValue(distanceLabel, speedStr, avgSpeedValue.getUnitLabel(), paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
+        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
         cy += p.y + 20;
-        String timeStr = TimeUtils.formatElapsedTime(elapsedTime);
-        p = GraphicsUtils.drawLabeledValue(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, false, 25, 65, 25, labelColor);
+        String timeStr = TimeUtils.formatDuration(elapsedTime);
+        p = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, false, 25, 65, 25, labelColor);
         cx = imageWidth / 2 - p.x / 2;
-        GraphicsUtils.drawLabeledValue(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
+        GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
         
         drawStatusMessage(canvas, paint2);
 	}	
@@ -481,7 +481,7 @@ public class CompassView2 extends SpeedometerView {
 		paint2.setStrokeWidth(1);
 		paint2.setStyle(Paint.Style.STROKE);
 		Resources res = getResources();
-		currentImage = newImage = Settings.getCompassImageIndex();
+		currentImage = newImage = Settings2.getCompassImageIndex();
 		switch (currentImage) {
 		case 0:
 			dialBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.twincirclesblue);
@@ -508,7 +508,7 @@ public class CompassView2 extends SpeedometerView {
 		maxLabelPrefix = res.getString(R.string.maxLabel)+" ";	    
 		distanceLabel = res.getString(R.string.distanceLabel2);
 		elapsedTimeLabel2 = res.getString(R.string.elapsedTimeLabel);
-		backgroundColor = Settings.getSpeedometerBackgroundColor();		
+		backgroundColor = Settings2.getSpeedometerBackgroundColor();		
 	}
 	
 
@@ -564,10 +564,10 @@ public class CompassView2 extends SpeedometerView {
 
 	/**
 	 * Cycles through the five dial images, wrapping from 0 to 4. It is ignored while
-	 * Settings.appEnabled is true.
+	 * Settings2.appEnabled is true.
 	 */
 	public void previousImage() {
-		if(!Settings.appEnabled) {
+		if(!Settings2.appEnabled) {
 			if(newImage > 0) {
 				newImage--;
 			} else {
@@ -578,11 +578,11 @@ public class CompassView2 extends SpeedometerView {
 	}
 	
 	/**
-	 * Cycles forward through five images, wrapping 4 to 0. It is ignored while Settings.appEnabled
+	 * Cycles forward through five images, wrapping 4 to 0. It is ignored while Settings2.appEnabled
 	 * is true.
 	 */
 	public void nextImage() {
-		if(!Settings.appEnabled) {
+		if(!Settings2.appEnabled) {
 			newImage++;
 			newImage = newImage % 5;
 			invalidate();
@@ -637,7 +637,7 @@ public class CompassView2 extends SpeedometerView {
 				break;
 			}
 			currentImage = newImage;
-			Settings.setCompassImageIndex(currentImage);
+			Settings2.setCompassImageIndex(currentImage);
 		}
 		
 		if(!this.isLandscape()) {

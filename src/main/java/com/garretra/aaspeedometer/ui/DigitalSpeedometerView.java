@@ -22,7 +22,7 @@ import app.resources.text.IntPair;
  * items around it. Landscape and portrait use separate layouts, both drawn in a virtual 480-unit
  * coordinate space scaled onto the real view.
  */
-public class DigitalSpeedometerView extends BaseSpeedometerView {
+public class DigitalSpeedometerView extends SpeedometerView {
 
 	private String maxSpeedLabel2;
 
@@ -74,7 +74,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		super.onDetachedFromWindow();
 	}
 
-	private void drawLandscape(Canvas canvas) {
+	void drawLandscape(Canvas canvas) {
 
 		// Landscape layout is designed for a height of 480 units; all later positions are in these
 		// scaled units. Example: a 960 px tall view gives scaleFactor 2.0, so every offset and
@@ -83,7 +83,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 
 		// Mirrored mode flips horizontally, shifts the result back into view, then rotates 180
 		// degrees about the centre. The net effect is a vertical flip of the drawing.
-		if (this.isMirrored()) {
+		if (this.getHudMode()) {
 			scaleMatrix.setScale(0 - scaleFactor, scaleFactor);
 			scaleMatrix.postTranslate(viewWidth, 0);
 			scaleMatrix.postRotate(180, viewWidth / 2, viewHeight / 2);
@@ -98,7 +98,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		updateFromGps();
 
 		int speedDecPlaces = Settings2.getSpeedDecimalPlaces();
-		String speedStr = TimeUtils.formatDecimal(speedValue.getValue(),
+		String speedStr = TimeUtils.formatDecimals(speedValue.getAverage(),
 				speedDecPlaces);
 
 		// When the default typeface is used instead of the digital one, sizeAdjust shrinks the
@@ -107,7 +107,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		else sizeAdjust = 0;
 		textPadding = 5;
 
-		String unit = speedValue.getUnit();
+		String unit = speedValue.getLabel();
 		// Long speed strings shrink with their length so they still fit. Example: "123.4" (5
 		// chars) gives round(1520/5) = 304, minus 36 when sizeAdjust is 6. Strings of up to 4
 		// chars use a fixed 380.
@@ -121,7 +121,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		// typeface the paint held on entry, at the new size.
 		IntPair bounds = GraphicsUtils.measureText(speedStr, paint);
 
-		paint.setColor(speedValue.getColor());
+		paint.setColor(speedValue.getCode());
 		// The paint's incoming typeface is kept and restored for labels and at the end. That way
 		// the shared paint leaves each draw with the same typeface it came in with.
 		Typeface oldTypeface = paint.getTypeface();
@@ -129,8 +129,8 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		else currentTypeface = digitalTypeface;
 		paint.setTypeface(currentTypeface);
 
-		float valueWidth =  bounds.getWidth();
-		float valueHeight = bounds.getHeight();
+		float valueWidth =  bounds.getFirst();
+		float valueHeight = bounds.getSecond();
 
 		// Canvas units after scaling. Horizontal centring must use these, not raw pixel widths.
 		float viewWidthAdjusted = getWidth() / scaleFactor;
@@ -139,8 +139,8 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		float valueXPosition = (viewWidthAdjusted / 2) - (valueWidth / 2)-12-sizeAdjust;
 		float valueYPosition = (viewHeightAdjusted / 2) + (valueHeight / 2)-30;
 
-		GraphicsUtils.drawSpeedText(valueXPosition, valueYPosition, speedStr,
-				paint, canvas, speedValue.getColor(),backgroundColor);
+		GraphicsUtils.drawTextWithColor(valueXPosition, valueYPosition, speedStr,
+				paint, canvas, speedValue.getCode(),backgroundColor);
 
 		paint.setColor(labelColor);
 		paint.setTextSize(35);
@@ -148,10 +148,10 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		paint.setTypeface(oldTypeface);
 
 		bounds = GraphicsUtils.measureText(unit, paint);
-		valueWidth = bounds.getWidth();
-		valueHeight = bounds.getHeight();
+		valueWidth = bounds.getFirst();
+		valueHeight = bounds.getSecond();
 
-		float labelXPosition = (viewWidthAdjusted / 2) - (bounds.getWidth() / 2);
+		float labelXPosition = (viewWidthAdjusted / 2) - (bounds.getFirst() / 2);
 		float labelYPosition = valueYPosition + valueHeight + 30;
 
 		canvas.drawText(unit, labelXPosition,
@@ -164,20 +164,20 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		int x=0;
 		int y=0;
 
-		String maxSpeedStr = TimeUtils.formatDecimal(
-				maxSpeedValue.getValue(), speedDecPlaces);
-		String maxSpeedUnit = maxSpeedValue.getUnit();
+		String maxSpeedStr = TimeUtils.formatDecimals(
+				maxSpeedValue.getAverage(), speedDecPlaces);
+		String maxSpeedUnit = maxSpeedValue.getLabel();
 		// Each item is drawn twice. The first pass passes false and sizing text to obtain the
 		// item's size in sizePoint. The second pass passes true and draws the real string at its
 		// final position.
-		Point sizePoint = GraphicsUtils.drawCenteredItem(maxSpeedLabel2,
-				TimeUtils.toSizingText(maxSpeedStr), maxSpeedUnit,
+		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel2,
+				TimeUtils.maskDigits(maxSpeedStr), maxSpeedUnit,
 				paint, canvas, 0, 0, oldTypeface, currentTypeface,
 				textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredItem(maxSpeedLabel2,
+		GraphicsUtils.drawCenteredText(maxSpeedLabel2,
 				maxSpeedStr, maxSpeedUnit,
 				paint, canvas, viewWidthAdjusted/2, 20, oldTypeface, currentTypeface,
 				textPadding, true,labelSize,valueSize,unitSize,labelColor);
@@ -187,46 +187,46 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		// nothing is drawn in that slot.
 		if (hasHeading && gpsActive) {
 			// Get Heading
-			sizePoint = GraphicsUtils.drawLeftItem(directionLabel,
-					GPSManager.getInstance().getHeading(), "", paint,
+			sizePoint = GraphicsUtils.drawLeftAlignedTextColored(directionLabel,
+					GPSManager.getInstance().getBearingDirection(), "", paint,
 					canvas, 0, 0,  oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 			x = sizePoint.x;
 			y = sizePoint.y;
 
-			GraphicsUtils.drawLeftItem(directionLabel,
-					GPSManager.getInstance().getHeading(), "", paint,
+			GraphicsUtils.drawLeftAlignedTextColored(directionLabel,
+					GPSManager.getInstance().getBearingDirection(), "", paint,
 					canvas, 20, 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		}
 
 		if (!gpsActive) {
 			// Get Heading
-			sizePoint = GraphicsUtils.drawLeftItem(directionLabel,
-					GPSManager.formatHeading(0), "", paint,
+			sizePoint = GraphicsUtils.drawLeftAlignedTextColored(directionLabel,
+					GPSManager.bearingToCompassPoint(0), "", paint,
 					canvas, 0, 0,  oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 			x = sizePoint.x;
 			y = sizePoint.y;
 
-			GraphicsUtils.drawLeftItem(directionLabel,
-					GPSManager.formatHeading(0), "", paint,
+			GraphicsUtils.drawLeftAlignedTextColored(directionLabel,
+					GPSManager.bearingToCompassPoint(0), "", paint,
 					canvas, 20, 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		}
 
-		// When Settings2.getUnit() is 3, the average value is truncated to an integer instead of
+		// When Settings2.getLabel() is 3, the average value is truncated to an integer instead of
 		// formatted with the speed decimal places.
-		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimal(
-				avgSpeedValue.getValue(), speedDecPlaces) : ((int) avgSpeedValue.getValue()) + "";
-		String avgSpeedUnit =  avgSpeedValue.getUnit();
+		String  avgSpeedStr = Settings2.getLabel() != 3 ?  TimeUtils.formatDecimals(
+				avgSpeedValue.getAverage(), speedDecPlaces) : ((int) avgSpeedValue.getAverage()) + "";
+		String avgSpeedUnit =  avgSpeedValue.getLabel();
 
 		// The value passed under distanceLabel is the average speed, not a distance.
-		sizePoint = GraphicsUtils.drawRightItem(distanceLabel,
-				TimeUtils.toSizingText(avgSpeedStr), avgSpeedUnit, paint,
+		sizePoint = GraphicsUtils.drawRightAlignedText(distanceLabel,
+				TimeUtils.maskDigits(avgSpeedStr), avgSpeedUnit, paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawRightItem(distanceLabel,
+		GraphicsUtils.drawRightAlignedText(distanceLabel,
 				 avgSpeedStr,
 				avgSpeedUnit, paint, canvas,
 				viewWidthAdjusted-20, 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize);
@@ -247,9 +247,9 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		paint.setColor(Color.WHITE);
 		float offsetY;
 
-		String altStr = TimeUtils.formatNumber(altitudeValue.getValue());
-		String altUnit =altitudeValue.getUnit();
-		sizePoint = GraphicsUtils.drawLeftItem(altitudeLabel2,
+		String altStr = TimeUtils.formatInteger(altitudeValue.getAverage());
+		String altUnit =altitudeValue.getLabel();
+		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel2,
 				altStr, altUnit, paint,
 				canvas, 0,0, oldTypeface, currentTypeface, textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
@@ -258,13 +258,13 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		// edge.
 		offsetY = viewHeightAdjusted-20-y;
 
-		GraphicsUtils.drawLeftItem(altitudeLabel2,
+		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel2,
 				altStr,altUnit,
 				paint, canvas, 20, offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
-		String accuStr = TimeUtils.formatNumber(accuracyValue.getValue());
-		String accuUnit =accuracyValue.getUnit();
-		sizePoint = GraphicsUtils.drawLeftItem(accuracyLabel2,
+		String accuStr = TimeUtils.formatInteger(accuracyValue.getAverage());
+		String accuUnit =accuracyValue.getLabel();
+		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel2,
 				 accuStr, accuUnit, paint,
 				canvas, 20, offsetY, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
@@ -272,20 +272,20 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 
 		// Accuracy is drawn at half the height less two rows, not at the bottom-row offsetY used
 		// in its sizing pass.
-		GraphicsUtils.drawLeftItem(accuracyLabel2,
+		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel2,
 				 accuStr, accuUnit, paint,
 				canvas, 20, viewHeightAdjusted/2-2*rowSpacing, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
-        String elapseStr = TimeUtils.formatElapsed(elapsedTime);
+        String elapseStr = TimeUtils.formatDuration(elapsedTime);
 
-        sizePoint = GraphicsUtils.drawRightItem(
-		 elapsedTimeLabel3, TimeUtils.toSizingText(elapseStr),"", paint,
+        sizePoint = GraphicsUtils.drawRightAlignedText(
+		 elapsedTimeLabel3, TimeUtils.maskDigits(elapseStr),"", paint,
 				canvas, 20,offsetY, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
 		paint.setColor(Color.WHITE);
-		GraphicsUtils.drawRightItem(
+		GraphicsUtils.drawRightAlignedText(
 		 elapsedTimeLabel3, elapseStr,"", paint,
 				canvas, viewWidthAdjusted-20+textPadding,offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize);
 
@@ -299,7 +299,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		}
 		String batteryStr = batteryLevel2 + "";
 
-		 sizePoint = GraphicsUtils.drawRightItem(batteryLabel,
+		 sizePoint = GraphicsUtils.drawRightAlignedText(batteryLabel,
 		 batteryStr, "%", paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize);
 		x = sizePoint.x;
@@ -308,27 +308,28 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
         // The red warning colour stays on the paint for the rest of this frame, including network
         // status.
         if(batteryLevel2<20)paint.setColor(Color.RED);
-		GraphicsUtils.drawRightItem(batteryLabel,
+		GraphicsUtils.drawRightAlignedText(batteryLabel,
 		batteryStr, "%", paint,
 				canvas, viewWidthAdjusted-20+textPadding, viewHeightAdjusted/2-2*rowSpacing, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize);
 
-		drawNetworkStatus(canvas, paint);
+		drawStatusMessage(canvas, paint);
         // Restore the typeface saved on entry so the shared paint is unchanged for the next draw.
         paint.setTypeface(oldTypeface);
 
 	}
 
-	private void drawPortrait(Canvas canvas) {
+	void drawPortrait(Canvas canvas) {
 
 		// Portrait layout is designed for a width of 480 units. The bottom 84 units of the scaled
 		// height are kept free below the bottom row.
 		float dialScale = getWidth() / 480f;
+		float heightRatio = getHeight() / (float) getWidth();
 
 		float adjustedDialWidth = getWidth() / dialScale;
 		float adjustedDialHeight = getHeight() / dialScale;
 		adjustedDialHeight = adjustedDialHeight - 84;
 
-		if (this.isMirrored()) {
+		if (this.getHudMode()) {
 			scaleMatrix.setScale(0 - dialScale, dialScale);
 			scaleMatrix.postTranslate(viewWidth, 0);
 			scaleMatrix.postRotate(180, viewWidth / 2, viewHeight / 2);
@@ -343,8 +344,8 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		updateFromGps();
 
         int speedDecPlaces = Settings2.getSpeedDecimalPlaces();
-        String speedStr = TimeUtils.formatDecimal(speedValue.getValue(), speedDecPlaces);
-        String unit = speedValue.getUnit();
+        String speedStr = TimeUtils.formatDecimals(speedValue.getAverage(), speedDecPlaces);
+        String unit = speedValue.getLabel();
 
         if(useDefaultTypeface)sizeAdjust = 8;
 		else sizeAdjust = 0;
@@ -358,33 +359,33 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
             paint.setTextSize(300-sizeAdjust*4);
         }
 
-        paint.setColor(speedValue.getColor());
+        paint.setColor(speedValue.getCode());
         Typeface oldTypeface = paint.getTypeface();
 		if(useDefaultTypeface)currentTypeface = oldTypeface;
 		else currentTypeface = digitalTypeface;
         paint.setTypeface(currentTypeface);
 
         IntPair bounds = GraphicsUtils.measureText(speedStr, paint);
-        float valueHeight = bounds.getHeight();
+        float valueHeight = bounds.getSecond();
 
-        float valueWidth = bounds.getWidth();
-        valueHeight = bounds.getHeight();
+        float valueWidth = bounds.getFirst();
+        valueHeight = bounds.getSecond();
 
         float valueXPosition = (adjustedDialWidth / 2) - (valueWidth / 2)-sizeAdjust-4;
         // Vertical position comes from heightRatio rather than from the view height.
         float valueYPosition = valueHeight / 2 + (heightRatio * 480) / 2;
-        GraphicsUtils.drawSpeedText(valueXPosition, valueYPosition, speedStr,
-                paint, canvas,speedValue.getColor(),backgroundColor);
+        GraphicsUtils.drawTextWithColor(valueXPosition, valueYPosition, speedStr,
+                paint, canvas,speedValue.getCode(),backgroundColor);
 
         paint.setColor(labelColor);
         paint.setTextSize(25);
         paint.setTypeface(oldTypeface);
 
         bounds = GraphicsUtils.measureText(unit, paint);
-		valueWidth = bounds.getWidth();
-		valueHeight = bounds.getHeight();
+		valueWidth = bounds.getFirst();
+		valueHeight = bounds.getSecond();
 
-		float labelXPosition = (adjustedDialWidth / 2) - (bounds.getWidth() / 2);
+		float labelXPosition = (adjustedDialWidth / 2) - (bounds.getFirst() / 2);
 		float labelYPosition = valueYPosition + valueHeight + textPadding*4;
 
 		canvas.drawText(unit, labelXPosition,
@@ -397,63 +398,63 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		int x=0;
 		int y=0;
 
-		String maxSpeedStr = TimeUtils.formatDecimal(
-				maxSpeedValue.getValue(), speedDecPlaces);
-		String maxSpeedUnit = maxSpeedValue.getUnit();
-		Point sizePoint = GraphicsUtils.drawCenteredItem(maxSpeedLabel2,
-				TimeUtils.toSizingText(maxSpeedStr), maxSpeedUnit,
+		String maxSpeedStr = TimeUtils.formatDecimals(
+				maxSpeedValue.getAverage(), speedDecPlaces);
+		String maxSpeedUnit = maxSpeedValue.getLabel();
+		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel2,
+				TimeUtils.maskDigits(maxSpeedStr), maxSpeedUnit,
 				paint, canvas, 0, 0, oldTypeface, currentTypeface,
 				textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredItem(maxSpeedLabel2,
+		GraphicsUtils.drawCenteredText(maxSpeedLabel2,
 				maxSpeedStr, maxSpeedUnit,
 				paint, canvas, Math.round(adjustedDialWidth/2), 20, oldTypeface, currentTypeface,
 				textPadding, true, labelSize, valueSize, unitSize, labelColor);
 
 		if (gpsActive && hasHeading) {
 			// Get Heading
-			sizePoint = GraphicsUtils.drawCenteredItem(directionLabel,
-					GPSManager.getInstance().getHeading(), "", paint,
+			sizePoint = GraphicsUtils.drawCenteredText(directionLabel,
+					GPSManager.getInstance().getBearingDirection(), "", paint,
 					canvas, 0, 0,  oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 			x = sizePoint.x;
 			y = sizePoint.y;
 
 			// The top row is laid out in sixths of the width: heading at 1/6, max speed at 1/2,
 			// average at 5/6.
-			GraphicsUtils.drawCenteredItem(directionLabel,
-					GPSManager.getInstance().getHeading(), "", paint,
+			GraphicsUtils.drawCenteredText(directionLabel,
+					GPSManager.getInstance().getBearingDirection(), "", paint,
 					canvas, Math.round(adjustedDialWidth/6), 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		}
 
 		if (!gpsActive) {
 			// Get Heading
-			sizePoint = GraphicsUtils.drawCenteredItem(directionLabel,
-					GPSManager.formatHeading(0), "", paint,
+			sizePoint = GraphicsUtils.drawCenteredText(directionLabel,
+					GPSManager.bearingToCompassPoint(0), "", paint,
 					canvas, 0, 0,  oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 			x = sizePoint.x;
 			y = sizePoint.y;
 
-			GraphicsUtils.drawCenteredItem(directionLabel,
-					GPSManager.formatHeading(0), "", paint,
+			GraphicsUtils.drawCenteredText(directionLabel,
+					GPSManager.bearingToCompassPoint(0), "", paint,
 					canvas, Math.round(adjustedDialWidth/6), 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		}
 
-		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimal(
-				avgSpeedValue.getValue(), speedDecPlaces)
-				: ((int) avgSpeedValue.getValue()) + "";
-		String avgSpeedUnit =  avgSpeedValue.getUnit();
+		String  avgSpeedStr = Settings2.getLabel() != 3 ?  TimeUtils.formatDecimals(
+				avgSpeedValue.getAverage(), speedDecPlaces)
+				: ((int) avgSpeedValue.getAverage()) + "";
+		String avgSpeedUnit =  avgSpeedValue.getLabel();
 
-		sizePoint = GraphicsUtils.drawCenteredItem(distanceLabel,
-				TimeUtils.toSizingText(avgSpeedStr), avgSpeedUnit, paint,
+		sizePoint = GraphicsUtils.drawCenteredText(distanceLabel,
+				TimeUtils.maskDigits(avgSpeedStr), avgSpeedUnit, paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredItem(distanceLabel,
+		GraphicsUtils.drawCenteredText(distanceLabel,
 				 avgSpeedStr,
 				avgSpeedUnit, paint, canvas,
 				Math.round(adjustedDialWidth*5/6), 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
@@ -476,26 +477,26 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		paint.setColor(Color.WHITE);
 		int offsetY;
 
-		String altStr = TimeUtils.formatNumber(altitudeValue.getValue());
-		String altUnit =altitudeValue.getUnit();
+		String altStr = TimeUtils.formatInteger(altitudeValue.getAverage());
+		String altUnit =altitudeValue.getLabel();
 
 		// Altitude, accuracy and battery share one bottom row, centred at 1/6, 1/2 and 5/6 of the
 		// width.
 		offsetY = Math.round(adjustedDialHeight - textPadding);
-		sizePoint = GraphicsUtils.drawCenteredItem(altitudeLabel2,
+		sizePoint = GraphicsUtils.drawCenteredText(altitudeLabel2,
 				altStr, altUnit, paint,
 				canvas, 0,offsetY, oldTypeface, currentTypeface, textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredItem(altitudeLabel2,
+		GraphicsUtils.drawCenteredText(altitudeLabel2,
 				altStr,altUnit,
 				paint, canvas, Math.round(adjustedDialWidth/6), offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
-		String accuStr = TimeUtils.formatNumber(accuracyValue.getValue());
-		String accuUnit =accuracyValue.getUnit();
+		String accuStr = TimeUtils.formatInteger(accuracyValue.getAverage());
+		String accuUnit =accuracyValue.getLabel();
 
-		sizePoint = GraphicsUtils.drawCenteredItem(accuracyLabel2,
+		sizePoint = GraphicsUtils.drawCenteredText(accuracyLabel2,
 				 accuStr, accuUnit, paint,
 				canvas, 0, offsetY, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
@@ -504,7 +505,7 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		// sizing pass.
 		float elapsedXPosition = adjustedDialWidth-20-textPadding-x;
 
-		GraphicsUtils.drawCenteredItem(accuracyLabel2,
+		GraphicsUtils.drawCenteredText(accuracyLabel2,
 				 accuStr, accuUnit, paint,
 				canvas, Math.round(adjustedDialWidth/2), offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
@@ -520,13 +521,13 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		// the white reset below.
 		if(batteryLevel2<20)paint.setColor(Color.RED);
 
-		 sizePoint = GraphicsUtils.drawCenteredItem(batteryLabel,
+		 sizePoint = GraphicsUtils.drawCenteredText(batteryLabel,
 		 batteryStr, "%", paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredItem(batteryLabel,
+		GraphicsUtils.drawCenteredText(batteryLabel,
 		batteryStr, "%", paint,
 				canvas, Math.round(adjustedDialWidth*5/6), offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
@@ -538,18 +539,18 @@ public class DigitalSpeedometerView extends BaseSpeedometerView {
 		offsetY = offsetY-columnOffset-8;
 		paint.setColor(Color.WHITE);
 
-		String elapseStr = TimeUtils.formatElapsed(elapsedTime);
-		 sizePoint = GraphicsUtils.drawCenteredItem(
+		String elapseStr = TimeUtils.formatDuration(elapsedTime);
+		 sizePoint = GraphicsUtils.drawCenteredText(
 		 "", elapseStr, "", paint,
 				canvas,elapsedXPosition, offsetY, oldTypeface, currentTypeface,textPadding,false,0,72-sizeAdjust,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredItem(
+		GraphicsUtils.drawCenteredText(
 				 "", elapseStr, "", paint,
 						canvas, Math.round(adjustedDialWidth/2), offsetY, oldTypeface, currentTypeface,textPadding,true,0,72-sizeAdjust,unitSize,labelColor);
 
-		drawNetworkStatus(canvas, paint);
+		drawStatusMessage(canvas, paint);
         paint.setTypeface(oldTypeface);
 
 	}

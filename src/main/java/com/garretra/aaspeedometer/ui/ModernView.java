@@ -18,7 +18,7 @@ import com.garretra.aaspeedometer.data.UnitConversions;
 import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.StatusInfo;
 import com.garretra.middletier.utility.FontCache;
-import com.garretra.middletier.utility.FormatUtils;
+import com.garretra.middletier.utility.TimeUtils;
 import com.garretra.middletier.utility.GraphicsUtils;
 import app.resources.text.IntPair;
 import app.resources.text.ResourceStrings;
@@ -243,7 +243,7 @@ public class ModernView extends HudView {
 
 		paint.setColor(currentSpeed.getCode());
 
-		String currentValueString = FormatUtils.formatDecimal(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString = TimeUtils.formatDecimals(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 
 		// Values longer than 4 characters, such as "288.8", get a smaller font so they stay inside
 		// the dial.
@@ -301,7 +301,7 @@ public class ModernView extends HudView {
 		// Draw max speed
 		float subRadius = radius / 3 - 10;
 
-		String currentValueString2 = FormatUtils.formatDecimal(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 		String currentOutputUnit2 = "";
 
 		// The first call only measures (draw flag false). Its size is used to centre the real
@@ -314,7 +314,7 @@ public class ModernView extends HudView {
 				15, textOffset + 45, 15, textColor);
 
 		// Draw moving average speed
-		currentValueString = FormatUtils.formatDecimal(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 		currentOutputUnit = "";
 
 		// Measure first, so the moving average box can be right-aligned at w2 to the left of the
@@ -415,7 +415,7 @@ public class ModernView extends HudView {
 		String s;
 		// Unit setting 3 shows the distance without decimals.
 		if (Settings2.getUnit() != 3)
-			s = FormatUtils.formatDecimal(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+			s = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		else
 			s = (int) distanceValue.getAverage() + "";
 		paint.setTextSize(50);
@@ -464,17 +464,17 @@ public class ModernView extends HudView {
 		int x = margin;
 
 		// Altitude, bottom left
-		s = FormatUtils.formatInteger(altitudeValue.getAverage());
+		s = TimeUtils.formatInteger(altitudeValue.getAverage());
 		// Pass a placeholder layout string to measure a steady box height, then draw the real
 		// value at the bottom edge.
-		size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, FormatUtils.toLayoutString(s), altitudeValue.getLabel(), paint, canvas, x, margin, old, valueTypeface, labelPadding + 2,
+		size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(s), altitudeValue.getLabel(), paint, canvas, x, margin, old, valueTypeface, labelPadding + 2,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
 		int y1 = size.y;
 		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, s, altitudeValue.getLabel(), paint, canvas, margin, virtualWindowHeight - margin - y1 - textOffset, old, valueTypeface,
 				labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Accuracy, top left
-		s = FormatUtils.formatInteger(accuracyValue.getAverage());
+		s = TimeUtils.formatInteger(accuracyValue.getAverage());
 		String s1 = accuracyValue.getLabel();
 		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel, s, s1, paint, canvas, margin, margin - textOffset, old, valueTypeface, labelPadding + 2, true,
 				valueTextSize, valueTextHeight, unitTextSize, textColor);
@@ -502,10 +502,10 @@ public class ModernView extends HudView {
 		paint.setColor(Color.WHITE);
 
 		// Elapsed time, bottom right
-		s = FormatUtils.formatElapsedTime(elapsedTime);
+		s = TimeUtils.formatDuration(elapsedTime);
 
 		s1 = "";
-		size = GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, FormatUtils.toLayoutString(s), s1, paint, canvas, x2, margin, old, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
+		size = GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, TimeUtils.maskDigits(s), s1, paint, canvas, x2, margin, old, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
 				unitTextSize);
 		y1 = size.y;
 
@@ -677,7 +677,7 @@ public class ModernView extends HudView {
 
 		paint.setColor(currentSpeed.getCode());
 
-		String currentValueString = FormatUtils.formatDecimal(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString = TimeUtils.formatDecimals(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 
 		// In portrait the digital font also gets textOffset added to its size.
 		if (currentValueString.length() > 4)
@@ -730,7 +730,7 @@ public class ModernView extends HudView {
 		// Draw max speed
 		float subRadius = radius / 3 - 10;
 
-		String currentValueString2 = FormatUtils.formatDecimal(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 		String currentOutputUnit2 = "";
 
 		// valueTypeface is set here on each frame. The landscape path uses whatever the last
@@ -746,7 +746,7 @@ public class ModernView extends HudView {
 				14, textOffset + 44, 14, textColor);
 
 		// Draw moving average speed
-		currentValueString = FormatUtils.formatDecimal(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 		currentOutputUnit = "";
 
 		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, -5 - w1, 0, old, valueTypeface, labelPadding, false,
@@ -838,7 +838,7 @@ public class ModernView extends HudView {
 		// Draw the distance; unit type 3 shows it as a whole number
 		String s;
 		if (Settings2.getUnit() != 3)
-			s = FormatUtils.formatDecimal(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+			s = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		else
 			s = (int) distanceValue.getAverage() + "";
 		paint.setTextSize(44+textOffset);
@@ -894,7 +894,7 @@ public class ModernView extends HudView {
 		paint.setColor(Color.WHITE);
 
 		// Elapsed time, centered
-		s = FormatUtils.formatElapsedTime(elapsedTime);
+		s = TimeUtils.formatDuration(elapsedTime);
 
 		// Measuring pass (draw false); its result is not used.
 		GraphicsUtils.drawCenteredText("", s, "", paint, canvas, xi, timeY, old, valueTypeface, labelPadding, false, 1, textOffset + 52, unitTextSize, Color.WHITE);
@@ -929,13 +929,13 @@ public class ModernView extends HudView {
  		GraphicsUtils.drawCenteredText(batteryLabel, s, "%", paint, canvas, rightColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Altitude, middle column
-		GraphicsUtils.drawCenteredText(altitudeLabel, FormatUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, old, valueTypeface, labelPadding,
+		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, old, valueTypeface, labelPadding,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
 		float middleColumnX = Math.round(halfWidth);
- 		GraphicsUtils.drawCenteredText(altitudeLabel, FormatUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+ 		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Accuracy, left column
-		s = FormatUtils.formatInteger(accuracyValue.getAverage());
+		s = TimeUtils.formatInteger(accuracyValue.getAverage());
 		String s1 = accuracyValue.getLabel();
 		GraphicsUtils.drawCenteredText(accuracyLabel, s, s1, paint, canvas, middleColumnX, y, old, valueTypeface, labelPadding,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
