@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,11 +21,16 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.garretra.aaspeedometer.model.Settings2;
+import com.garretra.aaspeedometer.ui.ArcView;
+import com.garretra.aaspeedometer.ui.CompassView2;
+import com.garretra.aaspeedometer.ui.DigitalSpeedometerView;
 import com.garretra.aaspeedometer.ui.MenuItem;
+import com.garretra.aaspeedometer.ui.ModernView;
 import com.garretra.aaspeedometer.ui.SpeedometerView;
 import com.garretra.middletier.ui.TitleBar;
 import com.garretra.middletier.utility.DialogUtils;
@@ -102,9 +108,40 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	 */
 	private View createSpeedometerView(int selectedView) {
 		switch (selectedView) {
+			case 1:
+				return new ModernView(this, null);
+			case 2:
+				return new DigitalSpeedometerView(this, null);
+			case 3:
+				// A tap on the left half shows the previous dial image, on the right half the next.
+				final CompassView2 compass = new CompassView2(this, null);
+				compass.setOnTouchListener(new View.OnTouchListener() {
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_UP && event.getX() < v.getWidth() / 2)
+							compass.previousImage();
+						else if (event.getAction() == MotionEvent.ACTION_UP)
+							compass.nextImage();
+						return true;
+					}
+				});
+				return compass;
+			case 4:
+				return new ArcView(this, null);
 			default:
 				return new SpeedometerView(this, null);
 		}
+	}
+
+	/**
+	 * Keeps the user's choice of dial and shows that dial in place of the current one.
+	 */
+	private void showDial(int selectedView) {
+		Settings2.setSelectedView(selectedView);
+		FrameLayout layout = (FrameLayout) findViewById(R.id.layoutSpeedometer);
+		layout.removeView(speedometerView);
+		speedometerView = createSpeedometerView(selectedView);
+		layout.addView(speedometerView, 0,
+				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -121,6 +158,11 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		} else {
 			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
+		if (GPSManager.isRunning()) {
+			menuEntries.add(new int[] { R.string.showFloatingWindow, R.drawable.ic_window });
+			menuEntries.add(new int[] { R.string.hideFloatingWindow, R.drawable.ic_window });
+		}
+		menuEntries.add(new int[] { R.string.selectDial, R.drawable.ic_dial });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -131,6 +173,20 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			stopRecording();
 		} else if (name == R.string.pause || name == R.string.resume) {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
+		} else if (name == R.string.showFloatingWindow && isOverlayDenied()) {
+			onLayoutReady();
+		} else if (name == R.string.showFloatingWindow) {
+			GPSManager.getInstance().showOverlay();
+		} else if (name == R.string.hideFloatingWindow) {
+			GPSManager.getInstance().hideOverlay();
+		} else if (name == R.string.selectDial) {
+			new AlertDialog.Builder(this, R.style.AppCompatDarkEmeraldDialog).setTitle(R.string.selectDial)
+					.setSingleChoiceItems(R.array.dialNames, Settings2.getSelectedView(), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							showDial(which);
+						}
+					}).show();
 		}
 		speedometerView.invalidate();
 	}

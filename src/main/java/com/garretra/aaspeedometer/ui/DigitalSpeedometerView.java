@@ -213,9 +213,9 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 		}
 
-		// When Settings2.getLabel() is 3, the average value is truncated to an integer instead of
+		// When Settings2.getUnit() is 3, the average value is truncated to an integer instead of
 		// formatted with the speed decimal places.
-		String  avgSpeedStr = Settings2.getLabel() != 3 ?  TimeUtils.formatDecimals(
+		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
 				avgSpeedValue.getAverage(), speedDecPlaces) : ((int) avgSpeedValue.getAverage()) + "";
 		String avgSpeedUnit =  avgSpeedValue.getLabel();
 
@@ -443,7 +443,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 		}
 
-		String  avgSpeedStr = Settings2.getLabel() != 3 ?  TimeUtils.formatDecimals(
+		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
 				avgSpeedValue.getAverage(), speedDecPlaces)
 				: ((int) avgSpeedValue.getAverage()) + "";
 		String avgSpeedUnit =  avgSpeedValue.getLabel();
