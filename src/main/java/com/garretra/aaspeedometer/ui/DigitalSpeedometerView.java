@@ -219,7 +219,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 				avgSpeedValue.getAverage(), speedDecPlaces) : ((int) avgSpeedValue.getAverage()) + "";
 		String avgSpeedUnit =  avgSpeedValue.getLabel();
 
-		// The value passed under distanceLabel is the average speed, not a distance.
+		// avgSpeedValue holds the distance (see SpeedometerView.updateFromGps), shown under distanceLabel.
 		sizePoint = GraphicsUtils.drawRightAlignedText(distanceLabel,
 				TimeUtils.maskDigits(avgSpeedStr), avgSpeedUnit, paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize);
