@@ -1,0 +1,95 @@
+/*
+ * Stand-in for Google Maps v2's GoogleMap (no registry serves the Maps SDK; a map renderer is
+ * not rebuilt). It keeps the camera (target and zoom), its markers and the listeners the code
+ * sets; camera updates move the camera at once and call the camera listener.
+ */
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+	/** Draws a marker's info window: b gives its contents, a its whole window (null: default frame). */
+	public interface InfoWindowAdapter {
+		View b(Marker marker);
+
+		View a(Marker marker);
+	}
+
+	/** Called after each camera move. */
+	public interface b_2 {
+		void A0();
+	}
+
+	private final View view;
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private InfoWindowAdapter infoWindowAdapter;
+	private b_2 cameraListener;
+	private LatLng target = new LatLng(0, 0);
+	private float zoom = 2;
+
+	GoogleMap(View view) {
+		this.view = view;
+	}
+
+	public Projection getProjection() {
+		return new Projection(target, zoom, view.getWidth(), view.getHeight());
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		this.infoWindowAdapter = adapter;
+	}
+
+	public UiSettings d() {
+		return uiSettings;
+	}
+
+	public void g(b_2 listener) {
+		this.cameraListener = listener;
+	}
+
+	/** Moves the camera. */
+	public void e(CameraUpdate update) {
+		if (update.bounds != null) {
+			LatLng sw = update.bounds.southwest;
+			LatLng ne = update.bounds.northeast;
+			target = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
+			double spanX = Projection.x(ne.longitude) - Projection.x(sw.longitude);
+			double spanY = Projection.y(sw.latitude) - Projection.y(ne.latitude);
+			double w = view.getWidth() - 2 * update.padding;
+			double h = view.getHeight() - 2 * update.padding;
+			if (w > 0 && h > 0) {
+				double fit = Math.min(spanX > 0 ? w / spanX : Double.MAX_VALUE, spanY > 0 ? h / spanY : Double.MAX_VALUE);
+				zoom = (float) Math.min(21, Math.log(fit / 256) / Math.log(2));
+			}
+		}
+		if (update.target != null) {
+			target = update.target;
+		}
+		if (!Float.isNaN(update.zoom)) {
+			zoom = update.zoom;
+		}
+		zoom = Math.max(0, zoom + update.zoomBy);
+		if (cameraListener != null) {
+			cameraListener.A0();
+		}
+	}
+
+	/** Animates the camera; the stand-in has no animation and moves at once. */
+	public void b(CameraUpdate update) {
+		e(update);
+	}
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Maps v2's SupportMapFragment (no registry serves the Maps SDK; a map
+ * renderer is not rebuilt). Its view is a plain map-coloured area; getMapAsync hands the map to
+ * the callback on the main thread, as the real fragment does once the map is ready.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public class SupportMapFragment extends Fragment {
+	private View mapView;
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mapView == null) {
+			mapView = new View(inflater.getContext());
+			mapView.setBackgroundColor(0xFFE8E4D8);
+		}
+		return mapView;
+	}
+
+	public void getMapAsync(final OnMapReadyCallback callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (map == null) {
+					map = new GoogleMap(mapView != null ? mapView : new View(requireContext()));
+				}
+				callback.onMapReady(map);
+			}
+		});
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Maps v2's Marker (no registry serves the Maps SDK).
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final LatLng position;
+	private final String title;
+	private final String snippet;
+
+	public Marker(MarkerOptions options) {
+		this.position = options.position;
+		this.title = options.title;
+		this.snippet = options.snippet;
+	}
+
+	/** The title. */
+	public String b() {
+		return title;
+	}
+
+	/** The snippet. */
+	public String a() {
+		return snippet;
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Maps v2's MarkerOptions (no registry serves the Maps SDK).
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	LatLng position;
+	String title;
+	String snippet;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	/** The title. */
+	public MarkerOptions q(String title) {
+		this.title = title;
+		return this;
+	}
+
+	/** The snippet. */
+	public MarkerOptions p(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+}
