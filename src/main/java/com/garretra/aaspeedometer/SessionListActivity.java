@@ -20,9 +20,9 @@ import com.garretra.aaspeedometer.model.AppConfig;
 import com.garretra.aaspeedometer.model.Session;
 import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.ui.SessionAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ public class SessionListActivity extends ListActivity {
 	 */
 	private ArrayList<Session> sessions;
 	private LinearLayout dividerLayout;
-	private e adView;
+	private AdView adView;
 
 	/**
 	 * Rebuilds the header and list for the current month and year; the query range runs from
@@ -236,15 +236,15 @@ public class SessionListActivity extends ListActivity {
 		// The banner is created only when this flag is set; otherwise adView stays null, which the
 		// pause and resume handlers check for.
 		if (Settings2.appEnabled) {
-			adView = new e(this);
-			adView.setAdSize(d_2.d);
+			adView = new AdView(this);
+			adView.setAdSize(AdSize.d);
 			adView.setAdUnitId(AppConfig.bannerAdUnitId);
 			LinearLayout layoutAds = (LinearLayout) this.findViewById(R.id.layoutAds);
 			layoutAds.addView(adView);
-			c_2.a_2 builder = new c_2.a_2();
+			AdRequest.Builder builder = new AdRequest.Builder();
 			builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-			c_2 adRequest = builder.d();
-			adView.b(adRequest);
+			AdRequest adRequest = builder.build();
+			adView.loadAd(adRequest);
 		}
 	}
 

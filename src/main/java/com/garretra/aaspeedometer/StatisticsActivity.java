@@ -29,9 +29,9 @@ import com.garretra.aaspeedometer.data.UnitConversions;
 import com.garretra.aaspeedometer.model.AppConfig;
 import com.garretra.aaspeedometer.model.LocationFix2;
 import com.garretra.aaspeedometer.model.Session;
-import com.garretra.aaspeedometer.model.SessionStatistics;
 import com.garretra.aaspeedometer.model.Settings2;
-import com.garretra.aaspeedometer.model.UnitValue;
+import com.garretra.aaspeedometer.model.SpeedSample;
+import com.garretra.aaspeedometer.model.StatusInfo;
 import com.garretra.middletier.ui.DialogFactory;
 import com.garretra.middletier.utility.DialogUtils;
 import com.garretra.middletier.utility.FileUtils;
@@ -65,7 +65,7 @@ public class StatisticsActivity extends AAActivity {
 	private String sdCardUnavailableMessage;
     private String emailUnavailableMessage;
     private String exportedToMessage;
-    private SessionStatistics statistics;
+    private SpeedSample statistics;
     private Session session;
     int sessionId;
     private String exportedFilePath;
@@ -91,8 +91,9 @@ public class StatisticsActivity extends AAActivity {
        Session mySession = mDbHelper.getSession(sessionId, 0);
 
        StringBuilder sb = new StringBuilder();
-       // The unit labels were attached to these headers in onCreate, so the column units follow
-       // the current settings at the time the activity is created.
+       // The unit labels were attached to these headers in onCreate, and the values are converted
+       // to the same units. The track points hold the altitude in horizontalAccuracy, the speed in
+       // bearing and the distance in altitude (DatabaseHelper.getTrackPoints).
        sb.append(timeLabel+","+latitudeLabel+","+longitudeLabel+","+altitudeLabel+","+speedLabel+","+distanceLabel+"\n");
 
        for(int i=0;i<locationFixes.size();i++) {
@@ -100,9 +101,9 @@ public class StatisticsActivity extends AAActivity {
            sb.append(TimeUtils.formatDate(locationFix.getTime()) + "," +
                    TimeUtils.formatDecimals(locationFix.getLatitude(), 5) + "," +
                    TimeUtils.formatDecimals(locationFix.getLongitude(), 5) + "," +
-                   TimeUtils.formatDecimals(locationFix.getAltitude(), 2) + "," +
-                   TimeUtils.formatDecimals(locationFix.getSpeed(), 2) + "," +
-                   TimeUtils.formatDecimals(locationFix.getDistance(), 2) + "\n");
+                   TimeUtils.formatDecimals(UnitConversions.altitudeInPreferredUnit(locationFix.getHorizontalAccuracy()).getAverage(), 2) + "," +
+                   TimeUtils.formatDecimals(UnitConversions.speedInPreferredUnit(locationFix.getBearing()).getAverage(), 2) + "," +
+                   TimeUtils.formatDecimals(UnitConversions.distanceInPreferredUnit(locationFix.getAltitude()).getAverage(), 2) + "\n");
        }
        return sb.toString();
     }
@@ -139,7 +140,7 @@ public class StatisticsActivity extends AAActivity {
 	        // precision, unlike the CSV columns.
 	        gpxXmlWriter.writeStartTagWithAttributes(new String[] { "trkpt", "lon", ""+locationFix.getLongitude(), "lat",""+locationFix.getLatitude()
 	        });
-	        gpxXmlWriter.writeElement("ele", ""+locationFix.getAltitude());
+	        gpxXmlWriter.writeElement("ele", ""+locationFix.getHorizontalAccuracy());
 	        gpxXmlWriter.writeElement("time", ""+TimeUtils.formatIsoUtc(locationFix.getTime()));
 	        gpxXmlWriter.writeEndTag("trkpt");
 	    }
@@ -338,6 +339,7 @@ public class StatisticsActivity extends AAActivity {
 						i.setType("message/rfc822");
 						i.putExtra(Intent.EXTRA_SUBJECT, descriptionEditText.getEditableText().toString());
 						i.putExtra(Intent.EXTRA_TEXT, StatisticsActivity.this.exportText);
+						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						
 						if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
 							if (Settings2.proVersion) {
@@ -639,8 +641,8 @@ public class StatisticsActivity extends AAActivity {
 	}
 
 	/**
-	 * Saves the description as the session title before leaving. Single quotes are doubled, which
-	 * suggests the helper puts the value into SQL text.
+	 * Saves the description as the session title before leaving. The helper binds it as a
+	 * parameter, so it is stored as typed.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -649,7 +651,7 @@ public class StatisticsActivity extends AAActivity {
 		String description = descriptionEditText.getText().toString();		
 		
 		DatabaseHelper mDbHelper = new DatabaseHelper(this);
-		mDbHelper.updateSessionTitle(sessionId,description.replace("'","''"));
+		mDbHelper.updateSessionTitle(sessionId,description);
 		
 		finish();
 		
@@ -755,51 +757,51 @@ public class StatisticsActivity extends AAActivity {
 	        
 	        TextView textStopTime = (TextView) findViewById(R.id.textStopTime);	
 	        String stoppedTimeLabel = ResourceStrings.getString(R.string.stoppedTimeLabel); 
-	        String stoppedTimeValue = TimeUtils.formatDuration(statistics.getStoppedTime());
+	        String stoppedTimeValue = TimeUtils.formatDuration(statistics.getElapsedTime());
 	        textStopTime.setText(stoppedTimeLabel + " " + stoppedTimeValue);
 	        this.exportText += ResourceStrings.getString(R.string.stoppedTimeLabel)+" " + stoppedTimeValue + "\n";
 	        
 	        TextView textPauseTime = (TextView) findViewById(R.id.textPauseTime);	
 	        String pausedTimeLabel = ResourceStrings.getString(R.string.pausedTimeLabel); 
-	        String pausedTimeValue = TimeUtils.formatDuration(statistics.getPausedTime());
+	        String pausedTimeValue = TimeUtils.formatDuration(statistics.getLastUpdateTime());
 	        textPauseTime.setText(pausedTimeLabel + " " + pausedTimeValue);
 	        this.exportText += ResourceStrings.getString(R.string.pausedTimeLabel)+" " + pausedTimeValue + "\n";
 	        
 	        TextView textMovingTime = (TextView) findViewById(R.id.textMovingTime);	
 	        String movingTimeLabel = ResourceStrings.getString(R.string.movingTimeLabel); 
-	        String movingTimeValue = TimeUtils.formatDuration(totalTimeMilliseconds - statistics.getStoppedTime() - statistics.getPausedTime());
+	        String movingTimeValue = TimeUtils.formatDuration(totalTimeMilliseconds - statistics.getElapsedTime() - statistics.getLastUpdateTime());
 	        textMovingTime.setText(movingTimeLabel + " " + movingTimeValue);
 	        this.exportText += ResourceStrings.getString(R.string.movingTimeLabel)+" " + movingTimeValue + "\n";
 	        
 	        TextView textTotalDistance = (TextView) findViewById(R.id.textTotalDistance);	
-	        UnitValue distanceUnitConversion = UnitConversions.distanceInPreferredUnit(statistics.getTotalDistance());
+	        StatusInfo distanceUnitConversion = UnitConversions.distanceInPreferredUnit(statistics.getAccuracy());
 	        String totalDistanceLabel = ResourceStrings.getString(R.string.totalDistanceLabel); 
 
-	        String distanceValue = TimeUtils.truncateDecimal(distanceUnitConversion.getValue(), 4);
+	        String distanceValue = TimeUtils.truncateDecimal(distanceUnitConversion.getAverage(), 4);
 	        String totalDistanceValue = distanceValue + " "+ distanceUnitConversion.getLabel();
 	        textTotalDistance.setText(totalDistanceLabel + " " + totalDistanceValue);
 	        this.exportText += ResourceStrings.getString(R.string.totalDistanceLabel)+" " + totalDistanceValue + "\n";
 	        
 	        TextView textMaxSpeed = (TextView) findViewById(R.id.textMaxSpeed);	
-	        UnitValue maxSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getMaxSpeed());
+	        StatusInfo maxSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getMaxSpeed());
 	        String maxSpeedLabel = ResourceStrings.getString(R.string.maxSpeedLabel); 
-	        String maxSpeedValue = TimeUtils.truncateDecimal(maxSpeedUnitConversion.getValue(), 4);
+	        String maxSpeedValue = TimeUtils.truncateDecimal(maxSpeedUnitConversion.getAverage(), 4);
 	        String msMaxSpeed =  maxSpeedValue+ " "+ maxSpeedUnitConversion.getLabel();
 	        textMaxSpeed.setText(maxSpeedLabel + " " + msMaxSpeed);
 	        this.exportText += ResourceStrings.getString(R.string.maxSpeedLabel)+" " + msMaxSpeed + "\n";
 	        	        
 	        TextView textAvgSpeed = (TextView) findViewById(R.id.textMovingAvgSpeed);	
-	        UnitValue avgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getAvgSpeed());
+	        StatusInfo avgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getAvgSpeed());
 	        String movingAvgSpeedLabel = ResourceStrings.getString(R.string.movingAvgSpeedLabel); 
-	        String avgSpeedValue = TimeUtils.truncateDecimal(avgSpeedUnitConversion.getValue(), 4);
+	        String avgSpeedValue = TimeUtils.truncateDecimal(avgSpeedUnitConversion.getAverage(), 4);
 	        String msAvgSpeed =  avgSpeedValue + " "+ avgSpeedUnitConversion.getLabel();
 	        textAvgSpeed.setText(movingAvgSpeedLabel + " " + msAvgSpeed);
 	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + msAvgSpeed + "\n";
 	        
 	        TextView textOverallAvgSpeed = (TextView) findViewById(R.id.textOverallAvgSpeed);	
-	        UnitValue overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getOverallAvgSpeed());
+	        StatusInfo overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getTotalDistance());
 	        String overallAvgSpeedLabel = ResourceStrings.getString(R.string.overallAvgSpeedLabel); 
-	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getValue(), 4);
+	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getAverage(), 4);
 	        String msOverallAvgSpeed = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();
 	        textOverallAvgSpeed.setText(overallAvgSpeedLabel + " " + msOverallAvgSpeed);
 	        this.exportText += ResourceStrings.getString(R.string.overallAvgSpeedLabel)+" " + msOverallAvgSpeed + "\n";

@@ -128,78 +128,78 @@ public class SummaryActivity extends AAActivity {
 				// These sums are passed to formatDuration as seconds, so start and end times are
 				// assumed to be in seconds here, even though the range bounds are in milliseconds.
 				weekTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-				weekTotalDistance += speedSample.getDistance();
+				weekTotalDistance += speedSample.getAccuracy();
 				weekMaxSpeed = Math.max(speedSample.getMaxSpeed(), weekMaxSpeed);
 			}
 			if (beginTime >= monthStart && beginTime < monthEnd) {
 				monthTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-				monthTotalDistance += speedSample.getDistance();
+				monthTotalDistance += speedSample.getAccuracy();
 				monthMaxSpeed = Math.max(speedSample.getMaxSpeed(), monthMaxSpeed);
 			}
 
 			if (beginTime >= yearStart && beginTime < yearEnd) {
 				yearTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-				yearTotalDistance += speedSample.getDistance();
+				yearTotalDistance += speedSample.getAccuracy();
 				yearMaxSpeed = Math.max(speedSample.getMaxSpeed(), yearMaxSpeed);
 			}
 
 			// The all-time totals take in every sample, whatever its start time.
 			totalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-			totalDistance += speedSample.getDistance();
+			totalDistance += speedSample.getAccuracy();
 			totalMaxSpeed = Math.max(speedSample.getMaxSpeed(), totalMaxSpeed);
 		}
 
 		textViewThisWeekTime.setText(timeLabel + ": "
 				+ TimeUtils.formatDuration(weekTotalTimeInSeconds));
 
-		StatusInfo statusInfo = UnitConversions.convertDistance(weekTotalDistance);
+		StatusInfo statusInfo = UnitConversions.distanceInPreferredUnit(weekTotalDistance);
 		textViewThisWeekDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
-				+ statusInfo.getUnit());
+				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ statusInfo.getLabel());
 
-		statusInfo = UnitConversions.convertSpeed(weekMaxSpeed);
+		statusInfo = UnitConversions.speedInPreferredUnit(weekMaxSpeed);
 		textViewThisWeekMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3)
-				+ " " + statusInfo.getUnit());
+				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3)
+				+ " " + statusInfo.getLabel());
 
 		textViewThisMonthTime.setText(timeLabel + ": "
 				+ TimeUtils.formatDuration(monthTotalTimeInSeconds));
 
-		statusInfo = UnitConversions.convertDistance(monthTotalDistance);
+		statusInfo = UnitConversions.distanceInPreferredUnit(monthTotalDistance);
 		textViewThisMonthDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
-				+ statusInfo.getUnit());
+				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ statusInfo.getLabel());
 
-		statusInfo = UnitConversions.convertSpeed(monthMaxSpeed);
+		statusInfo = UnitConversions.speedInPreferredUnit(monthMaxSpeed);
 		textViewThisMonthMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3)
-				+ " " + statusInfo.getUnit());
+				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3)
+				+ " " + statusInfo.getLabel());
 
 		textViewThisYearTime.setText(timeLabel + ": "
 				+ TimeUtils.formatDuration(yearTotalTimeInSeconds));
 
-		statusInfo = UnitConversions.convertDistance(yearTotalDistance);
+		statusInfo = UnitConversions.distanceInPreferredUnit(yearTotalDistance);
 		textViewThisYearDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
-				+ statusInfo.getUnit());
+				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ statusInfo.getLabel());
 
-		statusInfo = UnitConversions.convertSpeed(yearMaxSpeed);
+		statusInfo = UnitConversions.speedInPreferredUnit(yearMaxSpeed);
 		textViewThisYearMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3) + " "
-				+ statusInfo.getUnit());
+				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3) + " "
+				+ statusInfo.getLabel());
 
 		textViewTotalTime.setText(timeLabel + ": "
 				+ TimeUtils.formatDuration(totalTimeInSeconds));
 
-		statusInfo = UnitConversions.convertDistance(totalDistance);
+		statusInfo = UnitConversions.distanceInPreferredUnit(totalDistance);
 		textViewTotalDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
-				+ statusInfo.getUnit());
+				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ statusInfo.getLabel());
 
-		statusInfo = UnitConversions.convertSpeed(totalMaxSpeed);
+		statusInfo = UnitConversions.speedInPreferredUnit(totalMaxSpeed);
 		textViewTotalMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3)
-				+ " " + statusInfo.getUnit());
+				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3)
+				+ " " + statusInfo.getLabel());
 		
 		setupViews();
 	}

@@ -11,10 +11,10 @@ import android.widget.ImageButton;
 import com.garretra.aaspeedometer.data.DatabaseHelper;
 import com.garretra.aaspeedometer.model.LocationFix2;
 import com.garretra.aaspeedometer.ui.TrackMapOverlayView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ import java.util.ArrayList;
  * Replays a session's track on a map, one point per tick, with controls for play, pause, stop,
  * speed and direction.
  */
-public class TrackActivity extends AAMapActivity implements e {
+public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 	private SupportMapFragment mapFragment;
-	private c_2 googleMap;
+	private GoogleMap googleMap;
 	private ArrayList<LocationFix2> trackPoints;
 	private TrackMapOverlayView mapOverlay;
 	private boolean playing = false;
@@ -138,14 +138,14 @@ public class TrackActivity extends AAMapActivity implements e {
 		LocationFix2 locFix = trackPoints.get(this.playIndex);
 		LatLng coord = new LatLng(locFix
 				.getLatitude(), locFix.getLongitude());
-		googleMap.e(b_2.a(coord));
+		googleMap.e(CameraUpdateFactory.newLatLng(coord));
 		mapOverlay.setCurrentTrackPoint(locFix);
 		mapOverlay.setFormatDateExtra(formatDateExtra);
 		mapOverlay.invalidate();
 	}
 
 	@Override
-	public void i(final c_2 googleMap) {
+	public void onMapReady(final GoogleMap googleMap) {
 		this.googleMap = googleMap;
 		this.googleMap.d().a(false);
 		this.googleMap.d().b(true);
@@ -157,7 +157,7 @@ public class TrackActivity extends AAMapActivity implements e {
 		LatLng firstCoord= new LatLng(locFix.getLatitude(), locFix
 				.getLongitude());
 		// Opens at zoom level 16, centred on the first recorded point.
-		this.googleMap.b(b_2.c(firstCoord, 16));
+		this.googleMap.b(CameraUpdateFactory.newLatLngZoom(firstCoord, 16));
 		mapOverlay = (TrackMapOverlayView) findViewById(R.id.mapView);
 		mapOverlay.setCurrentTrackPoint(locFix);
 		mapOverlay.setFormatDateExtra(formatDateExtra);
@@ -165,7 +165,7 @@ public class TrackActivity extends AAMapActivity implements e {
 		mapOverlay.setTrack(trackPoints);
 		mapOverlay.invalidate();
 		// Redraws the overlay after each camera move so that it stays aligned with the map.
-		this.googleMap.g(new c_2.b_2() {
+		this.googleMap.g(new GoogleMap.b_2() {
 			@Override
 			public void A0() {
 				mapOverlay.invalidate();
@@ -185,8 +185,8 @@ public class TrackActivity extends AAMapActivity implements e {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_track);
-		mapFragment = ((SupportMapFragment) p().c(R.id.map));
-		mapFragment.c1(this);
+		mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
+		mapFragment.getMapAsync(this);
 		Intent intent = this.getIntent();
 		int sessionID = intent.getIntExtra("sessionID", 0);
 		formatDateExtra=this.getIntent().getBooleanExtra("formatDateExtra", false);

@@ -276,7 +276,7 @@ public class MapOverlayView extends View {
 
             int startSpeedLabelX = startSpeedX;
             // Unit mode 3 shows distance as a whole number, rounded down by the cast.
-            if (com.garretra.aaspeedometer.model.Settings2.getUnit2() != 3)
+            if (com.garretra.aaspeedometer.model.Settings2.getUnit() != 3)
                 text = TimeUtils.formatDecimals(distance.getAverage(), Settings2.getSpeedDecimalPlaces());
             else
                 text = "" + (int) (distance.getAverage());
@@ -291,7 +291,7 @@ public class MapOverlayView extends View {
             int startDistanceX = size.x;
             int startDistanceY = size.y;
 
-            if (Settings2.useIntegerAltitude()) { // need an integer
+            if (Settings2.isSpeedWholeNumber()) { // need an integer
                 text = TimeUtils.formatInteger(altitude.getAverage());
             } else {
                 text = TimeUtils.truncateDecimal(altitude.getAverage(), 4);

@@ -52,8 +52,8 @@ public class SessionAdapter extends SimpleAdapter
 
 		TextView textTitle = (TextView) convertView.findViewById(R.id.text2);
 		TextView textName = (TextView) convertView.findViewById(R.id.text1);
-		textTitle.setText(name);
-		textName.setText(title);
+		textTitle.setText(title);
+		textName.setText(name);
 
 		return convertView;
 
