@@ -64,6 +64,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		Settings2.proVersion = !Settings2.appEnabled;
 		setContentView(R.layout.activity_main);
 
 		// The dial goes under the menu list, which stays on top of it.
@@ -121,6 +122,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		} else {
 			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
+		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -131,6 +133,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			stopRecording();
 		} else if (name == R.string.pause || name == R.string.resume) {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
+		} else if (name == R.string.sessions) {
+			startActivity(new Intent(this, SessionListActivity.class));
 		}
 		speedometerView.invalidate();
 	}
