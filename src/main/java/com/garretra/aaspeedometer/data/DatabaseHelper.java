@@ -363,8 +363,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             LocationFix2 loc = new LocationFix2();
             loc.setSpeed(cursor.getFloat(0));
-            loc.setLatitude(cursor.getFloat(1));
-            loc.setLongitude(cursor.getFloat(2));
+            loc.setLatitude(cursor.getDouble(1));
+            loc.setLongitude(cursor.getDouble(2));
             loc.setTime(cursor.getLong(3));
             loc.setBearing(cursor.getFloat(4));
             loc.setAltitude(cursor.getFloat(5));
@@ -374,8 +374,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 loc = new LocationFix2();
                 loc.setSpeed(cursor.getFloat(0));
-                loc.setLatitude(cursor.getFloat(1));
-                loc.setLongitude(cursor.getFloat(2));
+                loc.setLatitude(cursor.getDouble(1));
+                loc.setLongitude(cursor.getDouble(2));
                 loc.setTime(cursor.getLong(3));
                 loc.setBearing(cursor.getFloat(4));
                 loc.setAltitude(cursor.getFloat(5));
