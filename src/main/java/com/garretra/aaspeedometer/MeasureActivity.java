@@ -168,6 +168,9 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         appR.getString(R.string.kphLabel);
         appR.getString(R.string.miLabel);
         appR.getString(R.string.kmLabel);
+        // With GPS off there is no fix to wait for, so no loading dialog is shown.
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+            return;
 
         gpsFixed = false;
         loadingDialog = new LoadingDialog(this);
@@ -177,7 +180,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         // The loading dialog asks isDone until a fix arrives; after that it calls onDone, or
         // onTimeout if time runs out. Its button hides the controls and stops listening, so no
         // test can start without a fix.
-        loadingDialog.show3(ResourceStrings.getString(R.string.loadingGPS), new View.OnClickListener() {
+        loadingDialog.show(ResourceStrings.getString(R.string.loadingGPS), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelButton.setVisibility(View.INVISIBLE);
@@ -185,6 +188,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
 
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
                     locationManager.unregisterGnssStatusCallback(gnssCallback);
+                    locationManager.removeUpdates(MeasureActivity.this);
                 } else {
                     locationManager.removeUpdates(MeasureActivity.this);
                     locationManager.removeGpsStatusListener(MeasureActivity.this);
@@ -739,9 +743,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         cancelButton.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.INVISIBLE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (android.os.Build.VERSION.SDK_INT >= 24) {
             locationManager.unregisterGnssStatusCallback(gnssCallback);
-        else {
+            locationManager.removeUpdates(MeasureActivity.this);
+        } else {
             locationManager.removeUpdates(MeasureActivity.this);
             locationManager.removeGpsStatusListener(MeasureActivity.this);
         }
@@ -775,9 +780,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     public void finish() {
         stopRequested = true;
         if (this.locationManager != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 24)
+            if (android.os.Build.VERSION.SDK_INT >= 24) {
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
-            else {
+                locationManager.removeUpdates(MeasureActivity.this);
+            } else {
                 locationManager.removeUpdates(MeasureActivity.this);
                 locationManager.removeGpsStatusListener(MeasureActivity.this);
             }
