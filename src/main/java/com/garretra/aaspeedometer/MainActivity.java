@@ -123,6 +123,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
 		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
+		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -135,6 +136,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
 		} else if (name == R.string.sessions) {
 			startActivity(new Intent(this, SessionListActivity.class));
+		} else if (name == R.string.measureLabel) {
+			startActivity(new Intent(this, MeasureActivity.class));
 		}
 		speedometerView.invalidate();
 	}

@@ -31,6 +31,7 @@ import com.garretra.aaspeedometer.model.LocationFix2;
 import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.TripSummary;
 import com.garretra.aaspeedometer.ui.TestGraphView;
+import com.garretra.middletier.ui.TitleBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +72,15 @@ public class MeasureActivityTest {
 	private void startWithMethod(int startTestMethod) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("startTestMethod", startTestMethod).commit();
 		Settings2.loadPreferences();
-		activity = Robolectric.buildActivity(MeasureActivity.class).setup().get();
+		// the route: the main screen's menu entry
+		MainActivity main = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
+		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
+		ListView menu = main.findViewById(R.id.listViewMenu);
+		for (int row = 0; row < menu.getAdapter().getCount(); row++)
+			if (((int[]) menu.getAdapter().getItem(row))[0] == R.string.measureLabel)
+				menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		activity = Robolectric.buildActivity(MeasureActivity.class, intent).setup().get();
 	}
 
 	/** A fix, then time for the tick thread and the loading dialog's poll to post to the UI. */
