@@ -29,6 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.garretra.aaspeedometer.data.DatabaseHelper;
 import com.garretra.aaspeedometer.model.AppConfig;
 import com.garretra.aaspeedometer.model.Settings2;
+import com.garretra.aaspeedometer.model.SpeedSample;
+import com.garretra.middletier.utility.TimeUtils;
 import com.garretra.middletier.ui.TitleBar;
 
 import org.junit.Before;
@@ -163,6 +165,47 @@ public class SessionsTest {
 		assertNull(db.getSession(sessionId, 0));
 		assertNull(db.getStatistics(sessionId));
 		assertTrue(statistics.isFinishing());
+	}
+
+	@Test
+	public void summaryAddsUpTheSessionsOfThisWeekMonthYearAndAllTime() {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		long now = System.currentTimeMillis();
+		long day = 24 * 60 * 60 * 1000L;
+		storeStatistics(db, 1, now - 1000, 30 * 60 * 1000L, 1000, 10, 0);
+		storeStatistics(db, 2, now - 40 * day, 60 * 60 * 1000L, 20000, 20, 0);
+		storeStatistics(db, 3, now - 400 * day, 2 * 60 * 60 * 1000L, 300000, 30, 0);
+		storeStatistics(db, 4, now - 2000, 60 * 60 * 1000L, 5000, 50, 1); // an acceleration test
+		Calendar fortyDaysAgo = Calendar.getInstance();
+		fortyDaysAgo.setTimeInMillis(now - 40 * day);
+		boolean thisYear = fortyDaysAgo.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+
+		SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+		for (String period : new String[] { "ThisWeek", "ThisMonth" }) {
+			assertEquals("Time: " + TimeUtils.formatDuration(30 * 60 * 1000L), text(summary, "textView" + period + "Time"));
+			assertEquals("Distance: 1.0 km", text(summary, "textView" + period + "Distance"));
+			assertEquals("Max: 36 km/h", text(summary, "textView" + period + "MaxSpeed"));
+		}
+		assertEquals(thisYear ? "Distance: 21.0 km" : "Distance: 1.0 km", text(summary, "textViewThisYearDistance"));
+		assertEquals("Time: " + TimeUtils.formatDuration(210 * 60 * 1000L), text(summary, "textViewTotalTime"));
+		assertEquals("Distance: 321.0 km", text(summary, "textViewTotalDistance"));
+		assertEquals("Max: 108 km/h", text(summary, "textViewTotalMaxSpeed"));
+	}
+
+	private static void storeStatistics(DatabaseHelper db, int sessionId, long start, long duration, float distance,
+			float maxSpeed, int type) {
+		SpeedSample statistics = new SpeedSample();
+		statistics.setStartTime(start);
+		statistics.setEndTime(start + duration);
+		statistics.setAccuracy(distance);
+		statistics.setMaxSpeed(maxSpeed);
+		statistics.setSatellites(type);
+		db.insertStatistics(sessionId, statistics);
+	}
+
+	private static String text(SummaryActivity activity, String id) {
+		return ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())))
+				.getText().toString();
 	}
 
 	private static String export(StatisticsActivity statistics, int format, String extension) throws Exception {
