@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -236,8 +237,9 @@ public class SessionsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Settings2.setSessionSave(0);
 		chooseFromMenu(main, 0); // Start
-		GPSManager gps = Robolectric.buildService(GPSManager.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1).get();
+		ServiceController<GPSManager> service = Robolectric.buildService(GPSManager.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1);
+		GPSManager gps = service.get();
 		LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
 		tick();
@@ -245,6 +247,7 @@ public class SessionsTest {
 		tick();
 		int sessionId = gps.getSessionId();
 		chooseFromMenu(main, 0); // Stop
+		service.destroy();
 		return sessionId;
 	}
 
