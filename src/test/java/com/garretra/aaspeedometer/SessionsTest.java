@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.SpeedSample;
 import com.garretra.middletier.utility.TimeUtils;
 import com.garretra.middletier.ui.TitleBar;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class SessionsTest {
 		Intent toList = shadowOf(main).getNextStartedActivity();
 		SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class, toList).setup().get();
 		ListView rows = list.getListView();
+		assertTrue(((LinearLayout) list.findViewById(R.id.layoutAds)).getChildAt(0) instanceof AdView);
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertTrue(((TextView) row.findViewById(R.id.text1)).getText().toString().contains("-"));
@@ -136,6 +139,18 @@ public class SessionsTest {
 		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		File sent = new File(new File(app.getFilesDir(), "temp"), attachment.getLastPathSegment());
 		assertTrue(new String(Files.readAllBytes(sent.toPath())).startsWith("time,latitude"));
+
+		// The paid edition hands the file on through its own authority.
+		Settings2.proVersion = true;
+		try {
+			statistics.findViewById(R.id.buttonEmail).performClick();
+			chooseFormatAndConfirm(R.id.radioGPX);
+			mail = shadowOf(statistics).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("com.garretra.speedometer.pro.fileprovider", attachment.getAuthority());
+		} finally {
+			Settings2.proVersion = false;
+		}
 	}
 
 	@Test
