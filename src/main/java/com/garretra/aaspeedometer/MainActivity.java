@@ -70,6 +70,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		Settings2.proVersion = !Settings2.appEnabled;
 		setContentView(R.layout.activity_main);
 
 		// The dial goes under the menu list, which stays on top of it.
@@ -163,6 +164,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			menuEntries.add(new int[] { R.string.hideFloatingWindow, R.drawable.ic_window });
 		}
 		menuEntries.add(new int[] { R.string.selectDial, R.drawable.ic_dial });
+		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
+		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -187,6 +190,10 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 							showDial(which);
 						}
 					}).show();
+		} else if (name == R.string.sessions) {
+			startActivity(new Intent(this, SessionListActivity.class));
+		} else if (name == R.string.measureLabel) {
+			startActivity(new Intent(this, MeasureActivity.class));
 		}
 		speedometerView.invalidate();
 	}
