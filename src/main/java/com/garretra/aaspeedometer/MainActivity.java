@@ -121,6 +121,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		} else {
 			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
+		menuEntries.add(new int[] { R.string.settings, R.drawable.ic_settings });
+		menuEntries.add(new int[] { R.string.database, R.drawable.ic_database });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -131,6 +133,10 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			stopRecording();
 		} else if (name == R.string.pause || name == R.string.resume) {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
+		} else if (name == R.string.settings) {
+			startActivity(new Intent(this, SettingsActivity.class));
+		} else if (name == R.string.database) {
+			startActivity(new Intent(this, DatabaseActivity.class));
 		}
 		speedometerView.invalidate();
 	}
