@@ -3,6 +3,7 @@ package net.margaritov.preference.colorpicker;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,7 +42,10 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
 			widgetFrame.removeAllViews();
 			View swatch = new View(getContext());
 			int size = (int) (32 * getContext().getResources().getDisplayMetrics().density);
-			swatch.setBackgroundColor(value);
+			GradientDrawable box = new GradientDrawable();
+			box.setColor(value);
+			box.setStroke(2, Color.GRAY);
+			swatch.setBackground(box);
 			widgetFrame.addView(swatch, size, size);
 			widgetFrame.setVisibility(View.VISIBLE);
 		}
