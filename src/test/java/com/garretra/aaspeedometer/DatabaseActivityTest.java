@@ -80,7 +80,7 @@ public class DatabaseActivityTest {
 		assertTrue(AppConfig.backupDatabaseFile.exists());
 		helper.deleteSessionRecords(id);
 		assertNull(helper.getSession(id, 0));
-		// A second export asks before it overwrites the backup; Cancel keeps it.
+		// A second export asks before it overwrites the backup.
 		activity.findViewById(R.id.buttonExportDB).performClick();
 		confirmation(activity.getString(R.string.overwriteDatabaseOnSD))
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
