@@ -57,11 +57,17 @@ public class DatabaseActivityTest {
 		MainActivity main = Robolectric.setupActivity(AASpeedometerFreeActivity.class);
 		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
 		ListView menu = main.findViewById(R.id.listViewMenu);
-		// The rows after Start.
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-		assertEquals(DatabaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		int routes = 0;
+		for (int row = 0; row < menu.getAdapter().getCount(); row++) {
+			int name = ((int[]) menu.getAdapter().getItem(row))[0];
+			if (name == R.string.settings || name == R.string.database) {
+				menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+				assertEquals((name == R.string.settings ? SettingsActivity.class : DatabaseActivity.class).getName(),
+						shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+				routes++;
+			}
+		}
+		assertEquals(2, routes);
 	}
 
 	@Test
