@@ -17,20 +17,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garretra.aaspeedometer.config.AppSettings;
-import com.garretra.aaspeedometer.res.AppResources;
-import com.garretra.middletier.appcheck.InstallInfo;
-import com.garretra.middletier.appcheck.StringDecoder;
-import com.garretra.middletier.res.ResourceStrings;
-import com.garretra.middletier.ui.AlertHelper;
-import com.garretra.middletier.utility.Prefs;
+import app.resources.text.ResourceStrings;
+import app.security.CaesarCipher;
+import app.security.PackageVerifier;
+
+import com.garretra.aaspeedometer.AASpeedometerFreeActivity;
+import com.garretra.aaspeedometer.R;
+import com.garretra.aaspeedometer.model.Settings2;
+import com.garretra.aaspeedometer.pro.AASpeedometerProActivity;
+import com.garretra.middletier.ui.DialogFactory;
+import com.garretra.middletier.utility.PreferenceStore;
 import com.garretra.middletier.utility.StringUtils;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -44,7 +47,7 @@ import java.util.UUID;
 
 /**
  * Start-up gate: checks the package name, signature and debug state, then the storage and location
- * permissions, then for the licensed edition the license, before opening YouSpeedometerActivity.
+ * permissions, then for the licensed edition the license, before opening the main screen.
  */
 public class EULAActivity extends Activity {
 	private static String TAG="EULAActivity";
@@ -91,54 +94,54 @@ public class EULAActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // only the recognized package names may run
-        AppSettings.standardEdition = InstallInfo.getPackageName(this).equals(StringDecoder.decode("pbz.nfpraqnccf.lbhfcrrqbzrgre",13));
-        AppSettings.licensedEdition = InstallInfo.getPackageName(this).equals(StringDecoder.decode("pbz.nfpraqnccf.lbhfcrrqbzrgre.ceb",13));
+        Settings2.appEnabled = PackageVerifier.invokeStringAccessor(this).equals(CaesarCipher.shiftLetters("pbz.nfpraqnccf.lbhfcrrqbzrgre",13));
+        Settings2.testMode = PackageVerifier.invokeStringAccessor(this).equals(CaesarCipher.shiftLetters("pbz.nfpraqnccf.lbhfcrrqbzrgre.ceb",13));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.LayoutRes.activity_eula);
+        setContentView(R.layout.activity_eula);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The checks run in order and only the first failing one shows an alert; each alert's OK
         // closes the activity.
-        if(!AppSettings.standardEdition && !AppSettings.licensedEdition)
+        if(!Settings2.appEnabled && !Settings2.testMode)
         {
-            AlertHelper alertHelper = new AlertHelper(this);
-            alertHelper.showAlert(new String(Base64.decode("U2VjdXJpdHkgQWxlcnQ=",Base64.DEFAULT)),
+            DialogFactory alertHelper = new DialogFactory(this);
+            alertHelper.createWithListener(new String(Base64.decode("U2VjdXJpdHkgQWxlcnQ=",Base64.DEFAULT)),
                     new String(Base64.decode("VGhpcyBhcHAgaGFzIGJlZW4gbW9kaWZpZWQh",Base64.DEFAULT)),
                     ResourceStrings.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    });
+                    }, R.style.AppCompatDarkEmeraldDialog);
         }
-        else if(!InstallInfo.hasValidSignature(this,"Bdosx4uL9om2EV6oSvTjLG4Krgw="))
+        else if(!PackageVerifier.isSignatureMatch(this,"Bdosx4uL9om2EV6oSvTjLG4Krgw="))
         {
 
-            AlertHelper alertHelper = new AlertHelper(this);
-            alertHelper.showAlert(new String(Base64.decode("U2VjdXJpdHkgQWxlcnQ=",Base64.DEFAULT)),
+            DialogFactory alertHelper = new DialogFactory(this);
+            alertHelper.createWithListener(new String(Base64.decode("U2VjdXJpdHkgQWxlcnQ=",Base64.DEFAULT)),
                     new String(Base64.decode("VGhpcyBhcHAgaGFzIGJlZW4gbW9kaWZpZWQh",Base64.DEFAULT)),
                     ResourceStrings.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    });
+                    }, R.style.AppCompatDarkEmeraldDialog);
         }
-        else if(InstallInfo.isCompromised(this))
+        else if(PackageVerifier.isDebuggable(this))
         {
-            AlertHelper alertHelper = new AlertHelper(this);
-            alertHelper.showAlert(new String(Base64.decode("U2VjdXJpdHkgQWxlcnQ=",Base64.DEFAULT)),
+            DialogFactory alertHelper = new DialogFactory(this);
+            alertHelper.createWithListener(new String(Base64.decode("U2VjdXJpdHkgQWxlcnQ=",Base64.DEFAULT)),
                     new String(Base64.decode("VGhpcyBhcHAgY2Fubm90IGJlIGRlYnVnZ2FibGUh",Base64.DEFAULT)),
                     ResourceStrings.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    });
+                    }, R.style.AppCompatDarkEmeraldDialog);
         }
         else
         {
@@ -146,9 +149,9 @@ public class EULAActivity extends Activity {
             // instead and onRequestPermissionsResult resumes the same flow.
             if(hasRequiredPermissions())
             {
-                if(AppSettings.licensedEdition)
+                if(Settings2.testMode)
                 {
-                    String packageName = InstallInfo.getPackageName(this);
+                    String packageName = PackageVerifier.invokeStringAccessor(this);
                     String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                     obfuscator=new AESObfuscator(salt,packageName,deviceId);
@@ -157,7 +160,7 @@ public class EULAActivity extends Activity {
                     // goes straight to the main screen.
                     if(isStoredLicenseValid())
                     {
-                        Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                        Intent intent = new Intent(getBaseContext(), AASpeedometerProActivity.class);
                         startActivity(intent);
                         finish();
                     }
@@ -173,9 +176,9 @@ public class EULAActivity extends Activity {
                             e.printStackTrace();
                         }
                         progressDialog = new ProgressDialog(this, 0);
-                        progressDialog.setMessage(getString(AppResources.StringRes.app_name)+ " "+
+                        progressDialog.setMessage(getString(R.string.app_name)+ " "+
                                 (pInfo!=null?pInfo.versionName:""));
-                        progressDialog.setTitle(getString(AppResources.StringRes.loading));
+                        progressDialog.setTitle(getString(R.string.loading));
                         progressDialog.show();
                         // The checker is built and started on a new thread that prepares its own
                         // Looper.
@@ -195,7 +198,7 @@ public class EULAActivity extends Activity {
                 }
                 else
                 {
-                    Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                    Intent intent = new Intent(getBaseContext(), AASpeedometerFreeActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -212,9 +215,9 @@ public class EULAActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         // We have only one dialog.
         return new AlertDialog.Builder(EULAActivity.this)
-            .setTitle(ResourceStrings.getString(AppResources.StringRes.license_check_failed))
-            .setMessage(ResourceStrings.getString(AppResources.StringRes.license_check_failed_instruction))
-            .setPositiveButton(ResourceStrings.getString(AppResources.StringRes.buy),
+            .setTitle(ResourceStrings.getString(R.string.license_check_failed))
+            .setMessage(ResourceStrings.getString(R.string.license_check_failed_instruction))
+            .setPositiveButton(ResourceStrings.getString(R.string.buy),
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 	 Intent marketIntent = new Intent(Intent.ACTION_VIEW,
@@ -229,7 +232,7 @@ public class EULAActivity extends Activity {
                     finish();
                 }
             })
-        .setNeutralButton(ResourceStrings.getString(AppResources.StringRes.recheck),
+        .setNeutralButton(ResourceStrings.getString(R.string.recheck),
                 new DialogInterface.OnClickListener() {
             // The recheck button starts a new check without closing the activity.
             public void onClick(DialogInterface dialog, int which) {
@@ -282,9 +285,9 @@ public class EULAActivity extends Activity {
             });
             if (!isFinishing()) {
                 String uuid= UUID.randomUUID().toString();
-                Prefs.putString(EULAActivity.this,"EFgtH&ujm",uuid);
-                Prefs.putString(EULAActivity.this,"BT%f#$DFojM",obfuscator.obfuscate(uuid,keyString));
-                Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                PreferenceStore.setPref(EULAActivity.this,"EFgtH&ujm",uuid);
+                PreferenceStore.setPref(EULAActivity.this,"BT%f#$DFojM",obfuscator.obfuscate(uuid,keyString));
+                Intent intent = new Intent(getBaseContext(), AASpeedometerProActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -311,7 +314,7 @@ public class EULAActivity extends Activity {
                     // On this retry reason a license stored earlier still lets the app open.
                     if(isStoredLicenseValid())
                     {
-                        Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                        Intent intent = new Intent(getBaseContext(), AASpeedometerProActivity.class);
                         startActivity(intent);
                         finish();
                     }
@@ -343,7 +346,7 @@ public class EULAActivity extends Activity {
             // dialog appears with the error code as its id.
             if(isStoredLicenseValid())
             {
-                Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                Intent intent = new Intent(getBaseContext(), AASpeedometerProActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -359,8 +362,8 @@ public class EULAActivity extends Activity {
     private boolean isStoredLicenseValid()
     {
         boolean bStoredLicenseValid=false;
-        String strUUID=Prefs.getString(this,"EFgtH&ujm","");
-        String strHashedUUID=Prefs.getString(this,"BT%f#$DFojM","");
+        String strUUID=PreferenceStore.getPref(this,"EFgtH&ujm","");
+        String strHashedUUID=PreferenceStore.getPref(this,"BT%f#$DFojM","");
         if(!StringUtils.isEmpty(strUUID) && !StringUtils.isEmpty(strHashedUUID))
         {
             String unhashedUUID= null;
@@ -441,16 +444,16 @@ public class EULAActivity extends Activity {
                     }
                     // Repeats the onCreate flow after the grant, so changes to one copy should be
                     // made in both.
-                    if(AppSettings.licensedEdition)
+                    if(Settings2.testMode)
                     {
-                        String packageName = InstallInfo.getPackageName(this);
+                        String packageName = PackageVerifier.invokeStringAccessor(this);
                         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                         obfuscator=new AESObfuscator(salt,packageName,deviceId);
 
                         if(isStoredLicenseValid())
                         {
-                            Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                            Intent intent = new Intent(getBaseContext(), AASpeedometerProActivity.class);
                             startActivity(intent);
                             finish();
                         }
@@ -464,9 +467,9 @@ public class EULAActivity extends Activity {
                                 e.printStackTrace();
                             }
                             progressDialog = new ProgressDialog(this, 0);
-                            progressDialog.setMessage(getString(AppResources.StringRes.app_name)+ " "+
+                            progressDialog.setMessage(getString(R.string.app_name)+ " "+
                                     (pInfo!=null?pInfo.versionName:""));
-                            progressDialog.setTitle(getString(AppResources.StringRes.loading));
+                            progressDialog.setTitle(getString(R.string.loading));
                             progressDialog.show();
                             new Thread(new Runnable() {
                                 public void run() {
@@ -484,7 +487,7 @@ public class EULAActivity extends Activity {
                     }
                     else
                     {
-                        Intent intent = new Intent(getBaseContext(), YouSpeedometerActivity.class);
+                        Intent intent = new Intent(getBaseContext(), AASpeedometerFreeActivity.class);
                         startActivity(intent);
                         finish();
                     }

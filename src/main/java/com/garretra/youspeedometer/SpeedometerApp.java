@@ -2,15 +2,15 @@ package com.garretra.youspeedometer;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
-import com.garretra.aaspeedometer.config.AppSettings;
-import com.garretra.aaspeedometer.config.DbConfig;
-import com.garretra.middletier.appcheck.InstallInfo;
-import com.garretra.middletier.res.ResourceStrings;
-import com.garretra.middletier.utility.AppGlobals;
-import com.garretra.middletier.utility.CrashHandler;
-import com.garretra.middletier.utility.Prefs;
+import app.resources.text.ResourceStrings;
+import app.security.PackageVerifier;
+
+import com.garretra.aaspeedometer.model.AppConfig;
+import com.garretra.aaspeedometer.model.Settings2;
+import com.garretra.middletier.utility.CrashReportHandler;
+import com.garretra.middletier.utility.DebugLog;
+import com.garretra.middletier.utility.PreferenceStore;
 
 /**
  * Application entry point that sets up shared resources, settings, database paths and the crash
@@ -21,15 +21,13 @@ public class SpeedometerApp extends Application {
 	public void onCreate() {
 		super.onCreate();
         // Strings are initialized first, since later code reads texts through ResourceStrings.
-        ResourceStrings.init(this);
+        ResourceStrings.initialize(this);
         
-        // The backup path is set before DbConfig.init, so init sees it.
-        DbConfig.backupPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/YouSpeedometer/DatabaseBackup";
-        DbConfig.init(this);
+        AppConfig.initStorage(this);
 		// Settings must be initialized before they are loaded.
-		AppSettings.init(this);
-        AppSettings.load();
-        AppGlobals.compromised= InstallInfo.isCompromised(this);
+		Settings2.initContext(this);
+        Settings2.loadPreferences();
+        DebugLog.enabled= PackageVerifier.isDebuggable(this);
         int dpi= getResources().getDisplayMetrics().densityDpi;
         String versionName="";
         try {
@@ -39,10 +37,10 @@ public class SpeedometerApp extends Application {
         {
             ex.printStackTrace();
         }
-        // The earlier default handler is passed on to CrashHandler along with the density, version
-        // name and preferences.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(dpi,null,versionName,
-                getPackageName(),Thread.getDefaultUncaughtExceptionHandler(), Prefs.getPreferences(this),this));
+        // The earlier default handler is passed on to CrashReportHandler along with the density, version
+        // name and the always-finish-activities setting.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(dpi,null,versionName,
+                getPackageName(),Thread.getDefaultUncaughtExceptionHandler(), PreferenceStore.isAlwaysFinishActivities(this),this));
 	}
 
 	

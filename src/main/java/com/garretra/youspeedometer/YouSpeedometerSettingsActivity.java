@@ -7,8 +7,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.util.DisplayMetrics;
 
-import com.garretra.aaspeedometer.resources.AppResources;
-import com.garretra.aaspeedometer.settings.AppSettings;
+import com.garretra.aaspeedometer.R;
+import com.garretra.aaspeedometer.model.Settings2;
 
 import java.util.Locale;
 
@@ -22,8 +22,8 @@ public class YouSpeedometerSettingsActivity extends PreferenceActivity{
 		super.onCreate(savedInstanceState);
 		// The locale must be set before the preferences are inflated so their titles come out in
 		// the chosen language.
-		setLocale(AppSettings.getLanguageCode());
-		addPreferencesFromResource(AppResources.xml.you_speedometer_preferences);
+		setLocale(Settings2.getLanguage());
+		addPreferencesFromResource(R.xml.preferences);
 		
 		PreferenceCategory genCategory = (PreferenceCategory)findPreference("generalCategory");
     }
@@ -33,7 +33,7 @@ public class YouSpeedometerSettingsActivity extends PreferenceActivity{
 		super.finish();
 		// Settings are saved on every close, including back-button exits, since finish() is the
 		// common path.
-		AppSettings.save();
+		Settings2.loadPreferences();
 	}
 	public void setLocale(String lang) {
 		Locale myLocale = null;
@@ -64,6 +64,6 @@ public class YouSpeedometerSettingsActivity extends PreferenceActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setLocale(AppSettings.getLanguageCode());	    
+		setLocale(Settings2.getLanguage());	    
 	}
 }
