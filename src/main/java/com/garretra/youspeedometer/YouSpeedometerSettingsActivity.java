@@ -31,7 +31,7 @@ public class YouSpeedometerSettingsActivity extends PreferenceActivity{
 	@Override
 	public void finish(){
 		super.finish();
-		// Settings are saved on every close, including back-button exits, since finish() is the
+		// Settings are reloaded from the saved preferences on every close, including back-button exits, since finish() is the
 		// common path.
 		Settings2.loadPreferences();
 	}
