@@ -2,6 +2,7 @@ package com.garretra.aaspeedometer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,7 @@ public class MeasureActivityTest {
 		TripSummary saved = db.getMeasures().get(0);
 		assertEquals(4.5f, saved.getDistance(), 0.001f);
 		assertEquals("0 - 60.0 mph Time", saved.getName());
+		assertNotNull(db.getSession(saved.getRank(), 1));
 		ArrayList<LocationFix2> track = db.getTrackPoints(saved.getRank());
 		assertEquals(3, track.size());
 
@@ -222,5 +224,7 @@ public class MeasureActivityTest {
 		startWithMethod(0);
 		assertEquals(activity.getString(R.string.GPSUnAvailable), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+		activity.finish();
+		assertTrue(activity.isFinishing());
 	}
 }
