@@ -50,6 +50,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 // The test's clock drives the times the screen measures.
 @Config(instrumentedPackages = "com.garretra.aaspeedometer.MeasureActivity")
@@ -84,20 +85,27 @@ public class MeasureActivityTest {
 		activity = Robolectric.buildActivity(MeasureActivity.class, intent).setup().get();
 	}
 
-	/** A fix, then time for the tick thread and the loading dialog's poll to post to the UI. */
-	private void fix(double lat, double lon, float speed) throws InterruptedException {
+	private void locate(double lat, double lon, float speed) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setSpeed(speed);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).simulateLocation(location);
-		tick();
 	}
 
-	private void tick() throws InterruptedException {
-		Thread.sleep(250);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Does the step, then lets the tick thread post until the screen shows a new speed or distance. */
+	private void untilShown(Runnable step) throws InterruptedException {
+		String before = text(R.id.textViewSpeed);
+		step.run();
+		await(() -> !before.equals(text(R.id.textViewSpeed)));
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private void advance(long millis) {
@@ -110,15 +118,15 @@ public class MeasureActivityTest {
 
 	private ListView history() throws InterruptedException {
 		ListView list = activity.findViewById(R.id.listViewHistory);
-		for (int i = 0; i < 40 && list.getAdapter().getCount() == 0; i++)
-			tick();
+		await(() -> list.getAdapter().getCount() > 0);
 		return list;
 	}
 
 	@Test
 	public void speedTestEndsAtTheTargetIsSavedListedShownGraphedAndDeleted() throws Exception {
 		startWithMethod(0);
-		fix(50.0, 8.0, 0);
+		locate(50.0, 8.0, 0);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		// the fix ends the GPS wait and brings the instructions, with "don't show again"
 		AlertDialog instructions = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(instructions.isShowing());
@@ -126,13 +134,12 @@ public class MeasureActivityTest {
 		instructions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		// 60 mph (the default target, in the default unit) from standstill
-		activity.findViewById(R.id.buttonStart).performClick();
-		tick();
+		untilShown(() -> activity.findViewById(R.id.buttonStart).performClick());
 		advance(2000);
-		fix(50.0002, 8.0002, 15);
+		untilShown(() -> locate(50.0002, 8.0002, 15));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonCancel).getVisibility());
 		advance(2500);
-		fix(50.0006, 8.0006, 30);
+		untilShown(() -> locate(50.0006, 8.0006, 30));
 		assertEquals("4.5", text(R.id.textViewTime1).trim());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonStart).getVisibility());
 		assertEquals(ShadowMediaPlayer.State.STARTED, beep.getState());
@@ -183,7 +190,8 @@ public class MeasureActivityTest {
 	@Test
 	public void motionStartedDistanceTestEndsAtTheDistance() throws Exception {
 		startWithMethod(1);
-		fix(50.0, 8.0, 0);
+		locate(50.0, 8.0, 0);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 		((RadioButton) activity.findViewById(R.id.radioDistance)).setChecked(true);
 		((EditText) activity.findViewById(R.id.editTextDistance)).setText("0.1");
@@ -191,17 +199,17 @@ public class MeasureActivityTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		activity.findViewById(R.id.buttonStart).performClick();
-		tick();
 		// nothing is timed before the phone moves
 		assertEquals(View.GONE, activity.findViewById(R.id.linearLayout0To60).getVisibility());
-		shake(sensors, 0, 0, 9.8f);
-		shake(sensors, 1, 1, 11.3f);
-		tick();
+		untilShown(() -> {
+			shake(sensors, 0, 0, 9.8f);
+			shake(sensors, 1, 1, 11.3f);
+		});
 		advance(5000);
-		fix(50.001, 8.0, 20);
+		untilShown(() -> locate(50.001, 8.0, 20));
 		assertEquals(" 0.06 mi", text(R.id.textViewSpeed));
 		advance(5000);
-		fix(50.002, 8.0, 20);
+		untilShown(() -> locate(50.002, 8.0, 20));
 		assertEquals("10.0", text(R.id.textViewTime1).trim());
 		assertTrue(((Button) activity.findViewById(R.id.buttonStart)).isEnabled());
 
