@@ -166,6 +166,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		menuEntries.add(new int[] { R.string.selectDial, R.drawable.ic_dial });
 		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
 		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
+		menuEntries.add(new int[] { R.string.settings, R.drawable.ic_settings });
+		menuEntries.add(new int[] { R.string.database, R.drawable.ic_database });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -194,6 +196,10 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			startActivity(new Intent(this, SessionListActivity.class));
 		} else if (name == R.string.measureLabel) {
 			startActivity(new Intent(this, MeasureActivity.class));
+		} else if (name == R.string.settings) {
+			startActivity(new Intent(this, SettingsActivity.class));
+		} else if (name == R.string.database) {
+			startActivity(new Intent(this, DatabaseActivity.class));
 		}
 		speedometerView.invalidate();
 	}
