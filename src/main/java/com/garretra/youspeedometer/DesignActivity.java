@@ -1,6 +1,5 @@
 package com.garretra.youspeedometer;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,15 +32,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.garretra.aaspeedometer.AAMapActivity;
-import com.garretra.aaspeedometer.settings.AppSettings;
+import com.garretra.aaspeedometer.R;
+import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.ui.AnalogGaugeIIView;
 import com.garretra.aaspeedometer.ui.AnalogGaugeView;
 import com.garretra.aaspeedometer.ui.BatteryLevelView;
 import com.garretra.aaspeedometer.ui.BearingView;
 import com.garretra.aaspeedometer.ui.ComponentConfig;
 import com.garretra.aaspeedometer.ui.ComponentView;
-import com.garretra.aaspeedometer.ui.ComponentViewListener;
 import com.garretra.aaspeedometer.ui.CompassView;
 import com.garretra.aaspeedometer.ui.FlashSpeedometerView;
 import com.garretra.aaspeedometer.ui.GpsStrengthView;
@@ -49,18 +50,19 @@ import com.garretra.aaspeedometer.ui.GraphView;
 import com.garretra.aaspeedometer.ui.GridLinesView;
 import com.garretra.aaspeedometer.ui.MapComponentView;
 import com.garretra.aaspeedometer.ui.MapLocationOverlay;
+import com.garretra.aaspeedometer.ui.OverlayCallback;
 import com.garretra.aaspeedometer.ui.RectangleView;
 import com.garretra.aaspeedometer.ui.SpeedometerConfig;
 import com.garretra.aaspeedometer.ui.UnitValueView;
 import com.garretra.aaspeedometer.ui.AccuracyView;
-import com.garretra.middletier.ui.ConfirmDialog;
 import com.garretra.middletier.ui.DotView;
-import com.garretra.middletier.ui.TextInputDialog;
+import com.garretra.middletier.ui.InputDialog;
+import com.garretra.middletier.ui.MessageDialogs;
 import com.garretra.middletier.utility.DialogUtils;
-import com.garretra.middletier.utility.DisplayUtils;
-import com.garretra.middletier.utility.FontUtils;
-import com.garretra.middletier.utility.NumberFormatter;
-import com.garretra.middletier.res.ResourceStrings;
+import com.garretra.middletier.utility.FontCache;
+import com.garretra.middletier.utility.GraphicsUtils;
+import com.garretra.middletier.utility.TimeUtils;
+import app.resources.text.ResourceStrings;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
@@ -86,7 +88,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * equal its config's position in that list, because the selection, move and resize callbacks look
  * the config up by that index.
  */
-public class DesignActivity extends AAMapActivity implements ComponentViewListener, DesignListener {
+public class DesignActivity extends AAMapActivity implements OverlayCallback, DesignListener {
     /**
      * Border color of selected components and of the selected grid. Unselected ones go back to
      * defaultBorderColor.
@@ -180,86 +182,86 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             ItemHolder holder = null;
             if (convertView == null) {
                 holder = new ItemHolder();
-                convertView = inflater.inflate(com.garretra.aaspeedometer.res.R.layout.speed_item, null);
-                holder.typeLabel = (TextView) convertView.findViewById(com.garretra.aaspeedometer.res.R.id.textViewType);
+                convertView = inflater.inflate(R.layout.speed_item, null);
+                holder.typeLabel = (TextView) convertView.findViewById(R.id.textViewType);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
             switch (viewType) {
                 case 0:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.speedLabel2));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.speedLabel2));
                     break;
                 case 1:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.distanceLabel2));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.distanceLabel2));
                     break;
                 case 2:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.timeLabel2));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.timeLabel2));
                     break;
                 case 3:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.elapsedTimeLabel));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.elapsedTimeLabel));
                     break;
                 case 4:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.batteryLevelLabel));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.batteryLevelLabel));
                     break;
                 case 5:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.accuracyLabel));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.accuracyLabel));
                     break;
                 case 6:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.moving_direction));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.moving_direction));
                     break;
                 case 7:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.maxSpeedLabel3));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.maxSpeedLabel3));
                     break;
                 case 8:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.avg_speed));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.avg_speed));
                     break;
                 case 9:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.gps_strength));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.gps_strength));
                     break;
                 case 10:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.text));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.text));
                     break;
                 case 11:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.rectangle));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.rectangle));
                     break;
                 case 12:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.bearing));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.bearing));
                     break;
                 case 13:
                     // The colon is stripped from labels that carry one, so they read as list
                     // entries.
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.stoppedTimeLabel).replace(":", ""));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.stoppedTimeLabel).replace(":", ""));
                     break;
                 case 14:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.pausedTimeLabel).replace(":", ""));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.pausedTimeLabel).replace(":", ""));
                     break;
                 case 15:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.altitudeLabel).replace(":", ""));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.altitudeLabel).replace(":", ""));
                     break;
                 case 16:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.odometer).replace(":", ""));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.odometer).replace(":", ""));
                     break;
                 case 17:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.compassLabel));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.compassLabel));
                     break;
                 case 18:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.map));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.map));
                     break;
                 case 19:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.analog_speedometer) + " I");
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.analog_speedometer) + " I");
                     break;
                 case 20:
-                    holder.typeLabel.setText(labelWithProTag(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.analog_speedometer) + " II"));
+                    holder.typeLabel.setText(labelWithProTag(ResourceStrings.getString(R.string.analog_speedometer) + " II"));
                     break;
                 case 21:
-                    holder.typeLabel.setText(labelWithProTag(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.flash_speedometer)));
+                    holder.typeLabel.setText(labelWithProTag(ResourceStrings.getString(R.string.flash_speedometer)));
                     break;
                 case 22:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.speedProfileLabel));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.speedProfileLabel));
                     break;
                 case 23:
-                    holder.typeLabel.setText(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.distanceProfileLabel));
+                    holder.typeLabel.setText(ResourceStrings.getString(R.string.distanceProfileLabel));
                     break;
             }
             return convertView;
@@ -274,11 +276,11 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
         config.setComponentView(componentView);
         componentView.setTextColor(config.getTextColor());
         componentView.setBackgroundColor(config.getBackgroundColor());
-        componentView.setTypeFace(FontUtils.getTypeface(getAssets(), config.getTypeface(), Typeface.DEFAULT));
+        componentView.setTypeFace(FontCache.loadFont(getAssets(), config.getTypeface(), Typeface.DEFAULT));
     }
 
     private String labelWithProTag(String baseLabel) {
-        return baseLabel + " (" + ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.pro_only) + ")";
+        return baseLabel + " (" + ResourceStrings.getString(R.string.pro_only) + ")";
     }
 
     @Override
@@ -286,14 +288,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.garretra.aaspeedometer.res.R.layout.activity_design);
-        canvas = (AbsoluteLayout) findViewById(com.garretra.aaspeedometer.res.R.id.topLayout);
-        nameView = (TextView) findViewById(com.garretra.aaspeedometer.res.R.id.textViewSpeedometerName);
-        gridView = (GridLinesView) findViewById(com.garretra.aaspeedometer.res.R.id.gridLinesView);
+        setContentView(R.layout.activity_design);
+        canvas = (AbsoluteLayout) findViewById(R.id.topLayout);
+        nameView = (TextView) findViewById(R.id.textViewSpeedometerName);
+        gridView = (GridLinesView) findViewById(R.id.gridLinesView);
         gridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onComponentSelected(-1);
+                onModeChanged(-1);
             }
         });
         // Opens the design whose file name is stored in the settings. If no file matches, the
@@ -302,7 +304,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
         File[] fileList = getSpeedometerDir().listFiles();
         config = new SpeedometerConfig();
         if (fileList != null && fileList.length > 0) {
-            String fileName = AppSettings.getDesignFileName();
+            String fileName = Settings2.getDesignFileName();
             speedometerFile = fileList[0];
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList[i].getName().equals(fileName)) {
@@ -320,10 +322,10 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             nameView.setText(config.getName());
             updateButtonVisibility();
         }
-        initialize();
+        setupAds();
         // The free version has no open-file button. The overflow menu still offers it in portrait.
-        if (AppSettings.freeVersion) {
-            ImageButton openFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonOpenFile);
+        if (Settings2.appEnabled) {
+            ImageButton openFileButton = (ImageButton) findViewById(R.id.imageButtonOpenFile);
             openFileButton.setVisibility(View.GONE);
         }
     }
@@ -354,7 +356,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
         mapContainer = new FrameLayout(this);
         mapContainer.setLayoutParams(lp);
         if (mapView == null) {
-            mapView = new MapView(this, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.map_api_key));
+            mapView = new MapView(this, ResourceStrings.getString(R.string.map_api_key));
             // Not clickable, so touches reach the map component view placed on top, which handles
             // dragging.
             mapView.setClickable(false);
@@ -395,9 +397,9 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     UnitValueView speedView = new UnitValueView(this, lp, componentConfig, true);
                     // Unit system 1 uses imperial units, 2 uses nautical units, and anything else
                     // uses metric.
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         speedView.setUnit("mph");
-                    } else if (AppSettings.getUnitSystem() == 2) {
+                    } else if (Settings2.getUnit() == 2) {
                         speedView.setUnit("knot");
                     } else {
                         speedView.setUnit("km/h");
@@ -411,9 +413,9 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     applyStyle(componentConfig, speedView);
                 } else if (componentConfig.getType() == 1) {
                     UnitValueView distanceView = new UnitValueView(this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         distanceView.setUnit("mi");
-                    } else if (AppSettings.getUnitSystem() == 2) {
+                    } else if (Settings2.getUnit() == 2) {
                         distanceView.setUnit("nmi");
                     } else {
                         distanceView.setUnit("km");
@@ -426,7 +428,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     applyStyle(componentConfig, distanceView);
                 } else if (componentConfig.getType() == 2) {
                     ComponentView timeOfDayView = new ComponentView(this, lp, componentConfig, true);
-                    if (AppSettings.getTimeFormat() == 0) {
+                    if (Settings2.getTimeFormat() == 0) {
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                         df.setTimeZone(TimeZone.getDefault());
 
@@ -469,7 +471,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     applyStyle(componentConfig, batteryLevelView);
                 } else if (componentConfig.getType() == 5) {
                     AccuracyView gpsAccuracyValueView = new AccuracyView(this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         gpsAccuracyValueView.setText("88ft");
                     } else {
                         gpsAccuracyValueView.setText("88m");
@@ -490,8 +492,8 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     applyStyle(componentConfig, directionView);
                 } else if (componentConfig.getType() == 7) {
                     ComponentView maxSpeedView = new ComponentView(this, lp, componentConfig, true);
-                    maxSpeedView.setText(NumberFormatter.format(120.8, AppSettings.getNumberFormat()));
-                    maxSpeedView.setCalcSizeText(NumberFormatter.format(888.8, AppSettings.getNumberFormat()));
+                    maxSpeedView.setText(TimeUtils.formatDecimals(120.8, Settings2.getSpeedDecimalPlaces()));
+                    maxSpeedView.setCalcSizeText(TimeUtils.formatDecimals(888.8, Settings2.getSpeedDecimalPlaces()));
                     maxSpeedView.setLayoutParams(lp);
                     maxSpeedView.setComponentViewListener(this);
                     maxSpeedView.setIndex(i);
@@ -499,8 +501,8 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     applyStyle(componentConfig, maxSpeedView);
                 } else if (componentConfig.getType() == 8) {
                     ComponentView avgSpeedView = new ComponentView(this, lp, componentConfig, true);
-                    avgSpeedView.setText(NumberFormatter.format(80.8, AppSettings.getNumberFormat()));
-                    avgSpeedView.setCalcSizeText(NumberFormatter.format(888.8, AppSettings.getNumberFormat()));
+                    avgSpeedView.setText(TimeUtils.formatDecimals(80.8, Settings2.getSpeedDecimalPlaces()));
+                    avgSpeedView.setCalcSizeText(TimeUtils.formatDecimals(888.8, Settings2.getSpeedDecimalPlaces()));
                     avgSpeedView.setLayoutParams(lp);
                     avgSpeedView.setComponentViewListener(this);
                     avgSpeedView.setIndex(i);
@@ -524,7 +526,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (componentConfig.getType() == 12) {
                     // In the free version a saved Gauge II gets no view. Its config stays in the
                     // list.
-                    if (!AppSettings.freeVersion) {
+                    if (!Settings2.appEnabled) {
                         AnalogGaugeIIView analogGaugeView = new AnalogGaugeIIView(this, lp, componentConfig, true);
                         analogGaugeView.setLayoutParams(lp);
                         analogGaugeView.setComponentViewListener(this);
@@ -533,11 +535,11 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                         applyStyle(componentConfig, analogGaugeView);
                     }
                 } else if (componentConfig.getType() == 14) {
-                    if (!AppSettings.freeVersion) {
+                    if (!Settings2.appEnabled) {
                         FlashSpeedometerView flashSpeedometerView = new FlashSpeedometerView(this, lp, componentConfig, true);
                         flashSpeedometerView.setLayoutParams(lp);
                         flashSpeedometerView.setComponentViewListener(this);
-                        if (AppSettings.getUnitSystem() == 1) {
+                        if (Settings2.getUnit() == 1) {
                             flashSpeedometerView.setMaxSpeed(140, "mph");
                         } else {
                             flashSpeedometerView.setMaxSpeed(140, "km/h");
@@ -613,7 +615,12 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     canvas.addView(compassView);
                     applyStyle(componentConfig, compassView);
                 } else if (componentConfig.getType() == 21) {
-                    ComponentView altitudeView = new ComponentView(this, lp, componentConfig, true);
+                    UnitValueView altitudeView = new UnitValueView(this, lp, componentConfig, true);
+                    if (Settings2.getUnit() == 1) {
+                        altitudeView.setUnit("ft");
+                    } else {
+                        altitudeView.setUnit("m");
+                    }
                     altitudeView.setText("8888");
                     altitudeView.setCalcSizeText("8888");
                     altitudeView.setLayoutParams(lp);
@@ -623,15 +630,15 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     applyStyle(componentConfig, altitudeView);
                 } else if (componentConfig.getType() == 22) {
                     UnitValueView odometerView = new UnitValueView(this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         odometerView.setUnit("mi");
-                    } else if (AppSettings.getUnitSystem() == 2) {
+                    } else if (Settings2.getUnit() == 2) {
                         odometerView.setUnit("nmi");
                     } else {
                         odometerView.setUnit("km");
                     }
-                    odometerView.setText(NumberFormatter.format(88888.8, AppSettings.getNumberFormat()));
-                    odometerView.setCalcSizeText(NumberFormatter.format(88888.8, AppSettings.getNumberFormat()));
+                    odometerView.setText(TimeUtils.formatDecimals(88888.8, Settings2.getSpeedDecimalPlaces()));
+                    odometerView.setCalcSizeText(TimeUtils.formatDecimals(88888.8, Settings2.getSpeedDecimalPlaces()));
                     odometerView.setLayoutParams(lp);
                     odometerView.setComponentViewListener(this);
                     odometerView.setIndex(i);
@@ -663,12 +670,12 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * overflow dialog.
      */
     private void updateButtonVisibility() {
-        ImageButton rotateButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonRotation);
-        ImageButton openFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonOpenFile);
-        ImageButton addFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonAddFile);
-        ImageButton overflowButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonOverflow);
-        ImageButton deleteFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonDeleteFile);
-        ImageButton helpButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonHelp);
+        ImageButton rotateButton = (ImageButton) findViewById(R.id.imageButtonRotation);
+        ImageButton openFileButton = (ImageButton) findViewById(R.id.imageButtonOpenFile);
+        ImageButton addFileButton = (ImageButton) findViewById(R.id.imageButtonAddFile);
+        ImageButton overflowButton = (ImageButton) findViewById(R.id.imageButtonOverflow);
+        ImageButton deleteFileButton = (ImageButton) findViewById(R.id.imageButtonDeleteFile);
+        ImageButton helpButton = (ImageButton) findViewById(R.id.imageButtonHelp);
         if (config.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             overflowButton.setVisibility(View.GONE);
             rotateButton.setVisibility(View.VISIBLE);
@@ -691,14 +698,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * and then selected.
      */
     public void addComponent(View v) {
-        View componentList = View.inflate(this, com.garretra.aaspeedometer.res.R.layout.component_list, null);
+        View componentList = View.inflate(this, R.layout.component_list, null);
         AlertDialog.Builder componentListDialogBuilder = new AlertDialog.Builder(this);
         componentListDialogBuilder.setCancelable(true);
         if (componentList != null) {
             componentListDialogBuilder.setView(componentList);
         }
         final AlertDialog componentListDialog = componentListDialogBuilder.create();
-        listView = (ListView) componentList.findViewById(com.garretra.aaspeedometer.res.R.id.listViewComponents);
+        listView = (ListView) componentList.findViewById(R.id.listViewComponents);
         SpeedItemAdapter adapter = new SpeedItemAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -706,12 +713,12 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 componentListDialog.dismiss();
-                DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(DesignActivity.this);
+                DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics2(DesignActivity.this);
                 // Default size is 200 by 50 dp. At 3 pixels per dp that is 600 by 150 px; on a
                 // 1080 by 1920 portrait screen this gives x = (1080 - 600) / 2 = 240 and y = (1920
                 // - 150) / 2 = 885.
-                int width = (int) DisplayUtils.dpToPx(100 * 2, DesignActivity.this);
-                int height = (int) DisplayUtils.dpToPx(50, DesignActivity.this);
+                int width = (int) GraphicsUtils.dpToPx(100 * 2, DesignActivity.this);
+                int height = (int) GraphicsUtils.dpToPx(50, DesignActivity.this);
                 int screenWidth;
                 int screenHeight;
                 // The screen sides are ordered by the design's own orientation rather than the
@@ -738,9 +745,9 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 if (arg2 == 0) {
                     componentConfig.setType(0);
                     UnitValueView speedView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         speedView.setUnit("mph");
-                    } else if (AppSettings.getUnitSystem() == 2) {
+                    } else if (Settings2.getUnit() == 2) {
                         speedView.setUnit("knot");
                     } else {
                         speedView.setUnit("km/h");
@@ -758,9 +765,9 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 1) {
                     componentConfig.setType(1);
                     UnitValueView distanceView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         distanceView.setUnit("mi");
-                    } else if (AppSettings.getUnitSystem() == 2) {
+                    } else if (Settings2.getUnit() == 2) {
                         distanceView.setUnit("nmi");
                     } else {
                         distanceView.setUnit("km");
@@ -776,7 +783,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 2) {
                     componentConfig.setType(2);
                     ComponentView timeOfDayView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
-                    if (AppSettings.getTimeFormat() == 0) {//24-hour
+                    if (Settings2.getTimeFormat() == 0) {//24-hour
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                         df.setTimeZone(TimeZone.getDefault());
                         timeOfDayView.setText(df.format(new Date()));
@@ -805,8 +812,8 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     }
 
                     ComponentView elapsedTimeView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
-                    elapsedTimeView.setCalcSizeText("00:00:00");
-                    elapsedTimeView.setText("88:88:88");
+                    elapsedTimeView.setCalcSizeText("88:88:88");
+                    elapsedTimeView.setText("00:00:00");
                     elapsedTimeView.setLayoutParams(lp);
                     elapsedTimeView.setComponentViewListener(DesignActivity.this);
                     elapsedTimeView.setIndex(config.getComponents().size());
@@ -832,7 +839,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
 
                     AccuracyView gpsAccuracyValueView = new AccuracyView(DesignActivity.this, lp, componentConfig, true);
 
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         gpsAccuracyValueView.setText("88ft");
                     } else {
                         gpsAccuracyValueView.setText("88m");
@@ -861,8 +868,8 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 7) {
                     componentConfig.setType(7);
                     ComponentView maxSpeedView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
-                    maxSpeedView.setCalcSizeText(NumberFormatter.format(888.8, AppSettings.getNumberFormat()));
-                    maxSpeedView.setText(NumberFormatter.format(120.8, AppSettings.getNumberFormat()));
+                    maxSpeedView.setCalcSizeText(TimeUtils.formatDecimals(888.8, Settings2.getSpeedDecimalPlaces()));
+                    maxSpeedView.setText(TimeUtils.formatDecimals(120.8, Settings2.getSpeedDecimalPlaces()));
                     maxSpeedView.setLayoutParams(lp);
                     maxSpeedView.setComponentViewListener(DesignActivity.this);
                     maxSpeedView.setIndex(config.getComponents().size());
@@ -874,8 +881,8 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 8) {
                     componentConfig.setType(8);
                     ComponentView avgSpeedView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
-                    avgSpeedView.setCalcSizeText(NumberFormatter.format(888.8, AppSettings.getNumberFormat()));
-                    avgSpeedView.setText(NumberFormatter.format(80.8, AppSettings.getNumberFormat()));
+                    avgSpeedView.setCalcSizeText(TimeUtils.formatDecimals(888.8, Settings2.getSpeedDecimalPlaces()));
+                    avgSpeedView.setText(TimeUtils.formatDecimals(80.8, Settings2.getSpeedDecimalPlaces()));
                     avgSpeedView.setLayoutParams(lp);
                     avgSpeedView.setComponentViewListener(DesignActivity.this);
                     avgSpeedView.setIndex(config.getComponents().size());
@@ -933,7 +940,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 20) {
                     // In the free version the upgrade offer is shown and nothing is added, so the
                     // selection and the unsaved flag stay as they were.
-                    if (AppSettings.freeVersion) {
+                    if (Settings2.appEnabled) {
                         showUpgradeDialog();
                         return;
                     } else {
@@ -973,14 +980,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     canvas.addView(compassView);
                     config.addComponent(componentConfig);
                 } else if (arg2 == 21) {
-                    if (AppSettings.freeVersion) {
+                    if (Settings2.appEnabled) {
                         showUpgradeDialog();
                         return;
                     } else {
                         componentConfig.setType(14);
                         FlashSpeedometerView flashSpeedometerView = new FlashSpeedometerView(DesignActivity.this, lp, componentConfig, true);
                         flashSpeedometerView.setLayoutParams(lp);
-                        if (AppSettings.getUnitSystem() == 1) {
+                        if (Settings2.getUnit() == 1) {
                             flashSpeedometerView.setMaxSpeed(140, "mph");
                         } else {
                             flashSpeedometerView.setMaxSpeed(140, "km/h");
@@ -1028,14 +1035,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     // Only one map component is allowed per design; mapContainer being set means
                     // one already exists.
                     if (mapContainer != null) {
-                        Toast.makeText(DesignActivity.this, com.garretra.aaspeedometer.res.R.string.one_map_only, Toast.LENGTH_LONG).show();
+                        Toast.makeText(DesignActivity.this, R.string.one_map_only, Toast.LENGTH_LONG).show();
                         return;
                     }
                     componentConfig.setType(11);
                     mapContainer = new FrameLayout(DesignActivity.this);
                     mapContainer.setLayoutParams(lp);
                     if (mapView == null) {
-                        mapView = new MapView(DesignActivity.this, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.map_api_key));
+                        mapView = new MapView(DesignActivity.this, ResourceStrings.getString(R.string.map_api_key));
                         mapView.setClickable(false);
                         mapController = mapView.getController();
                         mapController.setZoom(17);
@@ -1069,7 +1076,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 15) {
                     componentConfig.setType(21);
                     UnitValueView altitudeView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         altitudeView.setUnit("ft");
                     } else {
                         altitudeView.setUnit("m");
@@ -1087,15 +1094,15 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 } else if (arg2 == 16) {
                     componentConfig.setType(22);
                     UnitValueView odometerView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
-                    if (AppSettings.getUnitSystem() == 1) {
+                    if (Settings2.getUnit() == 1) {
                         odometerView.setUnit("mi");
-                    } else if (AppSettings.getUnitSystem() == 2) {
+                    } else if (Settings2.getUnit() == 2) {
                         odometerView.setUnit("nmi");
                     } else {
                         odometerView.setUnit("km");
                     }
-                    odometerView.setCalcSizeText(NumberFormatter.format(88888.8, AppSettings.getNumberFormat()));
-                    odometerView.setText(NumberFormatter.format(88888.8, AppSettings.getNumberFormat()));
+                    odometerView.setCalcSizeText(TimeUtils.formatDecimals(88888.8, Settings2.getSpeedDecimalPlaces()));
+                    odometerView.setText(TimeUtils.formatDecimals(88888.8, Settings2.getSpeedDecimalPlaces()));
                     odometerView.setLayoutParams(lp);
                     odometerView.setComponentViewListener(DesignActivity.this);
                     odometerView.setIndex(config.getComponents().size());
@@ -1110,7 +1117,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 // The new component is the last in the list. Selecting it adds it to the current
                 // selection.
                 int newComponentIndex = config.getComponents().size() - 1;
-                onComponentSelected(newComponentIndex);
+                onModeChanged(newComponentIndex);
                 hasUnsavedChanges = true;
             }
         });
@@ -1124,7 +1131,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
     @Override
     public void onBackPressed() {
         if (hasUnsavedChanges) {
-            new ConfirmDialog(this).show(null, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.save_changes_question),
+            new MessageDialogs(this).showCustom(null, ResourceStrings.getString(R.string.save_changes_question),
                     ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             save(null);
@@ -1138,7 +1145,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                             setResult(RESULT_OK, data);
                             finish();
                         }
-                    });
+                    }, R.style.AppCompatDarkEmeraldDialog);
         } else {
             Intent data = new Intent();
             setResult(RESULT_OK, data);
@@ -1152,7 +1159,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * the grid.
      */
     @Override
-    public void onComponentSelected(int index) {
+    public void onModeChanged(int index) {
         if (index == -1) {
             clearSelection();
             gridSelected = true;
@@ -1184,13 +1191,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      */
     public void deleteComponent(View v) {
         if (selectedComponents.size() == 0) {
-            Toast.makeText(this, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceStrings.getString(R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
         } else {
             for (int index = 0; index < selectedComponents.size(); index++) {
                 ComponentConfig component = selectedComponents.get(index);
                 canvas.removeView(component.getComponentView());
                 config.getComponents().remove(component);
                 if (component.getType() == 11 && mapContainer != null) {
+                    mapContainer.removeView(mapView);
                     canvas.removeView(mapContainer);
                     mapContainer = null;
                 }
@@ -1220,7 +1228,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      */
     public void sendToBack(View v) {
         if (selectedComponents.size() == 0) {
-            Toast.makeText(this, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceStrings.getString(R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
         } else {
             clearCanvas();
             for (int i = 0; i < selectedComponents.size(); i++) {
@@ -1254,13 +1262,13 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      */
     public void settings(View v) {
         if (gridSelected) {
-            View speedometerSettings = View.inflate(this, com.garretra.aaspeedometer.res.R.layout.speedometer_settings, null);
-            final DotView dotView = (DotView) speedometerSettings.findViewById(com.garretra.aaspeedometer.res.R.id.dotViewBackgroundColor);
+            View speedometerSettings = View.inflate(this, R.layout.speedometer_settings, null);
+            final DotView dotView = (DotView) speedometerSettings.findViewById(R.id.dotViewBackgroundColor);
             dotView.setColor(config.getBackgroundColor());
-            final TextView nameView2 = (TextView) speedometerSettings.findViewById(com.garretra.aaspeedometer.res.R.id.textViewSpeedometerName2);
+            final TextView nameView2 = (TextView) speedometerSettings.findViewById(R.id.textViewSpeedometerName2);
             nameView2.setText(config.getName());
 
-            RelativeLayout backgroundColorLayout = (RelativeLayout) speedometerSettings.findViewById(com.garretra.aaspeedometer.res.R.id.relativeLayoutBackgroundColor);
+            RelativeLayout backgroundColorLayout = (RelativeLayout) speedometerSettings.findViewById(R.id.relativeLayoutBackgroundColor);
             backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1283,16 +1291,16 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     });
                 }
             });
-            RelativeLayout speedometerNameLayout = (RelativeLayout) speedometerSettings.findViewById(com.garretra.aaspeedometer.res.R.id.relativeLayoutSpeedometerName);
+            RelativeLayout speedometerNameLayout = (RelativeLayout) speedometerSettings.findViewById(R.id.relativeLayoutSpeedometerName);
             speedometerNameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final TextInputDialog inputDialog = new TextInputDialog(DesignActivity.this);
-                    inputDialog.show(null, null, ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), config.getName(),
+                    final InputDialog inputDialog = new InputDialog(DesignActivity.this);
+                    inputDialog.showDialog(null, null, ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), config.getName(),
                             new android.content.DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
-                                    config.setName(inputDialog.getText());
+                                    config.setName(inputDialog.getInputText());
                                     nameView.setText(config.getName());
 
                                     nameView2.setText(config.getName());
@@ -1303,21 +1311,20 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
 
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }, null);
+                            }, null, R.style.AppCompatDarkEmeraldDialog);
                 }
             });
 
-            AlertDialog.Builder speedometerSettingsDialogBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder speedometerSettingsDialogBuilder = new AlertDialog.Builder(this, R.style.AppCompatDarkEmeraldDialog);
             speedometerSettingsDialogBuilder.setCancelable(true);
-            speedometerSettingsDialogBuilder.setTitle(ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.speedometer));
+            speedometerSettingsDialogBuilder.setTitle(ResourceStrings.getString(R.string.speedometer));
             if (speedometerSettings != null) {
                 speedometerSettingsDialogBuilder.setView(speedometerSettings);
             }
             final AlertDialog speedometerSettingsDialog = speedometerSettingsDialogBuilder.create();
             speedometerSettingsDialog.show();
-            DialogUtils.applyColor(speedometerSettingsDialog, getResources().getColor(com.garretra.aaspeedometer.res.R.color.emerald_color));
         } else if (selectedComponents.size() == 0) {
-            Toast.makeText(this, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceStrings.getString(R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
         } else {
             ComponentConfig selectedComponent = selectedComponents.get(0);
             // The title is set only for a single selection. With several components selected it
@@ -1326,76 +1333,76 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             if (selectedComponents.size() == 1) {
                 switch (selectedComponent.getType()) {
                     case 0:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.speedLabel2);
+                        title = ResourceStrings.getString(R.string.speedLabel2);
                         break;
                     case 1:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.distanceLabel2);
+                        title = ResourceStrings.getString(R.string.distanceLabel2);
                         break;
                     case 2:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.timeLabel2);
+                        title = ResourceStrings.getString(R.string.timeLabel2);
                         break;
                     case 3:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.elapsedTimeLabel);
+                        title = ResourceStrings.getString(R.string.elapsedTimeLabel);
                         break;
                     case 4:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.batteryLevelLabel);
+                        title = ResourceStrings.getString(R.string.batteryLevelLabel);
                         break;
                     case 5:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.accuracyLabel);
+                        title = ResourceStrings.getString(R.string.accuracyLabel);
                         break;
                     case 6:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.directionLabel);
+                        title = ResourceStrings.getString(R.string.directionLabel);
                         break;
                     case 7:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.maxSpeedLabel3);
+                        title = ResourceStrings.getString(R.string.maxSpeedLabel3);
                         break;
                     case 8:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.avg_speed);
+                        title = ResourceStrings.getString(R.string.avg_speed);
                         break;
                     case 9:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.gps_strength);
+                        title = ResourceStrings.getString(R.string.gps_strength);
                         break;
                     case 10:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.analog_speedometer) + " I";
+                        title = ResourceStrings.getString(R.string.analog_speedometer) + " I";
                         break;
                     case 12:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.analog_speedometer) + " II";
+                        title = ResourceStrings.getString(R.string.analog_speedometer) + " II";
                         break;
                     case 13:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.text);
+                        title = ResourceStrings.getString(R.string.text);
                         break;
                     case 19:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.stoppedTimeLabel).replace(":", "");
+                        title = ResourceStrings.getString(R.string.stoppedTimeLabel).replace(":", "");
                         break;
                     case 20:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.pausedTimeLabel).replace(":", "");
+                        title = ResourceStrings.getString(R.string.pausedTimeLabel).replace(":", "");
                         break;
                     case 23:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.compassLabel);
+                        title = ResourceStrings.getString(R.string.compassLabel);
                         break;
                     case 11:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.map);
+                        title = ResourceStrings.getString(R.string.map);
                         break;
                     case 15:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.rectangle);
+                        title = ResourceStrings.getString(R.string.rectangle);
                         break;
                     case 18:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.bearing);
+                        title = ResourceStrings.getString(R.string.bearing);
                         break;
                     case 21:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.altitudeLabel).replace(":", "");
+                        title = ResourceStrings.getString(R.string.altitudeLabel).replace(":", "");
                         break;
                     case 22:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.odometer).replace(":", "");
+                        title = ResourceStrings.getString(R.string.odometer).replace(":", "");
                         break;
                     case 14:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.flash_speedometer);
+                        title = ResourceStrings.getString(R.string.flash_speedometer);
                         break;
                     case 16:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.speedProfileLabel);
+                        title = ResourceStrings.getString(R.string.speedProfileLabel);
                         break;
                     case 17:
-                        title = ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.distanceProfileLabel);
+                        title = ResourceStrings.getString(R.string.distanceProfileLabel);
                         break;
                 }
             }
@@ -1487,7 +1494,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
         }
         gridView.setDesignMode(previewMode);
         ImageButton previewButton = (ImageButton) v;
-        previewButton.setImageResource(previewMode ? com.garretra.aaspeedometer.res.R.drawable.ic_preview : com.garretra.aaspeedometer.res.R.drawable.ic_preview_pressed);
+        previewButton.setImageResource(previewMode ? R.drawable.ic_preview : R.drawable.ic_preview_pressed);
         setButtonsVisible(previewMode);
     }
 
@@ -1496,9 +1503,9 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * slide stays visible. When showing, VISIBLE is set before it starts.
      */
     public void toggleMenu(View v) {
-        final LinearLayout layoutButtons = (LinearLayout) findViewById(com.garretra.aaspeedometer.res.R.id.layoutButtons);
+        final LinearLayout layoutButtons = (LinearLayout) findViewById(R.id.layoutButtons);
         if (layoutButtons.getVisibility() == View.VISIBLE) {
-            Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), com.garretra.aaspeedometer.res.R.anim.slide_out_top);
+            Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_top);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -1516,9 +1523,9 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             });
             layoutButtons.startAnimation(anim);
             ImageButton toggleButton = (ImageButton) v;
-            toggleButton.setImageResource(com.garretra.aaspeedometer.res.R.drawable.down_arrow_selector);
+            toggleButton.setImageResource(R.drawable.down_arrow_selector);
         } else {
-            Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), com.garretra.aaspeedometer.res.R.anim.slide_in_top);
+            Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -1536,7 +1543,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             layoutButtons.setVisibility(View.VISIBLE);
             layoutButtons.startAnimation(anim);
             ImageButton toggleButton = (ImageButton) v;
-            toggleButton.setImageResource(com.garretra.aaspeedometer.res.R.drawable.up_arrow_selector);
+            toggleButton.setImageResource(R.drawable.up_arrow_selector);
         }
     }
 
@@ -1552,14 +1559,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                     File file = new File(getSpeedometerDir(), UUID.randomUUID().toString() + ".xml");
                     config.setFile(file);
                 }
-                DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(this);
+                DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics2(this);
                 config.setScreenWidth(displayMetrics.widthPixels);
                 config.setScreenHeight(displayMetrics.heightPixels);
 
                 BufferedWriter writer = new BufferedWriter(new FileWriter(config.getFile()));
                 writer.write(config.toXml());
                 writer.close();
-                Toast.makeText(this, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.speedometer_saved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ResourceStrings.getString(R.string.speedometer_saved), Toast.LENGTH_SHORT).show();
                 hasUnsavedChanges = false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1568,12 +1575,12 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
     }
 
     public void openOverflow(View v) {
-        View overflowMenu = View.inflate(this, com.garretra.aaspeedometer.res.R.layout.design_overflow_menu, null);
-        ImageButton rotateButton = (ImageButton) overflowMenu.findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonRotation);
-        ImageButton openFileButton = (ImageButton) overflowMenu.findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonOpenFile);
-        ImageButton addFileButton = (ImageButton) overflowMenu.findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonAddFile);
-        ImageButton deleteFileButton = (ImageButton) overflowMenu.findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonDeleteFile);
-        ImageButton helpButton = (ImageButton) overflowMenu.findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonHelp);
+        View overflowMenu = View.inflate(this, R.layout.design_overflow_menu, null);
+        ImageButton rotateButton = (ImageButton) overflowMenu.findViewById(R.id.imageButtonRotation);
+        ImageButton openFileButton = (ImageButton) overflowMenu.findViewById(R.id.imageButtonOpenFile);
+        ImageButton addFileButton = (ImageButton) overflowMenu.findViewById(R.id.imageButtonAddFile);
+        ImageButton deleteFileButton = (ImageButton) overflowMenu.findViewById(R.id.imageButtonDeleteFile);
+        ImageButton helpButton = (ImageButton) overflowMenu.findViewById(R.id.imageButtonHelp);
 
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1611,7 +1618,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             }
         });
         // The dialog is stored so each overflow button can dismiss it before running its action.
-        overflowDialog = DialogUtils.showDialog(this, overflowMenu, true);
+        overflowDialog = DialogUtils.showViewDialog(this, overflowMenu, true, R.style.AppCompatDarkEmeraldDialog);
     }
 
     /**
@@ -1640,11 +1647,11 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
     }
 
     private void showUpgradeDialog() {
-        ConfirmDialog upgradeDialog = new ConfirmDialog(this);
-        upgradeDialog.show(
+        MessageDialogs upgradeDialog = new MessageDialogs(this);
+        upgradeDialog.showChoice(
                 null,
-                ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.full_version_feature),
-                ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.upgrade),
+                ResourceStrings.getString(R.string.full_version_feature),
+                ResourceStrings.getString(R.string.upgrade),
                 ResourceStrings.getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1669,11 +1676,11 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * New designs are a paid feature. After the optional save, the canvas is reset.
      */
     public void addSpeedometer(View v) {
-        if (AppSettings.freeVersion) {
+        if (Settings2.appEnabled) {
             showUpgradeDialog();
         } else {
             if (hasUnsavedChanges) {
-                new ConfirmDialog(this).show(null, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.save_changes_question),
+                new MessageDialogs(this).showCustom(null, ResourceStrings.getString(R.string.save_changes_question),
                         ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 save(null);
@@ -1683,7 +1690,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                             public void onClick(DialogInterface dialog, int which) {
                                 resetSpeedometer();
                             }
-                        });
+                        }, R.style.AppCompatDarkEmeraldDialog);
             } else {
                 resetSpeedometer();
             }
@@ -1695,7 +1702,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * it starts a new empty design. Nothing happens when no file is open.
      */
     public void deleteSpeedometer(View v) {
-        new ConfirmDialog(this).show(null, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.delete_speedometer_question),
+        new MessageDialogs(this).showCustom(null, ResourceStrings.getString(R.string.delete_speedometer_question),
                 ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (speedometerFile != null) {
@@ -1712,7 +1719,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                 }, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                });
+                }, R.style.AppCompatDarkEmeraldDialog);
     }
 
     /**
@@ -1723,14 +1730,14 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
     private void openSpeedometer() {
         final File[] files = getSpeedometerDir().listFiles();
         if (files != null && files.length != 0) {
-            View fileList = View.inflate(this, com.garretra.aaspeedometer.res.R.layout.file_list, null);
+            View fileList = View.inflate(this, R.layout.file_list, null);
             AlertDialog.Builder listDialogBuilder = new AlertDialog.Builder(this);
             listDialogBuilder.setCancelable(true);
             if (fileList != null) {
                 listDialogBuilder.setView(fileList);
             }
             final AlertDialog listDialog = listDialogBuilder.create();
-            listView = (ListView) fileList.findViewById(com.garretra.aaspeedometer.res.R.id.listViewFiles);
+            listView = (ListView) fileList.findViewById(R.id.listViewFiles);
             String[] listItems = new String[files.length];
             for (int i = 0; i < files.length; i++) {
                 SpeedometerConfig speedometerConfig = new SpeedometerConfig();
@@ -1759,7 +1766,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
 
     public void openSpeedometer(View v) {
         if (hasUnsavedChanges) {
-            new ConfirmDialog(this).show(null, ResourceStrings.getString(com.garretra.aaspeedometer.res.R.string.save_changes_question),
+            new MessageDialogs(this).showCustom(null, ResourceStrings.getString(R.string.save_changes_question),
                     ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             save(null);
@@ -1769,7 +1776,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
                         public void onClick(DialogInterface dialog, int which) {
                             openSpeedometer();
                         }
-                    });
+                    }, R.style.AppCompatDarkEmeraldDialog);
         } else {
             openSpeedometer();
         }
@@ -1780,18 +1787,18 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * buttons that depend on orientation are correct.
      */
     private void setButtonsVisible(boolean visible) {
-        ImageButton addButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonAdd);
-        ImageButton crossButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonCross);
-        ImageButton rotateButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonRotation);
-        ImageButton settingsButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonSettings);
-        ImageButton openFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonOpenFile);
-        ImageButton saveButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonSave);
-        ImageButton addFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonAddFile);
-        ImageButton toggleMenuButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonToggleMenu);
-        ImageButton overflowButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonOverflow);
-        ImageButton deleteFileButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonDeleteFile);
-        ImageButton helpButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonHelp);
-        ImageButton sendToBackButton = (ImageButton) findViewById(com.garretra.aaspeedometer.res.R.id.imageButtonSendToBack);
+        ImageButton addButton = (ImageButton) findViewById(R.id.imageButtonAdd);
+        ImageButton crossButton = (ImageButton) findViewById(R.id.imageButtonCross);
+        ImageButton rotateButton = (ImageButton) findViewById(R.id.imageButtonRotation);
+        ImageButton settingsButton = (ImageButton) findViewById(R.id.imageButtonSettings);
+        ImageButton openFileButton = (ImageButton) findViewById(R.id.imageButtonOpenFile);
+        ImageButton saveButton = (ImageButton) findViewById(R.id.imageButtonSave);
+        ImageButton addFileButton = (ImageButton) findViewById(R.id.imageButtonAddFile);
+        ImageButton toggleMenuButton = (ImageButton) findViewById(R.id.imageButtonToggleMenu);
+        ImageButton overflowButton = (ImageButton) findViewById(R.id.imageButtonOverflow);
+        ImageButton deleteFileButton = (ImageButton) findViewById(R.id.imageButtonDeleteFile);
+        ImageButton helpButton = (ImageButton) findViewById(R.id.imageButtonHelp);
+        ImageButton sendToBackButton = (ImageButton) findViewById(R.id.imageButtonSendToBack);
 
         if (visible) {
             addButton.setVisibility(View.VISIBLE);
@@ -1832,7 +1839,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * selected.
      */
     @Override
-    public void onComponentMoved(int index, int xOffset, int yOffset) {
+    public void onDragged(int index, int xOffset, int yOffset) {
         hasUnsavedChanges = true;
         ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(index);
         if (componentConfig.getType() == 11) {
@@ -1867,7 +1874,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
      * A resized map component resizes the map behind it. The component also becomes selected.
      */
     @Override
-    public void onComponentResized(int index, int width, int height) {
+    public void onResized(int index, int width, int height) {
         hasUnsavedChanges = true;
         ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(index);
         if (componentConfig.getType() == 11) {
@@ -1952,7 +1959,7 @@ public class DesignActivity extends AAMapActivity implements ComponentViewListen
             ComponentConfig componentConfig = selectedComponents.get(i);
             if (!componentConfig.getTypeface().equals(typeface)) {
                 componentConfig.setTypeface(typeface);
-                componentConfig.getComponentView().setTypeFace(FontUtils.getTypeface(getAssets(), typeface, Typeface.DEFAULT));
+                componentConfig.getComponentView().setTypeFace(FontCache.loadFont(getAssets(), typeface, Typeface.DEFAULT));
                 hasUnsavedChanges = true;
             }
         }

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.aaspeedometer.AAActivity;
-import com.garretra.aaspeedometer.res.AppResources;
-import com.garretra.middletier.res.ResourceStrings;
+import com.garretra.aaspeedometer.R;
+import app.resources.text.ResourceStrings;
 
 /**
  * Portrait-only help screen that lists the designer's menu actions with their icons and offers a
@@ -27,14 +27,14 @@ public class DesignHelpActivity extends AAActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_design_help);
+        setContentView(R.layout.activity_design_help);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ListView listViewMenu = (ListView)findViewById(AppResources.IdRes.listViewHelp);
+        ListView listViewMenu = (ListView)findViewById(R.id.listViewHelp);
         listViewMenu.setAdapter(new HelpMenuAdapter());
-        TextView textViewWatchVideo = (TextView)findViewById(AppResources.IdRes.textViewWatchVideo);
+        TextView textViewWatchVideo = (TextView)findViewById(R.id.textViewWatchVideo);
         // The underline markup makes the text look like a link; the tap itself goes to viewVideo.
-        textViewWatchVideo.setText(Html.fromHtml("<u>"+ ResourceStrings.getString(AppResources.StringRes.watch_tutorial_video)+"</u>"));
-        initViews();
+        textViewWatchVideo.setText(Html.fromHtml("<u>"+ ResourceStrings.getString(R.string.watch_tutorial_video)+"</u>"));
+        setupViews();
     }
 
     /**
@@ -68,66 +68,66 @@ public class DesignHelpActivity extends AAActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call and convertView is not reused, so no state from
             // an earlier row can leak into this one.
-            convertView = inflater.inflate(AppResources.LayoutRes.about_menu_item,null);
-            ImageView imageMenu = (ImageView)convertView.findViewById(AppResources.IdRes.imageMenu);;
-            TextView textViewName =   (TextView)convertView.findViewById(AppResources.IdRes.textViewName);
+            convertView = inflater.inflate(R.layout.about_menu_item,null);
+            ImageView imageMenu = (ImageView)convertView.findViewById(R.id.imageMenu);;
+            TextView textViewName =   (TextView)convertView.findViewById(R.id.textViewName);
 
             // Each position pairs one menu label with its icon; reordering the cases reorders the
             // help list.
             switch(position)
             {
                 case 0:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.show_menu));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_down_arrow);
+                    textViewName.setText(ResourceStrings.getString(R.string.show_menu));
+                    imageMenu.setImageResource(R.drawable.ic_down_arrow);
                     break;
                 case 1:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.hide_menu));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_up_arrow);
+                    textViewName.setText(ResourceStrings.getString(R.string.hide_menu));
+                    imageMenu.setImageResource(R.drawable.ic_up_arrow);
                     break;
                 case 2:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.add_component));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_add);
+                    textViewName.setText(ResourceStrings.getString(R.string.add_component));
+                    imageMenu.setImageResource(R.drawable.ic_add);
                     break;
                 case 3:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.delete_component));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_cross);
+                    textViewName.setText(ResourceStrings.getString(R.string.delete_component));
+                    imageMenu.setImageResource(R.drawable.ic_cross);
                     break;
                 case 4:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.send_to_back));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_send_back);
+                    textViewName.setText(ResourceStrings.getString(R.string.send_to_back));
+                    imageMenu.setImageResource(R.drawable.ic_send_back);
                     break;
                 case 5:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.settings));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_settings2);
+                    textViewName.setText(ResourceStrings.getString(R.string.settings));
+                    imageMenu.setImageResource(R.drawable.ic_settings2);
                     break;
                 case 6:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.preview_speedometer));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_preview);
+                    textViewName.setText(ResourceStrings.getString(R.string.preview_speedometer));
+                    imageMenu.setImageResource(R.drawable.ic_preview);
                     break;
                 case 7:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.save_changes));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_save);
+                    textViewName.setText(ResourceStrings.getString(R.string.save_changes));
+                    imageMenu.setImageResource(R.drawable.ic_save);
                     break;
                 case 8:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.change_orientation));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_rotation);
+                    textViewName.setText(ResourceStrings.getString(R.string.change_orientation));
+                    imageMenu.setImageResource(R.drawable.ic_rotation);
                     break;
                 case 9:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.open_speedometer));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_file_folder);
+                    textViewName.setText(ResourceStrings.getString(R.string.open_speedometer));
+                    imageMenu.setImageResource(R.drawable.ic_file_folder);
                     break;
                 case 10:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.new_speedometer));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_add_file);
+                    textViewName.setText(ResourceStrings.getString(R.string.new_speedometer));
+                    imageMenu.setImageResource(R.drawable.ic_add_file);
                     break;
                 case 11:
-                    textViewName.setText(ResourceStrings.getString(AppResources.StringRes.delete_speedometer));
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_delete_file);
+                    textViewName.setText(ResourceStrings.getString(R.string.delete_speedometer));
+                    imageMenu.setImageResource(R.drawable.ic_delete_file);
                     break;
                 // Reached only if getCount grows beyond the listed cases; it shows an empty label.
                 default:
                     textViewName.setText("");
-                    imageMenu.setImageResource(AppResources.DrawableRes.ic_up_arrow);
+                    imageMenu.setImageResource(R.drawable.ic_up_arrow);
                     break;
             }
             return convertView;

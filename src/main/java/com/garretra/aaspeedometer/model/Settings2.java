@@ -220,6 +220,11 @@ public class Settings2 {
 	public static int getTimeFormat() {
 		return timeFormat;
 	}
+
+	/** The design file that the designer opens first; with none stored it opens the first file. */
+	public static String getDesignFileName() {
+		return getPreferences().getString("designFileName", null);
+	}
 	
 	public static int getUnit() {	
 		return unit;

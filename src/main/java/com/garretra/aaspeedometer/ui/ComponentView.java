@@ -27,6 +27,24 @@ public class ComponentView extends View{
 		initPaint(context);
 	}
 
+	/**
+	 * A component of a design, placed by lp on an AbsoluteLayout; config is the component it
+	 * shows.
+	 */
+	public ComponentView(Context context, AbsoluteLayout.LayoutParams lp, ComponentConfig config, boolean designMode) {
+		super(context);
+		initPaint(context);
+		this.params = lp;
+		this.config = config;
+		this.designMode = designMode;
+	}
+
+	/** Fits the text size again, for a new calcSizeText. */
+	public void updateTextSize() {
+		fitText(viewWidth, viewHeight);
+		invalidate();
+	}
+
 	public void setCalcSizeText(String calcSizeText) {
 		this.calcSizeText = calcSizeText;
 	}
@@ -174,6 +192,7 @@ public class ComponentView extends View{
 	protected int index;
 	protected boolean resizeEnabled = true;
 	protected AbsoluteLayout.LayoutParams params;
+	protected ComponentConfig config;
 
 	protected boolean touchMoved = false;
 	protected String title;
