@@ -51,7 +51,9 @@ public class FlashSpeedometerView extends ComponentView {
 		int h = getHeight();
 		canvas.drawColor(backgroundColor);
 		int speed = maxSpeed * 6 / 10;
-		float barRight = w * 0.8f;
+		paint.setTypeface(typeFace);
+		paint.setTextSize(h * 0.3f);
+		float barRight = w - paint.measureText(unit) - h * 0.2f;
 		paint.setStyle(Paint.Style.FILL);
 		paint.setShader(new LinearGradient(0, 0, barRight, 0, startColor, endColor, Shader.TileMode.CLAMP));
 		canvas.drawRect(0, 0, barRight * speed / maxSpeed, h, paint);
@@ -62,7 +64,6 @@ public class FlashSpeedometerView extends ComponentView {
 		canvas.drawRect(0, 0, barRight, h, paint);
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setTypeface(typeFace);
 		paint.setTextSize(h * 0.6f);
 		float baseline = h / 2f - (paint.ascent() + paint.descent()) / 2;
 		paint.setColor(backGroundColor);

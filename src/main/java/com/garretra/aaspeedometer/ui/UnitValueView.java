@@ -11,7 +11,7 @@ import app.resources.text.IntPair;
 
 /**
  * A value with its unit after it at half the size (speed, distance, altitude, odometer). The value
- * gets three quarters of the width while the unit shows, all of it when the unit is hidden.
+ * gets three fifths of the width while the unit shows, all of it when the unit is hidden.
  */
 public class UnitValueView extends ComponentView {
 	private String unit = "";
@@ -34,7 +34,7 @@ public class UnitValueView extends ComponentView {
 
 	@Override
 	protected void fitText(int maxWidth, int maxHeight) {
-		super.fitText(hideUnit ? maxWidth : maxWidth * 3 / 4, maxHeight);
+		super.fitText(hideUnit ? maxWidth : maxWidth * 3 / 5, maxHeight);
 	}
 
 	@Override
