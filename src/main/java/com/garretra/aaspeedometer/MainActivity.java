@@ -123,6 +123,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
 		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
+		menuEntries.add(new int[] { R.string.settings, R.drawable.ic_settings });
+		menuEntries.add(new int[] { R.string.database, R.drawable.ic_database });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -135,6 +137,10 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
 		} else if (name == R.string.sessions) {
 			startActivity(new Intent(this, SessionListActivity.class));
+		} else if (name == R.string.settings) {
+			startActivity(new Intent(this, SettingsActivity.class));
+		} else if (name == R.string.database) {
+			startActivity(new Intent(this, DatabaseActivity.class));
 		}
 		speedometerView.invalidate();
 	}
