@@ -125,6 +125,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
 		menuEntries.add(new int[] { R.string.settings, R.drawable.ic_settings });
 		menuEntries.add(new int[] { R.string.database, R.drawable.ic_database });
+		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -141,6 +142,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (name == R.string.database) {
 			startActivity(new Intent(this, DatabaseActivity.class));
+		} else if (name == R.string.measureLabel) {
+			startActivity(new Intent(this, MeasureActivity.class));
 		}
 		speedometerView.invalidate();
 	}
