@@ -57,10 +57,10 @@ public class DatabaseActivityTest {
 		MainActivity main = Robolectric.setupActivity(AASpeedometerFreeActivity.class);
 		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
 		ListView menu = main.findViewById(R.id.listViewMenu);
-		// The rows after Start.
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// The rows after Start and Sessions.
 		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
 		assertEquals(DatabaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
