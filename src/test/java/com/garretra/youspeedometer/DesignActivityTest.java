@@ -1,16 +1,17 @@
 package com.garretra.youspeedometer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +27,10 @@ import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.ui.AnalogGaugeIIView;
 import com.garretra.aaspeedometer.ui.ComponentConfig;
 import com.garretra.aaspeedometer.ui.ComponentView;
-import com.garretra.aaspeedometer.ui.GridLinesView;
 import com.garretra.aaspeedometer.ui.MapComponentView;
 import com.garretra.aaspeedometer.ui.SpeedometerConfig;
 import com.garretra.aaspeedometer.ui.UnitValueView;
+import com.google.android.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,9 +181,15 @@ public class DesignActivityTest {
 		// both are selected after being added; the map goes with its frame
 		activity.deleteComponent(null);
 		assertEquals(0, components().size());
+		// with a GPS fix the map is centred on it and marks it
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.2);
+		fix.setLongitude(16.37);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		add(18);
 		MapComponentView map = (MapComponentView) components().get(0);
-		assertTrue(((AbsoluteLayout) activity.findViewById(R.id.topLayout)).getChildAt(1) instanceof FrameLayout);
+		FrameLayout frame = (FrameLayout) ((AbsoluteLayout) activity.findViewById(R.id.topLayout)).getChildAt(1);
+		assertEquals(1, ((MapView) frame.getChildAt(0)).getOverlays().size());
 		activity.save(null);
 		assertEquals(1, savedDesign().getComponents().size());
 
