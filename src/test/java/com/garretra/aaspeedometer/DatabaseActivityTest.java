@@ -57,11 +57,17 @@ public class DatabaseActivityTest {
 		MainActivity main = Robolectric.setupActivity(AASpeedometerFreeActivity.class);
 		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
 		ListView menu = main.findViewById(R.id.listViewMenu);
-		// The rows after Start and Sessions.
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
-		assertEquals(DatabaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		int routes = 0;
+		for (int row = 0; row < menu.getAdapter().getCount(); row++) {
+			int name = ((int[]) menu.getAdapter().getItem(row))[0];
+			if (name == R.string.settings || name == R.string.database) {
+				menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+				assertEquals((name == R.string.settings ? SettingsActivity.class : DatabaseActivity.class).getName(),
+						shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+				routes++;
+			}
+		}
+		assertEquals(2, routes);
 	}
 
 	@Test
@@ -80,7 +86,7 @@ public class DatabaseActivityTest {
 		assertTrue(AppConfig.backupDatabaseFile.exists());
 		helper.deleteSessionRecords(id);
 		assertNull(helper.getSession(id, 0));
-		// A second export asks before it overwrites the backup; Cancel keeps it.
+		// A second export asks before it overwrites the backup.
 		activity.findViewById(R.id.buttonExportDB).performClick();
 		confirmation(activity.getString(R.string.overwriteDatabaseOnSD))
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
