@@ -54,12 +54,16 @@ public class TrackReplayTest {
 		for (int i = 0; i < 4; i++)
 			track.findViewById(R.id.forwardButton).performClick(); // 1000 ms down to 62 ms a point
 		ArrayList<Double> shown = new ArrayList<Double>();
-		for (int i = 0; i < 100 && track.findViewById(R.id.playButton).getVisibility() != View.VISIBLE; i++) {
+		// The replay thread posts each step to the main looper; running its messages one at a time
+		// sees every step, however busy the machine is.
+		for (int i = 0; i < 400 && track.findViewById(R.id.playButton).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			double latitude = overlay.getCurrentTrackPoint().getLatitude();
-			if (shown.isEmpty() || shown.get(shown.size() - 1) != latitude)
-				shown.add(latitude);
+			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				double latitude = overlay.getCurrentTrackPoint().getLatitude();
+				if (shown.isEmpty() || shown.get(shown.size() - 1) != latitude)
+					shown.add(latitude);
+			}
 		}
 		assertEquals(4, shown.size());
 		assertEquals(48.003, shown.get(3), 1e-9);
