@@ -64,6 +64,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		Settings2.proVersion = !Settings2.appEnabled;
 		setContentView(R.layout.activity_main);
 
 		// The dial goes under the menu list, which stays on top of it.
@@ -121,6 +122,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		} else {
 			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
+		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
+		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -131,6 +134,10 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			stopRecording();
 		} else if (name == R.string.pause || name == R.string.resume) {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
+		} else if (name == R.string.sessions) {
+			startActivity(new Intent(this, SessionListActivity.class));
+		} else if (name == R.string.measureLabel) {
+			startActivity(new Intent(this, MeasureActivity.class));
 		}
 		speedometerView.invalidate();
 	}
