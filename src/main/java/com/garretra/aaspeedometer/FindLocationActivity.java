@@ -124,11 +124,12 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 			progressDialog.setDoneChecker(this);
 			progressDialog.setCallback(this);
 			// A click on the dialog cancels the search and closes the screen.
-			progressDialog.showLoading(ResourceStrings.getString(R.string.loadingGPS), new View.OnClickListener() {
+			progressDialog.show(ResourceStrings.getString(R.string.loadingGPS), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ) {
 						locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+						locationManager.removeUpdates(FindLocationActivity.this);
 					} else {
 						locationManager.removeUpdates(FindLocationActivity.this);
 						locationManager.removeGpsStatusListener(FindLocationActivity.this);
@@ -206,6 +207,7 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 
 			googleMap.e(CameraUpdateFactory.newLatLng(loc));
 			mapOverlay.setMyLocation(currentLocation);
+			mapOverlay.setShowTarget(showTarget);
 			mapOverlay.invalidate();
 		}
 	}
@@ -221,9 +223,9 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 
 		Point savedLoc = proj.toScreenLocation(new LatLng(savedLocation.getLatitude(), savedLocation.getLongitude()));
 		mapOverlay.getDrawingRect(holder);
-		holder.bottom += 20;
+		holder.bottom -= 20;
 		holder.left += 20;
-		holder.top -= 20;
+		holder.top += 20;
 		holder.right -= 20;
 		return holder.contains(pos.x, pos.y) && holder.contains(savedLoc.x, savedLoc.y);
 	}
@@ -267,6 +269,7 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 		if(progressDialog!=null)progressDialog.dismiss();
 		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ) {
 			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+			locationManager.removeUpdates(FindLocationActivity.this);
 		} else {
 			locationManager.removeUpdates(FindLocationActivity.this);
 			locationManager.removeGpsStatusListener(FindLocationActivity.this);
@@ -309,6 +312,7 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 	public void onTimeout() {
 		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ) {
 			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+			locationManager.removeUpdates(FindLocationActivity.this);
 		} else {
 			locationManager.removeUpdates(FindLocationActivity.this);
 			locationManager.removeGpsStatusListener(FindLocationActivity.this);
@@ -320,7 +324,7 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 	}
 
 	@Override
-	public void onLoaded() {
+	public void onDone() {
 		// The dialog has ended, so a later finish() does not dismiss it again.
 		progressDialog = null;
 		startLocationThread();
@@ -357,7 +361,7 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 		startLocationUpdates();
 
 
-		mapFragment = (SupportMapFragment) p().c(R.id.map);
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
 		locationList = new ArrayList<>();

@@ -124,6 +124,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		}
 		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
 		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
+		menuEntries.add(new int[] { R.string.saveLocationLabel, R.drawable.ic_save_location });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -138,6 +139,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			startActivity(new Intent(this, SessionListActivity.class));
 		} else if (name == R.string.measureLabel) {
 			startActivity(new Intent(this, MeasureActivity.class));
+		} else if (name == R.string.saveLocationLabel) {
+			startActivity(new Intent(this, SaveLocationActivity.class));
 		}
 		speedometerView.invalidate();
 	}

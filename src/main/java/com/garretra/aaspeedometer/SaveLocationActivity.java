@@ -116,7 +116,7 @@ public class SaveLocationActivity extends AAActivity implements
         progressDialog = new LoadingDialog(this);
         progressDialog.setDoneChecker(this);
         progressDialog.setCallback(this);
-        progressDialog.show3(ResourceStrings.getString(R.string.loadingGPS),  new View.OnClickListener() {
+        progressDialog.show(ResourceStrings.getString(R.string.loadingGPS),  new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -101,12 +101,12 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
         public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatDarkEmeraldDialog);
 
-            builder.h(R.string.deleteLocationMessage);
+            builder.setMessage(R.string.deleteLocationMessage);
             // The dialog is not cancelable, so only Yes or Cancel can dismiss it.
-            builder.d(false);
-            builder.n(R.string.yes, new DialogClickListener());
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.yes, new DialogClickListener());
 
-            builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     return;
@@ -114,7 +114,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
             });
 
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
         }

@@ -1,11 +1,20 @@
 /*
  * Stand-in for Google Maps v2's GoogleMap (no registry serves the Maps SDK; a map renderer is
  * not rebuilt). It keeps the camera (target and zoom), its markers and the listeners the code
- * sets; camera updates move the camera at once and call the camera listener.
+ * sets; camera updates move the camera at once and call the camera listener. A tap on a marker
+ * shows the info window of the adapter above it, a tap elsewhere closes it.
  */
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -27,7 +36,8 @@ public final class GoogleMap {
 		void A0();
 	}
 
-	private final View view;
+	private final ViewGroup view;
+	private View infoWindow;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindowAdapter infoWindowAdapter;
@@ -35,8 +45,54 @@ public final class GoogleMap {
 	private LatLng target = new LatLng(0, 0);
 	private float zoom = 2;
 
-	GoogleMap(View view) {
+	GoogleMap(ViewGroup view) {
 		this.view = view;
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					showInfoWindowAt(event.getX(), event.getY());
+				return true;
+			}
+		});
+	}
+
+	private void showInfoWindowAt(float x, float y) {
+		view.removeView(infoWindow);
+		infoWindow = null;
+		float reach = 24 * view.getResources().getDisplayMetrics().density;
+		for (Marker marker : markers) {
+			Point point = getProjection().toScreenLocation(marker.getPosition());
+			if (infoWindowAdapter == null || Math.hypot(point.x - x, point.y - y) > reach)
+				continue;
+			infoWindow = infoWindowAdapter.a(marker);
+			if (infoWindow == null) {
+				View contents = infoWindowAdapter.b(marker);
+				if (contents == null)
+					return;
+				FrameLayout frame = new FrameLayout(view.getContext());
+				frame.setBackgroundColor(Color.WHITE);
+				frame.setPadding(8, 8, 8, 8);
+				frame.addView(contents);
+				infoWindow = frame;
+			}
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+			params.bottomMargin = Math.max(0, view.getHeight() - point.y + (int) reach);
+			view.addView(infoWindow, params);
+			return;
+		}
+	}
+
+	/** Each marker as a red dot. */
+	void drawMarkers(Canvas canvas) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(0xFFD32F2F);
+		float radius = 8 * view.getResources().getDisplayMetrics().density;
+		for (Marker marker : markers) {
+			Point point = getProjection().toScreenLocation(marker.getPosition());
+			canvas.drawCircle(point.x, point.y, radius, paint);
+		}
 	}
 
 	public Projection getProjection() {
@@ -46,6 +102,7 @@ public final class GoogleMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
 		markers.add(marker);
+		view.invalidate();
 		return marker;
 	}
 
@@ -83,6 +140,7 @@ public final class GoogleMap {
 			zoom = update.zoom;
 		}
 		zoom = Math.max(0, zoom + update.zoomBy);
+		view.invalidate();
 		if (cameraListener != null) {
 			cameraListener.A0();
 		}

@@ -456,8 +456,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             LocationFix loc = new LocationFix();
             loc.setAccuracy(cursor.getInt(0));
-            loc.setLatitude(cursor.getFloat(1));
-            loc.setLongitude(cursor.getFloat(2));
+            loc.setLatitude(cursor.getDouble(1));
+            loc.setLongitude(cursor.getDouble(2));
             loc.setTime(cursor.getLong(3));
             loc.setProvider(cursor.getString(4));
             loc.setStatus(cursor.getString(5));
@@ -465,8 +465,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 loc = new LocationFix();
                 loc.setAccuracy(cursor.getInt(0));
-                loc.setLatitude(cursor.getFloat(1));
-                loc.setLongitude(cursor.getFloat(2));
+                loc.setLatitude(cursor.getDouble(1));
+                loc.setLongitude(cursor.getDouble(2));
                 loc.setTime(cursor.getLong(3));
                 loc.setProvider(cursor.getString(4));
                 loc.setStatus(cursor.getString(5));
@@ -497,8 +497,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             loc = new LocationFix();
             loc.setAccuracy(cursor.getInt(0));
-            loc.setLatitude(cursor.getFloat(1));
-            loc.setLongitude(cursor.getFloat(2));
+            loc.setLatitude(cursor.getDouble(1));
+            loc.setLongitude(cursor.getDouble(2));
             loc.setTime(cursor.getLong(3));
             loc.setProvider(cursor.getString(4));
             loc.setStatus(cursor.getString(5));

@@ -14,6 +14,10 @@ public final class Marker {
 		this.snippet = options.snippet;
 	}
 
+	public LatLng getPosition() {
+		return position;
+	}
+
 	/** The title. */
 	public String b() {
 		return title;
