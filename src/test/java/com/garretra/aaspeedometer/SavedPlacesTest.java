@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,6 +240,31 @@ public class SavedPlacesTest {
 
 		find.finish();
 		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void whileRecordingTheRecordersFixIsSavedAndNoSearchStarts() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ServiceController<GPSManager> service = Robolectric.buildService(GPSManager.class).create().startCommand(0, 1);
+		try {
+			fix(47.5, 9.5);
+			int listeners = shadowOf(locationManager).getLocationUpdateListeners().size();
+			SaveLocationActivity save = Robolectric.buildActivity(SaveLocationActivity.class).setup().get();
+			save.findViewById(R.id.buttonSaveLocation).performClick();
+			assertEquals("Location saved", ShadowToast.getTextOfLatestToast());
+			assertEquals(listeners, shadowOf(locationManager).getLocationUpdateListeners().size());
+			LocationFix saved = new DatabaseHelper(app).getLocations().get(0);
+			assertEquals(47.5, saved.getLatitude(), 0);
+			assertEquals("1 Main Street", saved.getStatus());
+
+			shadowOf(save.<ListView>findViewById(R.id.listViewHistory)).performItemClick(0);
+			SavedLocationDetailActivity detail = openDetail(shadowOf(save).getNextStartedActivity());
+			detail.findViewById(R.id.buttonFindLocation).performClick();
+			assertEquals("Stop the speedometer first", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(detail).getNextStartedActivity());
+		} finally {
+			service.destroy();
+		}
 	}
 
 	@Test
