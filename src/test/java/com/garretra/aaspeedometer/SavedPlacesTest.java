@@ -174,8 +174,7 @@ public class SavedPlacesTest {
 		assertEquals("Saved location\nLatitude: 48.8583701\nLongitude: 2.2944813\n1 Main Street\n", texts(mapView));
 
 		detail.findViewById(R.id.buttonNavigation).performClick();
-		ViewGroup modes = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonCar).getParent();
-		modes.findViewById(R.id.imageButtonBike).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonBike).performClick();
 		Intent navigation = shadowOf(detail).getNextStartedActivity();
 		assertEquals("google.navigation:q=48.8583701,2.2944813&mode=b", navigation.getDataString());
 		// with no navigation app installed
