@@ -259,7 +259,7 @@ public class SavedPlacesTest {
 			shadowOf(save.<ListView>findViewById(R.id.listViewHistory)).performItemClick(0);
 			SavedLocationDetailActivity detail = openDetail(shadowOf(save).getNextStartedActivity());
 			detail.findViewById(R.id.buttonFindLocation).performClick();
-			assertEquals("Stop the speedometer first", ShadowToast.getTextOfLatestToast());
+			assertEquals("Stop recording first", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(detail).getNextStartedActivity());
 		} finally {
 			service.destroy();
