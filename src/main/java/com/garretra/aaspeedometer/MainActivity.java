@@ -168,6 +168,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		menuEntries.add(new int[] { R.string.measureLabel, R.drawable.ic_measure });
 		menuEntries.add(new int[] { R.string.settings, R.drawable.ic_settings });
 		menuEntries.add(new int[] { R.string.database, R.drawable.ic_database });
+		menuEntries.add(new int[] { R.string.saveLocationLabel, R.drawable.ic_save_location });
 		((BaseAdapter) menuList.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -200,6 +201,8 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (name == R.string.database) {
 			startActivity(new Intent(this, DatabaseActivity.class));
+		} else if (name == R.string.saveLocationLabel) {
+			startActivity(new Intent(this, SaveLocationActivity.class));
 		}
 		speedometerView.invalidate();
 	}
