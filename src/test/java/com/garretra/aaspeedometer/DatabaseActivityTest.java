@@ -1,5 +1,6 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +13,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.garretra.aaspeedometer.data.DatabaseHelper;
 import com.garretra.aaspeedometer.model.AppConfig;
-import com.garretra.middletier.ui.TitleBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,19 +54,10 @@ public class DatabaseActivityTest {
 	@Test
 	public void mainMenuOpensTheSettingsAndTheBackupScreens() {
 		MainActivity main = Robolectric.setupActivity(AASpeedometerFreeActivity.class);
-		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
-		ListView menu = main.findViewById(R.id.listViewMenu);
-		int routes = 0;
-		for (int row = 0; row < menu.getAdapter().getCount(); row++) {
-			int name = ((int[]) menu.getAdapter().getItem(row))[0];
-			if (name == R.string.settings || name == R.string.database) {
-				menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-				assertEquals((name == R.string.settings ? SettingsActivity.class : DatabaseActivity.class).getName(),
-						shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-				routes++;
-			}
-		}
-		assertEquals(2, routes);
+		choose(main, R.string.settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		choose(main, R.string.database);
+		assertEquals(DatabaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.choose;
+import static com.garretra.aaspeedometer.MainScreenDriver.fix;
+import static com.garretra.aaspeedometer.MainScreenDriver.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,7 +33,6 @@ import com.garretra.aaspeedometer.ui.CompassView2;
 import com.garretra.aaspeedometer.ui.DigitalSpeedometerView;
 import com.garretra.aaspeedometer.ui.ModernView;
 import com.garretra.aaspeedometer.ui.SpeedometerWindowView;
-import com.garretra.middletier.ui.TitleBar;
 import com.garretra.middletier.utility.TimeUtils;
 
 import org.junit.After;
@@ -65,9 +66,9 @@ public class DialsTest {
 		MainActivity activity = startRecording(AASpeedometerFreeActivity.class);
 		Application app = RuntimeEnvironment.getApplication();
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(fix(48.0, 20f));
+		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 20f));
 		tick();
-		shadowOf(locationManager).simulateLocation(fix(48.001, 13.4f));
+		shadowOf(locationManager).simulateLocation(fix(48.001, 11.0, 13.4f));
 		tick();
 		StatusInfo live = UnitConversions.speedInPreferredUnit(13.4f);
 		String speed = TimeUtils.formatDecimals(live.getAverage(), Settings2.getSpeedDecimalPlaces()) + live.getLabel();
@@ -154,14 +155,6 @@ public class DialsTest {
 		return activity;
 	}
 
-	/** Opens the main screen's menu and clicks the row with the given name. */
-	private static void choose(MainActivity activity, int name) {
-		((TitleBar) activity.findViewById(R.id.titleBar)).getMenuButton().performClick();
-		ListView menu = activity.findViewById(R.id.listViewMenu);
-		for (int row = 0; row < menu.getAdapter().getCount(); row++)
-			if (((int[]) menu.getAdapter().getItem(row))[0] == name)
-				menu.performItemClick(null, row, row);
-	}
 
 	private static View dialOf(MainActivity activity) {
 		return ((FrameLayout) activity.findViewById(R.id.layoutSpeedometer)).getChildAt(0);
@@ -194,24 +187,5 @@ public class DialsTest {
 		return text.toString();
 	}
 
-	private static Location fix(double latitude, float speed) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(11.0);
-		location.setSpeed(speed);
-		location.setAltitude(500);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return location;
-	}
 
-	/** Lets GPSManager's timer run a few times and handles what it posted. */
-	private static void tick() throws InterruptedException {
-		for (int i = 0; i < 4; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(150);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

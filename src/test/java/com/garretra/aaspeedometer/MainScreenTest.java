@@ -1,5 +1,8 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.choose;
+import static com.garretra.aaspeedometer.MainScreenDriver.fix;
+import static com.garretra.aaspeedometer.MainScreenDriver.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +30,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,7 +39,6 @@ import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.SpeedSample;
 import com.garretra.aaspeedometer.model.StatusInfo;
 import com.garretra.aaspeedometer.ui.SpeedometerView;
-import com.garretra.middletier.ui.TitleBar;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -101,7 +102,7 @@ public class MainScreenTest {
 		Settings2.setSessionSave(0);
 		MainActivity activity = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
 
-		chooseFromMenu(activity, 0); // Start
+		choose(activity, R.string.start);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GPSManager.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(GPSManager.class, started).create().startCommand(0, 1);
@@ -121,13 +122,13 @@ public class MainScreenTest {
 		speedField.setAccessible(true);
 		assertEquals(UnitConversions.speedInPreferredUnit(20f).getAverage(), ((StatusInfo) speedField.get(dial)).getAverage(), 0.01f);
 
-		chooseFromMenu(activity, 1); // Pause
+		choose(activity, R.string.pause);
 		assertTrue(gps.isPaused());
-		chooseFromMenu(activity, 1); // Resume
+		choose(activity, R.string.resume);
 		assertFalse(gps.isPaused());
 
 		int sessionId = gps.getSessionId();
-		chooseFromMenu(activity, 0); // Stop
+		choose(activity, R.string.stop);
 		assertEquals(GPSManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		DatabaseHelper db = new DatabaseHelper(app);
 		assertEquals(2, db.getTrackPoints(sessionId).size());
@@ -141,7 +142,7 @@ public class MainScreenTest {
 	public void recordingWaitsForTheLocationPermissionAndTheGps() {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity activity = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
-		chooseFromMenu(activity, 0); // Start
+		choose(activity, R.string.start);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
 		assertNull(shadowOf(app).getNextStartedService());
@@ -188,30 +189,6 @@ public class MainScreenTest {
 		assertEquals(Color.BLUE, service.get().getSpeedValue().getCode());
 	}
 
-	private static void chooseFromMenu(MainActivity activity, int row) {
-		((TitleBar) activity.findViewById(R.id.titleBar)).getMenuButton().performClick();
-		ListView menu = activity.findViewById(R.id.listViewMenu);
-		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-	}
 
-	private static Location fix(double latitude, double longitude, float speed) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setSpeed(speed);
-		location.setAltitude(500);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return location;
-	}
 
-	/** Lets GPSManager's timer run a few times and handles what it posted. */
-	private static void tick() throws InterruptedException {
-		for (int i = 0; i < 6; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(150);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -1,5 +1,6 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.choose;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,6 @@ import com.garretra.aaspeedometer.model.LocationFix2;
 import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.TripSummary;
 import com.garretra.aaspeedometer.ui.TestGraphView;
-import com.garretra.middletier.ui.TitleBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,11 +76,7 @@ public class MeasureActivityTest {
 		Settings2.loadPreferences();
 		// the route: the main screen's menu entry
 		MainActivity main = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
-		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
-		ListView menu = main.findViewById(R.id.listViewMenu);
-		for (int row = 0; row < menu.getAdapter().getCount(); row++)
-			if (((int[]) menu.getAdapter().getItem(row))[0] == R.string.measureLabel)
-				menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		choose(main, R.string.measureLabel);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		activity = Robolectric.buildActivity(MeasureActivity.class, intent).setup().get();
 	}

@@ -1,5 +1,6 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import com.garretra.aaspeedometer.data.DatabaseHelper;
 import com.garretra.aaspeedometer.model.LocationFix;
 import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.ui.FindLocationMapOverlayView;
-import com.garretra.middletier.ui.TitleBar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -105,11 +105,7 @@ public class SavedPlacesTest {
 
 	private SaveLocationActivity openFromMainMenu() {
 		MainActivity main = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
-		((TitleBar) main.findViewById(R.id.titleBar)).getMenuButton().performClick();
-		ListView menu = main.findViewById(R.id.listViewMenu);
-		for (int row = 0; row < menu.getAdapter().getCount(); row++)
-			if (((int[]) menu.getAdapter().getItem(row))[0] == R.string.saveLocationLabel)
-				menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		choose(main, R.string.saveLocationLabel);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(SaveLocationActivity.class, intent).setup().get();
 	}

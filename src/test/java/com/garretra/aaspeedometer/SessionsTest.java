@@ -1,5 +1,8 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.choose;
+import static com.garretra.aaspeedometer.MainScreenDriver.fix;
+import static com.garretra.aaspeedometer.MainScreenDriver.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +35,6 @@ import com.garretra.aaspeedometer.model.AppConfig;
 import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.SpeedSample;
 import com.garretra.middletier.utility.TimeUtils;
-import com.garretra.middletier.ui.TitleBar;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -66,7 +68,7 @@ public class SessionsTest {
 		MainActivity main = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
 		int sessionId = record(main);
 
-		chooseFromMenu(main, 1); // Sessions
+		choose(main, R.string.sessions);
 		Intent toList = shadowOf(main).getNextStartedActivity();
 		SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class, toList).setup().get();
 		ListView rows = list.getListView();
@@ -251,7 +253,7 @@ public class SessionsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Settings2.setSessionSave(0);
-		chooseFromMenu(main, 0); // Start
+		choose(main, R.string.start);
 		ServiceController<GPSManager> service = Robolectric.buildService(GPSManager.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1);
 		GPSManager gps = service.get();
@@ -261,38 +263,11 @@ public class SessionsTest {
 		shadowOf(locationManager).simulateLocation(fix(48.001, 11.0, 20f));
 		tick();
 		int sessionId = gps.getSessionId();
-		chooseFromMenu(main, 0); // Stop
+		choose(main, R.string.stop);
 		service.destroy();
 		return sessionId;
 	}
 
-	static void chooseFromMenu(MainActivity activity, int row) {
-		((TitleBar) activity.findViewById(R.id.titleBar)).getMenuButton().performClick();
-		ListView menu = activity.findViewById(R.id.listViewMenu);
-		menu.measure(0, 0);
-		menu.layout(0, 0, 400, 400);
-		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-	}
 
-	private static Location fix(double latitude, double longitude, float speed) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setSpeed(speed);
-		location.setBearing(0.5f);
-		location.setAltitude(500);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return location;
-	}
 
-	/** Lets GPSManager's timer run a few times and handles what it posted. */
-	private static void tick() throws InterruptedException {
-		for (int i = 0; i < 4; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(150);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
