@@ -73,10 +73,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		Settings2.proVersion = !Settings2.appEnabled;
 		setContentView(R.layout.activity_main);
 
-		// The dial goes under the menu list, which stays on top of it.
-		speedometerView = createSpeedometerView(Settings2.getSelectedView());
-		((FrameLayout) findViewById(R.id.layoutSpeedometer)).addView(speedometerView, 0,
-				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		placeDial(Settings2.getSelectedView());
 
 		menuList = (ListView) findViewById(R.id.listViewMenu);
 		menuList.setAdapter(new MenuAdapter());
@@ -138,15 +135,22 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	 */
 	private void showDial(int selectedView) {
 		Settings2.setSelectedView(selectedView);
-		FrameLayout layout = (FrameLayout) findViewById(R.id.layoutSpeedometer);
-		layout.removeView(speedometerView);
+		((FrameLayout) findViewById(R.id.layoutSpeedometer)).removeView(speedometerView);
+		placeDial(selectedView);
+	}
+
+	/**
+	 * Puts the dial under the menu list, which stays on top of it.
+	 */
+	private void placeDial(int selectedView) {
 		speedometerView = createSpeedometerView(selectedView);
-		layout.addView(speedometerView, 0,
+		((FrameLayout) findViewById(R.id.layoutSpeedometer)).addView(speedometerView, 0,
 				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
-	 * The actions that fit the recording state: start, or stop with pause or resume.
+	 * The actions that fit the recording state (start, or stop with pause or resume and the
+	 * floating window), then the routes to the other screens.
 	 */
 	private void refreshMenu() {
 		menuEntries.clear();
@@ -156,12 +160,10 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 				menuEntries.add(new int[] { R.string.resume, R.drawable.ic_resume });
 			else
 				menuEntries.add(new int[] { R.string.pause, R.drawable.ic_pause });
-		} else {
-			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
-		}
-		if (GPSManager.isRunning()) {
 			menuEntries.add(new int[] { R.string.showFloatingWindow, R.drawable.ic_window });
 			menuEntries.add(new int[] { R.string.hideFloatingWindow, R.drawable.ic_window });
+		} else {
+			menuEntries.add(new int[] { R.string.start, R.drawable.ic_start });
 		}
 		menuEntries.add(new int[] { R.string.selectDial, R.drawable.ic_dial });
 		menuEntries.add(new int[] { R.string.sessions, R.drawable.ic_sessions });
