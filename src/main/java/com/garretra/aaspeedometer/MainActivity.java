@@ -70,7 +70,6 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		Settings2.proVersion = !Settings2.appEnabled;
 		setContentView(R.layout.activity_main);
 
 		placeDial(Settings2.getSelectedView());

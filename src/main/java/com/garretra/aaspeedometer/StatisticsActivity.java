@@ -342,7 +342,7 @@ public class StatisticsActivity extends AAActivity {
 						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						
 						if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
-							if (Settings2.proVersion) {
+							if (!Settings2.appEnabled) {
 								i.putExtra(Intent.EXTRA_STREAM,
 										FileProvider.getUriForFile(
 												StatisticsActivity.this,

@@ -143,7 +143,7 @@ public class SessionsTest {
 		assertTrue(new String(Files.readAllBytes(sent.toPath())).startsWith("time,latitude"));
 
 		// The paid edition hands the file on through its own authority.
-		Settings2.proVersion = true;
+		Settings2.appEnabled = false;
 		try {
 			statistics.findViewById(R.id.buttonEmail).performClick();
 			chooseFormatAndConfirm(R.id.radioGPX);
@@ -151,7 +151,7 @@ public class SessionsTest {
 			attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 			assertEquals("com.garretra.speedometer.pro.fileprovider", attachment.getAuthority());
 		} finally {
-			Settings2.proVersion = false;
+			Settings2.appEnabled = true;
 		}
 	}
 

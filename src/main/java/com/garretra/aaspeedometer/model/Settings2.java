@@ -29,8 +29,6 @@ public class Settings2 {
 	
 	
 	public static boolean appEnabled = true;
-	/** The opposite of appEnabled: the pro edition. MainActivity keeps it in step when an edition starts. */
-	public static boolean proVersion = !appEnabled;
 	
 	private static int speedometerBackgroundColor;
 	private static int speedometerTextColor;
