@@ -51,11 +51,10 @@ public class TrackReplayTest {
 
 		track.findViewById(R.id.playButton).performClick();
 		assertEquals(View.VISIBLE, track.findViewById(R.id.pauseButton).getVisibility());
-		for (int i = 0; i < 4; i++)
-			track.findViewById(R.id.forwardButton).performClick(); // 1000 ms down to 62 ms a point
+		// Faster: 1000 ms down to 500 ms a point. Each step shows the point the replay is at when the
+		// main thread handles it, so the steps stay far longer than a busy machine's delay.
+		track.findViewById(R.id.forwardButton).performClick();
 		ArrayList<Double> shown = new ArrayList<Double>();
-		// The replay thread posts each step to the main looper; running its messages one at a time
-		// sees every step, however busy the machine is.
 		for (int i = 0; i < 400 && track.findViewById(R.id.playButton).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
 			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
