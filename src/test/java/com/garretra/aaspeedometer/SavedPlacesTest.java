@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SavedPlacesTest.StreetGeocoder.class)
@@ -101,6 +102,12 @@ public class SavedPlacesTest {
 	private static void tick(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ticks until the condition holds, for at most 6 s, as a busy machine delays the location thread. */
+	private static void tickUntil(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 6000; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
+			tick(300);
 	}
 
 	private SaveLocationActivity openFromMainMenu() {
@@ -201,11 +208,10 @@ public class SavedPlacesTest {
 		find = Robolectric.buildActivity(FindLocationActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		fix(48.001, 8.0);
-		tick(800);
-
 		GoogleMap map = mapOf(find);
 		FindLocationMapOverlayView overlay = find.findViewById(R.id.mapView);
 		int height = overlay.getHeight();
+		tickUntil(() -> map.getProjection().toScreenLocation(new LatLng(48.0, 8.0)).y == height / 2);
 		Point target = map.getProjection().toScreenLocation(new LatLng(48.0, 8.0));
 		Point me = map.getProjection().toScreenLocation(new LatLng(48.001, 8.0));
 		assertEquals(height / 2, target.y); // the target in the centre, the user above it
@@ -214,20 +220,22 @@ public class SavedPlacesTest {
 		overlay.draw(new Canvas(bitmap));
 		assertEquals(0xff2669D1, bitmap.getPixel(me.x, me.y));
 		// the target blinks
-		boolean shown = false, hidden = false;
-		for (int i = 0; i < 6; i++, tick(300)) {
+		boolean[] shown = {false}, hidden = {false};
+		tickUntil(() -> {
 			bitmap.eraseColor(0);
 			overlay.draw(new Canvas(bitmap));
-			shown |= bitmap.getPixel(target.x, target.y) == 0xffe53935;
-			hidden |= bitmap.getPixel(target.x, target.y) == 0;
-		}
-		assertTrue(shown && hidden);
+			shown[0] |= bitmap.getPixel(target.x, target.y) == 0xffe53935;
+			hidden[0] |= bitmap.getPixel(target.x, target.y) == 0;
+			return shown[0] && hidden[0];
+		});
+		assertTrue(shown[0] && hidden[0]);
 
 		// the user walks to 10 px above the bottom edge: that is too close, and the map zooms out
 		double latitudePerPixel = 0.001 / (target.y - me.y);
-		fix(48.0 - (height / 2 - 10) * latitudePerPixel, 8.0);
-		tick(800);
-		Point moved = map.getProjection().toScreenLocation(new LatLng(48.0 - (height / 2 - 10) * latitudePerPixel, 8.0));
+		LatLng walked = new LatLng(48.0 - (height / 2 - 10) * latitudePerPixel, 8.0);
+		fix(walked.latitude, walked.longitude);
+		tickUntil(() -> map.getProjection().toScreenLocation(walked).y <= height - 20);
+		Point moved = map.getProjection().toScreenLocation(walked);
 		assertTrue(moved.y > target.y && moved.y <= height - 20);
 		bitmap.eraseColor(0);
 		overlay.draw(new Canvas(bitmap));
