@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 
+import java.util.function.BooleanSupplier;
+
 import com.garretra.middletier.ui.TitleBar;
 
 /**
@@ -47,5 +49,13 @@ final class MainScreenDriver {
 			Thread.sleep(150);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets worker threads post to the main thread, for at most 5 s, until the condition holds. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.await;
 import static com.garretra.aaspeedometer.MainScreenDriver.choose;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 // The test's clock drives the times the screen measures.
 @Config(instrumentedPackages = "com.garretra.aaspeedometer.MeasureActivity")
@@ -95,13 +95,6 @@ public class MeasureActivityTest {
 		String before = text(R.id.textViewSpeed);
 		step.run();
 		await(() -> !before.equals(text(R.id.textViewSpeed)));
-	}
-
-	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private void advance(long millis) {

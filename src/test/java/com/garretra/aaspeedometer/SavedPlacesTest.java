@@ -1,5 +1,6 @@
 package com.garretra.aaspeedometer;
 
+import static com.garretra.aaspeedometer.MainScreenDriver.await;
 import static com.garretra.aaspeedometer.MainScreenDriver.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SavedPlacesTest.StreetGeocoder.class)
@@ -102,12 +102,6 @@ public class SavedPlacesTest {
 	private static void tick(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Ticks until the condition holds, for at most 6 s, as a busy machine delays the location thread. */
-	private static void tickUntil(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 6000; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
-			tick(300);
 	}
 
 	private SaveLocationActivity openFromMainMenu() {
@@ -211,7 +205,7 @@ public class SavedPlacesTest {
 		GoogleMap map = mapOf(find);
 		FindLocationMapOverlayView overlay = find.findViewById(R.id.mapView);
 		int height = overlay.getHeight();
-		tickUntil(() -> map.getProjection().toScreenLocation(new LatLng(48.0, 8.0)).y == height / 2);
+		await(() -> map.getProjection().toScreenLocation(new LatLng(48.0, 8.0)).y == height / 2);
 		Point target = map.getProjection().toScreenLocation(new LatLng(48.0, 8.0));
 		Point me = map.getProjection().toScreenLocation(new LatLng(48.001, 8.0));
 		assertEquals(height / 2, target.y); // the target in the centre, the user above it
@@ -221,7 +215,7 @@ public class SavedPlacesTest {
 		assertEquals(0xff2669D1, bitmap.getPixel(me.x, me.y));
 		// the target blinks
 		boolean[] shown = {false}, hidden = {false};
-		tickUntil(() -> {
+		await(() -> {
 			bitmap.eraseColor(0);
 			overlay.draw(new Canvas(bitmap));
 			shown[0] |= bitmap.getPixel(target.x, target.y) == 0xffe53935;
@@ -234,7 +228,7 @@ public class SavedPlacesTest {
 		double latitudePerPixel = 0.001 / (target.y - me.y);
 		LatLng walked = new LatLng(48.0 - (height / 2 - 10) * latitudePerPixel, 8.0);
 		fix(walked.latitude, walked.longitude);
-		tickUntil(() -> map.getProjection().toScreenLocation(walked).y <= height - 20);
+		await(() -> map.getProjection().toScreenLocation(walked).y <= height - 20);
 		Point moved = map.getProjection().toScreenLocation(walked);
 		assertTrue(moved.y > target.y && moved.y <= height - 20);
 		bitmap.eraseColor(0);
