@@ -44,6 +44,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends AAActivity implements SessionUpdateListener {
 	private static final int REQUEST_LOCATION = 1;
+	private static final int REQUEST_SETTINGS = 2;
 	/** 1 January 2015: the trial limits apply to every start after it. */
 	private static final long licenseCutoffTime = 1420070400000L;
 	private static final long appStartTime = System.currentTimeMillis();
@@ -199,7 +200,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		} else if (name == R.string.measureLabel) {
 			startActivity(new Intent(this, MeasureActivity.class));
 		} else if (name == R.string.settings) {
-			startActivity(new Intent(this, SettingsActivity.class));
+			startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_SETTINGS);
 		} else if (name == R.string.database) {
 			startActivity(new Intent(this, DatabaseActivity.class));
 		} else if (name == R.string.saveLocationLabel) {
@@ -235,6 +236,14 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		if (GPSManager.isRunning())
 			GPSManager.getInstance().saveSession();
 		stopService(new Intent(this, GPSManager.class));
+	}
+
+	/** Back from Settings: the dial is built again, so that its unit, labels, colours and scale follow them. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SETTINGS)
+			showDial(Settings2.getSelectedView());
 	}
 
 	@Override

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -17,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -84,6 +87,20 @@ public class DialsTest {
 
 		MainActivity restarted = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
 		assertTrue(((FrameLayout) restarted.findViewById(R.id.layoutSpeedometer)).getChildAt(0) instanceof ArcView);
+	}
+
+	@Test
+	public void dialShowsTheUnitChosenInSettingsOnReturn() {
+		MainActivity activity = Robolectric.setupActivity(AASpeedometerFreeActivity.class);
+		assertTrue(drawnText(dialOf(activity), 480, 800).contains("mph"));
+		choose(activity, R.string.settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("unitPref", "0").commit();
+		screen.finish();
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		String text = drawnText(dialOf(activity), 480, 800);
+		assertTrue(text, text.contains("km/h") && !text.contains("mph"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -82,6 +83,9 @@ public class MainScreenTest {
 		MainActivity activity = Robolectric.buildActivity(AASpeedometerFreeActivity.class).setup().get();
 		FrameLayout layout = activity.findViewById(R.id.layoutSpeedometer);
 		assertTrue(layout.getChildAt(0) instanceof SpeedometerView);
+		ViewGroup titleBar = activity.findViewById(R.id.titleBar);
+		assertTrue(titleBar.getWidth() > 0);
+		assertEquals(titleBar.getWidth(), titleBar.getChildAt(0).getWidth());
 		assertTrue(((LinearLayout) activity.findViewById(R.id.layoutAds)).getChildAt(0) instanceof AdView);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
