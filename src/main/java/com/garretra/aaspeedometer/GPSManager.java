@@ -179,18 +179,15 @@ public class GPSManager extends Service implements LocationListener,
 	}
 
 	/**
-	 * The spoken precision depends on magnitude through truncateDecimal. Sleeping while TTS talks
-	 * blocks the handler's thread for 5 s.
+	 * The spoken precision depends on magnitude through truncateDecimal. While TTS talks, the
+	 * announcement is tried again 5 s later, so the handler's thread is never blocked.
 	 */
 	private void speakSpeed() {
 		if (ttsReady) {
 			if (Settings2.isSpeechSpeed()) {
 				if (tts.isSpeaking()) {
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					messageHandler.sendEmptyMessageDelayed(3, 5000);
+					return;
 				}
 				float averageSpeed = this.getSpeedValue().getAverage();
 				String speechString = "";
@@ -438,8 +435,14 @@ public class GPSManager extends Service implements LocationListener,
 			int soundId = AppConfig.getSoundResource(ringtoneType);
 			try {
 				MediaPlayer mp = MediaPlayer.create(this, soundId);
-				if (mp != null)
+				if (mp != null) {
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
 					mp.start();
+				}
 			} catch (Exception e) {
 			}
 		} else if (ttsReady) {
@@ -561,6 +564,10 @@ public class GPSManager extends Service implements LocationListener,
 		databaseHelper.deleteUncommittedSessions();
 
 		maxSpeed = 0;
+		maxAltitude = -Float.MAX_VALUE;
+		minAltitude = Float.MAX_VALUE;
+		averageSpeed = 0;
+		overallAverageSpeed = 0;
 		totalDistance = 0;
 		speed = 0;
 		startTime = -1;
@@ -1255,8 +1262,9 @@ public class GPSManager extends Service implements LocationListener,
 				UnitConversions.fillDistance(totalDistance, distanceValue);
 
 				// elapsedTime is whole milliseconds, so the divisor is truncated to whole seconds.
-				// For example, 2500 ms becomes 2 s.
-				overallAverageSpeed = totalDistance / (elapsedTime / 1000);
+				// For example, 2500 ms becomes 2 s. The first second counts as 1 s, so the average
+				// stays finite before the clock has set elapsedTime.
+				overallAverageSpeed = totalDistance / Math.max(1, elapsedTime / 1000);
 				UnitConversions.fillSpeedInPreferredUnit(overallAverageSpeed, overallAverageValue);
 
 				anchorLocation = currentLocation;

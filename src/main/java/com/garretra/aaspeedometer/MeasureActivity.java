@@ -274,7 +274,8 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     /**
      * Posts a tick to the handler about every 100 ms until stopRequested is set, so all
      * measurement and UI updates run on the main thread. Setting stopRequested ends the loop
-     * within one sleep period, which may let one more tick arrive after a target is reached.
+     * within one sleep period, which may let one more tick arrive after a target is reached; the
+     * handler ignores it.
      */
     private void startTickThread() {
         Thread t = new Thread("MeasureThread") {
@@ -370,8 +371,9 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                     return;
                 }
                 // Ticks that arrive before the first location fix are ignored, so nothing is timed
-                // or recorded until a fix exists.
-                if (lastLocation == null) {
+                // or recorded until a fix exists; so are ticks after the run stopped, while the
+                // save thread stores the points.
+                if (lastLocation == null || stopRequested) {
                     return;
                 }
                 float locationSpeed = lastLocation.getSpeed();
@@ -635,7 +637,12 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                         Toast.makeText(MeasureActivity.this, enterSpeedMessage, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        targetSpeed = Float.parseFloat(speedInput.getText() + "");
+                        try {
+                            targetSpeed = Float.parseFloat(speedInput.getText() + "");
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MeasureActivity.this, enterSpeedMessage, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String speedLabelText = "0 - " + targetSpeed + " " + Settings2.getSpeedUnitLabel() + " " + timeLabelText;
                         speedTestLabel.setText(speedLabelText);
                         speedLabel.setText(MeasureActivity.this.speedLabelText + ":");
@@ -645,7 +652,12 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                         Toast.makeText(MeasureActivity.this, enterDistanceMessage, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        targetDistance = Float.parseFloat(distanceInput.getText() + "");
+                        try {
+                            targetDistance = Float.parseFloat(distanceInput.getText() + "");
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MeasureActivity.this, enterDistanceMessage, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String distanceLabelText = "0 - " + targetDistance + " " + Settings2.getLongDistanceUnitLabel() + " " + timeLabelText;
                         speedTestLabel.setText(distanceLabelText);
                         speedLabel.setText(MeasureActivity.this.distanceLabelText);

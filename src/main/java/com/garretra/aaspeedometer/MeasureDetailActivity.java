@@ -162,10 +162,9 @@ public class MeasureDetailActivity extends AAActivity {
 				.findViewById(R.id.buttonDelete);
 
 		final DatabaseHelper databaseHelper = new DatabaseHelper(this);
-		// The lookup result is only checked for null at showStatistics, so a missing measure makes
-		// getRank throw first.
+		// A missing measure, e.g. one already deleted, has no session: -1 finds no track.
 		measure = databaseHelper.getMeasure(measureId);
-		int duration = measure.getRank();
+		int duration = measure != null ? measure.getRank() : -1;
 
 
 		measurePoints = databaseHelper.getTrackPoints(duration);

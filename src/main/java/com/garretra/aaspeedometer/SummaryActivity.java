@@ -125,8 +125,8 @@ public class SummaryActivity extends AAActivity {
 			SpeedSample speedSample = statistics.get(i);
 			long beginTime = speedSample.getStartTime();
 			if (beginTime >= weekstart && beginTime < weekend) {
-				// These sums are passed to formatDuration as seconds, so start and end times are
-				// assumed to be in seconds here, even though the range bounds are in milliseconds.
+				// Start and end times, like the range bounds, are in milliseconds, which is what
+				// formatDuration takes.
 				weekTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
 				weekTotalDistance += speedSample.getAccuracy();
 				weekMaxSpeed = Math.max(speedSample.getMaxSpeed(), weekMaxSpeed);

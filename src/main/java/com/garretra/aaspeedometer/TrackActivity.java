@@ -40,6 +40,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 	private int playIndex = 0;
 	private boolean reverse = false;
 	private boolean formatDateExtra=false;
+	/** The thread of the latest play; an older one ends when it wakes. */
+	private Thread trackThread;
 
 	/**
 	 * 9527 advances the map to the current point. 9528 restores the play button once playback
@@ -69,10 +71,11 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 
 	/**
 	 * A new thread is started for each play. The loop exits as soon as it sees finished, stopped
-	 * or paused set by the buttons; stopped also resets the index.
+	 * or paused set by the buttons; stopped also resets the index. A thread that a later play has
+	 * replaced ends when it wakes, without moving the index.
 	 */
 	private void startPlayback(final ArrayList<LocationFix2> trackPoints) {
-		Thread trackThread = new Thread("TrackThread") {
+		trackThread = new Thread("TrackThread") {
 			@Override
 			public void run() {
 				while (true) {
@@ -95,6 +98,9 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 					try {
 						sleep(playDelay);
 					} catch (Exception e) {
+					}
+					if (trackThread != this) {
+						return;
 					}
 					if (reverse) {
 						if (playIndex > 0) {
@@ -131,7 +137,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 	 * any error.
 	 */
 	private void showCurrentPoint(){
-		if (trackPoints == null)
+		// Until the map is ready there is no overlay to move.
+		if (trackPoints == null || mapOverlay == null)
 			return;
 		if (playIndex < 0 || playIndex > trackPoints.size() - 1)
 			return;
@@ -172,6 +179,12 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 			}
 		});		
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		finished = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -269,6 +282,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 				finished = true;
 				playIndex=0;
 				showCurrentPoint();
+				playButton.setVisibility(View.VISIBLE);
+				pauseButton.setVisibility(View.GONE);
 			}
 		});
 		forwardButton.setOnClickListener(new OnClickListener() {
@@ -316,6 +331,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 				playIndex = trackPoints.size() - 1;
 				showCurrentPoint();
 				playIndex=0;
+				playButton.setVisibility(View.VISIBLE);
+				pauseButton.setVisibility(View.GONE);
 			}
 		});
 		this.setupAds();

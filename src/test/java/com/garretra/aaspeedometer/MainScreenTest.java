@@ -116,7 +116,8 @@ public class MainScreenTest {
 
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
-		tick();
+		// the move comes within the session's first second
+		MainScreenDriver.await(() -> gps.getStartTime() != -1);
 		shadowOf(locationManager).simulateLocation(fix(48.001, 11.0, 20f));
 		tick();
 
@@ -139,6 +140,8 @@ public class MainScreenTest {
 		SpeedSample statistics = db.getStatistics(sessionId);
 		assertEquals(20f, statistics.getMaxSpeed(), 0.01f);
 		assertEquals(111f, statistics.getAccuracy(), 1f);
+		// the overall average (stored as total distance) of a move in the session's first second
+		assertTrue(Float.isFinite(statistics.getTotalDistance()));
 		assertNotNull(db.getSession(sessionId, 0));
 	}
 
@@ -191,6 +194,43 @@ public class MainScreenTest {
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 30f));
 		tick();
 		assertEquals(Color.BLUE, service.get().getSpeedValue().getCode());
+	}
+
+	@Test
+	public void speedIsAnnouncedAfterTheCurrentSpeechWithoutHoldingUpTheScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unitPref", "0")
+				.putBoolean("speechSpeedPref", true).putString("speechSpeedFreqPref", "300").commit();
+		Settings2.loadPreferences();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+		service = Robolectric.buildService(GPSManager.class).create().startCommand(0, 1);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
+		tick();
+		// the engine is ready and still speaking when the announcement is due
+		boolean[] speaking = { true };
+		TextToSpeech tts = new TextToSpeech(app, null) {
+			@Override
+			public boolean isSpeaking() {
+				return speaking[0];
+			}
+		};
+		Field ttsField = GPSManager.class.getDeclaredField("tts");
+		ttsField.setAccessible(true);
+		ttsField.set(service.get(), tts);
+		service.get().onInit(TextToSpeech.SUCCESS);
+		Field handlerField = GPSManager.class.getDeclaredField("messageHandler");
+		handlerField.setAccessible(true);
+		long before = System.nanoTime();
+		((android.os.Handler) handlerField.get(null)).sendEmptyMessage(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.nanoTime() - before < 1000_000_000L);
+		assertNull(shadowOf(tts).getLastSpokenText());
+
+		speaking[0] = false;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertEquals("36", shadowOf(tts).getLastSpokenText());
 	}
 
 

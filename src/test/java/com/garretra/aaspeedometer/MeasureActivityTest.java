@@ -122,6 +122,15 @@ public class MeasureActivityTest {
 		assertTrue(instructions.findViewById(R.id.checkBoxDoNotShowAgain) != null);
 		instructions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
+		// a target that is no number is asked for again
+		EditText target = activity.findViewById(R.id.editTextSpeed);
+		String typed = target.getText().toString();
+		target.setText(".");
+		activity.findViewById(R.id.buttonStart).performClick();
+		assertEquals(activity.getString(R.string.enterSpeed), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.findViewById(R.id.buttonStart).isEnabled());
+		target.setText(typed);
+
 		// 60 mph (the default target, in the default unit) from standstill
 		untilShown(() -> activity.findViewById(R.id.buttonStart).performClick());
 		advance(2000);
@@ -174,6 +183,9 @@ public class MeasureActivityTest {
 		assertTrue(detail.isFinishing());
 		assertNull(db.getMeasure(saved.getCount()));
 		assertNull(db.getTrackPoints(saved.getRank()));
+		// the deleted measure opened again shows nothing to graph
+		detail = Robolectric.buildActivity(MeasureDetailActivity.class, detailIntent).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.buttonViewGraph).getVisibility());
 	}
 
 	@Test

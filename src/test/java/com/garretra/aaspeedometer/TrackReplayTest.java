@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,16 +55,7 @@ public class TrackReplayTest {
 		// Faster: 1000 ms down to 500 ms a point. Each step shows the point the replay is at when the
 		// main thread handles it, so the steps stay far longer than a busy machine's delay.
 		track.findViewById(R.id.forwardButton).performClick();
-		ArrayList<Double> shown = new ArrayList<Double>();
-		for (int i = 0; i < 400 && track.findViewById(R.id.playButton).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-				double latitude = overlay.getCurrentTrackPoint().getLatitude();
-				if (shown.isEmpty() || shown.get(shown.size() - 1) != latitude)
-					shown.add(latitude);
-			}
-		}
+		ArrayList<Double> shown = replay(track, overlay);
 		assertEquals(4, shown.size());
 		assertEquals(48.003, shown.get(3), 1e-9);
 		assertEquals(View.GONE, track.findViewById(R.id.pauseButton).getVisibility());
@@ -76,6 +68,48 @@ public class TrackReplayTest {
 		LocationFix2 end = overlay.getCurrentTrackPoint();
 		assertEquals(13f, end.getBearing(), 0.001f);
 		assertEquals(90f, end.getSpeed(), 0.001f);
+	}
+
+	@Test
+	public void playAfterPauseGoesOnPointByPointAndStopOrEndBringBackPlay() throws Exception {
+		Intent intent = new Intent().putExtra("sessionID", storeSession(4));
+		ActivityController<TrackActivity> controller = Robolectric.buildActivity(TrackActivity.class, intent);
+		// stop, pressed before the map is ready
+		shadowOf(Looper.getMainLooper()).pause();
+		TrackActivity track = controller.create().get();
+		TrackMapOverlayView overlay = track.findViewById(R.id.mapView);
+		assertNull(overlay.getCurrentTrackPoint());
+		track.findViewById(R.id.stopButton).performClick();
+		controller.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(48.0, overlay.getCurrentTrackPoint().getLatitude(), 1e-9);
+
+		track.findViewById(R.id.playButton).performClick();
+		track.findViewById(R.id.pauseButton).performClick();
+		track.findViewById(R.id.playButton).performClick();
+		assertEquals(4, replay(track, overlay).size());
+
+		for (int button : new int[] { R.id.stopButton, R.id.gotoEndButton }) {
+			track.findViewById(R.id.playButton).performClick();
+			track.findViewById(button).performClick();
+			assertEquals(View.VISIBLE, track.findViewById(R.id.playButton).getVisibility());
+			assertEquals(View.GONE, track.findViewById(R.id.pauseButton).getVisibility());
+		}
+	}
+
+	/** Lets the replay run to its end; returns the points shown, in turn. */
+	private static ArrayList<Double> replay(TrackActivity track, TrackMapOverlayView overlay) throws InterruptedException {
+		ArrayList<Double> shown = new ArrayList<Double>();
+		for (int i = 0; i < 400 && track.findViewById(R.id.playButton).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				double latitude = overlay.getCurrentTrackPoint().getLatitude();
+				if (shown.isEmpty() || shown.get(shown.size() - 1) != latitude)
+					shown.add(latitude);
+			}
+		}
+		return shown;
 	}
 
 	@Test

@@ -67,12 +67,12 @@ public class AppConfig {
                     if (!backupDir.exists())
                         backupDir.mkdirs();
                     File externalStorageFile=new File(backupDir,"aaspeedomter.db");
-                    try {
-                        // This is copy then delete. The private file is removed only after
-                        // transferFrom and both closes succeed. An exception skips the delete and
-                        // leaves backupDatabaseFile at the private path.
-                        FileChannel src = new FileInputStream(backupDatabaseFile).getChannel();
-                        FileChannel dst = new FileOutputStream(externalStorageFile).getChannel();
+                    // This is copy then delete. The private file is removed only after
+                    // transferFrom and both closes succeed. An exception skips the delete and
+                    // leaves backupDatabaseFile at the private path; the channels are closed
+                    // either way.
+                    try (FileChannel src = new FileInputStream(backupDatabaseFile).getChannel();
+                         FileChannel dst = new FileOutputStream(externalStorageFile).getChannel()) {
                         dst.transferFrom(src, 0, src.size());
                         src.close();
                         dst.close();
@@ -115,9 +115,8 @@ public class AppConfig {
                         if (!backupDir.exists())
                             backupDir.mkdirs();
                         File externalStorageFile=new File(backupDir,"aaspeedomter.db");
-                        try {
-                            FileChannel src = new FileInputStream(backupDatabaseFile).getChannel();
-                            FileChannel dst = new FileOutputStream(externalStorageFile).getChannel();
+                        try (FileChannel src = new FileInputStream(backupDatabaseFile).getChannel();
+                             FileChannel dst = new FileOutputStream(externalStorageFile).getChannel()) {
                             dst.transferFrom(src, 0, src.size());
                             src.close();
                             dst.close();
@@ -146,7 +145,7 @@ public class AppConfig {
                 backupDatabaseFile = new File(backupDir, "aaspeedomter.db");
             }
         }
-        DebugLog.enabled=metric;
+        DebugLog.enabled=logEnabled;
         // Converts the interval with the screen density; see the note on the field.
         interval=(int) GraphicsUtils.dpToPx(interval,context);
     }

@@ -425,9 +425,9 @@ public class Settings2 {
         }
         
         // A parse failure leaves minRecordingDistance at its previous value, which is 0 on a first
-        // load. A decimal such as "40.5" fails because parseLong only takes whole numbers.
+        // load.
         try {
-        	minRecordingDistance = Long.parseLong(prefs.getString("minRecordingDistancePref", "40"));
+        	minRecordingDistance = Float.parseFloat(prefs.getString("minRecordingDistancePref", "40"));
         } catch (Exception e) {}
         sessionSave = Integer.parseInt(prefs.getString("sessionSavePref", "2"));   
         autoStartGps = prefs.getBoolean("autoStartGPS", false);
