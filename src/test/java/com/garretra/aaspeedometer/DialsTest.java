@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -118,6 +119,53 @@ public class DialsTest {
 		drawnText(pro, 480, 800);
 		assertEquals(1, pro.getCurrentImage());
 		assertEquals(1, Settings2.getCompassImageIndex());
+
+		// taken off the screen and put back, it still draws its dial
+		FrameLayout layout = (FrameLayout) pro.getParent();
+		layout.removeView(pro);
+		layout.addView(pro, 0);
+		assertTrue(drawnText(pro, 480, 800).length() > 0);
+	}
+
+	@Test
+	public void modernDialLabelsItsScaleUpToTheMaximumAndRestsItsPointerOnceRecordingEnds() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("maxSpeedPref", "100").commit();
+		Settings2.loadPreferences();
+		Settings2.setSelectedView(1);
+		MainActivity activity = startRecording(AASpeedometerFreeActivity.class);
+		View dial = dialOf(activity);
+		String portrait = drawnText(dial, 480, 800);
+		assertTrue(portrait, portrait.contains("92100"));
+
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location heading = fix(48.0, 11.0, 10f);
+		heading.setBearing(90);
+		shadowOf(locationManager).simulateLocation(heading);
+		tick();
+		String landscape = drawnText(dial, 800, 480);
+		assertTrue(landscape, landscape.contains("92100"));
+		int pointers = pathsDrawn(dial, 800, 480);
+		// stopped, the heading pointer gives way to the resting one
+		choose(activity, R.string.stop);
+		service.destroy();
+		service = null;
+		assertEquals(pointers, pathsDrawn(dial, 800, 480));
+	}
+
+	private static int pathsDrawn(View view, int width, int height) {
+		final int[] paths = { 0 };
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+		view.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				paths[0]++;
+				super.drawPath(path, paint);
+			}
+		});
+		return paths[0];
 	}
 
 	@Test
@@ -147,6 +195,13 @@ public class DialsTest {
 		assertEquals(x + 30, Settings2.getSpeedViewX(portrait));
 		drag(window, width - 2, height - 2, 20, 20);
 		assertEquals(width + 20, Settings2.getSpeedViewWidth(portrait));
+		drawnText(window, width + 20, height + 20);
+		// dragged past its own corner, the window keeps a size
+		drag(window, width + 18, height + 18, -2 * width, -2 * height);
+		assertTrue(Settings2.getSpeedViewWidth(portrait) > 0 && Settings2.getSpeedViewHeight(portrait) > 0);
+		int shrunkWidth = Settings2.getSpeedViewWidth(portrait), shrunkHeight = Settings2.getSpeedViewHeight(portrait);
+		drawnText(window, shrunkWidth, shrunkHeight);
+		drag(window, shrunkWidth - 2, shrunkHeight - 2, width + 20 - shrunkWidth, height + 20 - shrunkHeight);
 		drawnText(window, width + 20, height + 20);
 		drag(window, width + 18, 2, 0, 0);
 		assertEquals(View.INVISIBLE, window.getVisibility());

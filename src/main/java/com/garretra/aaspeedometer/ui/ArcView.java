@@ -169,10 +169,11 @@ public class ArcView extends SpeedometerView {
 		Typeface oldType = paint.getTypeface();
 		
 		paint.setTypeface(digitalTypeface);
+		// Measured again in the typeface the value is drawn in.
+		size = GraphicsUtils.measureText(lenText, paint);
 		
 		int textWidth = size.getFirst();
 		
-		// Duplicates the assignment above; size was measured before the digital typeface was set.
 		textHeight = size.getSecond();
 		
 		float txtX = (midX - textWidth / 2);

@@ -592,12 +592,13 @@ public class CompassView2 extends SpeedometerView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Frees the bitmap's memory on detach. Drawing afterwards would meet a null bitmap;
-		// portrait returns early and landscape's exception is swallowed in onDraw.
+		// Frees the bitmap's memory on detach; no dial is loaded then, so the next draw after
+		// attaching again decodes the chosen one.
 		if(dialBitmap != null) {
 			dialBitmap.recycle();
 			dialBitmap = null;
 		}
+		currentImage = -1;
 	}
 	
 	@Override

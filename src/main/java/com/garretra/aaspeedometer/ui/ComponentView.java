@@ -327,7 +327,6 @@ public class ComponentView extends View{
 					
 					if (sizeChangeListener != null){
 						sizeChangeListener.onCancelled(params.x);
-						throw null;
 					}
 					
 					this.setLayoutParams(params);
@@ -352,7 +351,6 @@ public class ComponentView extends View{
 					
 					if (sizeChangeListener != null){
 						sizeChangeListener.onSelected(params.width);
-						throw null;
 					}
 
 					this.setLayoutParams(params);

@@ -117,10 +117,6 @@ public class DigitalSpeedometerView extends SpeedometerView {
 			paint.setTextSize(380-(sizeAdjust*8));
 		}
 
-		// Bounds are measured before the digital typeface is set, so they reflect whatever
-		// typeface the paint held on entry, at the new size.
-		IntPair bounds = GraphicsUtils.measureText(speedStr, paint);
-
 		paint.setColor(speedValue.getCode());
 		// The paint's incoming typeface is kept and restored for labels and at the end. That way
 		// the shared paint leaves each draw with the same typeface it came in with.
@@ -128,6 +124,8 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		if(useDefaultTypeface)currentTypeface = oldTypeface;
 		else currentTypeface = digitalTypeface;
 		paint.setTypeface(currentTypeface);
+		// Bounds are measured in the typeface the value is drawn in, at the new size.
+		IntPair bounds = GraphicsUtils.measureText(speedStr, paint);
 
 		float valueWidth =  bounds.getFirst();
 		float valueHeight = bounds.getSecond();

@@ -139,7 +139,7 @@ public class ModernView extends HudView {
 				// Map a speed linearly onto the arc in degrees, from startAngle at minValue to
 				// sweepAngle at maxValue. Note that drawArc takes a sweep, so the start is taken
 				// off again below.
-				float angle = startAngle + (maxSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
 				arcRect.bottom = centerY + radius - 3;
 				arcRect.left = centerX - radius + 3;
 				arcRect.right = centerX + radius - 3;
@@ -168,9 +168,9 @@ public class ModernView extends HudView {
 		// From here on, angle is in radians for the needle. currentSweep turns it back into
 		// degrees.
 		angle = angle * 3.1415927f / 180;
-		// Each labelled tick stands for maxValue/13 in integer steps. With a maxValue of 100,
-		// counter is 7, so the labels read 0, 7, 14 … 91 and not 100.
-		int counter = (int) (maxValue / 13);
+		// Each labelled tick stands for maxValue/13, rounded for its label. With a maxValue of
+		// 100, the labels read 0, 8, 15 … 92, 100.
+		float counter = maxValue / 13;
 		int labtestMaxValue = 0;
 		// The 0.0001 slack lets the last tick at sweepAngle be drawn even when the float sum of
 		// steps lands a little past it. Every tenth tick is a major tick with a label, so the 131
@@ -201,7 +201,7 @@ public class ModernView extends HudView {
 			canvas.drawLine(startX, startY, endX, endY, paint);
 
 			if (labtestMaxValue % 10 == 0) {
-				String s = "" + labtestMaxValue / 10 * counter;
+				String s = "" + Math.round(labtestMaxValue / 10 * counter);
 				IntPair stringSize = GraphicsUtils.measureText(s, paint);
 				float sw1 = stringSize.getFirst();
 				float sh = stringSize.getSecond();
@@ -368,7 +368,7 @@ public class ModernView extends HudView {
 		stringSize = GraphicsUtils.measureText("E", paint);
 		canvas.drawText("E", centerX + subRadius - 10 - stringSize.getFirst(), centerY + stringSize.getSecond() / 2, paint);
 
-		if (hasFix) {
+		if (hasFix && gpsActive) {
 			angle = GPSManager.getInstance().getBearing();
 			// Bearing is clockwise from north in degrees. Change it to canvas radians from the x
 			// axis: 0° gives π/2.
@@ -591,7 +591,7 @@ public class ModernView extends HudView {
 		int offset = 0;
 		if (showAvgMaxArc) {
 			if (maxSpeed.getAverage() > 0) {
-				float angle = startAngle + (maxSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
 				arcRect.bottom = centerY + radius - 3;
 				arcRect.left = centerX - radius + 3;
 				arcRect.right = centerX + radius - 3;
@@ -614,7 +614,7 @@ public class ModernView extends HudView {
 		paint.setTextSize(19);
 		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
 		angle = angle * 3.1415927f / 180;
-		int counter = (int) (maxValue / 13);
+		float counter = maxValue / 13;
 		int labtestMaxValue = 0;
 		for (float element = startAngle * 3.1415927f / 180; element <= sweepAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
 
@@ -642,7 +642,7 @@ public class ModernView extends HudView {
 			canvas.drawLine(startX, startY, endX, endY, paint);
 
 			if (labtestMaxValue % 10 == 0) {
-				String s = "" + labtestMaxValue / 10 * counter;
+				String s = "" + Math.round(labtestMaxValue / 10 * counter);
 				IntPair stringSize = GraphicsUtils.measureText(s, paint);
 				float sw1 = stringSize.getFirst();
 				float sh = stringSize.getSecond();

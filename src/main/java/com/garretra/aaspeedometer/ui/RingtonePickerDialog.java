@@ -48,6 +48,11 @@ public class RingtonePickerDialog extends Dialog {
 			int soundResource = AppConfig.getSoundResource(ringtone);
 	        MediaPlayer mp = MediaPlayer.create(getContext(), soundResource);
 	        if(mp!=null){
+	        	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        		public void onCompletion(MediaPlayer player) {
+	        			player.release();
+	        		}
+	        	});
 	        	mp.start();
 			}
 	        selectedRingtone = ringtone;

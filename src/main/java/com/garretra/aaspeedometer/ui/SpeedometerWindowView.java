@@ -239,8 +239,10 @@ public class SpeedometerWindowView extends View implements SessionUpdateListener
                 	int deltaX = (int) (event.getRawX() - touchStartX);
                     int deltaY = (int) (event.getRawY() - touchStartY);
                     if(deltaX * deltaX + deltaY * deltaY>10){
-	                	layoutParams.width += deltaX;
-	                	layoutParams.height += deltaY;
+	                	// The window keeps at least the handle's size, so the text can fit and the
+	                	// handle can still be caught.
+	                	layoutParams.width = Math.max(handleSize, layoutParams.width + deltaX);
+	                	layoutParams.height = Math.max(handleSize, layoutParams.height + deltaY);
 		                windowManager.updateViewLayout(this, layoutParams);		                
 		                touchStartX = event.getRawX();
 		                touchStartY = event.getRawY();
