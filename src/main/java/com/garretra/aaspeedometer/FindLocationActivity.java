@@ -72,19 +72,19 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 	private LoadingDialog progressDialog;
 
 	private boolean gpsFixed = false;
-	private boolean finishing = false;
+	private volatile boolean finishing = false;
 
 	private SupportMapFragment mapFragment;
 	private GoogleMap googleMap;
 	private FindLocationMapOverlayView mapOverlay;
 	private LocationFix savedLocation;
 
-	private Location currentLocation;
+	private volatile Location currentLocation;
 	private LocationManager locationManager;
 	private ArrayList<Location> locationList;
 	private String gpsUnavailableMessage;
 
-	private boolean showTarget = true;
+	private volatile boolean showTarget = true;
 	private String okButtonText;
 	private String instructionText;
 
@@ -151,8 +151,8 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 
 	@SuppressLint("MissingPermission")
 	private void startLocationThread() {
-		// Runs until finish() sets finishing. Each pass of about 700 ms reads the last GPS
-		// position, flips showTarget and asks the handler to redraw.
+		// Runs until finish() or onDestroy() sets finishing. Each pass of about 700 ms reads the
+		// last GPS position, flips showTarget and asks the handler to redraw.
 		Thread locationThread = new Thread("FindLocationThread") {
 
 			@Override
@@ -279,6 +279,24 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 		// Undoes the keep-screen-on flag that onCreate adds.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.finish();
+	}
+
+	/**
+	 * A rotation or the system can destroy the screen without finish(), so the search ends here
+	 * as well.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(progressDialog!=null)progressDialog.dismiss();
+		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ) {
+			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+			locationManager.removeUpdates(FindLocationActivity.this);
+		} else {
+			locationManager.removeUpdates(FindLocationActivity.this);
+			locationManager.removeGpsStatusListener(FindLocationActivity.this);
+		}
+		finishing = true;
+		super.onDestroy();
 	}
 
 	@Override

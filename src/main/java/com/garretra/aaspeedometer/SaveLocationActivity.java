@@ -362,6 +362,17 @@ public class SaveLocationActivity extends AAActivity implements
         super.onStop();
     }
 
+    /**
+     * A rotation or the system can destroy the screen while it waits for a fix, so the wait ends
+     * here.
+     */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
     @Override
     public boolean isDone() {
 

@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +238,24 @@ public class SavedPlacesTest {
 
 		find.finish();
 		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void turningTheSaveOrFindScreenEndsTheOldScreensSearch() throws Exception {
+		ActivityController<SaveLocationActivity> save = Robolectric.buildActivity(SaveLocationActivity.class).setup();
+		save.get().findViewById(R.id.buttonSaveLocation).performClick(); // waiting for the GPS
+		save.recreate(); // a rotation destroys the screen without finish()
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+		new DatabaseHelper(app).insertLocation(new LocationFix()); // id 0
+		ActivityController<FindLocationActivity> screen = Robolectric.buildActivity(FindLocationActivity.class, new Intent().putExtra("savedLocationID", 0)).setup();
+		fix(48.001, 8.0);
+		screen.recreate(); // a rotation destroys the screen without finish()
+		find = screen.get();
+		assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+		find.finish();
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FindLocationThread")));
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FindLocationThread")));
 	}
 
 	@Test
