@@ -167,9 +167,9 @@ public class DatabaseActivity extends AAActivity {
             return;
         }
 
-        try {
-            FileChannel src = new FileInputStream(AppConfig.databaseFile).getChannel();
-            FileChannel dst = new FileOutputStream(AppConfig.backupDatabaseFile).getChannel();
+        // The channels are closed on the error paths too.
+        try (FileChannel src = new FileInputStream(AppConfig.databaseFile).getChannel();
+             FileChannel dst = new FileOutputStream(AppConfig.backupDatabaseFile).getChannel()) {
             // Copies the whole file from position 0 for src.size() bytes, so the backup ends up
             // with the same length as the source.
             dst.transferFrom(src, 0, src.size());
@@ -250,13 +250,14 @@ public class DatabaseActivity extends AAActivity {
     }
 
     /**
-     * Writes the live database to a content URI opened in "w" mode. Errors only show a stack-trace
-     * toast and are not returned, so callers go on to show the exported dialog either way.
+     * Writes the live database to a content URI opened in "wt" mode, so a longer file it replaces
+     * is cut to the new length. Errors show a stack-trace toast and return false, so callers show
+     * the exported dialog only on success.
      */
-    private void copyDatabaseTo(Uri uri){
+    private boolean copyDatabaseTo(Uri uri){
         try {
             ParcelFileDescriptor pfd = this.getContentResolver().
-                    openFileDescriptor(uri, "w");
+                    openFileDescriptor(uri, "wt");
             FileOutputStream fileOutputStream =
                     new FileOutputStream(pfd.getFileDescriptor());
             FileChannel src = new FileInputStream(AppConfig.databaseFile).getChannel();
@@ -270,9 +271,12 @@ public class DatabaseActivity extends AAActivity {
         } catch (FileNotFoundException e) {
 
             Toast.makeText(DatabaseActivity.this, Log.getStackTraceString(e), Toast.LENGTH_LONG).show();
+            return false;
         } catch (IOException e) {
             Toast.makeText(DatabaseActivity.this, Log.getStackTraceString(e), Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -360,6 +364,7 @@ public class DatabaseActivity extends AAActivity {
 
                          src.close();
                          dst.close();
+                         pfd.close();
 
                      } catch (FileNotFoundException e) {
                          Toast.makeText(DatabaseActivity.this, importFailedMessage, Toast.LENGTH_LONG).show();
@@ -404,7 +409,7 @@ public class DatabaseActivity extends AAActivity {
                                 null, Integer.MIN_VALUE, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                copyDatabaseTo(existingDB.getUri());
+                                if (!copyDatabaseTo(existingDB.getUri())) return;
                                 String path = FileUtils.getFullPathFromUri(existingDB.getUri(),
                                         DatabaseActivity.this);
                                 FileUtils.scanMediaFile(DatabaseActivity.this, path);
@@ -424,7 +429,7 @@ public class DatabaseActivity extends AAActivity {
                     } else {
                         // Created with a generic binary MIME type under the fixed backup name.
                         DocumentFile newFileSD = pickedDir.createFile("application/octet-stream", "aaspeedomter.db");
-                        copyDatabaseTo(newFileSD.getUri());
+                        if (!copyDatabaseTo(newFileSD.getUri())) return;
                         String path = FileUtils.getFullPathFromUri(newFileSD.getUri(), DatabaseActivity.this);
                         FileUtils.scanMediaFile(DatabaseActivity.this, path);
                         new DialogFactory(DatabaseActivity.this)
