@@ -65,6 +65,7 @@ public class StatisticsActivity extends AAActivity {
 	private String sdCardUnavailableMessage;
     private String emailUnavailableMessage;
     private String exportedToMessage;
+    private String exportFailedMessage;
     private SpeedSample statistics;
     private Session session;
     int sessionId;
@@ -311,11 +312,12 @@ public class StatisticsActivity extends AAActivity {
 							// export-to-folder names use the session end time.
 							fileName = "track-export-"+TimeUtils.formatCompactDate(new Date().getTime())+".gpx";
 							try {
-								// Write failures are only logged, so the intent below is still
-								// sent with a path to a file that may be missing or partial.
+								// A write failure is reported and no mail is offered.
 								writeExportFile(tempDirectory,fileName,FORMAT_GPX);
 							}catch(Exception e) {
 								e.printStackTrace();
+								Toast.makeText(StatisticsActivity.this, exportFailedMessage, Toast.LENGTH_LONG).show();
+								return;
 							}
 						}else if(radioGroupFileFormat.getCheckedRadioButtonId() == R.id.radioKML) {
 							fileName = "track-export-"+TimeUtils.formatCompactDate(new Date().getTime())+".kml";
@@ -323,6 +325,8 @@ public class StatisticsActivity extends AAActivity {
 								writeExportFile(tempDirectory,fileName,FORMAT_KML);
 							}catch(Exception e) {
 								e.printStackTrace();
+								Toast.makeText(StatisticsActivity.this, exportFailedMessage, Toast.LENGTH_LONG).show();
+								return;
 							}
 						}else {
 							fileName = "track-export-"+TimeUtils.formatCompactDate(new Date().getTime())+".csv";
@@ -330,6 +334,8 @@ public class StatisticsActivity extends AAActivity {
 								writeExportFile(tempDirectory,fileName,FORMAT_CSV);
 							}catch(Exception e) {
 								e.printStackTrace();
+								Toast.makeText(StatisticsActivity.this, exportFailedMessage, Toast.LENGTH_LONG).show();
+								return;
 							}							
 						}
 																		
@@ -453,6 +459,7 @@ public class StatisticsActivity extends AAActivity {
 					ResourceStrings.getString(android.R.string.ok), R.style.AppCompatDarkEmeraldDialog);
 		}catch(Exception e) {
 			e.printStackTrace();
+			Toast.makeText(StatisticsActivity.this, exportFailedMessage, Toast.LENGTH_LONG).show();
 		}
     	
     }
@@ -520,9 +527,9 @@ public class StatisticsActivity extends AAActivity {
 	
 	/**
 	 * Writes the current exportFormat to a document URI through a file descriptor in "w" mode. IO
-	 * errors are logged and the media scan is still attempted.
+	 * errors are logged and passed on, so the caller shows no exported dialog.
 	 */
-	private void writeExportToUri(Uri uri) {
+	private void writeExportToUri(Uri uri) throws IOException {
 		
 		String exportString = "";
 		if(exportFormat == FORMAT_GPX) {
@@ -544,8 +551,10 @@ public class StatisticsActivity extends AAActivity {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		MediaScannerConnection.scanFile(
@@ -635,6 +644,7 @@ public class StatisticsActivity extends AAActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(StatisticsActivity.this, exportFailedMessage, Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -669,6 +679,7 @@ public class StatisticsActivity extends AAActivity {
 	    sdCardUnavailableMessage = resources.getString(R.string.sdCardUnavailable);
 	    emailUnavailableMessage = resources.getString(R.string.emailClientUnavailable);
 	    exportedToMessage = resources.getString(R.string.trackDataExportedTo);
+	    exportFailedMessage = resources.getString(R.string.exportUnsuccessful);
 	    String rateAppMessage = resources.getString(R.string.rateAppMessage);	    
 	    
 	    timeLabel = resources.getString(R.string.timeLabel2).toLowerCase();
