@@ -1214,7 +1214,9 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
     public void clearSelection() {
         for (int i = 0; i < config.getComponents().size(); i++) {
             ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(i);
-            componentConfig.getComponentView().setBorderColor(defaultBorderColor);
+            if (componentConfig.getComponentView() != null) {
+                componentConfig.getComponentView().setBorderColor(defaultBorderColor);
+            }
         }
         gridView.setBorderColor(defaultBorderColor);
         gridSelected = false;
@@ -1238,6 +1240,8 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
             }
             for (int i = 0; i < config.getComponents().size(); i++) {
                 ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(i);
+                // A pro gauge opened in the free version has no view to put back.
+                if (componentConfig.getComponentView() == null) continue;
                 // Positions changed, so every view gets its new index before the move and resize
                 // callbacks use it again.
                 componentConfig.getComponentView().setIndex(i);
@@ -1282,7 +1286,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                             // the new color.
                             for (int i = 0; i < config.getComponents().size(); i++) {
                                 ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(i);
-                                if (componentConfig.getType() == 14) {
+                                if (componentConfig.getType() == 14 && componentConfig.getComponentView() != null) {
                                     componentConfig.getComponentView().setBackgroundColor(color);
                                 }
                             }
@@ -1490,7 +1494,9 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
         previewMode = !previewMode;
         for (int i = 0; i < config.getComponents().size(); i++) {
             ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(i);
-            componentConfig.getComponentView().setDesignMode(previewMode);
+            if (componentConfig.getComponentView() != null) {
+                componentConfig.getComponentView().setDesignMode(previewMode);
+            }
         }
         gridView.setDesignMode(previewMode);
         ImageButton previewButton = (ImageButton) v;

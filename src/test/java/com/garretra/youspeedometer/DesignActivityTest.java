@@ -221,6 +221,28 @@ public class DesignActivityTest {
 	}
 
 	@Test
+	public void freeEditionOpensADesignWithProGaugesAndKeepsThem() throws Exception {
+		add(20);
+		add(21);
+		add(0);
+		activity.save(null);
+		Settings2.appEnabled = true;
+		activity = Robolectric.buildActivity(DesignActivity.class).setup().get();
+		assertEquals(1, components().size());
+		// tap the grid, change the background, tap the speed, send it back, preview
+		activity.findViewById(R.id.gridLinesView).performClick();
+		activity.settings(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutBackgroundColor).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.new_color_panel).performClick();
+		activity.onModeChanged(2);
+		activity.sendToBack(null);
+		((android.view.ViewGroup) activity.findViewById(R.id.layoutButtons)).getChildAt(4).performClick();
+		assertEquals(1, components().size());
+		activity.save(null);
+		assertEquals(3, savedDesign().getComponents().size());
+	}
+
+	@Test
 	public void helpOpensTheHelpScreen() {
 		// a portrait design offers help in the overflow menu
 		activity.openOverflow(null);
