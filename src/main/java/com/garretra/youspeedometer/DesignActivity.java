@@ -380,7 +380,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
     /**
      * Replaces the canvas with the design read from speedometerFile. A view is built for each
      * saved component, and its index is set to its list position. If parsing fails, the exception
-     * is only printed, so the canvas is left cleared and config holds whatever was loaded.
+     * is printed and an empty default design takes its place.
      */
     private void loadSpeedometer() {
         try {
@@ -660,8 +660,10 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
             updateButtonVisibility();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            resetSpeedometer();
         } catch (IOException e) {
             e.printStackTrace();
+            resetSpeedometer();
         }
     }
 

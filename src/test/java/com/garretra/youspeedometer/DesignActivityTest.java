@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +173,20 @@ public class DesignActivityTest {
 		assertEquals(16, ((ComponentConfig) saved.getComponents().get(2)).getType());
 		assertEquals(0xFF123456, ((ComponentConfig) saved.getComponents().get(2)).getGraphColor());
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, saved.getOrientation());
+	}
+
+	@Test
+	public void aDesignThatCannotBeReadOpensEmptyAndCanBeDeleted() throws Exception {
+		FileWriter cut = new FileWriter(new File(DesignActivity.getSpeedometerDir(), "cut.xml"));
+		cut.write("<speedometer name=\"Cut\"><component type=\"0\"></component><compo");
+		cut.close();
+		activity = Robolectric.buildActivity(DesignActivity.class).setup().get();
+		activity.findViewById(R.id.gridLinesView).performClick();
+		add(0);
+		assertEquals(1, components().size());
+		activity.deleteSpeedometer(null);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, DesignActivity.getSpeedometerDir().listFiles().length);
 	}
 
 	@Test
