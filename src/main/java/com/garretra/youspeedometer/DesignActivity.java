@@ -380,7 +380,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
     /**
      * Replaces the canvas with the design read from speedometerFile. A view is built for each
      * saved component, and its index is set to its list position. If parsing fails, the exception
-     * is printed and an empty default design takes its place.
+     * is printed and an empty default design takes its place, kept as that file's design.
      */
     private void loadSpeedometer() {
         try {
@@ -661,9 +661,11 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             resetSpeedometer();
+            config.setFile(speedometerFile);
         } catch (IOException e) {
             e.printStackTrace();
             resetSpeedometer();
+            config.setFile(speedometerFile);
         }
     }
 
@@ -1713,8 +1715,8 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
         new MessageDialogs(this).showCustom(null, ResourceStrings.getString(R.string.delete_speedometer_question),
                 ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (speedometerFile != null) {
-                            if (speedometerFile.exists()) speedometerFile.delete();
+                        if (config.getFile() != null) {
+                            if (config.getFile().exists()) config.getFile().delete();
                             File[] files = getSpeedometerDir().listFiles();
                             if (files != null && files.length > 0) {
                                 speedometerFile = files[0];

@@ -222,6 +222,20 @@ public class DesignActivityTest {
 	}
 
 	@Test
+	public void deletingANewDesignLeavesTheOpenedOneAlone() throws Exception {
+		add(0);
+		activity.save(null);
+		activity.openSpeedometer(null);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFiles)).performItemClick(null, 0, 0);
+		activity.addSpeedometer(null);
+		add(3);
+		activity.deleteSpeedometer(null);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, savedDesign().getComponents().size());
+		assertEquals(1, components().size());
+	}
+
+	@Test
 	public void freeEditionOffersTheUpgradeForProComponents() {
 		Settings2.appEnabled = true;
 		add(20);
