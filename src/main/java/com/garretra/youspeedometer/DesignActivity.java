@@ -1130,7 +1130,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
     /**
      * Every branch reports RESULT_OK. If the user accepts, changes are saved before the screen
-     * closes.
+     * closes; if the save fails, the screen stays open.
      */
     @Override
     public void onBackPressed() {
@@ -1139,6 +1139,8 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                     ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             save(null);
+                            // A failed save keeps the screen open with the changes.
+                            if (hasUnsavedChanges) return;
                             Intent data = new Intent();
                             setResult(RESULT_OK, data);
                             finish();
@@ -1683,7 +1685,8 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
 
     /**
-     * New designs are a paid feature. After the optional save, the canvas is reset.
+     * New designs are a paid feature. After the optional save, the canvas is reset, unless that
+     * save failed.
      */
     public void addSpeedometer(View v) {
         if (Settings2.appEnabled) {
@@ -1694,6 +1697,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                         ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 save(null);
+                                if (hasUnsavedChanges) return;
                                 resetSpeedometer();
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -1780,6 +1784,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                     ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             save(null);
+                            if (hasUnsavedChanges) return;
                             openSpeedometer();
                         }
                     }, new DialogInterface.OnClickListener() {
