@@ -1903,15 +1903,13 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
     }
 
     /**
-     * Returns the design folder on external storage and creates it if needed. Returns null when
-     * the folder does not exist and cannot be made.
+     * Returns the design folder on external storage and creates it if needed. When it cannot be
+     * made, the folder is still returned: listing it gives null and writing into it fails.
      */
     public static File getSpeedometerDir() {
         File file = new File(Environment.getExternalStorageDirectory(), "YouSpeedometer/Design");
         if (!file.exists()) {
-            if (!file.mkdirs()) {
-                return null;
-            }
+            file.mkdirs();
         }
         return file;
     }
