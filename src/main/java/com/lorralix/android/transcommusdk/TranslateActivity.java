@@ -233,7 +233,12 @@ public final class TranslateActivity extends Activity {
                     handler.post(new Runnable() {
                         public void run() {
                             dialog.dismiss();
-                            DialogHelper.showMessage(TranslateActivity.this, strings.networkErrorMessage());
+                            // With no segments there is nothing to show, so the screen closes.
+                            DialogHelper.showMessage(TranslateActivity.this, strings.networkErrorMessage(), new Callback() {
+                                public void onDismissed() {
+                                    finish();
+                                }
+                            });
                         }
                     });
                 } catch (TranslationRejectedException ex) {
