@@ -309,7 +309,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 			return position;
 		}
 
-		public View getView(int position, View convertView, ViewGroup parent)
+		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			final ThumbnailHolder holder;
 
@@ -413,6 +413,8 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 				}
 			});
 
+			// The file is taken now, so a recycled cell or a shorter list cannot change it.
+			final File image = images.get(position);
 			new AsyncTask<ThumbnailHolder, Void, Bitmap>()
 			{
 				private ThumbnailHolder thumbHolder;
@@ -424,7 +426,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 
 					// The cached thumbnail keeps the image's file name, and deleteUnusedFiles
 					// matches on that same name.
-					File thumbNail = new File(thumbnailDir, images.get(thumbHolder.position).getName());
+					File thumbNail = new File(thumbnailDir, image.getName());
 					Bitmap bitmap;
 					if (thumbNail.exists())
 					{
@@ -432,7 +434,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 					}
 					else
 					{
-						bitmap = GraphicsUtils.decodeThumbnail(images.get(thumbHolder.position).getAbsolutePath(), thumbSize);
+						bitmap = GraphicsUtils.decodeThumbnail(image.getAbsolutePath(), thumbSize);
 
 						// New thumbnails are saved as JPEG at quality 60, so later binds decode
 						// the small cached file and not the full image.
@@ -448,7 +450,8 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 				protected void onPostExecute(Bitmap bitmap)
 				{
 					super.onPostExecute(bitmap);
-					if (bitmap != null)
+					// A cell rebound to another position meanwhile keeps its newer thumbnail.
+					if (bitmap != null && thumbHolder.position == position)
 					{
 						thumbHolder.imageView.setImageBitmap(bitmap);
 					}
@@ -737,10 +740,11 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 
 				new AsyncTask<Void, Void, Void>()
 				{
+					private HashSet<File> toRemove = new HashSet<File>();
+
 					@Override
 					protected Void doInBackground(Void... params)
 					{
-						HashSet<File> toRemove = new HashSet<File>();
 						if (images != null)
 						{
 							for (int i = 0; i < images.size(); i++)
@@ -749,9 +753,9 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 								{
 									continue;
 								}
-								// The MediaStore row is found by file-name suffix and removed, so
+								// The MediaStore row is found by the file's full path and removed, so
 								// other apps' galleries stop listing the image.
-								String mediaId = findMediaId(images.get(i).getName());
+								String mediaId = findMediaId(images.get(i).getAbsolutePath());
 
 								if (mediaId != null)
 								{
@@ -775,9 +779,16 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 								selected[i] = false;
 							}
 						}
+						return null;
+					}
 
-						// Removal happens after the index loop, so the indices used with selected
-						// stay valid while it runs.
+					@Override
+					protected void onPostExecute(Void result)
+					{
+						super.onPostExecute(result);
+						progressBar.setVisibility(View.GONE);
+						// Removal happens here on the UI thread, where the grid reads images and
+						// selected, and after the worker's index loop, so its indices stay valid.
 						for (File f : toRemove)
 						{
 							images.remove(f);
@@ -788,14 +799,6 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 							selected = new boolean[images.size()];
 						}
 						selectedCount = 0;
-						return null;
-					}
-
-					@Override
-					protected void onPostExecute(Void result)
-					{
-						super.onPostExecute(result);
-						progressBar.setVisibility(View.GONE);
 						// The grid reads images and selected from the fields, so this notify is
 						// enough to show the shorter list.
 						thumbnailAdapter.notifyDataSetChanged();
@@ -839,13 +842,13 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		}
 	}
 	
-	private String findMediaId(String imageName)
+	private String findMediaId(String imagePath)
 	{
 		ContentResolver cr = getContentResolver();
 		String[] projection = new String[] { MediaStore.Images.Media._ID };
-		// Matches _DATA with LIKE '%name', so it finds any path that ends in the file name and
-		// returns the first match only.
-		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " like ?", new String[] { "%" + imageName }, null);
+		// Matches _DATA with the whole path, so an image of the same name in another folder is
+		// not found; returns the first match only.
+		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " = ?", new String[] { imagePath }, null);
 		while (cursor.moveToNext())
 		{
 			String contactId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
