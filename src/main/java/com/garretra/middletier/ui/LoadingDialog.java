@@ -43,6 +43,10 @@ public class LoadingDialog {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            // Ticks queued before the timer was cancelled find running false and do nothing.
+            if (!running) {
+                return;
+            }
             if (doneChecker.isDone()) {
                 timer.cancel();
                 callback.onDone();
@@ -55,6 +59,7 @@ public class LoadingDialog {
                     // On timeout the dialog stays open with the spinner hidden; the caller decides
                     // what to do next.
                     timer.cancel();
+                    running = false;
                     spinner.setVisibility(View.GONE);
                     callback.onTimeout();
                 }

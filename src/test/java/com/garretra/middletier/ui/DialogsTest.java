@@ -60,6 +60,22 @@ public class DialogsTest {
     }
 
     @Test
+    public void loadingDialogReportsDoneOnceThoughTicksQueueUp() throws Exception {
+        LoadingDialog loading = new LoadingDialog(activity);
+        int[] calls = { 0, 0 };
+        loading.setDoneChecker(() -> true);
+        loading.setCallback(new LoadingCallback() {
+            @Override public void onTimeout() { calls[1]++; }
+            @Override public void onDone() { calls[0]++; }
+        });
+        loading.show("Waiting for GPS", null);
+        Thread.sleep(400); // the main thread is busy while the timer ticks
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls[0]);
+        assertEquals(0, calls[1]);
+    }
+
+    @Test
     public void fourOrFiveStarsOpenTheStorePage() {
         int[] stars = { R.id.imageButton1Star, R.id.imageButton2Star, R.id.imageButton3Star, R.id.imageButton4Star, R.id.imageButton5Star };
         for (int i = 0; i < 5; i++) {
