@@ -378,7 +378,7 @@ public class SelectFolderActivity extends AppCompatActivity
 		}
 		
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent)
+		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			
 			ViewHolder holder;
@@ -408,11 +408,10 @@ public class SelectFolderActivity extends AppCompatActivity
 			}
 			
 			
-			// The task reads position from the holder when it runs, so a recycled row may get the
-			// thumbnail for its newer position, or a late bitmap may land on a row that shows
-			// another file.
+			// The task loads the file bound here, and its bitmap is dropped if the row has been
+			// rebound to another position meanwhile.
 			holder.position = position;
-			File f = folderContents.get((int)position);
+			final File f = folderContents.get((int)position);
 			holder.name.setText(f.getName());
 			
 			if (f.isFile() && FileUtils.isJpegFile(f.getAbsolutePath()))
@@ -426,7 +425,6 @@ public class SelectFolderActivity extends AppCompatActivity
 					protected Bitmap doInBackground(ViewHolder... params) 
 					{
 						target = params[0];
-						File f = folderContents.get((int)target.position);
 						Bitmap bitmap = null;
 						try
 						{
@@ -450,7 +448,7 @@ public class SelectFolderActivity extends AppCompatActivity
 					protected void onPostExecute(Bitmap bitmap)
 					{
 						super.onPostExecute(bitmap);
-						if(bitmap!=null)
+						if(bitmap!=null && target.position == position)
 						   target.icon.setImageBitmap(bitmap);
 					}
 					

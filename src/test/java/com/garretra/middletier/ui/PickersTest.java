@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.garretra.aaspeedometer.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -104,5 +107,22 @@ public class PickersTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(SelectFolderActivity.class, intent).setup();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void folderPickerTakesThumbnailsThatFinishAfterTheFolderChanged() throws Exception {
+        List<Runnable> thumbnails = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(thumbnails::add);
+        tmp.newFolder("empty");
+        tmp.newFile("a.jpg");
+        tmp.newFile("b.jpg");
+        Intent intent = new Intent().putExtra(SelectFolderActivity.EXTRA_ROOT_DIRECTORY, tmp.getRoot().getPath())
+                .putExtra("showWarning", false);
+        SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.directoryListView);
+        tap(list, "empty");
+        for (Runnable thumbnail : thumbnails) thumbnail.run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
