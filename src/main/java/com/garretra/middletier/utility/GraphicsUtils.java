@@ -98,8 +98,10 @@ public class GraphicsUtils {
                 return null;
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap,
                     thumbnailRes, thumbnailRes);
-            // The full decoded bitmap is released here; only the cropped thumbnail is kept.
-            bitmap.recycle();
+            // The full decoded bitmap is released here, unless it already is the thumbnail; only
+            // the cropped thumbnail is kept.
+            if (thumbnail != bitmap)
+                bitmap.recycle();
             return thumbnail;
         } catch (OutOfMemoryError ex) {
             return null;
@@ -250,11 +252,13 @@ public class GraphicsUtils {
             }
             degreePos += 8;
             nextX = degreePos;
-            // When draw is false the text after the marker is not measured, so point2 still holds
-            // the part before it and nextX excludes its width.
-            if (text12.length() > 0 && draw) {
+            // The text after the marker is measured even when draw is false, and the third text
+            // follows it.
+            if (text12.length() > 0) {
                 point2 = measureText(text12, paint);
-                canvas.drawText(text12, degreePos, margin + lineY + point2.getSecond(), paint);
+                if (draw)
+                    canvas.drawText(text12, degreePos, margin + lineY + point2.getSecond(), paint);
+                nextX = degreePos + point2.getFirst();
             }
         } else {
             point2 = measureText(text1, paint);
@@ -358,10 +362,9 @@ public class GraphicsUtils {
             maxXPosition = degreePos;
             if (text12.length() > 0 && draw) {
                 point2 = measureText(text12, paint);
-                // With draw true, the text after the marker is centred on its own and may overlap
-                // the part before it; text2 then follows that text.
-                maxXPosition = originX - Math.round(point2.getFirst() / 2);
-                canvas.drawText(text12, maxXPosition, margin + lineY + point2.getSecond(), paint);
+                // The text after the marker follows the degree circle, and text2 follows that text.
+                canvas.drawText(text12, degreePos, margin + lineY + point2.getSecond(), paint);
+                maxXPosition = degreePos + point2.getFirst();
             }
         } else {
             point2 = measureText(text1, paint);
@@ -442,7 +445,7 @@ public class GraphicsUtils {
             if (draw)
                 canvas.drawText(text12, maxXPosition - margin - partSize.getFirst(), baseLine + margin + partSize.getSecond(), paint);
             //this is the position to draw a degree char
-            float degreePos = maxXPosition - (partSize.getFirst() + 2 + 3);
+            float degreePos = maxXPosition - margin - (partSize.getFirst() + 2 + 3);
 
             if (draw) {
                 paint.setStyle(Paint.Style.STROKE);
@@ -568,7 +571,8 @@ public class GraphicsUtils {
 
     /**
      * Scales, then rotates about the origin, into a new filtered bitmap; with auto the source is
-     * recycled, and callers must not use it afterwards.
+     * recycled, unless the platform returned it as the result, and callers must not use it
+     * afterwards.
      */
     public static Bitmap rotateScaleBitmap(Bitmap src, float degree, float scale, boolean auto) {
         if (src == null)
@@ -585,8 +589,8 @@ public class GraphicsUtils {
                         .getWidth(), src.getHeight(), matrix, true
         );
 
-        // recycle the source bitmap when requested
-        if(auto && !src.isRecycled()) {
+        // recycle the source bitmap when requested, unless it is the result itself
+        if(auto && b != src && !src.isRecycled()) {
             src.recycle();
         }
 
