@@ -1,5 +1,6 @@
 package com.garretra.middletier.utility;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -18,6 +19,9 @@ public class TimeUtils {
 
     public static String formatDouble(double number) {
         String strNumber = number + "";
+        // Exponent notation (1.0E7, 1.0E-4) is written out in plain digits first, so cutting
+        // digits below keeps the value.
+        if (strNumber.contains("E")) strNumber = new BigDecimal(strNumber).toPlainString();
         int decimalIndex = strNumber.lastIndexOf('.');
 
         if (decimalIndex >= 0) {
@@ -36,6 +40,8 @@ public class TimeUtils {
         if (decimals == 0) return (int) number + "";
 
         String strNumber = number + "";
+        // Exponent notation is written out in plain digits first, as in formatDouble.
+        if (strNumber.contains("E")) strNumber = new BigDecimal(strNumber).toPlainString();
 
         int decimalIndex = strNumber.lastIndexOf('.');
         if (decimalIndex >= 0) {
@@ -61,6 +67,8 @@ public class TimeUtils {
     // is < numeric part length
     {
         String strNumber = number + "";
+        // Exponent notation is written out in plain digits first, as in formatDouble.
+        if (strNumber.contains("E")) strNumber = new BigDecimal(strNumber).toPlainString();
 
         // Cutting can leave a trailing dot, such as 12.5 with length 3 giving "12."; it is removed
         // below.
@@ -106,13 +114,14 @@ public class TimeUtils {
     }
 
     /**
-     * SimpleDateFormat is not thread safe, and these shared instances are used without locking.
+     * SimpleDateFormat is not thread safe, so these shared instances are used only by the
+     * synchronized methods below.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
     private static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
     private static SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    public static String formatIsoUtc(long timeInMillis) {
+    public static synchronized String formatIsoUtc(long timeInMillis) {
         Calendar c = Calendar.getInstance();
         Date dateTime = new Date();
         dateTime.setTime(timeInMillis);
@@ -125,21 +134,21 @@ public class TimeUtils {
         return isoDateFormat.format(dateTime).replace(' ', 'T') + "Z";
     }
 
-    public static String formatDate(long timeInMillis) {
+    public static synchronized String formatDate(long timeInMillis) {
         Date dateTime = new Date();
         dateTime.setTime(timeInMillis);
 
         return dateFormat.format(dateTime);
     }
 
-    public static String formatCompactDate(long timeInMillis) {
+    public static synchronized String formatCompactDate(long timeInMillis) {
         Date dateTime = new Date();
         dateTime.setTime(timeInMillis);
 
         return compactDateFormat.format(dateTime);
     }
 
-    public static String formatDateWithMillis(long timeInMillis)
+    public static synchronized String formatDateWithMillis(long timeInMillis)
     // Appends the fraction of a second, padded to 3 places, to the date
     {
         Calendar c = Calendar.getInstance();
