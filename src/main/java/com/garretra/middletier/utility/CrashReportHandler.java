@@ -137,9 +137,9 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			File errorfile = getErrorFile(context);
 			// Stop appending once the report file reaches about 2 MB
 			if (errorfile.length() <2000000){
-				FileWriter fw = new FileWriter(errorfile, true);
-				fw.write(report.toString());
-				fw.close();
+				try (FileWriter fw = new FileWriter(errorfile, true)) {
+					fw.write(report.toString());
+				}
 			}
 		} catch (IOException ioException) {
 			ioException.printStackTrace();

@@ -32,11 +32,10 @@ public class FileUtils {
 
     // Document File
     public static void copyUriToFile(DocumentFile documentFile, File destinationFile, ContentResolver resolver) throws IOException {
-        InputStream inputStream = resolver.openInputStream(documentFile.getUri());
-        OutputStream outputStream = new FileOutputStream(destinationFile);
-        copyStream(inputStream, outputStream);
-        inputStream.close();
-        outputStream.close();
+        try (InputStream inputStream = resolver.openInputStream(documentFile.getUri());
+             OutputStream outputStream = new FileOutputStream(destinationFile)) {
+            copyStream(inputStream, outputStream);
+        }
     }
 
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
@@ -234,11 +233,9 @@ public class FileUtils {
 
     // Save Bitmap
     public static void saveBitmapAsJpeg(String pathname, Bitmap bitmap, int quality) {
-        try {
-            FileOutputStream out = new FileOutputStream(pathname);
+        try (FileOutputStream out = new FileOutputStream(pathname)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
         }
     }

@@ -26,6 +26,7 @@ public class InterstitialAdHelper {
 		// Cleared before each new load so isLoaded never reports an earlier ad.
 		InterstitialAdHelper.setLoaded(false);
 		interstitial = new InterstitialAd(context);
+		final InterstitialAd ad = interstitial;
 		interstitial.setAdUnitId(interstitialAdUnitId);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -36,8 +37,9 @@ public class InterstitialAdHelper {
 
 			@Override
 			public void k() {
-				// Marks the current interstitial as ready to show.
-				InterstitialAdHelper.setLoaded(true);
+				// Marks the interstitial as ready to show, unless a newer one has replaced it.
+				if (ad == interstitial)
+					InterstitialAdHelper.setLoaded(true);
 			}
 		});
 		// Begin loading the interstitial.
