@@ -264,8 +264,10 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 		}
 	}
 
-	@Override
-	public void finish() {
+	/**
+	 * Ends the search: the loading dialog, the GPS updates and the location thread.
+	 */
+	private void stopSearch() {
 		if(progressDialog!=null)progressDialog.dismiss();
 		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ) {
 			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
@@ -275,6 +277,11 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 			locationManager.removeGpsStatusListener(FindLocationActivity.this);
 		}
 		finishing = true;
+	}
+
+	@Override
+	public void finish() {
+		stopSearch();
 		Window window = this.getWindow();
 		// Undoes the keep-screen-on flag that onCreate adds.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -287,15 +294,7 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 	 */
 	@Override
 	protected void onDestroy() {
-		if(progressDialog!=null)progressDialog.dismiss();
-		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ) {
-			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
-			locationManager.removeUpdates(FindLocationActivity.this);
-		} else {
-			locationManager.removeUpdates(FindLocationActivity.this);
-			locationManager.removeGpsStatusListener(FindLocationActivity.this);
-		}
-		finishing = true;
+		stopSearch();
 		super.onDestroy();
 	}
 

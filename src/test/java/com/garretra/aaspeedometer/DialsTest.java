@@ -155,9 +155,7 @@ public class DialsTest {
 
 	private static int pathsDrawn(View view, int width, int height) {
 		final int[] paths = { 0 };
-		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, width, height);
+		layOut(view, width, height);
 		view.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawPath(Path path, Paint paint) {
@@ -243,12 +241,16 @@ public class DialsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
-	/** Lays the view out at the given size, draws it, and returns the texts it drew, joined. */
-	private static String drawnText(View view, int width, int height) {
-		final StringBuilder text = new StringBuilder();
+	private static void layOut(View view, int width, int height) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);
+	}
+
+	/** Lays the view out at the given size, draws it, and returns the texts it drew, joined. */
+	private static String drawnText(View view, int width, int height) {
+		final StringBuilder text = new StringBuilder();
+		layOut(view, width, height);
 		view.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String s, float x, float y, Paint paint) {
