@@ -80,6 +80,13 @@ public class PickersTest {
     }
 
     @Test
+    public void filePickerListsAMissingFolderAsEmpty() {
+        Intent intent = new Intent().putExtra(SelectFileActivity.EXTRA_ROOT_DIRECTORY, new File(tmp.getRoot(), "gone").getPath());
+        SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, intent).setup().get();
+        assertEquals(0, ((ListView) picker.findViewById(R.id.fileListView)).getAdapter().getCount());
+    }
+
+    @Test
     public void folderPickerCreatesAFolderAndReturnsTheOneChosen() throws Exception {
         Intent intent = new Intent().putExtra(SelectFolderActivity.EXTRA_ROOT_DIRECTORY, tmp.getRoot().getPath());
         SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, intent).setup().get();
