@@ -40,10 +40,10 @@ public class MessageDialogs {
     }
 
     /**
-     * iconResource is passed in the final slot, which other callers use for a theme id.
+     * themeId is the dialog's theme, as in showConfirm; the dialog has no icon.
      */
-    public void showCustom(String title, String message, String okText, String cancelText, DialogInterface.OnClickListener yesHandler, DialogInterface.OnClickListener noHandler, int iconResource) {
-        DialogUtils.showThemedDialog(context, title, message, okText, cancelText, null, Integer.MIN_VALUE, yesHandler, noHandler, iconResource);
+    public void showCustom(String title, String message, String okText, String cancelText, DialogInterface.OnClickListener yesHandler, DialogInterface.OnClickListener noHandler, int themeId) {
+        DialogUtils.showThemedDialog(context, title, message, okText, cancelText, null, Integer.MIN_VALUE, yesHandler, noHandler, themeId);
     }
 
 }
