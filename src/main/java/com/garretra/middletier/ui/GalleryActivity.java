@@ -793,11 +793,9 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 						{
 							images.remove(f);
 						}
-						if (images.size() != 0)
-						{
-							// The list has shrunk, so a fresh array of the new size is allocated.
-							selected = new boolean[images.size()];
-						}
+						// The list has shrunk, so a fresh array of the new size is allocated, empty
+						// too, so that select all counts no photo that is gone.
+						selected = new boolean[images.size()];
 						selectedCount = 0;
 						// The grid reads images and selected from the fields, so this notify is
 						// enough to show the shorter list.

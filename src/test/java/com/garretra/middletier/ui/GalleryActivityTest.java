@@ -22,6 +22,7 @@ import android.widget.GridView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garretra.aaspeedometer.R;
+import app.resources.StringResources;
 
 import java.io.File;
 import java.awt.image.BufferedImage;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
@@ -137,5 +139,15 @@ public class GalleryActivityTest {
         assertFalse(newest.exists());
         assertTrue(older.exists());
         assertEquals(1, grid.getAdapter().getCount());
+
+        // Once the last one is deleted, select all finds nothing to delete.
+        ((GalleryActivity.ThumbnailHolder) grid.getAdapter().getView(0, null, grid).getTag()).checkBox.performClick();
+        gallery.delete(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists());
+        gallery.selectAll(null);
+        gallery.delete(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringResources.no_photo_selected), ShadowToast.getTextOfLatestToast());
     }
 }
