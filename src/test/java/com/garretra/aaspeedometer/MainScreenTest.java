@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -40,6 +41,7 @@ import com.garretra.aaspeedometer.model.Settings2;
 import com.garretra.aaspeedometer.model.SpeedSample;
 import com.garretra.aaspeedometer.model.StatusInfo;
 import com.garretra.aaspeedometer.ui.SpeedometerView;
+import com.garretra.middletier.ui.TitleBar;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -88,6 +90,10 @@ public class MainScreenTest {
 		assertEquals(titleBar.getWidth(), titleBar.getChildAt(0).getWidth());
 		assertTrue(((LinearLayout) activity.findViewById(R.id.layoutAds)).getChildAt(0) instanceof AdView);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		// a menu row holds one icon and one name
+		((TitleBar) titleBar).getMenuButton().performClick();
+		ListView menu = activity.findViewById(R.id.listViewMenu);
+		assertEquals(2, ((ViewGroup) menu.getAdapter().getView(0, null, menu)).getChildCount());
 	}
 
 	@Test
