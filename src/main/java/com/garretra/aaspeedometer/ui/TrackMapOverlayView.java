@@ -182,8 +182,9 @@ public class TrackMapOverlayView extends View{
 		paint.setStyle(Style.FILL);
 		Point currentPoint = toScreenPoint(mapProjection, currentTrackPoint.getLatitude(), currentTrackPoint.getLongitude());
 		paint.setColor(0xFF2669D1);
-		// A bearing of zero or less draws only a dot, because no direction is shown; any positive
-		// value draws the triangle.
+		// DatabaseHelper.getTrackPoints loads the speed into bearing, the bearing into speed, the
+		// distance into altitude and the altitude into horizontalAccuracy, and they are read so
+		// here. A point at rest draws only a dot; a moving one draws the triangle along its bearing.
 		if(currentTrackPoint.getBearing()>0){	
 			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getSpeed())*(float) Math.PI/ 180, gaugeRadius, dotRadius, paint, canvas);
 		}else{
