@@ -1,6 +1,7 @@
 package com.garretra.youspeedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,22 @@ public class DesignActivityTest {
 		activity.deleteSpeedometer(null);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, DesignActivity.getSpeedometerDir().listFiles().length);
+	}
+
+	@Test
+	public void aDesignFolderThatCannotBeMadeKeepsTheChangesWhenSavingFails() throws Exception {
+		// a plain file stands where the design folder's parent belongs
+		File dir = DesignActivity.getSpeedometerDir();
+		dir.delete();
+		dir.getParentFile().delete();
+		assertTrue(dir.getParentFile().createNewFile());
+		activity = Robolectric.buildActivity(DesignActivity.class).setup().get();
+		add(0);
+		// the save asked for by back fails, so the screen stays with the change
+		activity.onBackPressed();
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(activity.isFinishing());
+		assertEquals(1, components().size());
 	}
 
 	@Test
