@@ -153,18 +153,16 @@ public class GPSManager extends Service implements LocationListener,
 	}
 
 	/**
-	 * Announces the distance value in the preferred unit. Values under 0.1 are spoken as 0.
+	 * Announces the distance value in the preferred unit. Values under 0.1 are spoken as 0. While
+	 * TTS talks, the announcement is tried again 5 s later, so the handler's thread is never blocked.
 	 */
 	private void speakDistance() {
 		if (ttsReady) {
 			String speechString = "";
 			if (Settings2.isSpeechDistance()) {
 				if (tts.isSpeaking()) {
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					messageHandler.sendEmptyMessageDelayed(5, 5000);
+					return;
 				}
 				double averageSpeed = this.getDistanceValue().getAverage();
 				if (averageSpeed < 0.1)

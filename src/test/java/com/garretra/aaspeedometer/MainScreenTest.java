@@ -203,11 +203,12 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void speedIsAnnouncedAfterTheCurrentSpeechWithoutHoldingUpTheScreen() throws Exception {
+	public void speedAndDistanceAreAnnouncedAfterTheCurrentSpeechWithoutHoldingUpTheScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unitPref", "0")
-				.putBoolean("speechSpeedPref", true).putString("speechSpeedFreqPref", "300").commit();
+				.putBoolean("speechSpeedPref", true).putString("speechSpeedFreqPref", "300")
+				.putBoolean("speechDistancePref", true).putString("speechDistanceFreqPref", "300").commit();
 		Settings2.loadPreferences();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		service = Robolectric.buildService(GPSManager.class).create().startCommand(0, 1);
@@ -230,13 +231,14 @@ public class MainScreenTest {
 		handlerField.setAccessible(true);
 		long before = System.nanoTime();
 		((android.os.Handler) handlerField.get(null)).sendEmptyMessage(3);
+		((android.os.Handler) handlerField.get(null)).sendEmptyMessage(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(System.nanoTime() - before < 1000_000_000L);
 		assertNull(shadowOf(tts).getLastSpokenText());
 
 		speaking[0] = false;
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-		assertEquals("36", shadowOf(tts).getLastSpokenText());
+		assertEquals(java.util.Arrays.asList("Speed ", "36", "Distance 0"), shadowOf(tts).getSpokenTextList());
 	}
 
 
