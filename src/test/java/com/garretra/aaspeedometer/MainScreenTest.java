@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -173,22 +174,28 @@ public class MainScreenTest {
 		assertEquals(GPSManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	@Test
-	public void speedLimitsColourTheSpeedAndAlertOnReachingThem() throws Exception {
+	/** Starts the recording service with these settings and feeds it a first fix at 10 m/s. */
+	private LocationManager recordAt10WithSettings(SharedPreferences.Editor settings) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unitPref", "3")
-				.putBoolean("speedLimit1OnOffPref", true).putString("speedLimit1Pref", "15")
-				.putInt("speedLimit1ColorPref", Color.RED).putInt("speedLimit1RingTonePref", Integer.MAX_VALUE)
-				.putBoolean("speedLimit2OnOffPref", true).putString("speedLimit2Pref", "25")
-				.putInt("speedLimit2ColorPref", Color.BLUE).commit();
+		settings.commit();
 		Settings2.loadPreferences();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		service = Robolectric.buildService(GPSManager.class).create().startCommand(0, 1);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
 		tick();
+		return locationManager;
+	}
+
+	@Test
+	public void speedLimitsColourTheSpeedAndAlertOnReachingThem() throws Exception {
+		LocationManager locationManager = recordAt10WithSettings(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("unitPref", "3")
+				.putBoolean("speedLimit1OnOffPref", true).putString("speedLimit1Pref", "15")
+				.putInt("speedLimit1ColorPref", Color.RED).putInt("speedLimit1RingTonePref", Integer.MAX_VALUE)
+				.putBoolean("speedLimit2OnOffPref", true).putString("speedLimit2Pref", "25")
+				.putInt("speedLimit2ColorPref", Color.BLUE));
 		// the speech engine tells that it is ready
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -205,16 +212,9 @@ public class MainScreenTest {
 	@Test
 	public void speedAndDistanceAreAnnouncedAfterTheCurrentSpeechWithoutHoldingUpTheScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unitPref", "0")
+		recordAt10WithSettings(PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unitPref", "0")
 				.putBoolean("speechSpeedPref", true).putString("speechSpeedFreqPref", "300")
-				.putBoolean("speechDistancePref", true).putString("speechDistanceFreqPref", "300").commit();
-		Settings2.loadPreferences();
-		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
-		service = Robolectric.buildService(GPSManager.class).create().startCommand(0, 1);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 10f));
-		tick();
+				.putBoolean("speechDistancePref", true).putString("speechDistanceFreqPref", "300"));
 		// the engine is ready and still speaking when the announcement is due
 		boolean[] speaking = { true };
 		TextToSpeech tts = new TextToSpeech(app, null) {
