@@ -164,12 +164,12 @@ public class GPSManager extends Service implements LocationListener,
 					messageHandler.sendEmptyMessageDelayed(5, 5000);
 					return;
 				}
-				double averageSpeed = this.getDistanceValue().getAverage();
-				if (averageSpeed < 0.1)
+				double distance = this.getDistanceValue().getAverage();
+				if (distance < 0.1)
 					speechString = this.distanceLabel + " 0";
 				else
 					speechString = this.distanceLabel + " "
-							+ TimeUtils.truncateDecimal(averageSpeed, 4);
+							+ TimeUtils.truncateDecimal(distance, 4);
 			}
 			if (speechString.length() > 0)
 				tts.speak(speechString, TextToSpeech.QUEUE_ADD, null);
@@ -187,19 +187,19 @@ public class GPSManager extends Service implements LocationListener,
 					messageHandler.sendEmptyMessageDelayed(3, 5000);
 					return;
 				}
-				float averageSpeed = this.getSpeedValue().getAverage();
+				float currentSpeed = this.getSpeedValue().getAverage();
 				String speechString = "";
-				if ((double) averageSpeed < 0.1)
+				if (currentSpeed < 0.1)
 					speechString += "0";
-				else if (averageSpeed >= 100)
+				else if (currentSpeed >= 100)
 					speechString += TimeUtils.truncateDecimal(
-							(double) averageSpeed, 4);
-				else if (averageSpeed >= 10)
+							currentSpeed, 4);
+				else if (currentSpeed >= 10)
 					speechString += TimeUtils.truncateDecimal(
-							(double) averageSpeed, 2);
+							currentSpeed, 2);
 				else
 					speechString += TimeUtils.truncateDecimal(
-							(double) averageSpeed, 3);
+							currentSpeed, 3);
 				if (Settings2.isSpeechDistance())
 					tts.speak(speedLabel + " ", TextToSpeech.QUEUE_ADD, null);
 				tts.speak(speechString, TextToSpeech.QUEUE_ADD, null);
