@@ -225,7 +225,7 @@ public class GPSManager extends Service implements LocationListener,
 					result = tts.setLanguage(Locale.US);
 			} catch (IllegalArgumentException e) {
 				result = -1;
-				if (Build.VERSION.SDK_INT >= 14
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 						&& (ttsEngineInfo == null || !ttsEngineInfo.name
 								.toLowerCase().contains("google"))) {
 					for (TextToSpeech.EngineInfo engineInfo : tts.getEngines()) {
@@ -620,7 +620,7 @@ public class GPSManager extends Service implements LocationListener,
 	@SuppressLint({"NewApi", "MissingPermission"})
 	public void registerLocationUpdates() {
 		if (this.gpsEnabled) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// On API 24 and later the GNSS callback replaces the deprecated GpsStatus
 				// listener. stopTracking removes whichever one was added.
 				gnssCallback = new GnssStatus.Callback() {
@@ -924,7 +924,7 @@ public class GPSManager extends Service implements LocationListener,
 		if (released)
 			return;
 		if (gpsEnabled) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				locationManager.unregisterGnssStatusCallback(gnssCallback);
 				locationManager.removeUpdates(this);
 			} else {
@@ -1030,7 +1030,7 @@ public class GPSManager extends Service implements LocationListener,
 		if (overlayShown)
 			return true;
 		boolean portrait = isPortrait();
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			overlayParams = new WindowManager.LayoutParams(
 					Settings2.getSpeedViewWidth(portrait),
 					Settings2.getSpeedViewHeight(portrait),
@@ -1358,7 +1358,7 @@ public class GPSManager extends Service implements LocationListener,
 				notificationIntent,
 				PendingIntent.FLAG_IMMUTABLE);
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ID = "com.garretra.aaspeedometer";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 						"GP Manager Service",

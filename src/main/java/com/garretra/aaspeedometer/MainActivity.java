@@ -214,7 +214,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	 * otherwise asks for the permission, or opens the location settings.
 	 */
 	public void startRecording() {
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this,
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_LOCATION);
@@ -291,7 +291,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	 * Whether the app may not draw the floating speed window over other apps.
 	 */
 	public boolean isOverlayDenied() {
-		return Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(this);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(this);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	 * to draw over other apps.
 	 */
 	public void onLayoutReady() {
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 					Uri.parse("package:" + getPackageName())));
 	}

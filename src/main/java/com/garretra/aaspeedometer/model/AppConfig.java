@@ -97,7 +97,7 @@ public class AppConfig {
                     trackDataDir.mkdirs();
 
             }else
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // For API 19 to 29, the older folder under the external storage root is checked
                 // first.
                 if (!backupDir.exists()) {
