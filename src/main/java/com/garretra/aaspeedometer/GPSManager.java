@@ -1067,7 +1067,7 @@ public class GPSManager extends Service implements LocationListener,
 			try {
 				windowManager.addView(overlayView, overlayParams);
 			} catch (SecurityException e) {
-				MainActivity.getInstance().onLayoutReady();
+				MainActivity.getInstance().requestOverlayPermission();
 				return false;
 			}
 		}

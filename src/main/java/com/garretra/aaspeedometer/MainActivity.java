@@ -182,7 +182,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 		} else if (name == R.string.pause || name == R.string.resume) {
 			GPSManager.getInstance().setPaused(name == R.string.pause);
 		} else if (name == R.string.showFloatingWindow && isOverlayDenied()) {
-			onLayoutReady();
+			requestOverlayPermission();
 		} else if (name == R.string.showFloatingWindow) {
 			GPSManager.getInstance().showOverlay();
 		} else if (name == R.string.hideFloatingWindow) {
@@ -298,7 +298,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 	 * Called by GPSManager when the floating window could not be added: asks for the permission
 	 * to draw over other apps.
 	 */
-	public void onLayoutReady() {
+	public void requestOverlayPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 					Uri.parse("package:" + getPackageName())));
