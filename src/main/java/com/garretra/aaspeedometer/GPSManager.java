@@ -78,7 +78,7 @@ public class GPSManager extends Service implements LocationListener,
 	private long pauseStart;
 	private long pauseEnd;
 	private long lastLocationTime;
-	private long movingTime;
+	private long stoppedTime;
 	private long elapsedTime;
 	private boolean gpsEnabled = false;
 	private TextToSpeech.EngineInfo ttsEngineInfo;
@@ -584,7 +584,7 @@ public class GPSManager extends Service implements LocationListener,
 		previousSpeedValue = null;
 		speedSum = 0;
 		elapsedTime = 0;
-		movingTime = 0;
+		stoppedTime = 0;
 		stationaryStart = 0;
 		stationaryEnd = 0;
 		stationary = false;
@@ -877,29 +877,29 @@ public class GPSManager extends Service implements LocationListener,
 		sample.setStartTime(startTime);
 
 		// sums the time spent standing still, walking the points from oldest to newest
-		long moveTime = 0;
-		long pauseStart = 0;
-		boolean paused = false;
+		long stopTime = 0;
+		long stopStart = 0;
+		boolean stopped = false;
 		if (points != null) {
 			for (int i = points.size() - 1; i >= 0; i--) {
 				TrackPoint point = points.get(i);
-				if (point.getAltitude() == 0 && !paused) {
-					paused = true;
-					pauseStart = point.getTimestamp();
+				if (point.getAltitude() == 0 && !stopped) {
+					stopped = true;
+					stopStart = point.getTimestamp();
 				}
-				if (point.getAltitude() > 0 && paused) {
-					paused = false;
-					moveTime += (point.getTimestamp() - pauseStart);
+				if (point.getAltitude() > 0 && stopped) {
+					stopped = false;
+					stopTime += (point.getTimestamp() - stopStart);
 				}
 
 				// A span still open at the newest point is closed at that point's time.
-				if (i == 0 && paused) {
-					paused = false;
-					moveTime += (point.getTimestamp() - pauseStart);
+				if (i == 0 && stopped) {
+					stopped = false;
+					stopTime += (point.getTimestamp() - stopStart);
 				}
 			}
 		}
-		sample.setElapsedTime(moveTime);
+		sample.setElapsedTime(stopTime);
 		sample.setLastUpdateTime(gpsManager.getPausedTime());
 		sample.setFixCount(gpsManager.getSpeedSampleCount());
 		// The old statistics row is deleted first, so each session keeps one row no matter how
@@ -1002,12 +1002,12 @@ public class GPSManager extends Service implements LocationListener,
 		return accuracyValue;
 	}
 
-	public long getMovingTime() {
-		return movingTime;
+	public long getStoppedTime() {
+		return stoppedTime;
 	}
 
-	public void setMovingTime(long movingTime) {
-		this.movingTime = movingTime;
+	public void setStoppedTime(long stoppedTime) {
+		this.stoppedTime = stoppedTime;
 	}
 
 	public StatusInfo getAltitudeValue() {
@@ -1117,7 +1117,7 @@ public class GPSManager extends Service implements LocationListener,
 			anchorLocation = null;
 			if (stationary) {
 				stationaryEnd = System.currentTimeMillis();
-				setMovingTime(getMovingTime()
+				setStoppedTime(getStoppedTime()
 						+ (stationaryEnd - stationaryStart));
 				stationary = false;
 			}
@@ -1169,7 +1169,7 @@ public class GPSManager extends Service implements LocationListener,
 		UnitConversions.fillAltitude(maxAltitude, maxAltitudeValue);
 		UnitConversions.fillAltitude(minAltitude, minAltitudeValue);
 
-		// movingTime grows only while speed is 0. Each tick adds the slice since stationaryStart,
+		// stoppedTime grows only while speed is 0. Each tick adds the slice since stationaryStart,
 		// then moves stationaryStart forward, so no span is counted twice.
 		if (speed == 0 && !stationary) {
 			stationary = true;
@@ -1177,12 +1177,12 @@ public class GPSManager extends Service implements LocationListener,
 		}
 		if (stationary && speed > 0) {
 			stationaryEnd = System.currentTimeMillis();
-			setMovingTime(getMovingTime() + (stationaryEnd - stationaryStart));
+			setStoppedTime(getStoppedTime() + (stationaryEnd - stationaryStart));
 			stationary = false;
 		}
 		if (stationary && speed == 0) {
 			stationaryEnd = System.currentTimeMillis();
-			setMovingTime(getMovingTime() + (stationaryEnd - stationaryStart));
+			setStoppedTime(getStoppedTime() + (stationaryEnd - stationaryStart));
 			stationaryStart = stationaryEnd;
 		}
 
