@@ -244,7 +244,8 @@ public class GPSManager extends Service implements LocationListener,
 				}
 			}
 
-			// Any other result, including the -1 from the catch block, marks TTS ready.
+			// LANG_MISSING_DATA is -1, so the -1 from the catch block shows the message too. Any
+			// other result marks TTS ready.
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(this, ttsUnavailableMessage, Toast.LENGTH_LONG)
