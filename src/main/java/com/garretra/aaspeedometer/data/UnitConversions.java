@@ -55,7 +55,7 @@ public class UnitConversions {
     /**
      * Writes into the caller's object instead of allocating, and leaves its code field untouched.
      */
-    public static void fillDistance(float input, StatusInfo not_pooled_statusInfo){
+    public static void fillDistance(float input, StatusInfo statusInfo){
         String unitLabel;
         if(Settings2.getUnit() == 1){
             input = input * 0.0006213712f;
@@ -69,8 +69,8 @@ public class UnitConversions {
         }else{
             unitLabel = METER;
         }
-        not_pooled_statusInfo.setAverage(input);
-        not_pooled_statusInfo.setLabel(unitLabel);
+        statusInfo.setAverage(input);
+        statusInfo.setLabel(unitLabel);
     }
 
     public static StatusInfo altitudeInPreferredUnit(float input){
@@ -87,11 +87,11 @@ public class UnitConversions {
     /**
      * Only code 1 switches to feet; every other code, nautical included, keeps meters.
      */
-    public static void fillAltitude(float input, StatusInfo not_pooled_statusInfo){
+    public static void fillAltitude(float input, StatusInfo statusInfo){
         // Reads the unit twice; a setting changed between the reads could pair feet values with a
         // meter label.
-        not_pooled_statusInfo.setAverage(Settings2.getUnit() == 1 ? input*3.28084f : input);
-        not_pooled_statusInfo.setLabel(Settings2.getUnit() == 1 ? FOOT : METER);
+        statusInfo.setAverage(Settings2.getUnit() == 1 ? input*3.28084f : input);
+        statusInfo.setLabel(Settings2.getUnit() == 1 ? FOOT : METER);
     }
 
     public static StatusInfo speedInPreferredUnit(float input) {
@@ -143,8 +143,8 @@ public class UnitConversions {
         statusInfo.setLabel(unitLabel);
     }
 
-    public static void fillSpeedInPreferredUnit(float input, StatusInfo not_pooled_statusInfo){
-        fillSpeed(input,Settings2.getUnit(),not_pooled_statusInfo);
+    public static void fillSpeedInPreferredUnit(float input, StatusInfo statusInfo){
+        fillSpeed(input,Settings2.getUnit(),statusInfo);
     }
 
     public static float metersPerSecondToKmh(float input){

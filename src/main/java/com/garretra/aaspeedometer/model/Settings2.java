@@ -158,13 +158,13 @@ public class Settings2 {
 			return mpsLabel;		
 	}
 	
-	public static void setSpeedWholeNumber(boolean speedWholeNumber1) {
+	public static void setSpeedWholeNumber(boolean speedWholeNumber) {
 		SharedPreferences prefs = getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("speedWholeNumber", speedWholeNumber1);
+		editor.putBoolean("speedWholeNumber", speedWholeNumber);
 		editor.commit();		
 
-		speedWholeNumber = speedWholeNumber1;
+		Settings2.speedWholeNumber = speedWholeNumber;
 	}	
 	
 	public static int getSpeedViewBackgroundColor() {
@@ -231,8 +231,8 @@ public class Settings2 {
 	/**
 	 * Caches localized unit labels; the label getters return null until this has run.
 	 */
-	public static void initContext(Context context1) {
-		Settings2.appContext = context1;
+	public static void initContext(Context context) {
+		Settings2.appContext = context;
 		
 		Resources res = appContext.getResources();
 		mphLabel = res.getString(R.string.mphLabel);

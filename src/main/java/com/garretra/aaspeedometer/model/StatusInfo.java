@@ -36,6 +36,6 @@ public class StatusInfo {
     /**
      * Accepts the flag but stores nothing.
      */
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
     }
 }
