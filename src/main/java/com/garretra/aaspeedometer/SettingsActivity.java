@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
@@ -31,11 +30,11 @@ public class SettingsActivity extends PreferenceActivity {
 				locale = Locale.CHINA;
 			}
 		}
-		Resources resource = getResources();
-		DisplayMetrics dem = resource.getDisplayMetrics();
-		Configuration config = resource.getConfiguration();
+		Resources resources = getResources();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
+		Configuration config = resources.getConfiguration();
 		config.locale = locale;
-		resource.updateConfiguration(config, dem);
+		resources.updateConfiguration(config, metrics);
 	}
 
 	@Override
@@ -43,11 +42,11 @@ public class SettingsActivity extends PreferenceActivity {
 		super.finish();
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String preStr = prefs.getString("speedDecimalPlacesPref", "0");
+		String decimalPlacesText = prefs.getString("speedDecimalPlacesPref", "0");
 		// The stored value must be an integer string, otherwise parseInt throws. Any value other
 		// than zero switches off whole-number speed display before the reload.
-		int pre = Integer.parseInt(preStr);
-		if (pre != 0) {
+		int decimalPlaces = Integer.parseInt(decimalPlacesText);
+		if (decimalPlaces != 0) {
 			Settings2.setSpeedWholeNumber(false);
 		}
 		Settings2.loadPreferences();
@@ -65,8 +64,5 @@ public class SettingsActivity extends PreferenceActivity {
 		applyLanguage(Settings2.getLanguage());
 		setContentView(R.layout.preferences_holder);
 		addPreferencesFromResource(R.xml.preferences);
-		PreferenceCategory pc = (PreferenceCategory) this
-				.findPreference("generalCategory");
-
 	}
 }
