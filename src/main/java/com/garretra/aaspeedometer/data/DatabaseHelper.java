@@ -214,16 +214,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * This method does not open or close the database. The caller must already hold it open for
-     * writing, as insertTrackPoints does. The accuracy argument is stored in the bearing column.
+     * writing, as insertTrackPoints does.
      */
     private long insertTrackPoint(int sessionID, double latitude,
-                                  double longitude, double accuracy, long time, float speed,
+                                  double longitude, double bearing, long time, float speed,
                                   float distance, float altitude, boolean paused) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("_id", sessionID);
         contentValues.put("latitude", latitude);
         contentValues.put("longitude", longitude);
-        contentValues.put("bearing", accuracy);
+        contentValues.put("bearing", bearing);
         contentValues.put("timeStamp", time);
         contentValues.put("speed", speed);
         contentValues.put("distance", distance);
@@ -576,12 +576,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The sessionTitle argument is written to the sessionName column and sessionName to
-     * sessionTitle. Sessions become visible to getSession and getSessionsInRange only after
+     * Sessions become visible to getSession and getSessionsInRange only after
      * commitSession sets commitStatus to 1.
      */
     public long insertSession(int sessionID, long start_time,
-                              long end_time, String sessionTitle, String sessionName,
+                              long end_time, String sessionName, String sessionTitle,
                               int commitStatus, int sessionType) {
 
         database = getWritableDatabase();
@@ -589,8 +588,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("_id", sessionID);
         contentValues.put("startTime", start_time);
         contentValues.put("endTime", end_time);
-        contentValues.put("sessionName", sessionTitle);
-        contentValues.put("sessionTitle", sessionName);
+        contentValues.put("sessionName", sessionName);
+        contentValues.put("sessionTitle", sessionTitle);
         contentValues.put("commitStatus", commitStatus);
         contentValues.put("sessionType", sessionType);
 
