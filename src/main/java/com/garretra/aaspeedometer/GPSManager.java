@@ -884,11 +884,11 @@ public class GPSManager extends Service implements LocationListener,
 		if (points != null) {
 			for (int i = points.size() - 1; i >= 0; i--) {
 				TrackPoint point = points.get(i);
-				if (point.getAltitude() == 0 && !stopped) {
+				if (point.getSpeed() == 0 && !stopped) {
 					stopped = true;
 					stopStart = point.getTimestamp();
 				}
-				if (point.getAltitude() > 0 && stopped) {
+				if (point.getSpeed() > 0 && stopped) {
 					stopped = false;
 					stopTime += (point.getTimestamp() - stopStart);
 				}
@@ -1237,13 +1237,13 @@ public class GPSManager extends Service implements LocationListener,
 					long now = System.currentTimeMillis();
 					if (now - currentPoint.getTimestamp() > 5000) {
 						currentPoint = new TrackPoint();
-						currentPoint.setSpeed((float) currentLocation.getAltitude());
-						currentPoint.setAltitude(speed);
+						currentPoint.setAltitude((float) currentLocation.getAltitude());
+						currentPoint.setSpeed(speed);
 						currentPoint.setDistance(totalDistance);
 						currentPoint.setTimestamp(now);
 						currentPoint.setLatitude(currentLocation.getLatitude());
 						currentPoint.setLongitude(currentLocation.getLongitude());
-						currentPoint.setAccuracy(currentLocation.getBearing());
+						currentPoint.setBearing(currentLocation.getBearing());
 						addPoint(currentPoint);
 						pointAdded = true;
 					}
@@ -1268,13 +1268,13 @@ public class GPSManager extends Service implements LocationListener,
 
 				anchorLocation = currentLocation;
 				currentPoint = new TrackPoint();
-				currentPoint.setSpeed((float) currentLocation.getAltitude());
-				currentPoint.setAltitude(speed);
+				currentPoint.setAltitude((float) currentLocation.getAltitude());
+				currentPoint.setSpeed(speed);
 				currentPoint.setDistance(totalDistance);
 				currentPoint.setTimestamp(System.currentTimeMillis());
 				currentPoint.setLatitude(currentLocation.getLatitude());
 				currentPoint.setLongitude(currentLocation.getLongitude());
-				currentPoint.setAccuracy(currentLocation.getBearing());
+				currentPoint.setBearing(currentLocation.getBearing());
 				addPoint(currentPoint);
 				pointAdded = true;
 			}
@@ -1292,13 +1292,13 @@ public class GPSManager extends Service implements LocationListener,
 
 			anchorLocation = currentLocation;
 			currentPoint = new TrackPoint();
-			currentPoint.setSpeed((float) currentLocation.getAltitude());
-			currentPoint.setAltitude(speed);
+			currentPoint.setAltitude((float) currentLocation.getAltitude());
+			currentPoint.setSpeed(speed);
 			currentPoint.setDistance(totalDistance);
 			currentPoint.setTimestamp(System.currentTimeMillis());
 			currentPoint.setLatitude(currentLocation.getLatitude());
 			currentPoint.setLongitude(currentLocation.getLongitude());
-			currentPoint.setAccuracy(currentLocation.getBearing());
+			currentPoint.setBearing(currentLocation.getBearing());
 			addPoint(currentPoint);
 			pointAdded = true;
 		}

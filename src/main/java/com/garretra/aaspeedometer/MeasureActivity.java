@@ -400,11 +400,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                             lastRecordedLocation = lastLocation;
 
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setAltitude(finalSpeed);
+                            aTrackPoint.setSpeed(finalSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
-                            aTrackPoint.setSpeed((float) lastLocation.getAltitude());
+                            aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
-                            aTrackPoint.setAccuracy(lastLocation.getBearing());
+                            aTrackPoint.setBearing(lastLocation.getBearing());
                             aTrackPoint.setLongitude(lastLocation.getLongitude());
                             aTrackPoint.setDistance(distanceTravelled);
                             trackPoints.add(aTrackPoint);
@@ -418,11 +418,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                             lastRecordedLocation = lastLocation;
 
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setAltitude(finalSpeed);
+                            aTrackPoint.setSpeed(finalSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
-                            aTrackPoint.setSpeed((float) lastLocation.getAltitude());
+                            aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
-                            aTrackPoint.setAccuracy(lastLocation.getBearing());
+                            aTrackPoint.setBearing(lastLocation.getBearing());
                             aTrackPoint.setLongitude(lastLocation.getLongitude());
                             aTrackPoint.setDistance(distanceTravelled);
                             trackPoints.add(aTrackPoint);
@@ -436,11 +436,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                     lastRecordedLocation = lastLocation;
 
                     TrackPoint aTrackPoint = new TrackPoint();
-                    aTrackPoint.setAltitude(lastLocation.getSpeed());
+                    aTrackPoint.setSpeed(lastLocation.getSpeed());
                     aTrackPoint.setTimestamp(timeSpeed);
-                    aTrackPoint.setSpeed((float) lastLocation.getAltitude());
+                    aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                     aTrackPoint.setLatitude(lastLocation.getLatitude());
-                    aTrackPoint.setAccuracy(lastLocation.getBearing());
+                    aTrackPoint.setBearing(lastLocation.getBearing());
                     aTrackPoint.setLongitude(lastLocation.getLongitude());
                     aTrackPoint.setDistance(0);
                     firstTrackPointRecorded = true;
@@ -474,11 +474,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                         // carries endTime.
                         if (!locationRecorded && !firstTrackPointRecorded) {
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setAltitude(locationSpeed);
+                            aTrackPoint.setSpeed(locationSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
-                            aTrackPoint.setSpeed((float) lastLocation.getAltitude());
+                            aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
-                            aTrackPoint.setAccuracy(lastLocation.getBearing());
+                            aTrackPoint.setBearing(lastLocation.getBearing());
                             aTrackPoint.setLongitude(lastLocation.getLongitude());
                             aTrackPoint.setDistance(distanceTravelled);
                             trackPoints.add(aTrackPoint);
@@ -518,11 +518,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                         distanceTargetReached = true;
                         if (!locationRecorded && !firstTrackPointRecorded) {
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setAltitude(locationSpeed);
+                            aTrackPoint.setSpeed(locationSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
-                            aTrackPoint.setSpeed((float) lastLocation.getAltitude());
+                            aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
-                            aTrackPoint.setAccuracy(lastLocation.getBearing());
+                            aTrackPoint.setBearing(lastLocation.getBearing());
                             aTrackPoint.setLongitude(lastLocation.getLongitude());
                             aTrackPoint.setDistance(distanceTravelled);
                             trackPoints.add(aTrackPoint);

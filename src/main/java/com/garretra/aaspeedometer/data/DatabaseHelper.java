@@ -334,12 +334,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Only points not stored yet are written; each one is then flagged as stored
         for (int i = 0; i < trackPoints.size(); i++) {
             TrackPoint tp = trackPoints.get(i);
-            if (!tp.isPaused()) {
+            if (!tp.isSaved()) {
                 insertTrackPoint(sessionID, tp.getLatitude(),
-                        tp.getLongitude(), tp.getAccuracy(),
-                        tp.getTimestamp(), tp.getAltitude(), tp.getDistance(),
-                        tp.getSpeed(), tp.isValid());
-                tp.setPaused(true);
+                        tp.getLongitude(), tp.getBearing(),
+                        tp.getTimestamp(), tp.getSpeed(), tp.getDistance(),
+                        tp.getAltitude(), tp.isPaused());
+                tp.setSaved(true);
             }
         }
         database.close();

@@ -10,39 +10,39 @@ public class TrackPoint {
     private long timestamp;
     private double latitude;
     private double longitude;
-    private float altitude;
     private float speed;
-    private float accuracy;
+    private float altitude;
+    private float bearing;
     private float distance;
     /**
-     * valid has no setter in this class, so isValid returns false unless another path sets the
+     * paused has no setter in this class, so isPaused returns false unless another path sets the
      * field.
      */
-    private boolean valid;
     private boolean paused;
+    private boolean saved;
 
-    public float getSpeed() {
-        return speed;
+    public float getAltitude() {
+        return altitude;
     }
 
-    public float getAccuracy() {
-        return accuracy;
+    public float getBearing() {
+        return bearing;
     }
 
     /**
      * The Display getters take getAverage from the StatusInfo returned by UnitConversions, so the
      * raw field is never changed.
      */
-    public float getSpeedDisplay(){
-        return UnitConversions.altitudeInPreferredUnit(speed).getAverage();
+    public float getAltitudeDisplay(){
+        return UnitConversions.altitudeInPreferredUnit(altitude).getAverage();
     }
 
     public float getDistanceDisplay(){
         return UnitConversions.distanceInPreferredUnit(distance).getAverage();
     }
 
-    public float getAltitudeDisplay(){
-        return UnitConversions.speedInPreferredUnit(altitude).getAverage();
+    public float getSpeedDisplay(){
+        return UnitConversions.speedInPreferredUnit(speed).getAverage();
     }
 
 
@@ -58,28 +58,28 @@ public class TrackPoint {
         return this.longitude;
     }
 
-    public float getAltitude() {
-        return this.altitude;
+    public float getSpeed() {
+        return this.speed;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public boolean isValid() {
-        return this.valid;
-    }
-
     public boolean isPaused() {
-        return paused;
+        return this.paused;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public boolean isSaved() {
+        return saved;
     }
 
-    public void setAccuracy(float accuracy) {
-        this.accuracy = accuracy;
+    public void setAltitude(float altitude) {
+        this.altitude = altitude;
+    }
+
+    public void setBearing(float bearing) {
+        this.bearing = bearing;
     }
 
     public void setDistance(float distance) {
@@ -94,12 +94,12 @@ public class TrackPoint {
         this.longitude = longitude;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
-    public void setAltitude(float altitude) {
-        this.altitude = altitude;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     public void setTimestamp(long timestamp) {

@@ -20,15 +20,15 @@ public class DatabaseHelperTest {
 
 	private final DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
-	/** A point written as GPSManager writes it: speed into altitude, altitude into speed, bearing into accuracy. */
+	/** A point written as GPSManager writes it. */
 	private static TrackPoint point(long time, float speed, float altitude, float bearing, float distance) {
 		TrackPoint tp = new TrackPoint();
 		tp.setTimestamp(time);
 		tp.setLatitude(45.5);
 		tp.setLongitude(-73.25);
-		tp.setAltitude(speed);
-		tp.setSpeed(altitude);
-		tp.setAccuracy(bearing);
+		tp.setSpeed(speed);
+		tp.setAltitude(altitude);
+		tp.setBearing(bearing);
 		tp.setDistance(distance);
 		return tp;
 	}
