@@ -98,10 +98,10 @@ public class MeasureDetailActivity extends AAActivity {
 		double duration = measure.getDistance();
 		if(measurePoints !=null) {
 			LocationFix2 firstLocation = this.measurePoints.get(0);
-			// This model stores speed in the bearing field. The maximum is clamped at 0, while the
+			// The maximum is clamped at 0, while the
 			// average starts from the raw first value.
-			float maxSpeed = Math.max(0, firstLocation.getBearing());
-			float averageSpeed = firstLocation.getBearing();
+			float maxSpeed = Math.max(0, firstLocation.getSpeed());
+			float averageSpeed = firstLocation.getSpeed();
 			LocationFix2 prevLoc = firstLocation;
 			int points = 1;
 			for (int i = 1; i < measurePoints.size(); i++) {
@@ -112,8 +112,8 @@ public class MeasureDetailActivity extends AAActivity {
 				{
 					points ++;
 					prevLoc = loc2;
-					averageSpeed += prevLoc.getBearing();
-					maxSpeed = Math.max(maxSpeed, prevLoc.getBearing());
+					averageSpeed += prevLoc.getSpeed();
+					maxSpeed = Math.max(maxSpeed, prevLoc.getSpeed());
 				}
 
 			}
@@ -134,7 +134,7 @@ public class MeasureDetailActivity extends AAActivity {
 											  averageSpeedInfo.getAverage()) + " " + averageSpeedInfo.getLabel());
 
 			// Total distance is read from the altitude field of the last point.
-			StatusInfo averageDistance = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getAltitude(),
+			StatusInfo averageDistance = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getDistance(),
 																		Settings2.getUnit());
 			statisticsLines.add(ResourceStrings.getString(R.string.distanceLabel)
 					+" "

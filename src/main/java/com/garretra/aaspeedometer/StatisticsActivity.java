@@ -93,8 +93,7 @@ public class StatisticsActivity extends AAActivity {
 
        StringBuilder sb = new StringBuilder();
        // The unit labels were attached to these headers in onCreate, and the values are converted
-       // to the same units. The track points hold the altitude in horizontalAccuracy, the speed in
-       // bearing and the distance in altitude (DatabaseHelper.getTrackPoints).
+       // to the same units.
        sb.append(timeLabel+","+latitudeLabel+","+longitudeLabel+","+altitudeLabel+","+speedLabel+","+distanceLabel+"\n");
 
        for(int i=0;i<locationFixes.size();i++) {
@@ -102,9 +101,9 @@ public class StatisticsActivity extends AAActivity {
            sb.append(TimeUtils.formatDate(locationFix.getTime()) + "," +
                    TimeUtils.formatDecimals(locationFix.getLatitude(), 5) + "," +
                    TimeUtils.formatDecimals(locationFix.getLongitude(), 5) + "," +
-                   TimeUtils.formatDecimals(UnitConversions.altitudeInPreferredUnit(locationFix.getHorizontalAccuracy()).getAverage(), 2) + "," +
-                   TimeUtils.formatDecimals(UnitConversions.speedInPreferredUnit(locationFix.getBearing()).getAverage(), 2) + "," +
-                   TimeUtils.formatDecimals(UnitConversions.distanceInPreferredUnit(locationFix.getAltitude()).getAverage(), 2) + "\n");
+                   TimeUtils.formatDecimals(UnitConversions.altitudeInPreferredUnit(locationFix.getAltitude()).getAverage(), 2) + "," +
+                   TimeUtils.formatDecimals(UnitConversions.speedInPreferredUnit(locationFix.getSpeed()).getAverage(), 2) + "," +
+                   TimeUtils.formatDecimals(UnitConversions.distanceInPreferredUnit(locationFix.getDistance()).getAverage(), 2) + "\n");
        }
        return sb.toString();
     }
@@ -141,7 +140,7 @@ public class StatisticsActivity extends AAActivity {
 	        // precision, unlike the CSV columns.
 	        gpxXmlWriter.writeStartTagWithAttributes(new String[] { "trkpt", "lon", ""+locationFix.getLongitude(), "lat",""+locationFix.getLatitude()
 	        });
-	        gpxXmlWriter.writeElement("ele", ""+locationFix.getHorizontalAccuracy());
+	        gpxXmlWriter.writeElement("ele", ""+locationFix.getAltitude());
 	        gpxXmlWriter.writeElement("time", ""+TimeUtils.formatIsoUtc(locationFix.getTime()));
 	        gpxXmlWriter.writeEndTag("trkpt");
 	    }

@@ -208,24 +208,24 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		if (trackPoints == null || trackPoints.size() == 0) {
 			return;
 		}
-		// For each point with a bearing of 0, finds the next point with a positive bearing. If
+		// For each point with a speed of 0, finds the next point with a positive speed. If
 		// that point lies more than 300,000 ms (5 minutes) later, the point is flagged and the
 		// scan jumps ahead to it.
 		for (int j = 0; j < trackPoints.size(); j++) {
 			LocationFix2 locationFix2 = trackPoints.get(j);
-			if (locationFix2.getBearing() == 0) {
+			if (locationFix2.getSpeed() == 0) {
 				LocationFix2 lf = null;
 				int l = 0;
 				for (l = j + 1; l < trackPoints.size(); l++) {
 					lf = trackPoints.get(l);
-					if (lf.getBearing() > 0) {
+					if (lf.getSpeed() > 0) {
 						break;
 					}
 				}
 				if (lf != null) {
 					// mark points followed by a gap of more than five minutes
 					if (lf.getTime() - locationFix2.getTime() > 300000) {
-						locationFix2.setHasFix(true);
+						locationFix2.setLongStop(true);
 						j = l - 1;
 					}
 				}

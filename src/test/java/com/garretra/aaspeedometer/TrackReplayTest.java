@@ -66,8 +66,8 @@ public class TrackReplayTest {
 		assertEquals(48.003, overlay.getCurrentTrackPoint().getLatitude(), 1e-9);
 		// The stored speed and bearing reach the overlay in the fields it reads them from.
 		LocationFix2 end = overlay.getCurrentTrackPoint();
-		assertEquals(13f, end.getBearing(), 0.001f);
-		assertEquals(90f, end.getSpeed(), 0.001f);
+		assertEquals(13f, end.getSpeed(), 0.001f);
+		assertEquals(90f, end.getBearing(), 0.001f);
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class TrackReplayTest {
 
 	/**
 	 * Stores a session with its statistics and a track of points 0.001 degrees apart, as
-	 * GPSManager does: its TrackPoint holds the speed as altitude and the altitude as speed.
+	 * GPSManager does.
 	 */
 	static int storeSession(int points) {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

@@ -362,25 +362,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             list = new ArrayList<LocationFix2>();
             cursor.moveToFirst();
             LocationFix2 loc = new LocationFix2();
-            loc.setSpeed(cursor.getFloat(0));
+            loc.setBearing(cursor.getFloat(0));
             loc.setLatitude(cursor.getDouble(1));
             loc.setLongitude(cursor.getDouble(2));
             loc.setTime(cursor.getLong(3));
-            loc.setBearing(cursor.getFloat(4));
-            loc.setAltitude(cursor.getFloat(5));
-            loc.setHorizontalAccuracy(cursor.getFloat(6));
-            loc.setDebug(cursor.getFloat(7) == 1f);
+            loc.setSpeed(cursor.getFloat(4));
+            loc.setDistance(cursor.getFloat(5));
+            loc.setAltitude(cursor.getFloat(6));
+            loc.setPaused(cursor.getFloat(7) == 1f);
             list.add(loc);
             while (cursor.moveToNext()) {
                 loc = new LocationFix2();
-                loc.setSpeed(cursor.getFloat(0));
+                loc.setBearing(cursor.getFloat(0));
                 loc.setLatitude(cursor.getDouble(1));
                 loc.setLongitude(cursor.getDouble(2));
                 loc.setTime(cursor.getLong(3));
-                loc.setBearing(cursor.getFloat(4));
-                loc.setAltitude(cursor.getFloat(5));
-                loc.setHorizontalAccuracy(cursor.getFloat(6));
-                loc.setDebug(cursor.getFloat(7) == 1f);
+                loc.setSpeed(cursor.getFloat(4));
+                loc.setDistance(cursor.getFloat(5));
+                loc.setAltitude(cursor.getFloat(6));
+                loc.setPaused(cursor.getFloat(7) == 1f);
                 list.add(loc);
 
             }

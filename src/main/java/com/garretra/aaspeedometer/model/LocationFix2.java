@@ -4,23 +4,23 @@ package com.garretra.aaspeedometer.model;
  * Plain holder for a single location reading; the fields are zero or false until they are set.
  */
 public class LocationFix2 {
-	private float horizontalAccuracy;
-	private float speed;
 	private float altitude;
+	private float bearing;
+	private float distance;
 	private double latitude;
 	private double longitude;
-	private float bearing;
-	private boolean hasFix;
+	private float speed;
+	private boolean longStop;
 	private long time;
 	
-	public float getHorizontalAccuracy() {
-		return horizontalAccuracy;
-	}
-	public float getSpeed() {
-		return speed;
-	}
 	public float getAltitude() {
 		return altitude;
+	}
+	public float getBearing() {
+		return bearing;
+	}
+	public float getDistance() {
+		return distance;
 	}
 	public double getLatitude() {
 		return latitude;
@@ -28,23 +28,23 @@ public class LocationFix2 {
 	public double getLongitude() {
 		return longitude;
 	}
-	public float getBearing() {
-		return bearing;
+	public float getSpeed() {
+		return speed;
 	}
 	public long getTime() {
 		return time;
 	}
-	public boolean isHasFix() {
-		return hasFix;
-	}
-	public void setHorizontalAccuracy(float horizontalAccuracy) {
-		this.horizontalAccuracy = horizontalAccuracy;
-	}
-	public void setSpeed(float speed) {
-		this.speed = speed;
+	public boolean isLongStop() {
+		return longStop;
 	}
 	public void setAltitude(float altitude) {
 		this.altitude = altitude;
+	}
+	public void setBearing(float bearing) {
+		this.bearing = bearing;
+	}
+	public void setDistance(float distance) {
+		this.distance = distance;
 	}
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
@@ -52,11 +52,11 @@ public class LocationFix2 {
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
 	}
-	public void setBearing(float bearing) {
-		this.bearing = bearing;
+	public void setSpeed(float speed) {
+		this.speed = speed;
 	}
-	public void setHasFix(boolean hasFix) {
-		this.hasFix = hasFix;
+	public void setLongStop(boolean longStop) {
+		this.longStop = longStop;
 	}
 	public void setTime(long time) {
 		this.time = time;
@@ -65,7 +65,7 @@ public class LocationFix2 {
 	/**
 	 * Has no effect and stores nothing.
 	 */
-	public void setDebug(boolean debug) {
+	public void setPaused(boolean paused) {
 	}
 	
 }

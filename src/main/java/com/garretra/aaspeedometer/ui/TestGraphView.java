@@ -41,7 +41,7 @@ public class TestGraphView extends View {
 		times = new long[track.size()];
 		maxSpeed = 0;
 		for (int i = 0; i < track.size(); i++) {
-			StatusInfo speedInfo = UnitConversions.speedInUnit(track.get(i).getBearing(), unit);
+			StatusInfo speedInfo = UnitConversions.speedInUnit(track.get(i).getSpeed(), unit);
 			speeds[i] = (float) speedInfo.getAverage();
 			times[i] = track.get(i).getTime();
 			maxSpeed = Math.max(maxSpeed, speeds[i]);

@@ -165,9 +165,9 @@ public class TrackMapOverlayView extends View{
 				Point nextScreenPoint = toScreenPoint(mapProjection, nextPt.getLatitude(), nextPt.getLongitude());
 				canvas.drawLine(lastPoint.x, lastPoint.y, nextScreenPoint.x, nextScreenPoint.y, paint);
 			}
-			// Pins are only drawn for points that report a fix, centred horizontally with their
+			// Pins are only drawn for points that start a long stop, centred horizontally with their
 			// bottom edge on the point.
-			if(pt.isHasFix()){
+			if(pt.isLongStop()){
 				canvas.drawBitmap(pinBitmap, lastPoint.x-pinBitmap.getWidth()/2, lastPoint.y-pinBitmap.getHeight()	, paint);
 			}
 		}
@@ -182,11 +182,9 @@ public class TrackMapOverlayView extends View{
 		paint.setStyle(Style.FILL);
 		Point currentPoint = toScreenPoint(mapProjection, currentTrackPoint.getLatitude(), currentTrackPoint.getLongitude());
 		paint.setColor(0xFF2669D1);
-		// DatabaseHelper.getTrackPoints loads the speed into bearing, the bearing into speed, the
-		// distance into altitude and the altitude into horizontalAccuracy, and they are read so
-		// here. A point at rest draws only a dot; a moving one draws the triangle along its bearing.
-		if(currentTrackPoint.getBearing()>0){	
-			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getSpeed())*(float) Math.PI/ 180, gaugeRadius, dotRadius, paint, canvas);
+		// A point at rest draws only a dot; a moving one draws the triangle along its bearing.
+		if(currentTrackPoint.getSpeed()>0){	
+			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getBearing())*(float) Math.PI/ 180, gaugeRadius, dotRadius, paint, canvas);
 		}else{
 			//Draw dot only because triangle doesn't point to any direction
 			canvas.drawCircle(currentPoint.x, currentPoint.y, dotRadius, paint);     
@@ -194,9 +192,9 @@ public class TrackMapOverlayView extends View{
 		
 		//Draw  details
 		String timeText = formatDateExtra? TimeUtils.formatDateWithMillis(currentTrackPoint.getTime()) : TimeUtils.formatDate(currentTrackPoint.getTime());
-		StatusInfo speed = UnitConversions.speedInPreferredUnit(currentTrackPoint.getBearing());
-		StatusInfo altitude = UnitConversions.distanceInPreferredUnit(currentTrackPoint.getAltitude());
-		StatusInfo accuracy = UnitConversions.altitudeInPreferredUnit(currentTrackPoint.getHorizontalAccuracy());
+		StatusInfo speed = UnitConversions.speedInPreferredUnit(currentTrackPoint.getSpeed());
+		StatusInfo altitude = UnitConversions.distanceInPreferredUnit(currentTrackPoint.getDistance());
+		StatusInfo accuracy = UnitConversions.altitudeInPreferredUnit(currentTrackPoint.getAltitude());
 		Typeface fontType = paint.getTypeface();
 		
 		String latitudeText = TimeUtils.formatDecimals(currentTrackPoint.getLatitude(), 6);

@@ -82,10 +82,10 @@ public class DatabaseHelperTest {
 		assertEquals(2, track.size());
 		LocationFix2 second = track.get(1);
 		assertEquals(3000L, second.getTime());
-		assertEquals(12f, second.getBearing(), 0f);             // speed
-		assertEquals(180f, second.getSpeed(), 0f);              // bearing
-		assertEquals(11f, second.getAltitude(), 0f);            // distance
-		assertEquals(101f, second.getHorizontalAccuracy(), 0f); // altitude
+		assertEquals(12f, second.getSpeed(), 0f);             // speed
+		assertEquals(180f, second.getBearing(), 0f);              // bearing
+		assertEquals(11f, second.getDistance(), 0f);            // distance
+		assertEquals(101f, second.getAltitude(), 0f); // altitude
 		assertEquals(45.5, second.getLatitude(), 1e-5);
 	}
 
