@@ -867,14 +867,14 @@ public class GPSManager extends Service implements LocationListener,
 
 		ArrayList<TrackPoint> points = gpsManager.getPoints();
 		SpeedSample sample = new SpeedSample();
-		sample.setAccuracy(gpsManager.getTotalDistance());
+		sample.setDistance(gpsManager.getTotalDistance());
 		sample.setEndTime(endTime);
-		sample.setSpeed(gpsManager.getMaxAltitude());
+		sample.setMaxAltitude(gpsManager.getMaxAltitude());
 		sample.setMaxSpeed(gpsManager.getMaxSpeed());
-		sample.setAltitude(gpsManager.getMinAltitude());
+		sample.setMinAltitude(gpsManager.getMinAltitude());
 		sample.setAvgSpeed(gpsManager.getAverageSpeed());
-		sample.setTotalDistance(gpsManager.getOverallAverageSpeed());
-		sample.setSatellites(0);
+		sample.setOverallAvgSpeed(gpsManager.getOverallAverageSpeed());
+		sample.setSessionType(0);
 		sample.setStartTime(startTime);
 
 		// sums the time spent standing still, walking the points from oldest to newest
@@ -900,9 +900,9 @@ public class GPSManager extends Service implements LocationListener,
 				}
 			}
 		}
-		sample.setElapsedTime(stopTime);
-		sample.setLastUpdateTime(gpsManager.getPausedTime());
-		sample.setFixCount(gpsManager.getSpeedSampleCount());
+		sample.setStoppedTime(stopTime);
+		sample.setPausedTime(gpsManager.getPausedTime());
+		sample.setSpeedCount(gpsManager.getSpeedSampleCount());
 		// The old statistics row is deleted first, so each session keeps one row no matter how
 		// often it is saved.
 		databaseHelper.deleteStatistics(sessionId);

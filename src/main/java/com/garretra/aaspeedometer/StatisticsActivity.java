@@ -767,24 +767,24 @@ public class StatisticsActivity extends AAActivity {
 	        
 	        TextView textStopTime = (TextView) findViewById(R.id.textStopTime);	
 	        String stoppedTimeLabel = ResourceStrings.getString(R.string.stoppedTimeLabel); 
-	        String stoppedTimeValue = TimeUtils.formatDuration(statistics.getElapsedTime());
+	        String stoppedTimeValue = TimeUtils.formatDuration(statistics.getStoppedTime());
 	        textStopTime.setText(stoppedTimeLabel + " " + stoppedTimeValue);
 	        this.exportText += ResourceStrings.getString(R.string.stoppedTimeLabel)+" " + stoppedTimeValue + "\n";
 	        
 	        TextView textPauseTime = (TextView) findViewById(R.id.textPauseTime);	
 	        String pausedTimeLabel = ResourceStrings.getString(R.string.pausedTimeLabel); 
-	        String pausedTimeValue = TimeUtils.formatDuration(statistics.getLastUpdateTime());
+	        String pausedTimeValue = TimeUtils.formatDuration(statistics.getPausedTime());
 	        textPauseTime.setText(pausedTimeLabel + " " + pausedTimeValue);
 	        this.exportText += ResourceStrings.getString(R.string.pausedTimeLabel)+" " + pausedTimeValue + "\n";
 	        
 	        TextView textMovingTime = (TextView) findViewById(R.id.textMovingTime);	
 	        String movingTimeLabel = ResourceStrings.getString(R.string.movingTimeLabel); 
-	        String movingTimeValue = TimeUtils.formatDuration(totalTimeMilliseconds - statistics.getElapsedTime() - statistics.getLastUpdateTime());
+	        String movingTimeValue = TimeUtils.formatDuration(totalTimeMilliseconds - statistics.getStoppedTime() - statistics.getPausedTime());
 	        textMovingTime.setText(movingTimeLabel + " " + movingTimeValue);
 	        this.exportText += ResourceStrings.getString(R.string.movingTimeLabel)+" " + movingTimeValue + "\n";
 	        
 	        TextView textTotalDistance = (TextView) findViewById(R.id.textTotalDistance);	
-	        StatusInfo distanceUnitConversion = UnitConversions.distanceInPreferredUnit(statistics.getAccuracy());
+	        StatusInfo distanceUnitConversion = UnitConversions.distanceInPreferredUnit(statistics.getDistance());
 	        String totalDistanceLabel = ResourceStrings.getString(R.string.totalDistanceLabel); 
 
 	        String distanceValue = TimeUtils.truncateDecimal(distanceUnitConversion.getAverage(), 4);
@@ -809,7 +809,7 @@ public class StatisticsActivity extends AAActivity {
 	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + msAvgSpeed + "\n";
 	        
 	        TextView textOverallAvgSpeed = (TextView) findViewById(R.id.textOverallAvgSpeed);	
-	        StatusInfo overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getTotalDistance());
+	        StatusInfo overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getOverallAvgSpeed());
 	        String overallAvgSpeedLabel = ResourceStrings.getString(R.string.overallAvgSpeedLabel); 
 	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getAverage(), 4);
 	        String msOverallAvgSpeed = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();

@@ -128,24 +128,24 @@ public class SummaryActivity extends AAActivity {
 				// Start and end times, like the range bounds, are in milliseconds, which is what
 				// formatDuration takes.
 				weekTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-				weekTotalDistance += speedSample.getAccuracy();
+				weekTotalDistance += speedSample.getDistance();
 				weekMaxSpeed = Math.max(speedSample.getMaxSpeed(), weekMaxSpeed);
 			}
 			if (beginTime >= monthStart && beginTime < monthEnd) {
 				monthTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-				monthTotalDistance += speedSample.getAccuracy();
+				monthTotalDistance += speedSample.getDistance();
 				monthMaxSpeed = Math.max(speedSample.getMaxSpeed(), monthMaxSpeed);
 			}
 
 			if (beginTime >= yearStart && beginTime < yearEnd) {
 				yearTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-				yearTotalDistance += speedSample.getAccuracy();
+				yearTotalDistance += speedSample.getDistance();
 				yearMaxSpeed = Math.max(speedSample.getMaxSpeed(), yearMaxSpeed);
 			}
 
 			// The all-time totals take in every sample, whatever its start time.
 			totalTimeInSeconds += (speedSample.getEndTime() - beginTime);
-			totalDistance += speedSample.getAccuracy();
+			totalDistance += speedSample.getDistance();
 			totalMaxSpeed = Math.max(speedSample.getMaxSpeed(), totalMaxSpeed);
 		}
 

@@ -146,9 +146,9 @@ public class MainScreenTest {
 		assertEquals(2, db.getTrackPoints(sessionId).size());
 		SpeedSample statistics = db.getStatistics(sessionId);
 		assertEquals(20f, statistics.getMaxSpeed(), 0.01f);
-		assertEquals(111f, statistics.getAccuracy(), 1f);
+		assertEquals(111f, statistics.getDistance(), 1f);
 		// the overall average (stored as total distance) of a move in the session's first second
-		assertTrue(Float.isFinite(statistics.getTotalDistance()));
+		assertTrue(Float.isFinite(statistics.getOverallAvgSpeed()));
 		assertNotNull(db.getSession(sessionId, 0));
 	}
 

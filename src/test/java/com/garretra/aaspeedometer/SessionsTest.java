@@ -215,9 +215,9 @@ public class SessionsTest {
 		SpeedSample statistics = new SpeedSample();
 		statistics.setStartTime(start);
 		statistics.setEndTime(start + duration);
-		statistics.setAccuracy(distance);
+		statistics.setDistance(distance);
 		statistics.setMaxSpeed(maxSpeed);
-		statistics.setSatellites(type);
+		statistics.setSessionType(type);
 		db.insertStatistics(sessionId, statistics);
 	}
 

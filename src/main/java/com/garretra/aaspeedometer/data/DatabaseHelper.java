@@ -112,9 +112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns null when the session has no statistics row. Fields map back exactly as
-     * insertStatistics wrote them. For example, the distance column goes to accuracy, sessionType
-     * to satellites, speedCount to fixCount and pauseTime to lastUpdateTime. A change on one side
-     * needs the same change on the other.
+     * insertStatistics wrote them. A change on one side needs the same change on the other.
      */
     public SpeedSample getStatistics(int sessionID) {
         SpeedSample sample = null;
@@ -128,18 +126,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             sample = new SpeedSample();
-            sample.setAccuracy(cursor.getFloat(5));
+            sample.setDistance(cursor.getFloat(5));
             sample.setEndTime(cursor.getLong(4));
             sample.setMaxSpeed(cursor.getFloat(0));
             sample.setAvgSpeed(cursor.getFloat(1));
-            sample.setTotalDistance(cursor.getFloat(2));
+            sample.setOverallAvgSpeed(cursor.getFloat(2));
             sample.setStartTime(cursor.getLong(3));
-            sample.setSatellites(cursor.getInt(6));
-            sample.setElapsedTime(cursor.getLong(7));
-            sample.setSpeed(cursor.getFloat(8));
-            sample.setAltitude(cursor.getFloat(9));
-            sample.setFixCount(cursor.getInt(10));
-            sample.setLastUpdateTime(cursor.getInt(11));
+            sample.setSessionType(cursor.getInt(6));
+            sample.setStoppedTime(cursor.getLong(7));
+            sample.setMaxAltitude(cursor.getFloat(8));
+            sample.setMinAltitude(cursor.getFloat(9));
+            sample.setSpeedCount(cursor.getInt(10));
+            sample.setPausedTime(cursor.getInt(11));
             cursor.close();
         } else {
             if (cursor != null) {
@@ -169,36 +167,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             SpeedSample sample = new SpeedSample();
-            sample.setAccuracy(cursor.getFloat(5));
+            sample.setDistance(cursor.getFloat(5));
             sample.setEndTime(cursor.getLong(4));
             sample.setMaxSpeed(cursor.getFloat(0));
             sample.setAvgSpeed(cursor.getFloat(1));
-            sample.setTotalDistance(cursor.getFloat(2));
+            sample.setOverallAvgSpeed(cursor.getFloat(2));
             sample.setStartTime(cursor.getLong(3));
-            sample.setSatellites(cursor.getInt(6));
-            sample.setElapsedTime(cursor.getLong(7));
-            sample.setSpeed(cursor.getFloat(8));
-            sample.setAltitude(cursor.getFloat(9));
-            sample.setFixCount(cursor.getInt(10));
+            sample.setSessionType(cursor.getInt(6));
+            sample.setStoppedTime(cursor.getLong(7));
+            sample.setMaxAltitude(cursor.getFloat(8));
+            sample.setMinAltitude(cursor.getFloat(9));
+            sample.setSpeedCount(cursor.getInt(10));
             // The row's _id (the session id) is handed to the sample through onUpdate.
             sample.onUpdate(cursor.getInt(11));
-            sample.setLastUpdateTime(cursor.getInt(12));
+            sample.setPausedTime(cursor.getInt(12));
             samples.add(sample);
             while (cursor.moveToNext()) {
                 sample = new SpeedSample();
-                sample.setAccuracy(cursor.getFloat(5));
+                sample.setDistance(cursor.getFloat(5));
                 sample.setEndTime(cursor.getLong(4));
                 sample.setMaxSpeed(cursor.getFloat(0));
                 sample.setAvgSpeed(cursor.getFloat(1));
-                sample.setTotalDistance(cursor.getFloat(2));
+                sample.setOverallAvgSpeed(cursor.getFloat(2));
                 sample.setStartTime(cursor.getLong(3));
-                sample.setSatellites(cursor.getInt(6));
-                sample.setElapsedTime(cursor.getLong(7));
-                sample.setSpeed(cursor.getFloat(8));
-                sample.setAltitude(cursor.getFloat(9));
-                sample.setFixCount(cursor.getInt(10));
+                sample.setSessionType(cursor.getInt(6));
+                sample.setStoppedTime(cursor.getLong(7));
+                sample.setMaxAltitude(cursor.getFloat(8));
+                sample.setMinAltitude(cursor.getFloat(9));
+                sample.setSpeedCount(cursor.getInt(10));
                 sample.onUpdate(cursor.getInt(11));
-                sample.setLastUpdateTime(cursor.getInt(12));
+                sample.setPausedTime(cursor.getInt(12));
                 samples.add(sample);
             }
             cursor.close();
@@ -310,16 +308,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("_id", sessionID);
         contentValues.put("maxSpeed", sessionStats.getMaxSpeed());
         contentValues.put("movingAvgSpeed", sessionStats.getAvgSpeed());
-        contentValues.put("overallAvgSpeed", sessionStats.getTotalDistance());
+        contentValues.put("overallAvgSpeed", sessionStats.getOverallAvgSpeed());
         contentValues.put("startTime", sessionStats.getStartTime());
         contentValues.put("endTime", sessionStats.getEndTime());
-        contentValues.put("distance", sessionStats.getAccuracy());
-        contentValues.put("sessionType", sessionStats.getSatellites());
-        contentValues.put("totalStopTime", sessionStats.getElapsedTime());
-        contentValues.put("maxAltitude", sessionStats.getSpeed());
-        contentValues.put("minAltitude", sessionStats.getAltitude());
-        contentValues.put("speedCount", sessionStats.getFixCount());
-        contentValues.put("pauseTime", sessionStats.getLastUpdateTime());
+        contentValues.put("distance", sessionStats.getDistance());
+        contentValues.put("sessionType", sessionStats.getSessionType());
+        contentValues.put("totalStopTime", sessionStats.getStoppedTime());
+        contentValues.put("maxAltitude", sessionStats.getMaxAltitude());
+        contentValues.put("minAltitude", sessionStats.getMinAltitude());
+        contentValues.put("speedCount", sessionStats.getSpeedCount());
+        contentValues.put("pauseTime", sessionStats.getPausedTime());
         long result = database.insert(statisticsTable, null, contentValues);
         database.close();
         return result;

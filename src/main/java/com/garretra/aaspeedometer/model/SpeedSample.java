@@ -1,122 +1,122 @@
 package com.garretra.aaspeedometer.model;
 
 /**
- * Plain holder for speed, distance and timing values; nothing here keeps the fields consistent
- * with each other.
+ * Plain holder for one session's statistics: speed, altitude, distance and timing values; nothing
+ * here keeps the fields consistent with each other.
  */
 public class SpeedSample {
-	private float speed;
+	private float maxAltitude;
 	private float maxSpeed;
-	private float accuracy;
-	private float altitude;
+	private float distance;
+	private float minAltitude;
 	private float avgSpeed;
-	private float totalDistance;
-	private long lastUpdateTime;
-	private int satellites;
-	private int fixCount;
+	private float overallAvgSpeed;
+	private long pausedTime;
+	private int sessionType;
+	private int speedCount;
 	private long startTime;
-	private long elapsedTime;	
+	private long stoppedTime;	
 	private long endTime;
 
     /**
-     * Has no effect; the fix count is stored only through setFixCount.
+     * Has no effect; the session id handed in is not stored.
      */
-    public void onUpdate(int fixCount) {
+    public void onUpdate(int sessionId) {
     }
 
-	public float getAccuracy() {
-		return accuracy;
+	public float getDistance() {
+		return distance;
 	}
 
 	public long getEndTime() {
 		return endTime;
 	}
 
-    public float getSpeed() {
-        return speed;
+    public float getMaxAltitude() {
+        return maxAltitude;
     }
 
 	public float getMaxSpeed() {
 		return maxSpeed;
 	}
 
-	public float getAltitude() {
-		return altitude;
+	public float getMinAltitude() {
+		return minAltitude;
 	}
 
 	public float getAvgSpeed() {
 		return avgSpeed;
 	}
 
-	public float getTotalDistance() {
-		return totalDistance;
+	public float getOverallAvgSpeed() {
+		return overallAvgSpeed;
 	}
 
-	public long getLastUpdateTime() {
-		return lastUpdateTime;
+	public long getPausedTime() {
+		return pausedTime;
 	}
 
-	public int getSatellites() {
-		return satellites;
+	public int getSessionType() {
+		return sessionType;
 	}
 
-	public int getFixCount() {
-		return fixCount;
+	public int getSpeedCount() {
+		return speedCount;
 	}
 
 	public long getStartTime() {
 		return startTime;
 	}
 	
-	public long getElapsedTime() {
-		return elapsedTime;
+	public long getStoppedTime() {
+		return stoppedTime;
 	}	
 	
-	public void setAccuracy(float accuracy) {
-		this.accuracy = accuracy;
+	public void setDistance(float distance) {
+		this.distance = distance;
 	}	
 	
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
 	}
 
-	public void setSpeed(float speed) {
-		this.speed = speed;
+	public void setMaxAltitude(float maxAltitude) {
+		this.maxAltitude = maxAltitude;
 	}
 
 	public void setMaxSpeed(float maxSpeed) {
 		this.maxSpeed = maxSpeed;
 	}
 
-	public void setAltitude(float altitude) {
-		this.altitude = altitude;
+	public void setMinAltitude(float minAltitude) {
+		this.minAltitude = minAltitude;
 	}
 
 	public void setAvgSpeed(float avgSpeed) {
 		this.avgSpeed = avgSpeed;
 	}
 
-	public void setTotalDistance(float totalDistance) {
-		this.totalDistance = totalDistance;
+	public void setOverallAvgSpeed(float overallAvgSpeed) {
+		this.overallAvgSpeed = overallAvgSpeed;
 	}
 
-	public void setLastUpdateTime(long lastUpdateTime) {
-		this.lastUpdateTime = lastUpdateTime;
+	public void setPausedTime(long pausedTime) {
+		this.pausedTime = pausedTime;
 	}
 
-	public void setSatellites(int satellites) {
-		this.satellites = satellites;
+	public void setSessionType(int sessionType) {
+		this.sessionType = sessionType;
 	}
 
-	public void setFixCount(int fixCount) {
-		this.fixCount = fixCount;
+	public void setSpeedCount(int speedCount) {
+		this.speedCount = speedCount;
 	}
 
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
 	}
 	
-	public void setElapsedTime(long elapsedTime) {
-		this.elapsedTime = elapsedTime;
+	public void setStoppedTime(long stoppedTime) {
+		this.stoppedTime = stoppedTime;
 	}		
 }

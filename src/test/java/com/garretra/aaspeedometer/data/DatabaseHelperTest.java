@@ -46,12 +46,12 @@ public class DatabaseHelperTest {
 		stats.setEndTime(61000L);
 		stats.setMaxSpeed(20f);
 		stats.setAvgSpeed(12f);
-		stats.setAccuracy(650f);        // total distance
-		stats.setTotalDistance(10.8f);  // overall average speed
-		stats.setElapsedTime(5000L);    // stopped time
-		stats.setLastUpdateTime(2000L); // paused time
-		stats.setSpeed(130f);           // max altitude
-		stats.setAltitude(95f);         // min altitude
+		stats.setDistance(650f);        // total distance
+		stats.setOverallAvgSpeed(10.8f);  // overall average speed
+		stats.setStoppedTime(5000L);    // stopped time
+		stats.setPausedTime(2000L); // paused time
+		stats.setMaxAltitude(130f);           // max altitude
+		stats.setMinAltitude(95f);         // min altitude
 		helper.insertStatistics(id, stats);
 
 		ArrayList<TrackPoint> points = new ArrayList<TrackPoint>();
@@ -69,12 +69,12 @@ public class DatabaseHelperTest {
 		assertEquals("Drive to work", helper.getSessionsInRange(0L, 2000L, 0).get(0).getDescription());
 
 		SpeedSample read = helper.getStatistics(id);
-		assertEquals(650f, read.getAccuracy(), 0f);
-		assertEquals(10.8f, read.getTotalDistance(), 1e-5f);
-		assertEquals(5000L, read.getElapsedTime());
-		assertEquals(2000L, read.getLastUpdateTime());
-		assertEquals(130f, read.getSpeed(), 0f);
-		assertEquals(95f, read.getAltitude(), 0f);
+		assertEquals(650f, read.getDistance(), 0f);
+		assertEquals(10.8f, read.getOverallAvgSpeed(), 1e-5f);
+		assertEquals(5000L, read.getStoppedTime());
+		assertEquals(2000L, read.getPausedTime());
+		assertEquals(130f, read.getMaxAltitude(), 0f);
+		assertEquals(95f, read.getMinAltitude(), 0f);
 		assertEquals(20f, read.getMaxSpeed(), 0f);
 		assertEquals(61000L, read.getEndTime());
 
