@@ -169,7 +169,7 @@ public class SaveLocationActivity extends AAActivity implements
 
             // "NA" marks a stored address that could not be resolved. It is shown as blank. This
             // line assumes getStatus is never null.
-            String address = locFx.getStatus();
+            String address = locFx.getAddress();
             if (address.equals("NA"))
                 address = "";
 
@@ -224,7 +224,7 @@ public class SaveLocationActivity extends AAActivity implements
                     // The accuracy field carries the next row id, not a measured accuracy. Later
                     // code reads getAccuracy() as the record id for detail, delete and update
                     // calls.
-                    newLocation.setAccuracy(currentID); //trick to get location id
+                    newLocation.setId(currentID); //trick to get location id
                     newLocation.setLatitude(44.99979331897742);
                     newLocation.setLongitude(-93.35898399353027);
                     newLocation.setTime(System.currentTimeMillis());
@@ -248,7 +248,7 @@ public class SaveLocationActivity extends AAActivity implements
                         int currentID = db.nextLocationId();
 
                         newLocation = new LocationFix();
-                        newLocation.setAccuracy(currentID); //trick to get location id
+                        newLocation.setId(currentID); //trick to get location id
                         newLocation.setLatitude(lastLocation.getLatitude());
                         newLocation.setLongitude(lastLocation.getLongitude());
                         newLocation.setTime(System.currentTimeMillis());
@@ -262,7 +262,7 @@ public class SaveLocationActivity extends AAActivity implements
                         if (address.equals(""))
                             address = "NA";
 
-                        newLocation.setStatus(address);
+                        newLocation.setAddress(address);
 
                         db.insertLocation(newLocation);
 
@@ -313,7 +313,7 @@ public class SaveLocationActivity extends AAActivity implements
 
 
                         // getAccuracy() holds the record id here.
-                        intent.putExtra("savedLocationID", location.getAccuracy());
+                        intent.putExtra("savedLocationID", location.getId());
                         startActivity(intent);
 
                     }
@@ -423,7 +423,7 @@ public class SaveLocationActivity extends AAActivity implements
                 int currentID = db.nextLocationId();
 
                 newLocation = new LocationFix();
-                newLocation.setAccuracy(currentID); //trick to get location id
+                newLocation.setId(currentID); //trick to get location id
                 newLocation.setLatitude(lastLocation.getLatitude());
                 newLocation.setLongitude(lastLocation.getLongitude());
                 newLocation.setTime(System.currentTimeMillis());
@@ -435,7 +435,7 @@ public class SaveLocationActivity extends AAActivity implements
                 if (address == null || address.equals(""))
                     address = "NA";
 
-                newLocation.setStatus(address);
+                newLocation.setAddress(address);
                 db.insertLocation(newLocation);
 
                 Toast.makeText(SaveLocationActivity.this, savedMessage,

@@ -124,7 +124,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The record is deleted by the id stored in its accuracy field.
-                databaseHelper.deleteLocation(savedLocation.getAccuracy());
+                databaseHelper.deleteLocation(savedLocation.getId());
                 databaseHelper.close();
                 activity.finish();
 
@@ -143,7 +143,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
         this.googleMap = googleMap;
         LatLng latLng = new LatLng(savedLocation.getLatitude(), savedLocation.getLongitude());
 
-        address = savedLocation.getStatus();
+        address = savedLocation.getAddress();
 
 
         if (address == null || address.equals("NA")) {
@@ -155,7 +155,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
 
 
             DatabaseHelper db = new DatabaseHelper(SavedLocationDetailActivity.this);
-            db.updateLocationAddress(savedLocation.getAccuracy(), address);
+            db.updateLocationAddress(savedLocation.getId(), address);
         }
 
 
@@ -393,7 +393,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
                         FindLocationActivity.class);
 
 
-                intent.putExtra("savedLocationID", savedLocation.getAccuracy());
+                intent.putExtra("savedLocationID", savedLocation.getId());
                 startActivity(intent);
 
             }

@@ -154,7 +154,7 @@ public class SavedPlacesTest {
 		ArrayList<LocationFix> places = new DatabaseHelper(app).getLocations();
 		assertEquals(1, places.size());
 		assertEquals(48.8583701, places.get(0).getLatitude(), 0);
-		assertEquals("1 Main Street", places.get(0).getStatus());
+		assertEquals("1 Main Street", places.get(0).getAddress());
 		ListView list = save.findViewById(R.id.listViewHistory);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("1 Main Street", ((TextView) row.findViewById(R.id.text2)).getText().toString());
@@ -192,12 +192,12 @@ public class SavedPlacesTest {
 	public void findingThePlaceKeepsBothPositionsInViewAsTheUserMoves() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(app);
 		LocationFix place = new LocationFix();
-		place.setAccuracy(db.nextLocationId());
+		place.setId(db.nextLocationId());
 		place.setLatitude(48.0);
 		place.setLongitude(8.0);
 		place.setTime(System.currentTimeMillis());
 		db.insertLocation(place);
-		SavedLocationDetailActivity detail = openDetail(new Intent().putExtra("savedLocationID", (int) place.getAccuracy()));
+		SavedLocationDetailActivity detail = openDetail(new Intent().putExtra("savedLocationID", (int) place.getId()));
 		detail.findViewById(R.id.buttonFindLocation).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		find = Robolectric.buildActivity(FindLocationActivity.class, intent).setup().get();
@@ -271,7 +271,7 @@ public class SavedPlacesTest {
 			assertEquals(listeners, shadowOf(locationManager).getLocationUpdateListeners().size());
 			LocationFix saved = new DatabaseHelper(app).getLocations().get(0);
 			assertEquals(47.5, saved.getLatitude(), 0);
-			assertEquals("1 Main Street", saved.getStatus());
+			assertEquals("1 Main Street", saved.getAddress());
 
 			shadowOf(save.<ListView>findViewById(R.id.listViewHistory)).performItemClick(0);
 			SavedLocationDetailActivity detail = openDetail(shadowOf(save).getNextStartedActivity());

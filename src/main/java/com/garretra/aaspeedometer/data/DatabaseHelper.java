@@ -409,19 +409,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The accuracy field carries the row _id, provider is stored as description and status as
-     * address. getLocations and getLocation read them back in the same places.
+     * The place's id is the row _id. getLocations and getLocation read the fields back in the
+     * same places.
      */
     public long insertLocation(LocationFix location) {
 
         database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_id", location.getAccuracy());
+        contentValues.put("_id", location.getId());
         contentValues.put("latitude", location.getLatitude());
         contentValues.put("longitude", location.getLongitude());
         contentValues.put("timeStamp", location.getTime());
-        contentValues.put("description", location.getProvider());
-        contentValues.put("address", location.getStatus());
+        contentValues.put("description", location.getDescription());
+        contentValues.put("address", location.getAddress());
         long result = database.insert(locationTable, null, contentValues);
         database.close();
         return result;
@@ -453,21 +453,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             LocationFix loc = new LocationFix();
-            loc.setAccuracy(cursor.getInt(0));
+            loc.setId(cursor.getInt(0));
             loc.setLatitude(cursor.getDouble(1));
             loc.setLongitude(cursor.getDouble(2));
             loc.setTime(cursor.getLong(3));
-            loc.setProvider(cursor.getString(4));
-            loc.setStatus(cursor.getString(5));
+            loc.setDescription(cursor.getString(4));
+            loc.setAddress(cursor.getString(5));
             list.add(loc);
             while (cursor.moveToNext()) {
                 loc = new LocationFix();
-                loc.setAccuracy(cursor.getInt(0));
+                loc.setId(cursor.getInt(0));
                 loc.setLatitude(cursor.getDouble(1));
                 loc.setLongitude(cursor.getDouble(2));
                 loc.setTime(cursor.getLong(3));
-                loc.setProvider(cursor.getString(4));
-                loc.setStatus(cursor.getString(5));
+                loc.setDescription(cursor.getString(4));
+                loc.setAddress(cursor.getString(5));
                 list.add(loc);
             }
             cursor.close();
@@ -494,12 +494,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             loc = new LocationFix();
-            loc.setAccuracy(cursor.getInt(0));
+            loc.setId(cursor.getInt(0));
             loc.setLatitude(cursor.getDouble(1));
             loc.setLongitude(cursor.getDouble(2));
             loc.setTime(cursor.getLong(3));
-            loc.setProvider(cursor.getString(4));
-            loc.setStatus(cursor.getString(5));
+            loc.setDescription(cursor.getString(4));
+            loc.setAddress(cursor.getString(5));
             cursor.close();
         } else {
             if (cursor != null) {

@@ -1,30 +1,27 @@
 package com.garretra.aaspeedometer.model;
 
 /**
- * Snapshot of a location reading. Provider and status read "NA" until set; coordinates, accuracy
- * and time default to zero.
+ * A saved place. Description and address read "NA" until set; id, coordinates and time default
+ * to zero.
  */
 public class LocationFix {
-    private String provider="NA";
-    private String status="NA";
+    private String description="NA";
+    private String address="NA";
     private double latitude;
     private double longitude;
-    /**
-     * Accuracy is held as an int, so any fraction is dropped before it reaches this field.
-     */
-    private int accuracy;
+    private int id;
     private long time;
 
-    public String getStatus() {
-        return status;
+    public String getAddress() {
+        return address;
     }
 
-    public String getProvider() {
-        return provider;
+    public String getDescription() {
+        return description;
     }
 
-    public int getAccuracy() {
-        return accuracy;
+    public int getId() {
+        return id;
     }
 
     public double getLatitude() {
@@ -39,16 +36,16 @@ public class LocationFix {
         return time;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setProvider(String provider) {
-        this.provider = provider;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setAccuracy(int accuracy) {
-        this.accuracy = accuracy;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setLatitude(double latitude) {
