@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 /**
  * Runs the delete the user confirmed. For a measure it deletes the session and measure by the
- * owner's count and rank, then closes the helper and the screen. For a session with track points,
+ * owner's measure id and session id, then closes the helper and the screen. For a session with track points,
  * the options view picks between deleting the whole session and deleting only its track points.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -27,8 +27,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         if (owner.owner != null) {
-            owner.databaseHelper.deleteSessionAndMeasure(owner.owner.measure.getCount(),
-                    owner. owner.measure.getRank());
+            owner.databaseHelper.deleteSessionAndMeasure(owner.owner.measure.getId(),
+                    owner. owner.measure.getSessionId());
             // Closed here because the detail screen finishes right after and does not use the helper
             // again.
             owner.databaseHelper.close();

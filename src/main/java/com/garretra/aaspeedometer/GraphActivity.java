@@ -61,8 +61,8 @@ public class GraphActivity extends AAActivity {
 		int measureID = b.getInt("measureID");
 
 		DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
-		// The track is looked up by the measure's rank value.
-		int duration = databaseHelper.getMeasure(measureID).getRank();
+		// The track is looked up by the measure's session id.
+		int duration = databaseHelper.getMeasure(measureID).getSessionId();
 		ArrayList<LocationFix2> trackList = databaseHelper.getTrackPoints(duration);
 		ArrayList<LocationFix2> minList;
 		if (trackList != null) {

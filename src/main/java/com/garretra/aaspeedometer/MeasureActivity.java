@@ -114,7 +114,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         ArrayList<String> historyDisp = new ArrayList<String>();
         ListView lv = (ListView) findViewById(R.id.listViewHistory);
         for (int i = 0; i < history.size(); i++) {
-            String measureDateString = TimeUtils.formatDate(history.get(i).getDuration());
+            String measureDateString = TimeUtils.formatDate(history.get(i).getTimestamp());
             historyDisp.add(measureDateString);
         }
         lv.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1,
@@ -211,15 +211,15 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
 
         dbHelper.insertSession(sessionID, startTime, endTime, timeName, untitledName, 1, 1);
         TripSummary summary = new TripSummary();
-        summary.setCount(dbHelper.nextMeasureId());
+        summary.setId(dbHelper.nextMeasureId());
         if (distanceRadio.isChecked()) {
-            summary.setDistance(Float.parseFloat((String) timeText.getText()));
+            summary.setTotalTime(Float.parseFloat((String) timeText.getText()));
             summary.setName((String) speedTestLabel.getText());
         }
-        summary.setRank(sessionID);
-        summary.setDuration(System.currentTimeMillis());
+        summary.setSessionId(sessionID);
+        summary.setTimestamp(System.currentTimeMillis());
         if (speedRadio.isChecked()) {
-            summary.setDistance(Float.parseFloat((String) timeText.getText()));
+            summary.setTotalTime(Float.parseFloat((String) timeText.getText()));
             summary.setName((String) speedTestLabel.getText());
         }
         dbHelper.insertMeasure(summary);
@@ -841,7 +841,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TripSummary summary = history.get(position);
                 Intent showMeasureIntent = new Intent(getBaseContext(), MeasureDetailActivity.class);
-                showMeasureIntent.putExtra("measureID", summary.getCount());
+                showMeasureIntent.putExtra("measureID", summary.getId());
                 startActivity(showMeasureIntent);
             }
         });

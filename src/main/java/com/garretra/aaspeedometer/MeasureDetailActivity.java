@@ -91,11 +91,9 @@ public class MeasureDetailActivity extends AAActivity {
 		ListView statList = (ListView) this.findViewById(R.id.listViewStatistics);
 		TextView tvTitle = (TextView)this.findViewById(R.id.textViewTitle);
 		statisticsLines.add(ResourceStrings.getString(R.string.test_type)+": "+measure.getName());
-		// Fields are displayed under these labels: the duration value as the date and the distance
-		// value as the total seconds.
-		statisticsLines.add(ResourceStrings.getString(R.string.test_date)+": "+ TimeUtils.formatDate(measure.getDuration()));
-		statisticsLines.add(ResourceStrings.getString(R.string.totalTimeLabel)+" "+ TimeUtils.formatDouble(measure.getDistance()) +" "+ResourceStrings.getString(R.string.secondsLabel));
-		double duration = measure.getDistance();
+		statisticsLines.add(ResourceStrings.getString(R.string.test_date)+": "+ TimeUtils.formatDate(measure.getTimestamp()));
+		statisticsLines.add(ResourceStrings.getString(R.string.totalTimeLabel)+" "+ TimeUtils.formatDouble(measure.getTotalTime()) +" "+ResourceStrings.getString(R.string.secondsLabel));
+		double duration = measure.getTotalTime();
 		if(measurePoints !=null) {
 			LocationFix2 firstLocation = this.measurePoints.get(0);
 			// The maximum is clamped at 0, while the
@@ -164,7 +162,7 @@ public class MeasureDetailActivity extends AAActivity {
 		final DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		// A missing measure, e.g. one already deleted, has no session: -1 finds no track.
 		measure = databaseHelper.getMeasure(measureId);
-		int duration = measure != null ? measure.getRank() : -1;
+		int duration = measure != null ? measure.getSessionId() : -1;
 
 
 		measurePoints = databaseHelper.getTrackPoints(duration);
@@ -179,8 +177,8 @@ public class MeasureDetailActivity extends AAActivity {
 
 				Intent i = new Intent(activity, GraphActivity.class);
 
-				// The graph screen receives the measure's count value as its measureID.
-				i.putExtra("measureID", measure.getCount());
+				// The graph screen receives the measure's id as its measureID.
+				i.putExtra("measureID", measure.getId());
 
 				startActivity(i);
 

@@ -146,10 +146,10 @@ public class MeasureActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		DatabaseHelper db = new DatabaseHelper(app);
 		TripSummary saved = db.getMeasures().get(0);
-		assertEquals(4.5f, saved.getDistance(), 0.001f);
+		assertEquals(4.5f, saved.getTotalTime(), 0.001f);
 		assertEquals("0 - 60.0 mph Time", saved.getName());
-		assertNotNull(db.getSession(saved.getRank(), 1));
-		ArrayList<LocationFix2> track = db.getTrackPoints(saved.getRank());
+		assertNotNull(db.getSession(saved.getSessionId(), 1));
+		ArrayList<LocationFix2> track = db.getTrackPoints(saved.getSessionId());
 		assertEquals(3, track.size());
 
 		activity.finish();
@@ -181,8 +181,8 @@ public class MeasureActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(detail.isFinishing());
-		assertNull(db.getMeasure(saved.getCount()));
-		assertNull(db.getTrackPoints(saved.getRank()));
+		assertNull(db.getMeasure(saved.getId()));
+		assertNull(db.getTrackPoints(saved.getSessionId()));
 		// the deleted measure opened again shows nothing to graph
 		detail = Robolectric.buildActivity(MeasureDetailActivity.class, detailIntent).setup().get();
 		assertEquals(View.GONE, detail.findViewById(R.id.buttonViewGraph).getVisibility());
@@ -217,7 +217,7 @@ public class MeasureActivityTest {
 		history();
 		TripSummary saved = new DatabaseHelper(app).getMeasures().get(0);
 		assertEquals("0 - 0.1 mi Time", saved.getName());
-		assertEquals(10f, saved.getDistance(), 0.001f);
+		assertEquals(10f, saved.getTotalTime(), 0.001f);
 	}
 
 	private void shake(SensorManager sensors, float x, float y, float z) {

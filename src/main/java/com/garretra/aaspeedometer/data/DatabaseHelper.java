@@ -279,17 +279,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Stores TripSummary fields under other column names: count becomes _id, distance becomes
-     * totalTime, rank becomes sessionID, duration becomes timeStamp and name becomes description.
-     * getMeasure and getMeasures read them back the same way.
+     * Stores a TripSummary; its name goes to the description column. getMeasure and getMeasures
+     * read the fields back the same way.
      */
     public long insertMeasure(TripSummary measure) {
         database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_id", measure.getCount());
-        contentValues.put("totalTime", measure.getDistance());
-        contentValues.put("sessionID", measure.getRank());
-        contentValues.put("timeStamp", measure.getDuration());
+        contentValues.put("_id", measure.getId());
+        contentValues.put("totalTime", measure.getTotalTime());
+        contentValues.put("sessionID", measure.getSessionId());
+        contentValues.put("timeStamp", measure.getTimestamp());
         contentValues.put("description", measure.getName());
         long result = database.insert(measureTable, null, contentValues);
         database.close();
@@ -710,11 +709,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             measure = new TripSummary();
-            measure.setCount(cursor.getInt(0));
-            measure.setDistance(cursor.getFloat(1));
+            measure.setId(cursor.getInt(0));
+            measure.setTotalTime(cursor.getFloat(1));
             measure.setName(cursor.getString(2));
-            measure.setDuration(cursor.getLong(3));
-            measure.setRank(cursor.getInt(4));
+            measure.setTimestamp(cursor.getLong(3));
+            measure.setSessionId(cursor.getInt(4));
             cursor.close();
         } else {
             if (cursor != null) {
@@ -736,19 +735,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             TripSummary measure = new TripSummary();
-            measure.setCount(cursor.getInt(0));
-            measure.setDistance(cursor.getFloat(1));
+            measure.setId(cursor.getInt(0));
+            measure.setTotalTime(cursor.getFloat(1));
             measure.setName(cursor.getString(2));
-            measure.setDuration(cursor.getLong(3));
-            measure.setRank(cursor.getInt(4));
+            measure.setTimestamp(cursor.getLong(3));
+            measure.setSessionId(cursor.getInt(4));
             measures.add(measure);
             while (cursor.moveToNext()) {
                 measure = new TripSummary();
-                measure.setCount(cursor.getInt(0));
-                measure.setDistance(cursor.getFloat(1));
+                measure.setId(cursor.getInt(0));
+                measure.setTotalTime(cursor.getFloat(1));
                 measure.setName(cursor.getString(2));
-                measure.setDuration(cursor.getLong(3));
-                measure.setRank(cursor.getInt(4));
+                measure.setTimestamp(cursor.getLong(3));
+                measure.setSessionId(cursor.getInt(4));
                 measures.add(measure);
             }
             cursor.close();

@@ -1,52 +1,53 @@
 package com.garretra.aaspeedometer.model;
 
 /**
- * Summary of one trip. Every field stays null or zero until its setter is called.
+ * One stored measurement: its name, ids, date and total time in seconds. Every field stays null
+ * or zero until its setter is called.
  */
 public class TripSummary {
     private String name;
-    private int count;
-    private int rank;
-    private long duration;
-    private float distance;
+    private int id;
+    private int sessionId;
+    private long timestamp;
+    private float totalTime;
 
     public String getName() {
         return name;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public int getRank() {
-        return rank;
+    public int getSessionId() {
+        return sessionId;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getTimestamp() {
+        return timestamp;
     }
 
-    public float getDistance() {
-        return distance;
+    public float getTotalTime() {
+        return totalTime;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setDistance(float distance) {
-        this.distance = distance;
+    public void setTotalTime(float totalTime) {
+        this.totalTime = totalTime;
     }
 }
