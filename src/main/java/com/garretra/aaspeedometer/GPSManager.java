@@ -164,7 +164,7 @@ public class GPSManager extends Service implements LocationListener,
 					messageHandler.sendEmptyMessageDelayed(5, 5000);
 					return;
 				}
-				double distance = this.getDistanceValue().getAverage();
+				double distance = this.getDistanceValue().getValue();
 				if (distance < 0.1)
 					speechString = this.distanceLabel + " 0";
 				else
@@ -187,7 +187,7 @@ public class GPSManager extends Service implements LocationListener,
 					messageHandler.sendEmptyMessageDelayed(3, 5000);
 					return;
 				}
-				float currentSpeed = this.getSpeedValue().getAverage();
+				float currentSpeed = this.getSpeedValue().getValue();
 				String speechString = "";
 				if (currentSpeed < 0.1)
 					speechString += "0";
@@ -408,17 +408,17 @@ public class GPSManager extends Service implements LocationListener,
 	private void applySpeedThreshold(StatusInfo statusInfo) {
 		SpeedLimitMarker[] limits = Settings2.getSpeedLimits();
 
-		if (limits[2].getThreshold() > 0 && statusInfo.getAverage() >= limits[2].getThreshold()) {
-			statusInfo.setCode(limits[2].getCode());
+		if (limits[2].getThreshold() > 0 && statusInfo.getValue() >= limits[2].getThreshold()) {
+			statusInfo.setColor(limits[2].getColor());
 			statusInfo.setEnabled(false);
-		} else if (limits[1].getThreshold() > 0 && statusInfo.getAverage() >= limits[1].getThreshold()) {
-			statusInfo.setCode(limits[1].getCode());
+		} else if (limits[1].getThreshold() > 0 && statusInfo.getValue() >= limits[1].getThreshold()) {
+			statusInfo.setColor(limits[1].getColor());
 			statusInfo.setEnabled(false);
-		} else if (limits[0].getThreshold() > 0 && statusInfo.getAverage() >= limits[0].getThreshold()) {
-			statusInfo.setCode(limits[0].getCode());
+		} else if (limits[0].getThreshold() > 0 && statusInfo.getValue() >= limits[0].getThreshold()) {
+			statusInfo.setColor(limits[0].getColor());
 			statusInfo.setEnabled(false);
 		} else {
-			statusInfo.setCode(Settings2.getSpeedometerTextColor());
+			statusInfo.setColor(Settings2.getSpeedometerTextColor());
 			statusInfo.setEnabled(true);
 		}
 	}
@@ -445,7 +445,7 @@ public class GPSManager extends Service implements LocationListener,
 			} catch (Exception e) {
 			}
 		} else if (ttsReady) {
-			String speechString = "" + Math.round(getSpeedValue().getAverage());
+			String speechString = "" + Math.round(getSpeedValue().getValue());
 			tts.speak(speechString, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
@@ -572,16 +572,16 @@ public class GPSManager extends Service implements LocationListener,
 		startTime = -1;
 		currentLocation = null;
 		anchorLocation = null;
-		speedValue.setAverage(0);
-		averageSpeedValue.setAverage(0);
-		overallAverageValue.setAverage(0);
-		maxAltitudeValue.setAverage(0);
-		minAltitudeValue.setAverage(0);
+		speedValue.setValue(0);
+		averageSpeedValue.setValue(0);
+		overallAverageValue.setValue(0);
+		maxAltitudeValue.setValue(0);
+		minAltitudeValue.setValue(0);
 
-		distanceValue.setAverage(0);
-		maxSpeedValue.setAverage(0);
-		accuracyValue.setAverage(0);
-		altitudeValue.setAverage(0);
+		distanceValue.setValue(0);
+		maxSpeedValue.setValue(0);
+		accuracyValue.setValue(0);
+		altitudeValue.setValue(0);
 		previousSpeedValue = null;
 		speedSum = 0;
 		elapsedTime = 0;
@@ -1194,17 +1194,17 @@ public class GPSManager extends Service implements LocationListener,
 		else {
 			if (Settings2.isSpeedLimit1On()) {
 				int speed1 = Settings2.getSpeedLimit1();
-				if (previousSpeedValue.getAverage() < speed1 && speedValue.getAverage() >= speed1)
+				if (previousSpeedValue.getValue() < speed1 && speedValue.getValue() >= speed1)
 					playAlert(Settings2.getSpeedLimit1RingTone());
 			}
 			if (Settings2.isSpeedLimit2On()) {
 				int speed2 = Settings2.getSpeedLimit2();
-				if (previousSpeedValue.getAverage() < speed2 && speedValue.getAverage() >= speed2)
+				if (previousSpeedValue.getValue() < speed2 && speedValue.getValue() >= speed2)
 					playAlert(Settings2.getSpeedLimit2RingTone());
 			}
 			if (Settings2.isSpeedLimit3On()) {
 				int speed3 = Settings2.getSpeedLimit3();
-				if (previousSpeedValue.getAverage() < speed3 && speedValue.getAverage() >= speed3)
+				if (previousSpeedValue.getValue() < speed3 && speedValue.getValue() >= speed3)
 					playAlert(Settings2.getSpeedLimit3RingTone());
 			}
 			previousSpeedValue = UnitConversions.copy(speedValue);

@@ -308,14 +308,14 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
 
         if (speedRadio.isChecked()) {
             StatusInfo speedInfo = UnitConversions.speedInUnit(simulatedSpeed, unitSystem);
-            speedValue = (float) speedInfo.getAverage();
+            speedValue = (float) speedInfo.getValue();
             long timeNow = System.currentTimeMillis();
             timeElapsed = timeNow - startTime;
             float timeInSec = (float) (timeElapsed) / 1000f;
 
             if (!speedTargetReached) {
                 timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
-                speedText.setText(" " + TimeUtils.formatDouble(speedInfo.getAverage()) + " " + speedInfo.getLabel());
+                speedText.setText(" " + TimeUtils.formatDouble(speedInfo.getValue()) + " " + speedInfo.getLabel());
             }
             if (speedValue > targetSpeed && !speedTargetReached) {
                 speedTargetReached = true;
@@ -339,9 +339,9 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
             StatusInfo distanceInfo = UnitConversions.distanceInPreferredUnit(distanceTravelled);
             if (!distanceTargetReached) {
                 timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
-                speedText.setText(" " + TimeUtils.truncateDecimal(distanceInfo.getAverage(), 4) + " " + distanceInfo.getLabel());
+                speedText.setText(" " + TimeUtils.truncateDecimal(distanceInfo.getValue(), 4) + " " + distanceInfo.getLabel());
             }
-            if (distanceInfo.getAverage() > targetDistance && !distanceTargetReached) {
+            if (distanceInfo.getValue() > targetDistance && !distanceTargetReached) {
                 endTime = timeNow;
                 distanceTargetReached = true;
                 stopRequested = true;
@@ -453,14 +453,14 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                     float speedValue = 0;
                     long timeElapsed = 0;
                     StatusInfo speedInfo = UnitConversions.speedInUnit(finalSpeed, unitSystem);
-                    speedValue = (float) speedInfo.getAverage();
+                    speedValue = (float) speedInfo.getValue();
                     long timeNow = timeSpeed;
                     timeElapsed = timeNow - startTime;
                     float timeInSec = (float) (timeElapsed) / 1000f;
 
                     if (!speedTargetReached) {
                         timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
-                        speedText.setText(" " + TimeUtils.formatDouble(speedInfo.getAverage()) + " " + speedInfo.getLabel());
+                        speedText.setText(" " + TimeUtils.formatDouble(speedInfo.getValue()) + " " + speedInfo.getLabel());
                     }
                     // The comparison is strict, so a target of 60 is reached only once the
                     // converted speed goes above 60, not when it equals 60. The speedTargetReached
@@ -509,11 +509,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                     StatusInfo distanceInfo = UnitConversions.distanceInUnit(distanceTravelled, unitSystem);
                     if (!distanceTargetReached) {
                         timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
-                        speedText.setText(" " + TimeUtils.truncateDecimal(distanceInfo.getAverage(), 4) + " " + distanceInfo.getLabel());
+                        speedText.setText(" " + TimeUtils.truncateDecimal(distanceInfo.getValue(), 4) + " " + distanceInfo.getLabel());
                     }
                     // Distance is converted into the user's unit before it is compared with
                     // targetDistance, which was typed in that same unit.
-                    if (distanceInfo.getAverage() > targetDistance && !distanceTargetReached) {
+                    if (distanceInfo.getValue() > targetDistance && !distanceTargetReached) {
                         endTime = timeNow;
                         distanceTargetReached = true;
                         if (!locationRecorded && !firstTrackPointRecorded) {

@@ -124,12 +124,12 @@ public class MeasureDetailActivity extends AAActivity {
 			statisticsLines.add(String.valueOf(ResourceStrings.getString(R.string.maxSpeedLabel)
 										  +" "
 										  + String.format("%.2f",
-												  maxSpeedInfo.getAverage()) + " " + maxSpeedInfo.getLabel()));
+												  maxSpeedInfo.getValue()) + " " + maxSpeedInfo.getLabel()));
 
 			StatusInfo averageSpeedInfo = UnitConversions.speedInUnit((float)averageSpeed,
 					Settings2.getUnit());
 			statisticsLines.add(ResourceStrings.getString(R.string.avg_speed)+": "+ String.format("%.2f",
-											  averageSpeedInfo.getAverage()) + " " + averageSpeedInfo.getLabel());
+											  averageSpeedInfo.getValue()) + " " + averageSpeedInfo.getLabel());
 
 			// Total distance is read from the altitude field of the last point.
 			StatusInfo averageDistance = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getDistance(),
@@ -137,7 +137,7 @@ public class MeasureDetailActivity extends AAActivity {
 			statisticsLines.add(ResourceStrings.getString(R.string.distanceLabel)
 					+" "
 					+ String.format("%.2f",
-					averageDistance.getAverage()) + " " + averageDistance.getLabel());
+					averageDistance.getValue()) + " " + averageDistance.getLabel());
 		}
 
 		StatisticsAdapter testListAdapter = new StatisticsAdapter();

@@ -101,9 +101,9 @@ public class StatisticsActivity extends AAActivity {
            sb.append(TimeUtils.formatDate(locationFix.getTime()) + "," +
                    TimeUtils.formatDecimals(locationFix.getLatitude(), 5) + "," +
                    TimeUtils.formatDecimals(locationFix.getLongitude(), 5) + "," +
-                   TimeUtils.formatDecimals(UnitConversions.altitudeInPreferredUnit(locationFix.getAltitude()).getAverage(), 2) + "," +
-                   TimeUtils.formatDecimals(UnitConversions.speedInPreferredUnit(locationFix.getSpeed()).getAverage(), 2) + "," +
-                   TimeUtils.formatDecimals(UnitConversions.distanceInPreferredUnit(locationFix.getDistance()).getAverage(), 2) + "\n");
+                   TimeUtils.formatDecimals(UnitConversions.altitudeInPreferredUnit(locationFix.getAltitude()).getValue(), 2) + "," +
+                   TimeUtils.formatDecimals(UnitConversions.speedInPreferredUnit(locationFix.getSpeed()).getValue(), 2) + "," +
+                   TimeUtils.formatDecimals(UnitConversions.distanceInPreferredUnit(locationFix.getDistance()).getValue(), 2) + "\n");
        }
        return sb.toString();
     }
@@ -787,7 +787,7 @@ public class StatisticsActivity extends AAActivity {
 	        StatusInfo distanceUnitConversion = UnitConversions.distanceInPreferredUnit(statistics.getDistance());
 	        String totalDistanceLabel = ResourceStrings.getString(R.string.totalDistanceLabel); 
 
-	        String distanceValue = TimeUtils.truncateDecimal(distanceUnitConversion.getAverage(), 4);
+	        String distanceValue = TimeUtils.truncateDecimal(distanceUnitConversion.getValue(), 4);
 	        String totalDistanceValue = distanceValue + " "+ distanceUnitConversion.getLabel();
 	        textTotalDistance.setText(totalDistanceLabel + " " + totalDistanceValue);
 	        this.exportText += ResourceStrings.getString(R.string.totalDistanceLabel)+" " + totalDistanceValue + "\n";
@@ -795,7 +795,7 @@ public class StatisticsActivity extends AAActivity {
 	        TextView textMaxSpeed = (TextView) findViewById(R.id.textMaxSpeed);	
 	        StatusInfo maxSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getMaxSpeed());
 	        String maxSpeedLabel = ResourceStrings.getString(R.string.maxSpeedLabel); 
-	        String maxSpeedValue = TimeUtils.truncateDecimal(maxSpeedUnitConversion.getAverage(), 4);
+	        String maxSpeedValue = TimeUtils.truncateDecimal(maxSpeedUnitConversion.getValue(), 4);
 	        String msMaxSpeed =  maxSpeedValue+ " "+ maxSpeedUnitConversion.getLabel();
 	        textMaxSpeed.setText(maxSpeedLabel + " " + msMaxSpeed);
 	        this.exportText += ResourceStrings.getString(R.string.maxSpeedLabel)+" " + msMaxSpeed + "\n";
@@ -803,7 +803,7 @@ public class StatisticsActivity extends AAActivity {
 	        TextView textAvgSpeed = (TextView) findViewById(R.id.textMovingAvgSpeed);	
 	        StatusInfo avgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getAvgSpeed());
 	        String movingAvgSpeedLabel = ResourceStrings.getString(R.string.movingAvgSpeedLabel); 
-	        String avgSpeedValue = TimeUtils.truncateDecimal(avgSpeedUnitConversion.getAverage(), 4);
+	        String avgSpeedValue = TimeUtils.truncateDecimal(avgSpeedUnitConversion.getValue(), 4);
 	        String msAvgSpeed =  avgSpeedValue + " "+ avgSpeedUnitConversion.getLabel();
 	        textAvgSpeed.setText(movingAvgSpeedLabel + " " + msAvgSpeed);
 	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + msAvgSpeed + "\n";
@@ -811,7 +811,7 @@ public class StatisticsActivity extends AAActivity {
 	        TextView textOverallAvgSpeed = (TextView) findViewById(R.id.textOverallAvgSpeed);	
 	        StatusInfo overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getOverallAvgSpeed());
 	        String overallAvgSpeedLabel = ResourceStrings.getString(R.string.overallAvgSpeedLabel); 
-	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getAverage(), 4);
+	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getValue(), 4);
 	        String msOverallAvgSpeed = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();
 	        textOverallAvgSpeed.setText(overallAvgSpeedLabel + " " + msOverallAvgSpeed);
 	        this.exportText += ResourceStrings.getString(R.string.overallAvgSpeedLabel)+" " + msOverallAvgSpeed + "\n";

@@ -154,12 +154,12 @@ public class SummaryActivity extends AAActivity {
 
 		StatusInfo statusInfo = UnitConversions.distanceInPreferredUnit(weekTotalDistance);
 		textViewThisWeekDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
 				+ statusInfo.getLabel());
 
 		statusInfo = UnitConversions.speedInPreferredUnit(weekMaxSpeed);
 		textViewThisWeekMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3)
+				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3)
 				+ " " + statusInfo.getLabel());
 
 		textViewThisMonthTime.setText(timeLabel + ": "
@@ -167,12 +167,12 @@ public class SummaryActivity extends AAActivity {
 
 		statusInfo = UnitConversions.distanceInPreferredUnit(monthTotalDistance);
 		textViewThisMonthDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
 				+ statusInfo.getLabel());
 
 		statusInfo = UnitConversions.speedInPreferredUnit(monthMaxSpeed);
 		textViewThisMonthMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3)
+				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3)
 				+ " " + statusInfo.getLabel());
 
 		textViewThisYearTime.setText(timeLabel + ": "
@@ -180,12 +180,12 @@ public class SummaryActivity extends AAActivity {
 
 		statusInfo = UnitConversions.distanceInPreferredUnit(yearTotalDistance);
 		textViewThisYearDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
 				+ statusInfo.getLabel());
 
 		statusInfo = UnitConversions.speedInPreferredUnit(yearMaxSpeed);
 		textViewThisYearMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3) + " "
+				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3) + " "
 				+ statusInfo.getLabel());
 
 		textViewTotalTime.setText(timeLabel + ": "
@@ -193,12 +193,12 @@ public class SummaryActivity extends AAActivity {
 
 		statusInfo = UnitConversions.distanceInPreferredUnit(totalDistance);
 		textViewTotalDistance.setText(distanceLabel + ": "
-				+ TimeUtils.formatDouble(statusInfo.getAverage()) + " "
+				+ TimeUtils.formatDouble(statusInfo.getValue()) + " "
 				+ statusInfo.getLabel());
 
 		statusInfo = UnitConversions.speedInPreferredUnit(totalMaxSpeed);
 		textViewTotalMaxSpeed.setText(maxSpeedLabel + ": "
-				+ TimeUtils.truncateDecimal(statusInfo.getAverage(), 3)
+				+ TimeUtils.truncateDecimal(statusInfo.getValue(), 3)
 				+ " " + statusInfo.getLabel());
 		
 		setupViews();

@@ -75,7 +75,7 @@ public class DialsTest {
 		shadowOf(locationManager).simulateLocation(fix(48.001, 11.0, 13.4f));
 		tick();
 		StatusInfo live = UnitConversions.speedInPreferredUnit(13.4f);
-		String speed = TimeUtils.formatDecimals(live.getAverage(), Settings2.getSpeedDecimalPlaces()) + live.getLabel();
+		String speed = TimeUtils.formatDecimals(live.getValue(), Settings2.getSpeedDecimalPlaces()) + live.getLabel();
 
 		Class<?>[] dials = { null, ModernView.class, DigitalSpeedometerView.class, CompassView2.class, ArcView.class };
 		for (int which = 1; which < dials.length; which++) {

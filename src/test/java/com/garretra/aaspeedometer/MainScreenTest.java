@@ -132,7 +132,7 @@ public class MainScreenTest {
 		dial.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		Field speedField = SpeedometerView.class.getDeclaredField("speedValue");
 		speedField.setAccessible(true);
-		assertEquals(UnitConversions.speedInPreferredUnit(20f).getAverage(), ((StatusInfo) speedField.get(dial)).getAverage(), 0.01f);
+		assertEquals(UnitConversions.speedInPreferredUnit(20f).getValue(), ((StatusInfo) speedField.get(dial)).getValue(), 0.01f);
 
 		choose(activity, R.string.pause);
 		assertTrue(gps.isPaused());
@@ -147,7 +147,7 @@ public class MainScreenTest {
 		SpeedSample statistics = db.getStatistics(sessionId);
 		assertEquals(20f, statistics.getMaxSpeed(), 0.01f);
 		assertEquals(111f, statistics.getDistance(), 1f);
-		// the overall average (stored as total distance) of a move in the session's first second
+		// the overall average speed of a move in the session's first second
 		assertTrue(Float.isFinite(statistics.getOverallAvgSpeed()));
 		assertNotNull(db.getSession(sessionId, 0));
 	}
@@ -199,14 +199,14 @@ public class MainScreenTest {
 		// the speech engine tells that it is ready
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals(Settings2.getSpeedometerTextColor(), service.get().getSpeedValue().getCode());
+		assertEquals(Settings2.getSpeedometerTextColor(), service.get().getSpeedValue().getColor());
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 15f));
 		tick();
-		assertEquals(Color.RED, service.get().getSpeedValue().getCode());
+		assertEquals(Color.RED, service.get().getSpeedValue().getColor());
 		assertEquals("15", shadowOf(tts).getLastSpokenText());
 		shadowOf(locationManager).simulateLocation(fix(48.0, 11.0, 30f));
 		tick();
-		assertEquals(Color.BLUE, service.get().getSpeedValue().getCode());
+		assertEquals(Color.BLUE, service.get().getSpeedValue().getColor());
 	}
 
 	@Test

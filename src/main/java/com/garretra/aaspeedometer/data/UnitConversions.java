@@ -19,8 +19,8 @@ public class UnitConversions {
 
     public static StatusInfo copy(StatusInfo statusInfo){
         StatusInfo result = new StatusInfo();
-        result.setAverage(statusInfo.getAverage());
-        result.setCode(statusInfo.getCode());
+        result.setValue(statusInfo.getValue());
+        result.setColor(statusInfo.getColor());
         result.setLabel(statusInfo.getLabel());
         return result;
     }
@@ -47,13 +47,13 @@ public class UnitConversions {
             unitLabel = METER;
         }
         StatusInfo result = new StatusInfo();
-        result.setAverage(input);
+        result.setValue(input);
         result.setLabel(unitLabel);
         return result;
     }
 
     /**
-     * Writes into the caller's object instead of allocating, and leaves its code field untouched.
+     * Writes into the caller's object instead of allocating, and leaves its colour untouched.
      */
     public static void fillDistance(float input, StatusInfo statusInfo){
         String unitLabel;
@@ -69,7 +69,7 @@ public class UnitConversions {
         }else{
             unitLabel = METER;
         }
-        statusInfo.setAverage(input);
+        statusInfo.setValue(input);
         statusInfo.setLabel(unitLabel);
     }
 
@@ -79,7 +79,7 @@ public class UnitConversions {
             input = input * 3.28084f;
         }
         StatusInfo result = new StatusInfo();
-        result.setAverage(input);
+        result.setValue(input);
         result.setLabel(Settings2.getUnit() == 1 ? FOOT : METER);
         return result;
     }
@@ -90,7 +90,7 @@ public class UnitConversions {
     public static void fillAltitude(float input, StatusInfo statusInfo){
         // Reads the unit twice; a setting changed between the reads could pair feet values with a
         // meter label.
-        statusInfo.setAverage(Settings2.getUnit() == 1 ? input*3.28084f : input);
+        statusInfo.setValue(Settings2.getUnit() == 1 ? input*3.28084f : input);
         statusInfo.setLabel(Settings2.getUnit() == 1 ? FOOT : METER);
     }
 
@@ -117,13 +117,13 @@ public class UnitConversions {
             unitLabel = MPS;
         }
         StatusInfo result = new StatusInfo();
-        result.setAverage(input);
+        result.setValue(input);
         result.setLabel(unitLabel);
         return result;
     }
 
     /**
-     * Same conversion as speedInUnit but fills the given object, leaving its code field as it was.
+     * Same conversion as speedInUnit but fills the given object, leaving its colour as it was.
      */
     public static void fillSpeed(float input, int unit, StatusInfo statusInfo){
         String unitLabel;
@@ -139,7 +139,7 @@ public class UnitConversions {
         }else{
             unitLabel = MPS;
         }
-        statusInfo.setAverage(input);
+        statusInfo.setValue(input);
         statusInfo.setLabel(unitLabel);
     }
 

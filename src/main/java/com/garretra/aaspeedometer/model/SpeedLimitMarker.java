@@ -24,7 +24,7 @@ public class SpeedLimitMarker {
         return speedLimit;
     }
 
-    public int getCode() {
+    public int getColor() {
         return color;
     }
 }

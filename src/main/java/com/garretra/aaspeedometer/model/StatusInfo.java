@@ -1,36 +1,36 @@
 package com.garretra.aaspeedometer.model;
 
 /**
- * Mutable holder for a label, an average and a code. A code of -1 and an empty label mean nothing
- * has been set.
+ * Mutable holder for a value, its unit label and the colour to show it in. A colour of -1 and an
+ * empty label mean nothing has been set.
  */
 public class StatusInfo {
-    private float average=0;
+    private float value=0;
     private String label="";
-    private int code=-1;
+    private int color=-1;
 
-    public int getCode() {
-        return code;
+    public int getColor() {
+        return color;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public float getAverage() {
-        return average;
+    public float getValue() {
+        return value;
     }
 
-    public void setAverage(float average) {
-        this.average = average;
+    public void setValue(float value) {
+        this.value = value;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     /**

@@ -30,19 +30,19 @@ public class TrackPoint {
     }
 
     /**
-     * The Display getters take getAverage from the StatusInfo returned by UnitConversions, so the
+     * The Display getters take getValue from the StatusInfo returned by UnitConversions, so the
      * raw field is never changed.
      */
     public float getAltitudeDisplay(){
-        return UnitConversions.altitudeInPreferredUnit(altitude).getAverage();
+        return UnitConversions.altitudeInPreferredUnit(altitude).getValue();
     }
 
     public float getDistanceDisplay(){
-        return UnitConversions.distanceInPreferredUnit(distance).getAverage();
+        return UnitConversions.distanceInPreferredUnit(distance).getValue();
     }
 
     public float getSpeedDisplay(){
-        return UnitConversions.speedInPreferredUnit(speed).getAverage();
+        return UnitConversions.speedInPreferredUnit(speed).getValue();
     }
 
 

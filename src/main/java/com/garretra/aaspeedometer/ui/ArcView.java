@@ -145,7 +145,7 @@ public class ArcView extends SpeedometerView {
 			GraphicsUtils.drawTriangle(midX, (circleTopY + 20) / 2, direction, ringWidth, triangleHeight, paint, canvas);
 		}
 		
-		String valueText = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String valueText = TimeUtils.formatDecimals(speedValue.getValue(), Settings2.getSpeedDecimalPlaces());
 		
 		textPadding = 5;
 		String textUnit = speedValue.getLabel();
@@ -165,7 +165,7 @@ public class ArcView extends SpeedometerView {
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
-		paint.setColor(speedValue.getCode());
+		paint.setColor(speedValue.getColor());
 		Typeface oldType = paint.getTypeface();
 		
 		paint.setTypeface(digitalTypeface);

@@ -122,7 +122,7 @@ public class CompassView2 extends SpeedometerView {
 	    float deltaThreshold = 2.4f;
 	    float angleUnit = 130;
 	    
-	    float currentSpeed = speedValue.getAverage();
+	    float currentSpeed = speedValue.getValue();
 	    // Dial rotation in degrees. It is zero at half of maxSpeed, so that speed sits at the top.
 	    // Example with maxSpeed 130: speed 65 gives 0, and speed 130 gives 65 * 2.4 * 130 / 130 =
 	    // 156. A maxSpeed of zero divides by zero here.
@@ -212,12 +212,12 @@ public class CompassView2 extends SpeedometerView {
 	    
 	    // draw the digital reading
 		canvas.rotate(degrees, centerX, centerY);
-		String text = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String text = TimeUtils.formatDecimals(speedValue.getValue(), Settings2.getSpeedDecimalPlaces());
 		paint2.setTextSize(95);
 	    final IntPair b = GraphicsUtils.measureText(text, paint2);
 	    paint2.setStyle(Paint.Style.FILL);	        	
 	    paint2.setStrokeWidth(1);	    		        	
-	    paint2.setColor(speedValue.getCode());	    		        	
+	    paint2.setColor(speedValue.getColor());	    		        	
 	    canvas.drawText(text, centerX - b.getFirst()/2, centerY + b.getSecond()/2, paint2);
 	    float bottomOfValue = centerY + b.getSecond()/2;
 	    float topOfValue = centerY - b.getSecond()/2;
@@ -232,7 +232,7 @@ public class CompassView2 extends SpeedometerView {
 		paint2.setColor(labelColor);
 	    
 	    // draw the max label and value
-		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getValue(), Settings2.getSpeedDecimalPlaces());
 	    paint2.setTextSize(45);	    		        	
 	    paint2.setTypeface(typeface);
 	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getFirst()/2;
@@ -246,9 +246,9 @@ public class CompassView2 extends SpeedometerView {
         // Unit setting 3 shows the average as a whole number; the other units use the configured
         // number of decimal places.
         if(Settings2.getUnit() == 3) {
-        	speedStr = ((int)avgSpeedValue.getAverage())+"";
+        	speedStr = ((int)avgSpeedValue.getValue())+"";
         } else {
-        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getValue(), Settings2.getSpeedDecimalPlaces());
         }
         // The first call passes false, which is taken as measuring only; its returned y is the
         // block height. The second call draws with true at the position found from that height.
@@ -337,7 +337,7 @@ public class CompassView2 extends SpeedometerView {
 	    float deltaThreshold = 2.4f;
 	    float angleUnit = 130;
 	    
-	    float currentSpeed = speedValue.getAverage();
+	    float currentSpeed = speedValue.getValue();
 	    // Same mapping as the landscape dial: zero rotation at maxSpeed/2. Each unit of speed away
 	    // from that turns the dial 2.4 * 130 / maxSpeed degrees.
 	    float degrees = (currentSpeed - (maxSpeed/2.0f)) * deltaThreshold * angleUnit/(float) maxSpeed;
@@ -423,12 +423,12 @@ public class CompassView2 extends SpeedometerView {
 	    // draw the digital reading
 		canvas.rotate(degrees, centerX, centerY);
 		
-		String text = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String text = TimeUtils.formatDecimals(speedValue.getValue(), Settings2.getSpeedDecimalPlaces());
 		paint2.setTextSize(95);
 	    final IntPair b = GraphicsUtils.measureText(text, paint2);
 	    paint2.setStyle(Paint.Style.FILL);	        	
 	    paint2.setStrokeWidth(1);	    		        	
-	    paint2.setColor(speedValue.getCode());	    		        	
+	    paint2.setColor(speedValue.getColor());	    		        	
 	    canvas.drawText(text, centerX - b.getFirst()/2, centerY + b.getSecond()/2, paint2);
 	    float bottomOfValue = centerY + b.getSecond()/2;
 	    float topOfValue = centerY - b.getSecond()/2;
@@ -443,7 +443,7 @@ public class CompassView2 extends SpeedometerView {
 		paint2.setColor(labelColor);
 	    
 	    // draw the max label and value
-		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getValue(), Settings2.getSpeedDecimalPlaces());
 	    paint2.setTextSize(45);	    		        	
 	    paint2.setTypeface(typeface);
 	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getFirst()/2;
@@ -454,9 +454,9 @@ public class CompassView2 extends SpeedometerView {
         String speedStr;
         // Unit setting 3 truncates the average to an integer; other units format it with decimals.
         if(Settings2.getUnit() == 3) {
-        	speedStr = ((int)avgSpeedValue.getAverage())+"";
+        	speedStr = ((int)avgSpeedValue.getValue())+"";
         } else {
-        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getValue(), Settings2.getSpeedDecimalPlaces());
         }
         // Measures the distance block with false, so it can be centred horizontally under the
         // dial.

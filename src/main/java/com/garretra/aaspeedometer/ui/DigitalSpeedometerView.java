@@ -98,7 +98,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		updateFromGps();
 
 		int speedDecPlaces = Settings2.getSpeedDecimalPlaces();
-		String speedStr = TimeUtils.formatDecimals(speedValue.getAverage(),
+		String speedStr = TimeUtils.formatDecimals(speedValue.getValue(),
 				speedDecPlaces);
 
 		// When the default typeface is used instead of the digital one, sizeAdjust shrinks the
@@ -117,7 +117,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 			paint.setTextSize(380-(sizeAdjust*8));
 		}
 
-		paint.setColor(speedValue.getCode());
+		paint.setColor(speedValue.getColor());
 		// The paint's incoming typeface is kept and restored for labels and at the end. That way
 		// the shared paint leaves each draw with the same typeface it came in with.
 		Typeface oldTypeface = paint.getTypeface();
@@ -138,7 +138,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		float valueYPosition = (viewHeightAdjusted / 2) + (valueHeight / 2)-30;
 
 		GraphicsUtils.drawTextWithColor(valueXPosition, valueYPosition, speedStr,
-				paint, canvas, speedValue.getCode(),backgroundColor);
+				paint, canvas, speedValue.getColor(),backgroundColor);
 
 		paint.setColor(labelColor);
 		paint.setTextSize(35);
@@ -163,7 +163,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		int y=0;
 
 		String maxSpeedStr = TimeUtils.formatDecimals(
-				maxSpeedValue.getAverage(), speedDecPlaces);
+				maxSpeedValue.getValue(), speedDecPlaces);
 		String maxSpeedUnit = maxSpeedValue.getLabel();
 		// Each item is drawn twice. The first pass passes false and sizing text to obtain the
 		// item's size in sizePoint. The second pass passes true and draws the real string at its
@@ -214,7 +214,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		// When Settings2.getUnit() is 3, the average value is truncated to an integer instead of
 		// formatted with the speed decimal places.
 		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
-				avgSpeedValue.getAverage(), speedDecPlaces) : ((int) avgSpeedValue.getAverage()) + "";
+				avgSpeedValue.getValue(), speedDecPlaces) : ((int) avgSpeedValue.getValue()) + "";
 		String avgSpeedUnit =  avgSpeedValue.getLabel();
 
 		// avgSpeedValue holds the distance (see SpeedometerView.updateFromGps), shown under distanceLabel.
@@ -245,7 +245,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		paint.setColor(Color.WHITE);
 		float offsetY;
 
-		String altStr = TimeUtils.formatInteger(altitudeValue.getAverage());
+		String altStr = TimeUtils.formatInteger(altitudeValue.getValue());
 		String altUnit =altitudeValue.getLabel();
 		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel2,
 				altStr, altUnit, paint,
@@ -260,7 +260,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 				altStr,altUnit,
 				paint, canvas, 20, offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
-		String accuStr = TimeUtils.formatInteger(accuracyValue.getAverage());
+		String accuStr = TimeUtils.formatInteger(accuracyValue.getValue());
 		String accuUnit =accuracyValue.getLabel();
 		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel2,
 				 accuStr, accuUnit, paint,
@@ -342,7 +342,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		updateFromGps();
 
         int speedDecPlaces = Settings2.getSpeedDecimalPlaces();
-        String speedStr = TimeUtils.formatDecimals(speedValue.getAverage(), speedDecPlaces);
+        String speedStr = TimeUtils.formatDecimals(speedValue.getValue(), speedDecPlaces);
         String unit = speedValue.getLabel();
 
         if(useDefaultTypeface)sizeAdjust = 8;
@@ -357,7 +357,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
             paint.setTextSize(300-sizeAdjust*4);
         }
 
-        paint.setColor(speedValue.getCode());
+        paint.setColor(speedValue.getColor());
         Typeface oldTypeface = paint.getTypeface();
 		if(useDefaultTypeface)currentTypeface = oldTypeface;
 		else currentTypeface = digitalTypeface;
@@ -373,7 +373,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
         // Vertical position comes from heightRatio rather than from the view height.
         float valueYPosition = valueHeight / 2 + (heightRatio * 480) / 2;
         GraphicsUtils.drawTextWithColor(valueXPosition, valueYPosition, speedStr,
-                paint, canvas,speedValue.getCode(),backgroundColor);
+                paint, canvas,speedValue.getColor(),backgroundColor);
 
         paint.setColor(labelColor);
         paint.setTextSize(25);
@@ -397,7 +397,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		int y=0;
 
 		String maxSpeedStr = TimeUtils.formatDecimals(
-				maxSpeedValue.getAverage(), speedDecPlaces);
+				maxSpeedValue.getValue(), speedDecPlaces);
 		String maxSpeedUnit = maxSpeedValue.getLabel();
 		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel2,
 				TimeUtils.maskDigits(maxSpeedStr), maxSpeedUnit,
@@ -442,8 +442,8 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		}
 
 		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
-				avgSpeedValue.getAverage(), speedDecPlaces)
-				: ((int) avgSpeedValue.getAverage()) + "";
+				avgSpeedValue.getValue(), speedDecPlaces)
+				: ((int) avgSpeedValue.getValue()) + "";
 		String avgSpeedUnit =  avgSpeedValue.getLabel();
 
 		sizePoint = GraphicsUtils.drawCenteredText(distanceLabel,
@@ -475,7 +475,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		paint.setColor(Color.WHITE);
 		int offsetY;
 
-		String altStr = TimeUtils.formatInteger(altitudeValue.getAverage());
+		String altStr = TimeUtils.formatInteger(altitudeValue.getValue());
 		String altUnit =altitudeValue.getLabel();
 
 		// Altitude, accuracy and battery share one bottom row, centred at 1/6, 1/2 and 5/6 of the
@@ -491,7 +491,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 				altStr,altUnit,
 				paint, canvas, Math.round(adjustedDialWidth/6), offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
-		String accuStr = TimeUtils.formatInteger(accuracyValue.getAverage());
+		String accuStr = TimeUtils.formatInteger(accuracyValue.getValue());
 		String accuUnit =accuracyValue.getLabel();
 
 		sizePoint = GraphicsUtils.drawCenteredText(accuracyLabel2,

@@ -185,7 +185,7 @@ public class MapOverlayView extends View {
      * ones only when they are not null, so the last good reading stays on screen.
      */
     protected void updateFromGps() {
-        speed.setCode(Settings2.getSpeedometerTextColor());
+        speed.setColor(Settings2.getSpeedometerTextColor());
         displayMode = Settings2.getSpeedometerTextColor();
         if (gpsAvailable) {
             GPSManager gpsManager = GPSManager.getInstance();
@@ -257,7 +257,7 @@ public class MapOverlayView extends View {
                 canvas.drawCircle(point.x, point.y, markerRadius, paint);
 
             Typeface oldFont = paint.getTypeface();
-            String text = TimeUtils.formatDecimals(speed.getAverage(), Settings2.getSpeedDecimalPlaces());
+            String text = TimeUtils.formatDecimals(speed.getValue(), Settings2.getSpeedDecimalPlaces());
             // Passing false measures the text without drawing it. maskDigits gives a width that
             // does not depend on the digits, so the layout does not jump as values change.
             Point size = GraphicsUtils.drawLeftAlignedTextColored(speedLabel, TimeUtils.maskDigits(text), speed
@@ -272,14 +272,14 @@ public class MapOverlayView extends View {
             canvas.drawRect(0, 0, viewWidth, startSpeedY + 5, paint);
 
             GraphicsUtils.drawLeftAlignedTextColored(speedLabel, text, speed
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, speed.getCode());
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, speed.getColor());
 
             int startSpeedLabelX = startSpeedX;
             // Unit mode 3 shows distance as a whole number, rounded down by the cast.
             if (com.garretra.aaspeedometer.model.Settings2.getUnit() != 3)
-                text = TimeUtils.formatDecimals(distance.getAverage(), Settings2.getSpeedDecimalPlaces());
+                text = TimeUtils.formatDecimals(distance.getValue(), Settings2.getSpeedDecimalPlaces());
             else
-                text = "" + (int) (distance.getAverage());
+                text = "" + (int) (distance.getValue());
             paint.setColor(0xffffffff); // white
 
             // Each readout starts where the one before it ended, plus an 8 px gap.
@@ -292,9 +292,9 @@ public class MapOverlayView extends View {
             int startDistanceY = size.y;
 
             if (Settings2.isSpeedWholeNumber()) { // need an integer
-                text = TimeUtils.formatInteger(altitude.getAverage());
+                text = TimeUtils.formatInteger(altitude.getValue());
             } else {
-                text = TimeUtils.truncateDecimal(altitude.getAverage(), 4);
+                text = TimeUtils.truncateDecimal(altitude.getValue(), 4);
             }
 
             paint.setColor(0xffffffff); // white

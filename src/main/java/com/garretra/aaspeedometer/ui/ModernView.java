@@ -71,7 +71,7 @@ public class ModernView extends HudView {
 		// runs past the end of the arc. With a max of 120 and a speed of 300, maxValue goes to 240
 		// and then 480. If maxValue starts at zero or below while the speed is positive, this loop
 		// never ends.
-		while (currentSpeed.getAverage() > maxValue) {
+		while (currentSpeed.getValue() > maxValue) {
 			maxValue *= 2;
 		}
 
@@ -135,11 +135,11 @@ public class ModernView extends HudView {
 
 		int offset = 0;
 		if (showAvgMaxArc) {
-			if (maxSpeed.getAverage() > 0) {
+			if (maxSpeed.getValue() > 0) {
 				// Map a speed linearly onto the arc in degrees, from startAngle at minValue to
 				// sweepAngle at maxValue. Note that drawArc takes a sweep, so the start is taken
 				// off again below.
-				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
+				float angle = startAngle + (Math.min(maxSpeed.getValue(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
 				arcRect.bottom = centerY + radius - 3;
 				arcRect.left = centerX - radius + 3;
 				arcRect.right = centerX + radius - 3;
@@ -154,7 +154,7 @@ public class ModernView extends HudView {
 				// in degrees.
 				canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				{
-					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+					angle = startAngle + (movingAvgSpeed.getValue() / (maxValue - minValue)) * (sweepAngle - startAngle);
 					paint.setColor(movingArcColor);
 					canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				}
@@ -164,7 +164,7 @@ public class ModernView extends HudView {
 		paint.setStyle(Paint.Style.FILL);
 		// Draw the scale ticks and labels
 		paint.setTextSize(19);
-		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+		float angle = startAngle + (currentSpeed.getValue() / (maxValue - minValue)) * (sweepAngle - startAngle);
 		// From here on, angle is in radians for the needle. currentSweep turns it back into
 		// degrees.
 		angle = angle * 3.1415927f / 180;
@@ -241,9 +241,9 @@ public class ModernView extends HudView {
 		else
 			textOffset = 4;
 
-		paint.setColor(currentSpeed.getCode());
+		paint.setColor(currentSpeed.getColor());
 
-		String currentValueString = TimeUtils.formatDecimals(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString = TimeUtils.formatDecimals(currentSpeed.getValue(), Settings2.getSpeedDecimalPlaces());
 
 		// Values longer than 4 characters, such as "288.8", get a smaller font so they stay inside
 		// the dial.
@@ -272,7 +272,7 @@ public class ModernView extends HudView {
 		} else {
 
 			paint.setTypeface(digitalTypeface);
-			GraphicsUtils.drawTextWithColor(centerX - stringSize.getFirst() / 2, centerY - radius / 3 - 2 - textOffset, currentValueString, paint, canvas, currentSpeed.getCode(), backgroundColor);
+			GraphicsUtils.drawTextWithColor(centerX - stringSize.getFirst() / 2, centerY - radius / 3 - 2 - textOffset, currentValueString, paint, canvas, currentSpeed.getColor(), backgroundColor);
 		}
 
 		String currentOutputUnit = currentSpeed.getLabel();
@@ -301,7 +301,7 @@ public class ModernView extends HudView {
 		// Draw max speed
 		float subRadius = radius / 3 - 10;
 
-		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getValue(), Settings2.getSpeedDecimalPlaces());
 		String currentOutputUnit2 = "";
 
 		// The first call only measures (draw flag false). Its size is used to centre the real
@@ -314,7 +314,7 @@ public class ModernView extends HudView {
 				15, textOffset + 45, 15, textColor);
 
 		// Draw moving average speed
-		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getValue(), Settings2.getSpeedDecimalPlaces());
 		currentOutputUnit = "";
 
 		// Measure first, so the moving average box can be right-aligned at w2 to the left of the
@@ -415,9 +415,9 @@ public class ModernView extends HudView {
 		String s;
 		// Unit setting 3 shows the distance without decimals.
 		if (Settings2.getUnit() != 3)
-			s = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+			s = TimeUtils.formatDecimals(distanceValue.getValue(), Settings2.getSpeedDecimalPlaces());
 		else
-			s = (int) distanceValue.getAverage() + "";
+			s = (int) distanceValue.getValue() + "";
 		paint.setTextSize(50);
 		paint.setTypeface(valueTypeface);
 
@@ -464,7 +464,7 @@ public class ModernView extends HudView {
 		int x = margin;
 
 		// Altitude, bottom left
-		s = TimeUtils.formatInteger(altitudeValue.getAverage());
+		s = TimeUtils.formatInteger(altitudeValue.getValue());
 		// Pass a placeholder layout string to measure a steady box height, then draw the real
 		// value at the bottom edge.
 		size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(s), altitudeValue.getLabel(), paint, canvas, x, margin, old, valueTypeface, labelPadding + 2,
@@ -474,7 +474,7 @@ public class ModernView extends HudView {
 				labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Accuracy, top left
-		s = TimeUtils.formatInteger(accuracyValue.getAverage());
+		s = TimeUtils.formatInteger(accuracyValue.getValue());
 		String s1 = accuracyValue.getLabel();
 		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel, s, s1, paint, canvas, margin, margin - textOffset, old, valueTypeface, labelPadding + 2, true,
 				valueTextSize, valueTextHeight, unitTextSize, textColor);
@@ -534,7 +534,7 @@ public class ModernView extends HudView {
 
 		updateData();
 		maxValue = Settings2.getMaxSpeed();
-		while (currentSpeed.getAverage() > maxValue) {
+		while (currentSpeed.getValue() > maxValue) {
 			maxValue *= 2;
 		}
 
@@ -590,8 +590,8 @@ public class ModernView extends HudView {
 
 		int offset = 0;
 		if (showAvgMaxArc) {
-			if (maxSpeed.getAverage() > 0) {
-				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
+			if (maxSpeed.getValue() > 0) {
+				float angle = startAngle + (Math.min(maxSpeed.getValue(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
 				arcRect.bottom = centerY + radius - 3;
 				arcRect.left = centerX - radius + 3;
 				arcRect.right = centerX + radius - 3;
@@ -602,7 +602,7 @@ public class ModernView extends HudView {
 				offset = 6;
 				canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				{
-					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+					angle = startAngle + (movingAvgSpeed.getValue() / (maxValue - minValue)) * (sweepAngle - startAngle);
 					paint.setColor(movingArcColor);
 					canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				}
@@ -612,7 +612,7 @@ public class ModernView extends HudView {
 		paint.setStyle(Paint.Style.FILL);
 		// Draw the scale ticks and labels
 		paint.setTextSize(19);
-		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+		float angle = startAngle + (currentSpeed.getValue() / (maxValue - minValue)) * (sweepAngle - startAngle);
 		angle = angle * 3.1415927f / 180;
 		float counter = maxValue / 13;
 		int labtestMaxValue = 0;
@@ -675,9 +675,9 @@ public class ModernView extends HudView {
 		else
 			textOffset = 4;
 
-		paint.setColor(currentSpeed.getCode());
+		paint.setColor(currentSpeed.getColor());
 
-		String currentValueString = TimeUtils.formatDecimals(currentSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString = TimeUtils.formatDecimals(currentSpeed.getValue(), Settings2.getSpeedDecimalPlaces());
 
 		// In portrait the digital font also gets textOffset added to its size.
 		if (currentValueString.length() > 4)
@@ -701,7 +701,7 @@ public class ModernView extends HudView {
 		} else {
 
 			paint.setTypeface(digitalTypeface);
-			GraphicsUtils.drawTextWithColor(centerX - stringSize.getFirst() / 2, centerY - radius / 3 - 2 - textOffset, currentValueString, paint, canvas, currentSpeed.getCode(), backgroundColor);
+			GraphicsUtils.drawTextWithColor(centerX - stringSize.getFirst() / 2, centerY - radius / 3 - 2 - textOffset, currentValueString, paint, canvas, currentSpeed.getColor(), backgroundColor);
 		}
 
 		String currentOutputUnit = currentSpeed.getLabel();
@@ -730,7 +730,7 @@ public class ModernView extends HudView {
 		// Draw max speed
 		float subRadius = radius / 3 - 10;
 
-		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getValue(), Settings2.getSpeedDecimalPlaces());
 		String currentOutputUnit2 = "";
 
 		// valueTypeface is set here on each frame. The landscape path uses whatever the last
@@ -746,7 +746,7 @@ public class ModernView extends HudView {
 				14, textOffset + 44, 14, textColor);
 
 		// Draw moving average speed
-		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getValue(), Settings2.getSpeedDecimalPlaces());
 		currentOutputUnit = "";
 
 		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, -5 - w1, 0, old, valueTypeface, labelPadding, false,
@@ -838,9 +838,9 @@ public class ModernView extends HudView {
 		// Draw the distance; unit type 3 shows it as a whole number
 		String s;
 		if (Settings2.getUnit() != 3)
-			s = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+			s = TimeUtils.formatDecimals(distanceValue.getValue(), Settings2.getSpeedDecimalPlaces());
 		else
-			s = (int) distanceValue.getAverage() + "";
+			s = (int) distanceValue.getValue() + "";
 		paint.setTextSize(44+textOffset);
 		paint.setTypeface(valueTypeface);
 
@@ -929,13 +929,13 @@ public class ModernView extends HudView {
  		GraphicsUtils.drawCenteredText(batteryLabel, s, "%", paint, canvas, rightColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Altitude, middle column
-		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, old, valueTypeface, labelPadding,
+		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getValue()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, old, valueTypeface, labelPadding,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
 		float middleColumnX = Math.round(halfWidth);
- 		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+ 		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getValue()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Accuracy, left column
-		s = TimeUtils.formatInteger(accuracyValue.getAverage());
+		s = TimeUtils.formatInteger(accuracyValue.getValue());
 		String s1 = accuracyValue.getLabel();
 		GraphicsUtils.drawCenteredText(accuracyLabel, s, s1, paint, canvas, middleColumnX, y, old, valueTypeface, labelPadding,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
@@ -1076,18 +1076,18 @@ public class ModernView extends HudView {
 			elapsedTime = gpsManager.getElapsedTime();
 		} else {
 			// With no tracking, the speed keeps the plain text colour and no status colour.
-			currentSpeed.setCode(Settings2.getSpeedometerTextColor());
+			currentSpeed.setColor(Settings2.getSpeedometerTextColor());
 		}
 		if (demoMode) {
-			maxSpeed.setAverage(580.8f);
-			movingAvgSpeed.setAverage(45);
+			maxSpeed.setValue(580.8f);
+			movingAvgSpeed.setValue(45);
 
-			currentSpeed.setAverage(288.8f);
+			currentSpeed.setValue(288.8f);
 
-			distanceValue.setAverage(53);
+			distanceValue.setValue(53);
 
-			altitudeValue.setAverage(1023);
-			accuracyValue.setAverage(13);
+			altitudeValue.setValue(1023);
+			accuracyValue.setValue(13);
 			elapsedTime = 2000000;
 			batteryLevel = 90;
 		}

@@ -87,13 +87,13 @@ public class SpeedometerView extends HudView {
         // The max and moving-average arcs are drawn only when a max speed exists. Their stroke
         // width of 6 becomes insetSize, which moves the ticks and the speed arc inward by the same
         // amount.
-        if (showAvgMaxArc && maxSpeedValue.getAverage() > 0) {
+        if (showAvgMaxArc && maxSpeedValue.getValue() > 0) {
             insetSize = 6;
             int arcInset = 3;
             float sAngle = startAngle;
             // This is the fraction of the full scale. minSpeed is 0, so maxSpeed must be non-zero
             // or the sweep becomes infinite or NaN.
-            float angle = maxSpeedValue.getAverage() / (maxSpeed - minSpeed);
+            float angle = maxSpeedValue.getValue() / (maxSpeed - minSpeed);
             float endAngle = this.endAngle;
             sAngle = sAngle + angle * (endAngle - sAngle);
             // The degree/radian round trip returns the same value, so the sweep is fraction *
@@ -116,7 +116,7 @@ public class SpeedometerView extends HudView {
             // The moving-average arc reuses the same rectangle and stroke width, and it is drawn
             // over the max arc.
             sAngle = startAngle;
-            angle = movingAvgValue.getAverage() / (maxSpeed - minSpeed);
+            angle = movingAvgValue.getValue() / (maxSpeed - minSpeed);
             endAngle = this.endAngle;
             sAngle = sAngle + angle * (endAngle - sAngle);
             sAngle = sAngle * (float) Math.PI / 180 * 180
@@ -134,7 +134,7 @@ public class SpeedometerView extends HudView {
         float angle = startAngle;
         // needleAngle first holds the speed fraction of the scale. After the interpolation it
         // holds the absolute needle angle in radians.
-        float needleAngle = speedValue.getAverage() / (maxSpeed - minSpeed);
+        float needleAngle = speedValue.getValue() / (maxSpeed - minSpeed);
         angle = angle + needleAngle * (endAngle - angle);
         needleAngle = angle * (float) Math.PI / 180;
         // Integer division gives 13 label steps. For example, maxSpeed 130 gives labels 0, 10, ...
@@ -228,9 +228,9 @@ public class SpeedometerView extends HudView {
         }
 
         // show numeric data
-        paint.setColor(speedValue.getCode());
+        paint.setColor(speedValue.getColor());
 
-        String text = TimeUtils.formatDecimals(speedValue.getAverage(),
+        String text = TimeUtils.formatDecimals(speedValue.getValue(),
                 Settings2.getSpeedDecimalPlaces());
         // Readings longer than 4 characters get the smaller size so they fit across the dial.
         if (text.length() > 4) {
@@ -249,7 +249,7 @@ public class SpeedometerView extends HudView {
         Typeface originalFont = paint.getTypeface();
         paint.setTypeface(digitalTypeface);
         GraphicsUtils.drawTextWithColor(centerX - size.getFirst() / 2, centerY - radius / 3 + 5, text,
-                paint, canvas, speedValue.getCode(), backgroundColor);
+                paint, canvas, speedValue.getColor(), backgroundColor);
 
         text = speedValue.getLabel();
         paint.setTextSize(18);
@@ -276,7 +276,7 @@ public class SpeedometerView extends HudView {
         paint.setStrokeWidth(1);
         // With radius 225 this is 65. It is the radius of the central disc that holds the compass.
         float halfRadius = radius / 3 - 10;
-        text = TimeUtils.formatDecimals(maxSpeedValue.getAverage(),
+        text = TimeUtils.formatDecimals(maxSpeedValue.getValue(),
                 Settings2.getSpeedDecimalPlaces());
         // The first call, at 0,0 with false, is used only for its returned size. That size
         // positions the real call with true to the right of the central disc.
@@ -292,7 +292,7 @@ public class SpeedometerView extends HudView {
                 textPadding, true, 14, 45,
                 14, labelColor);
 
-        text = TimeUtils.formatDecimals(movingAvgValue.getAverage(),
+        text = TimeUtils.formatDecimals(movingAvgValue.getValue(),
                 Settings2.getSpeedDecimalPlaces());
         sizes = GraphicsUtils.drawLeftAlignedTextColored(movingAvgLabel, text, "", paint, canvas,
                 0, 0, originalFont, digitalTypeface, textPadding, false,
@@ -373,9 +373,9 @@ public class SpeedometerView extends HudView {
         // For unit setting 3 the value is shown as a truncated integer. This value comes from
         // getDistanceValue.
         text = Settings2.getUnit() != 3 ?
-                TimeUtils.formatDecimals(avgSpeedValue.getAverage(),
+                TimeUtils.formatDecimals(avgSpeedValue.getValue(),
                         Settings2.getSpeedDecimalPlaces()) :
-                (int) avgSpeedValue.getAverage() + "";
+                (int) avgSpeedValue.getValue() + "";
 
         paint.setColor(Settings2.getSpeedometerTextColor());
         paint.setStrokeWidth(2);
@@ -435,18 +435,18 @@ public class SpeedometerView extends HudView {
         // This measures the altitude box so it can be placed against the bottom margin on the
         // left.
         sizes = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.maskDigits(TimeUtils.formatInteger(altitudeValue.getAverage())), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.maskDigits(TimeUtils.formatInteger(altitudeValue.getValue())), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, margin, originalFont, digitalTypeface, textPadding, false, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
         width = sizes.x;
         height = sizes.y;
         GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.formatInteger(altitudeValue.getValue()), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, modViewHeight - margin - height, originalFont, digitalTypeface, textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
 
 
-        text = TimeUtils.formatInteger(accuracyValue.getAverage());
+        text = TimeUtils.formatInteger(accuracyValue.getValue());
         String label = accuracyValue.getLabel();
         GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
                 text, label, paint, canvas,
@@ -540,11 +540,11 @@ public class SpeedometerView extends HudView {
         float pathRadius = radius;
         int insetSize = 0;
 
-        if (showAvgMaxArc && maxSpeedValue.getAverage() > 0) {
+        if (showAvgMaxArc && maxSpeedValue.getValue() > 0) {
             insetSize = 6;
             int arcInset = 3;
             float sAngle = startAngle;
-            float angle = maxSpeedValue.getAverage() / (maxSpeed - minSpeed);
+            float angle = maxSpeedValue.getValue() / (maxSpeed - minSpeed);
             float endAngle = this.endAngle;
             sAngle = sAngle + angle * (endAngle - sAngle);
             sAngle = sAngle * (float) Math.PI / 180 * 180
@@ -560,7 +560,7 @@ public class SpeedometerView extends HudView {
 
 
             sAngle = startAngle;
-            angle = movingAvgValue.getAverage() / (maxSpeed - minSpeed);
+            angle = movingAvgValue.getValue() / (maxSpeed - minSpeed);
             endAngle = this.endAngle;
             sAngle = sAngle + angle * (endAngle - sAngle);
             sAngle = sAngle * (float) Math.PI / 180 * 180
@@ -576,7 +576,7 @@ public class SpeedometerView extends HudView {
 
         // convert the speed to an angle
         float angle = startAngle;
-        float needleAngle = speedValue.getAverage() / (maxSpeed - minSpeed);
+        float needleAngle = speedValue.getValue() / (maxSpeed - minSpeed);
         angle = angle + needleAngle * (endAngle - angle);
         needleAngle = angle * (float) Math.PI / 180;
         int speedStep = (int) (maxSpeed / 13);
@@ -656,9 +656,9 @@ public class SpeedometerView extends HudView {
         }
 
         // show numeric data
-        paint.setColor(speedValue.getCode());
+        paint.setColor(speedValue.getColor());
 
-        String text = TimeUtils.formatDecimals(speedValue.getAverage(),
+        String text = TimeUtils.formatDecimals(speedValue.getValue(),
                 Settings2.getSpeedDecimalPlaces());
         if (text.length() > 4) {
             paint.setTextSize(100);
@@ -672,7 +672,7 @@ public class SpeedometerView extends HudView {
         Typeface originalFont = paint.getTypeface();
         paint.setTypeface(digitalTypeface);
         GraphicsUtils.drawTextWithColor(centerX - size.getFirst() / 2, centerY - radius / 3 + 5, text,
-                paint, canvas, speedValue.getCode(), backgroundColor);
+                paint, canvas, speedValue.getColor(), backgroundColor);
 
         text = speedValue.getLabel();
         paint.setTextSize(18);
@@ -697,7 +697,7 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
         float halfRadius = radius / 3 - 10;
-        text = TimeUtils.formatDecimals(maxSpeedValue.getAverage(),
+        text = TimeUtils.formatDecimals(maxSpeedValue.getValue(),
                 Settings2.getSpeedDecimalPlaces());
         Point sizes = GraphicsUtils.drawLeftAlignedTextColored(maxSpeedLabel, text, "", paint, canvas,
                 0, 0, originalFont, digitalTypeface, textPadding, false,
@@ -711,7 +711,7 @@ public class SpeedometerView extends HudView {
                 textPadding, true, 14, 45,
                 14, labelColor);
 
-        text = TimeUtils.formatDecimals(movingAvgValue.getAverage(),
+        text = TimeUtils.formatDecimals(movingAvgValue.getValue(),
                 Settings2.getSpeedDecimalPlaces());
         sizes = GraphicsUtils.drawLeftAlignedTextColored(movingAvgLabel, text, "", paint, canvas,
                 0, 0, originalFont, digitalTypeface, textPadding, false,
@@ -783,9 +783,9 @@ public class SpeedometerView extends HudView {
         }
 
         text = Settings2.getUnit() != 3 ?
-                TimeUtils.formatDecimals(avgSpeedValue.getAverage(),
+                TimeUtils.formatDecimals(avgSpeedValue.getValue(),
                         Settings2.getSpeedDecimalPlaces()) :
-                (int) avgSpeedValue.getAverage() + "";
+                (int) avgSpeedValue.getValue() + "";
 
         paint.setColor(Settings2.getSpeedometerTextColor());
         paint.setStrokeWidth(2);
@@ -841,13 +841,13 @@ public class SpeedometerView extends HudView {
         float rowTopMargin = getPaddingTop() + (float) (centerY + 2 + Math.abs(verticalLimit)) + 18;
 
         sizes = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.formatInteger(altitudeValue.getValue()), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, rowTopMargin, originalFont, digitalTypeface, textPadding, false, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
         width = sizes.x;
         height = sizes.y;
         GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
-                TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
+                TimeUtils.formatInteger(altitudeValue.getValue()), altitudeValue.getLabel(), paint, canvas,
                 leftMargin, rowTopMargin, originalFont, digitalTypeface, textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
 
@@ -855,7 +855,7 @@ public class SpeedometerView extends HudView {
         // The accuracy box is measured at the position after altitude, but it is drawn
         // right-aligned against the view edge.
         leftMargin += width + itemSpacing;
-        text = TimeUtils.formatInteger(accuracyValue.getAverage());
+        text = TimeUtils.formatInteger(accuracyValue.getValue());
         String label = accuracyValue.getLabel();
         sizes = GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
                 text, label, paint, canvas,
@@ -1148,18 +1148,18 @@ public class SpeedometerView extends HudView {
             elapsedTime = gpsManager.getElapsedTime();
         } else {
             // Without tracking, the speed colour follows the text colour setting.
-            speedValue.setCode(Settings2.getSpeedometerTextColor());
+            speedValue.setColor(Settings2.getSpeedometerTextColor());
         }
 
         // Demo mode overwrites the displayed values after the GPS update, so the fixed demo
         // numbers always win.
         if (demoMode) {
-            maxSpeedValue.setAverage(580.8f);
-            movingAvgValue.setAverage(45);
-            speedValue.setAverage(888.8f);
-            avgSpeedValue.setAverage(53);
-            altitudeValue.setAverage(1023);
-            accuracyValue.setAverage(13);
+            maxSpeedValue.setValue(580.8f);
+            movingAvgValue.setValue(45);
+            speedValue.setValue(888.8f);
+            avgSpeedValue.setValue(53);
+            altitudeValue.setValue(1023);
+            accuracyValue.setValue(13);
             elapsedTime = 2000000;
             batteryLevel = 90;
         }

@@ -156,8 +156,8 @@ public class SpeedometerWindowView extends View implements SessionUpdateListener
             // Draw speed text
             paint.setStrokeWidth(1f);
             paint.setStyle(Style.FILL);
-            paint.setColor(speedStatus.getCode());
-            String speedText = TimeUtils.formatDecimals(speedStatus.getAverage(), Settings2.getSpeedDecimalPlaces());
+            paint.setColor(speedStatus.getColor());
+            String speedText = TimeUtils.formatDecimals(speedStatus.getValue(), Settings2.getSpeedDecimalPlaces());
             Rect rect = new Rect();
             paint.getTextBounds(speedText, 0, speedText.length(), rect);    
 

@@ -42,7 +42,7 @@ public class TestGraphView extends View {
 		maxSpeed = 0;
 		for (int i = 0; i < track.size(); i++) {
 			StatusInfo speedInfo = UnitConversions.speedInUnit(track.get(i).getSpeed(), unit);
-			speeds[i] = (float) speedInfo.getAverage();
+			speeds[i] = (float) speedInfo.getValue();
 			times[i] = track.get(i).getTime();
 			maxSpeed = Math.max(maxSpeed, speeds[i]);
 			unitLabel = speedInfo.getLabel();

@@ -217,21 +217,21 @@ public class TrackMapOverlayView extends View{
 		displayWidth += dimension.x + padding;
 		//Draw speed
 		float y = 0;
-		dimension = GraphicsUtils.drawLeftAlignedText(speedLabel, TimeUtils.formatDecimals(speed.getAverage(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);	
+		dimension = GraphicsUtils.drawLeftAlignedText(speedLabel, TimeUtils.formatDecimals(speed.getValue(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);	
 		// The second row starts again at the left edge, moved down by the first row's height plus
 		// 3.
 		displayWidth = 0;
 		y = 3 + displayHeight;
 		dimension = GraphicsUtils.drawLeftAlignedText(timeLabel, timeText, "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
 		displayWidth += dimension.x + padding;	
-		dimension =GraphicsUtils.drawLeftAlignedText(distanceLabel, TimeUtils.formatDecimals(altitude.getAverage(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		dimension =GraphicsUtils.drawLeftAlignedText(distanceLabel, TimeUtils.formatDecimals(altitude.getValue(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
 		displayWidth += dimension.x + 2 * padding;	
 		
 		String accuracyText;
 		if(Settings2.isSpeedWholeNumber()){
-			accuracyText = TimeUtils.formatInteger(accuracy.getAverage());
+			accuracyText = TimeUtils.formatInteger(accuracy.getValue());
 		}else{
-			accuracyText = TimeUtils.truncateDecimal(accuracy.getAverage(), 4);
+			accuracyText = TimeUtils.truncateDecimal(accuracy.getValue(), 4);
 		}
 		GraphicsUtils.drawLeftAlignedText(altitudeLabel, accuracyText, "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);			
 	}

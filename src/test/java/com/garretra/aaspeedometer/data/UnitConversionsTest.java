@@ -22,7 +22,7 @@ public class UnitConversionsTest {
 	}
 
 	private static void assertValue(float expected, String label, StatusInfo info) {
-		assertEquals(expected, info.getAverage(), expected * 1e-4f);
+		assertEquals(expected, info.getValue(), expected * 1e-4f);
 		assertEquals(label, info.getLabel());
 	}
 
@@ -50,11 +50,11 @@ public class UnitConversionsTest {
 	public void fillKeepsTheCallersCodeAndConvertsInPlace() {
 		useUnit(1);
 		StatusInfo info = new StatusInfo();
-		info.setCode(7);
+		info.setColor(7);
 		UnitConversions.fillSpeedInPreferredUnit(10f, info);
 		assertValue(22.369363f, "mph", info);
 		UnitConversions.fillDistance(1609.344f, info);
 		assertValue(1f, "mi", info);
-		assertEquals(7, info.getCode());
+		assertEquals(7, info.getColor());
 	}
 }
