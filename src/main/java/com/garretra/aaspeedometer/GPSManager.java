@@ -541,8 +541,8 @@ public class GPSManager extends Service implements LocationListener,
 			this.satelliteCount = 0;
 			// This counts only satellites used in the fix. The GNSS callback on API 24 and later
 			// reports all satellites in the status instead.
-			for (GpsSatellite sat : locationManager.getGpsStatus(null).getSatellites()) {
-				if (sat.usedInFix()) {
+			for (GpsSatellite satellite : locationManager.getGpsStatus(null).getSatellites()) {
+				if (satellite.usedInFix()) {
 					this.satelliteCount++;
 				}
 			}
@@ -741,8 +741,8 @@ public class GPSManager extends Service implements LocationListener,
 	 * handler's thread in the order it was posted.
 	 */
 	private class PeriodicTask extends TimerTask {
-		long lastAnnounceTime = 0;
-		long lastSpeedRefreshTime = 0;
+		long lastSpeedSpeechTime = 0;
+		long lastDistanceSpeechTime = 0;
 		long lastSaveTime = 0;
 		long lastPromptTime = 0;
 
@@ -753,47 +753,47 @@ public class GPSManager extends Service implements LocationListener,
 			// off, so a 60 s session with 10 s paused reports 50 000 ms.
 			if (startTime != -1) {
 				currentTimeText = timeFormat.format(new Date());
-				Message m = Message.obtain(messageHandler, 0);
-				Bundle b = new Bundle();
-				b.putLong("totalTime", System.currentTimeMillis() - startTime
+				Message message = Message.obtain(messageHandler, 0);
+				Bundle data = new Bundle();
+				data.putLong("totalTime", System.currentTimeMillis() - startTime
 						- pausedTotal);
-				b.putString("currentTime", currentTimeText);
-				m.setData(b);
-				messageHandler.sendMessage(m);
+				data.putString("currentTime", currentTimeText);
+				message.setData(data);
+				messageHandler.sendMessage(message);
 			}
 
 			// A location step is queued on every tick, whether or not a new fix has come in.
-			Message m = Message.obtain(messageHandler, 2);
-			messageHandler.sendMessage(m);
+			Message message = Message.obtain(messageHandler, 2);
+			messageHandler.sendMessage(message);
 
 			long currentTime = System.currentTimeMillis();
 			int speechSpeedFrequency = Settings2.getSpeechSpeedFreq();
 			int speechDistanceFrequency = Settings2.getSpeechDistanceFreq();
 			// Frequencies are in seconds. The int product is widened to long only after it is
 			// multiplied.
-			long announceRateMillis = speechSpeedFrequency * 1000;
-			long refreshRateMillis = speechDistanceFrequency * 1000;
+			long speedSpeechPeriodMillis = speechSpeedFrequency * 1000;
+			long distanceSpeechPeriodMillis = speechDistanceFrequency * 1000;
 
-			if (currentTime - lastAnnounceTime > announceRateMillis) {
-				m = Message.obtain(messageHandler, 3);
-				messageHandler.sendMessage(m);
-				lastAnnounceTime = currentTime;
+			if (currentTime - lastSpeedSpeechTime > speedSpeechPeriodMillis) {
+				message = Message.obtain(messageHandler, 3);
+				messageHandler.sendMessage(message);
+				lastSpeedSpeechTime = currentTime;
 			}
 
-			if (currentTime - lastSpeedRefreshTime > refreshRateMillis) {
-				m = Message.obtain(messageHandler, 5);
-				messageHandler.sendMessage(m);
+			if (currentTime - lastDistanceSpeechTime > distanceSpeechPeriodMillis) {
+				message = Message.obtain(messageHandler, 5);
+				messageHandler.sendMessage(message);
 
 				// When the speed and distance announcement periods are within 5 s of each other,
 				// the second distance announcement is pushed 5 s later so the two do not keep
 				// talking over each other. With both set to 10 s, speed is spoken at 0, 10, 20 s
 				// and distance at 0, 15, 25 s.
-				if (lastSpeedRefreshTime == 0
+				if (lastDistanceSpeechTime == 0
 						&& Math.abs(speechSpeedFrequency
 								- speechDistanceFrequency) < 5) {
-					lastSpeedRefreshTime = currentTime + 5000;
+					lastDistanceSpeechTime = currentTime + 5000;
 				} else {
-					lastSpeedRefreshTime = currentTime;
+					lastDistanceSpeechTime = currentTime;
 				}
 			}
 
@@ -805,8 +805,8 @@ public class GPSManager extends Service implements LocationListener,
 					if (lastPromptTime == 0) {
 						lastPromptTime = currentTime;
 					} else {
-						m = Message.obtain(messageHandler, 6);
-						messageHandler.sendMessage(m);
+						message = Message.obtain(messageHandler, 6);
+						messageHandler.sendMessage(message);
 						lastPromptTime = currentTime;
 					}
 				}
@@ -814,8 +814,8 @@ public class GPSManager extends Service implements LocationListener,
 
 			// Track points are written to the database at most once every 30 s.
 			if ((currentTime - lastSaveTime) > 30000) {
-				m = Message.obtain(messageHandler, 4);
-				messageHandler.sendMessage(m);
+				message = Message.obtain(messageHandler, 4);
+				messageHandler.sendMessage(message);
 				lastSaveTime = currentTime;
 			}
 
@@ -1079,8 +1079,8 @@ public class GPSManager extends Service implements LocationListener,
 	public void showOverlay() {
 		if (MainActivity.getInstance().isOverlayDenied())
 			return;
-		Message m = Message.obtain(messageHandler, 7);
-		messageHandler.sendMessage(m);
+		Message message = Message.obtain(messageHandler, 7);
+		messageHandler.sendMessage(message);
 	}
 
 	public void hideOverlay() {
@@ -1088,8 +1088,8 @@ public class GPSManager extends Service implements LocationListener,
 			return;
 		if (!overlayShown)
 			return;
-		Message m = Message.obtain(messageHandler, 8);
-		messageHandler.sendMessage(m);
+		Message message = Message.obtain(messageHandler, 8);
+		messageHandler.sendMessage(message);
 	}
 
 	public void setRecording(boolean recording) {
