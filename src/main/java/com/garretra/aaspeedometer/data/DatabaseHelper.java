@@ -47,41 +47,41 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String itemTable;
+        String sql;
         // _id here is the session id and is not a key, so one session owns many track rows.
-        itemTable = "create table " + trackRecordTable + " (" + "_id INTEGER,"
+        sql = "create table " + trackRecordTable + " (" + "_id INTEGER,"
                 + "latitude REAL,longitude REAL,altitude REAL," + "speed REAL,"
                 + "distance REAL,bearing REAL,timeStamp INTEGER," + "paused INTEGER" + ");";
-        db.execSQL(itemTable);
+        db.execSQL(sql);
         // _id is the session id and the primary key, so each session has at most one statistics
         // row.
-        itemTable = "create table " + statisticsTable + " (" + "" +
+        sql = "create table " + statisticsTable + " (" + "" +
                 "_id INTEGER INTEGER PRIMARY KEY,maxSpeed REAL,movingAvgSpeed REAL,"
                 + "speedCount INTEGER,overallAvgSpeed REAL," + "maxAltitude REAL,"
                 + "minAltitude REAL,startTime INTEGER,totalStopTime INTEGER," + "endTime INTEGER,"
                 + "pauseTime INTEGER,distance REAL,sessionType INTEGER" + ");";
-        db.execSQL(itemTable);
+        db.execSQL(sql);
 
-        itemTable = "create table " + sessionTable + " ("
+        sql = "create table " + sessionTable + " ("
                 + "_id INTEGER PRIMARY KEY,startTime INTEGER,endTime INTEGER,"
                 + "commitStatus INTEGER,sessionType INTEGER," + "sessionTitle TEXT,"
                 + "sessionName TEXT" + ");";
-        db.execSQL(itemTable);
-        itemTable = "create table " + measureTable + " ("
+        db.execSQL(sql);
+        sql = "create table " + measureTable + " ("
                 + "_id INTEGER PRIMARY KEY,totalTime REAL,description TEXT,timeStamp INTEGER,"
                 + "sessionID INTEGER" + ");";
-        db.execSQL(itemTable);
+        db.execSQL(sql);
 
-        itemTable = "create table " + locationTable + " ("
+        sql = "create table " + locationTable + " ("
                 + "_id INTEGER PRIMARY KEY,latitude REAL,longitude REAL,description TEXT,"
                 + "address TEXT,timeStamp INTEGER" + ");";
-        db.execSQL(itemTable);
+        db.execSQL(sql);
 
 
         // name is the primary key, so each name can hold only one value.
-        itemTable = "create table " + nameValuePairTable + " ("
+        sql = "create table " + nameValuePairTable + " ("
                 + "name TEXT PRIMARY KEY,value TEXT" + ");";
-        db.execSQL(itemTable);
+        db.execSQL(sql);
 
 
     }
@@ -576,15 +576,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Sessions become visible to getSession and getSessionsInRange only after
      * commitSession sets commitStatus to 1.
      */
-    public long insertSession(int sessionID, long start_time,
-                              long end_time, String sessionName, String sessionTitle,
+    public long insertSession(int sessionID, long startTime,
+                              long endTime, String sessionName, String sessionTitle,
                               int commitStatus, int sessionType) {
 
         database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("_id", sessionID);
-        contentValues.put("startTime", start_time);
-        contentValues.put("endTime", end_time);
+        contentValues.put("startTime", startTime);
+        contentValues.put("endTime", endTime);
         contentValues.put("sessionName", sessionName);
         contentValues.put("sessionTitle", sessionTitle);
         contentValues.put("commitStatus", commitStatus);
@@ -632,10 +632,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Setting commitStatus to 1 makes the session visible to the readers below and protects it
      * from deleteUncommittedSessions.
      */
-    public void commitSession(int id, long end_time, String sessionName) {
+    public void commitSession(int id, long endTime, String sessionName) {
         database = getWritableDatabase();
         String sql = "UPDATE " + sessionTable + " SET commitStatus=1, endTime="
-                + Long.toString(end_time) + ", sessionName=?" +
+                + Long.toString(endTime) + ", sessionName=?" +
                 " WHERE _id=" + Integer.toString(id);
         database.execSQL(sql, new Object[]{sessionName});
         database.close();
