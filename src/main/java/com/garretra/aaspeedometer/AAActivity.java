@@ -30,7 +30,7 @@ public class AAActivity extends AppCompatActivity {
 	 * layoutAds row to hold it.
 	 */
 	public void setupAds() {
-		LinearLayout layoutAds = (LinearLayout) findViewById(R.id.layoutAds);
+		LinearLayout layoutAds = findViewById(R.id.layoutAds);
 		if (!Settings2.appEnabled || layoutAds == null || adView != null)
 			return;
 		adView = new AdView(this);

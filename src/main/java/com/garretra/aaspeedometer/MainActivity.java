@@ -75,7 +75,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 
 		placeDial(Settings2.getSelectedView());
 
-		menuList = (ListView) findViewById(R.id.listViewMenu);
+		menuList = findViewById(R.id.listViewMenu);
 		menuList.setAdapter(new MenuAdapter());
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
