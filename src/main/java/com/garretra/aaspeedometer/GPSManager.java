@@ -1193,18 +1193,18 @@ public class GPSManager extends Service implements LocationListener,
 			previousSpeedValue = UnitConversions.copy(speedValue);
 		else {
 			if (Settings2.isSpeedLimit1On()) {
-				int speed1 = Settings2.getSpeedLimit1();
-				if (previousSpeedValue.getValue() < speed1 && speedValue.getValue() >= speed1)
+				int speedLimit1 = Settings2.getSpeedLimit1();
+				if (previousSpeedValue.getValue() < speedLimit1 && speedValue.getValue() >= speedLimit1)
 					playAlert(Settings2.getSpeedLimit1RingTone());
 			}
 			if (Settings2.isSpeedLimit2On()) {
-				int speed2 = Settings2.getSpeedLimit2();
-				if (previousSpeedValue.getValue() < speed2 && speedValue.getValue() >= speed2)
+				int speedLimit2 = Settings2.getSpeedLimit2();
+				if (previousSpeedValue.getValue() < speedLimit2 && speedValue.getValue() >= speedLimit2)
 					playAlert(Settings2.getSpeedLimit2RingTone());
 			}
 			if (Settings2.isSpeedLimit3On()) {
-				int speed3 = Settings2.getSpeedLimit3();
-				if (previousSpeedValue.getValue() < speed3 && speedValue.getValue() >= speed3)
+				int speedLimit3 = Settings2.getSpeedLimit3();
+				if (previousSpeedValue.getValue() < speedLimit3 && speedValue.getValue() >= speedLimit3)
 					playAlert(Settings2.getSpeedLimit3RingTone());
 			}
 			previousSpeedValue = UnitConversions.copy(speedValue);
