@@ -530,9 +530,8 @@ public class GPSManager extends Service implements LocationListener,
 			// arrives, the flag is left as it is.
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				if (currentLocation != null) {
-					boolean gpsFixRefreshed = SystemClock
+					gpsFix = SystemClock
 							.elapsedRealtime() - lastLocationTime < 5000;
-					gpsFix = gpsFixRefreshed;
 				}
 				break;
 		}
@@ -1218,11 +1217,10 @@ public class GPSManager extends Service implements LocationListener,
 			float anchorBearing = anchorLocation.getBearing();
 			// Bearing difference is folded into 0 to 180. For example, 350 and 10 give 340, which
 			// becomes 20.
-			float diff = Math.abs(currentBearing - anchorBearing);
-			if (diff > 180) {
-				diff = 360.0f - diff;
+			float bearingDifference = Math.abs(currentBearing - anchorBearing);
+			if (bearingDifference > 180) {
+				bearingDifference = 360.0f - bearingDifference;
 			}
-			float bearingDifference = diff;
 			// A new point is recorded only after moving beyond the minimum distance or turning
 			// more than 30 degrees. The anchor stays put until then, so small jitter does not add
 			// distance.
