@@ -440,13 +440,13 @@ public class Settings2 {
         stopFlashingRecording = prefs.getBoolean("stopFlashingRcording", false);
         
         keepScreenOn = prefs.getBoolean("keepScreenOn", true);       
-        int defaultDark = appContext.getResources().getColor(R.color.text);      
+        int defaultTextColor = appContext.getResources().getColor(R.color.text);      
         
-        speedLimit1Color = prefs.getInt("speedLimit1ColorPref", defaultDark);
-        speedLimit2Color = prefs.getInt("speedLimit2ColorPref", defaultDark);
-        speedLimit3Color = prefs.getInt("speedLimit3ColorPref", defaultDark);   
+        speedLimit1Color = prefs.getInt("speedLimit1ColorPref", defaultTextColor);
+        speedLimit2Color = prefs.getInt("speedLimit2ColorPref", defaultTextColor);
+        speedLimit3Color = prefs.getInt("speedLimit3ColorPref", defaultTextColor);   
         
-        speedometerTextColor = prefs.getInt("speedometerTextColorPref", defaultDark);
+        speedometerTextColor = prefs.getInt("speedometerTextColorPref", defaultTextColor);
         speedometerBackgroundColor = prefs.getInt("speedometerBackgroundColorPref", 
         		appContext.getResources().getColor(R.color.background));
         
