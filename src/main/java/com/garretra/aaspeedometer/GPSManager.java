@@ -1426,9 +1426,9 @@ public class GPSManager extends Service implements LocationListener,
 								"currentTime");
 						try {
 							if (overlayShown && overlayView != null)
-								overlayView.onSessionsChanged();
+								overlayView.onSessionUpdated();
 							if (listener != null) {
-								listener.onSessionsChanged();
+								listener.onSessionUpdated();
 							}
 						} catch (Exception e) {
 						}

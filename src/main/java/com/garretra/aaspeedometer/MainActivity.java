@@ -259,7 +259,7 @@ public class MainActivity extends AAActivity implements SessionUpdateListener {
 
 	/** Called by GPSManager on every clock tick: the dial shows the new values. */
 	@Override
-	public void onSessionsChanged() {
+	public void onSessionUpdated() {
 		speedometerView.invalidate();
 	}
 

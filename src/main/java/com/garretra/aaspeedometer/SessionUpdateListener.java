@@ -1,8 +1,8 @@
 package com.garretra.aaspeedometer;
 
 /**
- * Implemented by components that must reload when the stored sessions change.
+ * Implemented by the views of the running session; GPSManager calls it on every clock tick.
  */
 public interface SessionUpdateListener {
-	public void onSessionsChanged();
+	public void onSessionUpdated();
 }

@@ -110,7 +110,7 @@ public class SpeedometerWindowView extends View implements SessionUpdateListener
 
 
     @Override
-    public void onSessionsChanged() {
+    public void onSessionUpdated() {
 		invalidate();
 	}
 
