@@ -641,7 +641,7 @@ public class GPSManager extends Service implements LocationListener,
 				locationManager.addGpsStatusListener(this);
 			}
 			// The minimum distance is 0, so updates are limited only by the time interval.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Settings2.getZeroTime(), 0, this);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Settings2.getMinUpdateTime(), 0, this);
 		}
 	}
 
@@ -1316,10 +1316,10 @@ public class GPSManager extends Service implements LocationListener,
 		// by releaseResources. Later fixes only refresh the fix time.
 		if (!locationReceived) {
 			timer = new Timer();
-			// The period is Settings2.getZeroTime() held within 100 to 1000 ms. For example, 5000
+			// The period is Settings2.getMinUpdateTime() held within 100 to 1000 ms. For example, 5000
 			// becomes 1000 and 50 becomes 100.
 			timer.scheduleAtFixedRate(new PeriodicTask(), 0,
-					Math.max(Math.min(Settings2.getZeroTime(), 1000), 100));
+					Math.max(Math.min(Settings2.getMinUpdateTime(), 1000), 100));
 			initTts();
 		}
 		locationReceived = true;

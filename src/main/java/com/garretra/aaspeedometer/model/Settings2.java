@@ -748,9 +748,9 @@ public class Settings2 {
 	}	
 
 	/**
-	 * Always 0.
+	 * The minimum time between location updates, in ms; always 0.
 	 */
-	public static long getZeroTime() {
+	public static long getMinUpdateTime() {
 		return 0;
 	}
 
