@@ -557,7 +557,7 @@ public class GPSManager extends Service implements LocationListener,
 	 * Resets every statistic for a new session. Sessions that were never committed are removed
 	 * from the database first.
 	 */
-	private void releaseResources() {
+	private void startNewSession() {
 		DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		databaseHelper.deleteUncommittedSessions();
 
@@ -918,7 +918,7 @@ public class GPSManager extends Service implements LocationListener,
 
 	/**
 	 * Safe to call repeatedly. The released flag makes every call after the first a no-op until
-	 * releaseResources runs again.
+	 * startNewSession runs again.
 	 */
 	public void stopTracking() {
 		if (released)
@@ -1096,7 +1096,7 @@ public class GPSManager extends Service implements LocationListener,
 
 		if (recording) {
 			tracking = false;
-			releaseResources();
+			startNewSession();
 		} else {
 			stopTracking();
 			gpsFix = false;
@@ -1313,7 +1313,7 @@ public class GPSManager extends Service implements LocationListener,
 		lastLocationTime = SystemClock.elapsedRealtime();
 		gpsFix = true;
 		// The timer and TTS are created only on the first fix after locationReceived was cleared
-		// by releaseResources. Later fixes only refresh the fix time.
+		// by startNewSession. Later fixes only refresh the fix time.
 		if (!locationReceived) {
 			timer = new Timer();
 			// The period is Settings2.getMinUpdateTime() held within 100 to 1000 ms. For example, 5000
