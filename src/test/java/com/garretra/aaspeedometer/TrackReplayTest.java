@@ -160,9 +160,9 @@ public class TrackReplayTest {
 			point.setLatitude(48.0 + i * 0.001);
 			point.setLongitude(11.0);
 			point.setTimestamp(start + i * 10000);
-			point.setSpeed(10 + i); // speed
-			point.setAltitude(500); // altitude
-			point.setBearing(90); // bearing
+			point.setSpeed(10 + i);
+			point.setAltitude(500);
+			point.setBearing(90);
 			point.setDistance(i * 111);
 			track.add(point);
 		}

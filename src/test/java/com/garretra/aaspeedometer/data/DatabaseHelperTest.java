@@ -34,7 +34,7 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
-	public void sessionStatisticsAndTrackComeBackUnderTheReadersNames() {
+	public void sessionStatisticsAndTrackComeBackAsStored() {
 		int id = helper.nextSessionId();
 		helper.insertSession(id, 1000L, 1000L, "01/02/2026 10:00:00-01/02/2026 10:00:00", "Untitled", 0, 0);
 		// Not committed yet: not visible.
@@ -46,12 +46,12 @@ public class DatabaseHelperTest {
 		stats.setEndTime(61000L);
 		stats.setMaxSpeed(20f);
 		stats.setAvgSpeed(12f);
-		stats.setDistance(650f);        // total distance
-		stats.setOverallAvgSpeed(10.8f);  // overall average speed
-		stats.setStoppedTime(5000L);    // stopped time
-		stats.setPausedTime(2000L); // paused time
-		stats.setMaxAltitude(130f);           // max altitude
-		stats.setMinAltitude(95f);         // min altitude
+		stats.setDistance(650f);
+		stats.setOverallAvgSpeed(10.8f);
+		stats.setStoppedTime(5000L);
+		stats.setPausedTime(2000L);
+		stats.setMaxAltitude(130f);
+		stats.setMinAltitude(95f);
 		helper.insertStatistics(id, stats);
 
 		ArrayList<TrackPoint> points = new ArrayList<TrackPoint>();
@@ -82,10 +82,10 @@ public class DatabaseHelperTest {
 		assertEquals(2, track.size());
 		LocationFix2 second = track.get(1);
 		assertEquals(3000L, second.getTime());
-		assertEquals(12f, second.getSpeed(), 0f);             // speed
-		assertEquals(180f, second.getBearing(), 0f);              // bearing
-		assertEquals(11f, second.getDistance(), 0f);            // distance
-		assertEquals(101f, second.getAltitude(), 0f); // altitude
+		assertEquals(12f, second.getSpeed(), 0f);
+		assertEquals(180f, second.getBearing(), 0f);
+		assertEquals(11f, second.getDistance(), 0f);
+		assertEquals(101f, second.getAltitude(), 0f);
 		assertEquals(45.5, second.getLatitude(), 1e-5);
 	}
 
