@@ -166,7 +166,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
         String snippet = latitudeLabel + ": " + savedLocation.getLatitude() + "\n" +
                 longitudeLabel + ": " + savedLocation.getLongitude() + ((address != null) ? ("\n" + address) : "");
 
-        this.googleMap.addMarker(new MarkerOptions().position(latLng).q(markerTitle).p(snippet));
+        this.googleMap.addMarker(new MarkerOptions().position(latLng).title(markerTitle).snippet(snippet));
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public View b(Marker marker) {
@@ -177,11 +177,11 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
                 title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.CENTER);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setText(marker.b());
+                title.setText(marker.getTitle());
 
                 TextView snippet = new TextView(SavedLocationDetailActivity.this);
                 snippet.setTextColor(Color.GRAY);
-                snippet.setText(marker.a());
+                snippet.setText(marker.getSnippet());
 
                 info.addView(title);
                 info.addView(snippet);

@@ -18,13 +18,11 @@ public final class Marker {
 		return position;
 	}
 
-	/** The title. */
-	public String b() {
+	public String getTitle() {
 		return title;
 	}
 
-	/** The snippet. */
-	public String a() {
+	public String getSnippet() {
 		return snippet;
 	}
 }

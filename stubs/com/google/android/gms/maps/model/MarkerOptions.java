@@ -13,14 +13,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	/** The title. */
-	public MarkerOptions q(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	/** The snippet. */
-	public MarkerOptions p(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}
