@@ -169,7 +169,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
         this.googleMap.addMarker(new MarkerOptions().position(latLng).title(markerTitle).snippet(snippet));
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 LinearLayout info = new LinearLayout(SavedLocationDetailActivity.this);
                 info.setOrientation(LinearLayout.VERTICAL);
 
@@ -192,7 +192,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
             // Returning null keeps the default window frame and fills it with the view built
             // above.
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-	/** Draws a marker's info window: b gives its contents, a its whole window (null: default frame). */
+	/** Draws a marker's info window: its contents, or its whole window (null: default frame). */
 	public interface InfoWindowAdapter {
-		View b(Marker marker);
+		View getInfoContents(Marker marker);
 
-		View a(Marker marker);
+		View getInfoWindow(Marker marker);
 	}
 
 	/** Called after each camera move. */
@@ -65,9 +65,9 @@ public final class GoogleMap {
 			Point point = getProjection().toScreenLocation(marker.getPosition());
 			if (infoWindowAdapter == null || Math.hypot(point.x - x, point.y - y) > reach)
 				continue;
-			infoWindow = infoWindowAdapter.a(marker);
+			infoWindow = infoWindowAdapter.getInfoWindow(marker);
 			if (infoWindow == null) {
-				View contents = infoWindowAdapter.b(marker);
+				View contents = infoWindowAdapter.getInfoContents(marker);
 				if (contents == null)
 					return;
 				FrameLayout frame = new FrameLayout(view.getContext());
