@@ -199,13 +199,13 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 				boundBuilder.include(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 				LatLngBounds bound = boundBuilder.build();
 
-				googleMap.e(CameraUpdateFactory.newLatLngBounds(bound, 20));
-				googleMap.e(CameraUpdateFactory.e());
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bound, 20));
+				googleMap.moveCamera(CameraUpdateFactory.zoomOut());
 
 				firstZoom = false;
 			}
 
-			googleMap.e(CameraUpdateFactory.newLatLng(loc));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLng(loc));
 			mapOverlay.setMyLocation(currentLocation);
 			mapOverlay.setShowTarget(showTarget);
 			mapOverlay.invalidate();
@@ -392,8 +392,8 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap =  googleMap;
-		this.googleMap.d().a(false);
-		this.googleMap.d().b(true);
+		this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+		this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 		mapOverlay = (FindLocationMapOverlayView) findViewById(R.id.mapView);
 		// The overlay draws the target at the saved coordinates.
 		Location targetLocation = new Location("");
@@ -404,9 +404,9 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 		mapOverlay.setShowTarget(showTarget);
 		mapOverlay.setTargetLocation(targetLocation);
 		mapOverlay.setMap(this.googleMap);
-		this.googleMap.g(new GoogleMap.b_2() {
+		this.googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 			@Override
-			public void A0() {
+			public void onCameraMove() {
 				mapOverlay.invalidate();
 			}
 		});

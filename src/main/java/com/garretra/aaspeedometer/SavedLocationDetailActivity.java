@@ -197,7 +197,7 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
             }
         });
         // Zoom 17 gives a street-level view centred on the saved point.
-        this.googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
     }
 
 

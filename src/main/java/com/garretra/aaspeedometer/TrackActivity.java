@@ -145,7 +145,7 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		LocationFix2 locFix = trackPoints.get(this.playIndex);
 		LatLng coord = new LatLng(locFix
 				.getLatitude(), locFix.getLongitude());
-		googleMap.e(CameraUpdateFactory.newLatLng(coord));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(coord));
 		mapOverlay.setCurrentTrackPoint(locFix);
 		mapOverlay.setFormatDateExtra(formatDateExtra);
 		mapOverlay.invalidate();
@@ -154,8 +154,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 	@Override
 	public void onMapReady(final GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		this.googleMap.d().a(false);
-		this.googleMap.d().b(true);
+		this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+		this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 		// With no track, the overlay is never set up, so mapOverlay stays null.
 		if (trackPoints == null || trackPoints.size() == 0) {
 			return;
@@ -164,7 +164,7 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		LatLng firstCoord= new LatLng(locFix.getLatitude(), locFix
 				.getLongitude());
 		// Opens at zoom level 16, centred on the first recorded point.
-		this.googleMap.b(CameraUpdateFactory.newLatLngZoom(firstCoord, 16));
+		this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(firstCoord, 16));
 		mapOverlay = (TrackMapOverlayView) findViewById(R.id.mapView);
 		mapOverlay.setCurrentTrackPoint(locFix);
 		mapOverlay.setFormatDateExtra(formatDateExtra);
@@ -172,9 +172,9 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		mapOverlay.setTrack(trackPoints);
 		mapOverlay.invalidate();
 		// Redraws the overlay after each camera move so that it stays aligned with the map.
-		this.googleMap.g(new GoogleMap.b_2() {
+		this.googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 			@Override
-			public void A0() {
+			public void onCameraMove() {
 				mapOverlay.invalidate();
 			}
 		});		

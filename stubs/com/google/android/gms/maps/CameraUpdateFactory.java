@@ -24,7 +24,7 @@ public final class CameraUpdateFactory {
 	}
 
 	/** Zooms out by one level. */
-	public static CameraUpdate e() {
+	public static CameraUpdate zoomOut() {
 		return new CameraUpdate(null, Float.NaN, -1, null, 0);
 	}
 }

@@ -32,8 +32,8 @@ public final class GoogleMap {
 	}
 
 	/** Called after each camera move. */
-	public interface b_2 {
-		void A0();
+	public interface OnCameraMoveListener {
+		void onCameraMove();
 	}
 
 	private final ViewGroup view;
@@ -41,7 +41,7 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindowAdapter infoWindowAdapter;
-	private b_2 cameraListener;
+	private OnCameraMoveListener cameraListener;
 	private LatLng target = new LatLng(0, 0);
 	private float zoom = 2;
 
@@ -110,16 +110,15 @@ public final class GoogleMap {
 		this.infoWindowAdapter = adapter;
 	}
 
-	public UiSettings d() {
+	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
-	public void g(b_2 listener) {
+	public void setOnCameraMoveListener(OnCameraMoveListener listener) {
 		this.cameraListener = listener;
 	}
 
-	/** Moves the camera. */
-	public void e(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		if (update.bounds != null) {
 			LatLng sw = update.bounds.southwest;
 			LatLng ne = update.bounds.northeast;
@@ -142,12 +141,12 @@ public final class GoogleMap {
 		zoom = Math.max(0, zoom + update.zoomBy);
 		view.invalidate();
 		if (cameraListener != null) {
-			cameraListener.A0();
+			cameraListener.onCameraMove();
 		}
 	}
 
 	/** Animates the camera; the stand-in has no animation and moves at once. */
-	public void b(CameraUpdate update) {
-		e(update);
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
 	}
 }

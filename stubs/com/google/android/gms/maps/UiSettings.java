@@ -5,14 +5,14 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	boolean a;
-	boolean b;
+	boolean myLocationButtonEnabled;
+	boolean zoomControlsEnabled;
 
-	public void a(boolean enabled) {
-		a = enabled;
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		myLocationButtonEnabled = enabled;
 	}
 
-	public void b(boolean enabled) {
-		b = enabled;
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
 	}
 }
