@@ -1,13 +1,13 @@
 /*
  * Stand-in for Google Mobile Ads' AdListener (no registry serves the Mobile Ads SDK).
- * f() is called when an ad closes, k() when one has loaded; the stand-in never loads one.
+ * The stand-in never loads an ad, so onAdLoaded is never called.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void f() {
+	public void onAdClosed() {
 	}
 
-	public void k() {
+	public void onAdLoaded() {
 	}
 }

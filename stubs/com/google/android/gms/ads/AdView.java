@@ -33,11 +33,9 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
-	/** Pause. */
-	public void c() {
+	public void pause() {
 	}
 
-	/** Resume. */
-	public void d() {
+	public void resume() {
 	}
 }

@@ -217,7 +217,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		loadImages();
 		if (adView != null)
 		{
-			adView.d();
+			adView.resume();
 		}
 	}
 
@@ -226,7 +226,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 	{
 		if (adView != null)
 		{
-			adView.c();
+			adView.pause();
 		}
 
 		if (gridView != null)

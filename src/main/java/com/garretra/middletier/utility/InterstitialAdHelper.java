@@ -32,11 +32,11 @@ public class InterstitialAdHelper {
 
 		interstitial.setAdListener(new AdListener() {
 			@Override
-			public void f() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void k() {
+			public void onAdLoaded() {
 				// Marks the interstitial as ready to show, unless a newer one has replaced it.
 				if (ad == interstitial)
 					InterstitialAdHelper.setLoaded(true);
