@@ -23,11 +23,11 @@ public final class AdSize {
     }
 
     public final int getWidth() {
-        return this.delegate.a();
+        return this.delegate.getWidth();
     }
 
     public final int getHeight() {
-        return this.delegate.c();
+        return this.delegate.getHeight();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AAActivity extends AppCompatActivity {
 		if (!Settings2.appEnabled || layoutAds == null || adView != null)
 			return;
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.d);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AppConfig.bannerAdUnitId);
 		layoutAds.addView(adView);
 		AdRequest.Builder builder = new AdRequest.Builder();

@@ -237,7 +237,7 @@ public class SessionListActivity extends ListActivity {
 		// pause and resume handlers check for.
 		if (Settings2.appEnabled) {
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.d);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(AppConfig.bannerAdUnitId);
 			LinearLayout layoutAds = (LinearLayout) this.findViewById(R.id.layoutAds);
 			layoutAds.addView(adView);

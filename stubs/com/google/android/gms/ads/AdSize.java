@@ -1,12 +1,12 @@
 /*
  * Stand-in for Google Mobile Ads' AdSize (no registry serves the Mobile Ads SDK).
- * Holds a banner's width and height; the one-letter members are the names the code calls.
+ * Holds a banner's width and height.
  */
 package com.google.android.gms.ads;
 
 public final class AdSize {
 	/** The banner size that adapts to the screen width, as the code asks for. */
-	public static final AdSize d = new AdSize(-1, -2);
+	public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
 	private final int width;
 	private final int height;
@@ -16,13 +16,11 @@ public final class AdSize {
 		this.height = height;
 	}
 
-	/** The width. */
-	public int a() {
+	public int getWidth() {
 		return width;
 	}
 
-	/** The height. */
-	public int c() {
+	public int getHeight() {
 		return height;
 	}
 

@@ -167,7 +167,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		{
 			adsId = getIntent().getExtras().getString("adsID");
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.d);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(adsId);
 			LinearLayout layout = (LinearLayout) findViewById(Ids.layoutAds);
 			layout.addView(adView);
