@@ -38,7 +38,7 @@ public class AAActivity extends AppCompatActivity {
 		adView.setAdUnitId(AppConfig.bannerAdUnitId);
 		layoutAds.addView(adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 		adView.loadAd(builder.build());
 	}
 

@@ -242,7 +242,7 @@ public class SessionListActivity extends ListActivity {
 			LinearLayout layoutAds = (LinearLayout) this.findViewById(R.id.layoutAds);
 			layoutAds.addView(adView);
 			AdRequest.Builder builder = new AdRequest.Builder();
-			builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+			builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 			AdRequest adRequest = builder.build();
 			adView.loadAd(adRequest);
 		}

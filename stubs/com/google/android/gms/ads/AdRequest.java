@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class AdRequest {
 	/** The id that names the emulator as a test device. */
-	public static final String b = "EMULATOR";
+	public static final String DEVICE_ID_EMULATOR = "EMULATOR";
 
 	private final List<String> testDevices;
 
@@ -20,8 +20,7 @@ public final class AdRequest {
 	public static final class Builder {
 		private final List<String> testDevices = new ArrayList<String>();
 
-		/** Adds a test device id. */
-		public Builder c(String deviceId) {
+		public Builder addTestDevice(String deviceId) {
 			testDevices.add(deviceId);
 			return this;
 		}

@@ -172,7 +172,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 			LinearLayout layout = (LinearLayout) findViewById(Ids.layoutAds);
 			layout.addView(adView);
 			AdRequest.Builder adRequest = new AdRequest.Builder();
-			adRequest.c(AdRequest.b);
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 			AdRequest request = adRequest.build();
 			adView.loadAd(request);
 		}
