@@ -67,8 +67,7 @@ public class ColorPickerDialog extends Dialog implements ColorPickerView.OnColor
 		this.listener = listener;
 	}
 
-	/** Shows or hides the alpha slider. */
-	public void a(boolean alphaSliderVisible) {
-		pickerView.setAlphaSliderVisible(alphaSliderVisible);
+	public void setAlphaSliderVisible(boolean visible) {
+		pickerView.setAlphaSliderVisible(visible);
 	}
 }

@@ -112,7 +112,7 @@ public class ComponentOptionsDialog {
     private void pickColor(int color, ColorPickerDialog.OnColorChangedListener listener) {
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(context, color);
         colorPickerDialog.setOnColorChangedListener(listener);
-        colorPickerDialog.a(false);
+        colorPickerDialog.setAlphaSliderVisible(false);
         colorPickerDialog.show();
     }
 

@@ -1473,7 +1473,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
     protected void showColorPicker(int initialColor, ColorPickerDialog.OnColorChangedListener listener) {
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, initialColor);
         colorPickerDialog.setOnColorChangedListener(listener);
-        colorPickerDialog.a(false);
+        colorPickerDialog.setAlphaSliderVisible(false);
         colorPickerDialog.show();
     }
 
