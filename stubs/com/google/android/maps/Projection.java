@@ -13,11 +13,11 @@ public class Projection {
 		this.mapView = mapView;
 	}
 
-	private static double x(int longitudeE6) {
+	private static double mercatorX(int longitudeE6) {
 		return (longitudeE6 / 1e6 + 180) / 360;
 	}
 
-	private static double y(int latitudeE6) {
+	private static double mercatorY(int latitudeE6) {
 		double sin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, latitudeE6 / 1e6))));
 		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
@@ -25,9 +25,9 @@ public class Projection {
 	public Point toPixels(GeoPoint in, Point out) {
 		if (out == null) out = new Point();
 		double size = 256 * Math.pow(2, mapView.zoom);
-		GeoPoint c = mapView.center;
-		out.x = (int) Math.round((x(in.getLongitudeE6()) - x(c.getLongitudeE6())) * size + mapView.getWidth() / 2.0);
-		out.y = (int) Math.round((y(in.getLatitudeE6()) - y(c.getLatitudeE6())) * size + mapView.getHeight() / 2.0);
+		GeoPoint center = mapView.center;
+		out.x = (int) Math.round((mercatorX(in.getLongitudeE6()) - mercatorX(center.getLongitudeE6())) * size + mapView.getWidth() / 2.0);
+		out.y = (int) Math.round((mercatorY(in.getLatitudeE6()) - mercatorY(center.getLatitudeE6())) * size + mapView.getHeight() / 2.0);
 		return out;
 	}
 }

@@ -123,8 +123,8 @@ public final class GoogleMap {
 			LatLng sw = update.bounds.southwest;
 			LatLng ne = update.bounds.northeast;
 			target = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
-			double spanX = Projection.x(ne.longitude) - Projection.x(sw.longitude);
-			double spanY = Projection.y(sw.latitude) - Projection.y(ne.latitude);
+			double spanX = Projection.mercatorX(ne.longitude) - Projection.mercatorX(sw.longitude);
+			double spanY = Projection.mercatorY(sw.latitude) - Projection.mercatorY(ne.latitude);
 			double w = view.getWidth() - 2 * update.padding;
 			double h = view.getHeight() - 2 * update.padding;
 			if (w > 0 && h > 0) {

@@ -26,19 +26,19 @@ public final class Projection {
 	}
 
 	/** 0..1 from west to east. */
-	static double x(double longitude) {
+	static double mercatorX(double longitude) {
 		return (longitude + 180) / 360;
 	}
 
 	/** 0..1 from north to south. */
-	static double y(double latitude) {
+	static double mercatorY(double latitude) {
 		double sin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, latitude))));
 		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 
 	public Point toScreenLocation(LatLng location) {
 		double size = worldSize(zoom);
-		return new Point((int) Math.round((x(location.longitude) - x(target.longitude)) * size + width / 2.0),
-				(int) Math.round((y(location.latitude) - y(target.latitude)) * size + height / 2.0));
+		return new Point((int) Math.round((mercatorX(location.longitude) - mercatorX(target.longitude)) * size + width / 2.0),
+				(int) Math.round((mercatorY(location.latitude) - mercatorY(target.latitude)) * size + height / 2.0));
 	}
 }
