@@ -31,26 +31,26 @@ public final class CreateAccountActivity extends Activity
         {
         }
 
-        public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
         // Every field shares this watcher, so any edit recomputes whether the button can be
         // enabled.
-        public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            String s = usernameField.getText().toString();
-            String s1 = passwordField.getText().toString();
-            String s2 = confirmPasswordField.getText().toString();
-            String s3 = emailField.getText().toString();
-            String s4 = firstNameField.getText().toString();
-            String s5 = lastNameField.getText().toString();
-            boolean flag;
-            if(Pattern.matches("^[a-zA-Z0-9._%-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$", s3) && !s.equals("") && !s1.equals("") && !s2.equals("") && !s3.equals("") && !s4.equals("") && !s5.equals(""))
-                flag = true;
+            String username = usernameField.getText().toString();
+            String password = passwordField.getText().toString();
+            String confirmation = confirmPasswordField.getText().toString();
+            String email = emailField.getText().toString();
+            String firstName = firstNameField.getText().toString();
+            String lastName = lastNameField.getText().toString();
+            boolean complete;
+            if(Pattern.matches("^[a-zA-Z0-9._%-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$", email) && !username.equals("") && !password.equals("") && !confirmation.equals("") && !email.equals("") && !firstName.equals("") && !lastName.equals(""))
+                complete = true;
             else
-                flag = false;
-            createAccountButton.setEnabled(flag);
+                complete = false;
+            createAccountButton.setEnabled(complete);
         }
 
     };
@@ -91,51 +91,49 @@ public final class CreateAccountActivity extends Activity
             public final void onClick(View view)
             {
                 // Checks run in a fixed order and only the first failure is shown.
-                MessageStrings messagestrings = MessageStringsProvider.getStrings();
-                String s = usernameField.getText().toString();
-                int i = s.length();
+                final MessageStrings strings = MessageStringsProvider.getStrings();
+                String username = usernameField.getText().toString();
+                int usernameLength = username.length();
                 String errMessage;
                 // Username must be 5 to 20 characters, for example "abcde" passes and "abcd"
                 // fails.
-                if (i >= 5 && i <= 20) {
+                if (usernameLength >= 5 && usernameLength <= 20) {
                     // Only ASCII letters and digits are allowed in the username.
-                    if (!Pattern.matches("^[a-zA-Z0-9]+$", s)) {
-                        errMessage = messagestrings.invalidUsernameMessage();
+                    if (!Pattern.matches("^[a-zA-Z0-9]+$", username)) {
+                        errMessage = strings.invalidUsernameMessage();
                     } else {
-                        String s1 = passwordField.getText().toString();
-                        int j = s1.length();
+                        String password = passwordField.getText().toString();
+                        int passwordLength = password.length();
                         // Password must be 5 to 50 characters.
-                        if (j < 5 || j > 50) {
-                            errMessage = messagestrings.passwordLengthMessage();
-                        } else if (!confirmPasswordField.getText().toString().equals(s1)) {
-                            errMessage = messagestrings.passwordMismatchMessage();
+                        if (passwordLength < 5 || passwordLength > 50) {
+                            errMessage = strings.passwordLengthMessage();
+                        } else if (!confirmPasswordField.getText().toString().equals(password)) {
+                            errMessage = strings.passwordMismatchMessage();
                         } else if (emailField.getText().toString().length() > 50) {
-                            errMessage = messagestrings.emailTooLongMessage();
+                            errMessage = strings.emailTooLongMessage();
                         }else{
                         	errMessage = null;
                         }
                     }
                 } else {
-                    errMessage = messagestrings.usernameLengthMessage();
+                    errMessage = strings.usernameLengthMessage();
                 }
                     
                 if(errMessage != null)
                     DialogHelper.showMessage(CreateAccountActivity.this, errMessage);
                 else
                 {
-                    final TranslationClient client;
-                    client = new TranslationClient();
-                    final MessageStrings messagestrings_ = MessageStringsProvider.getStrings();
+                    final TranslationClient client = new TranslationClient();
                     final ProgressDialog dialog = ProgressDialog.show(CreateAccountActivity.this, 
-                    		messagestrings_.createAccountProgressTitle(), 
-                    		messagestrings_.createAccountProgressMessage());
+                    		strings.createAccountProgressTitle(), 
+                    		strings.createAccountProgressMessage());
                     final Handler handler = new Handler();
                     // Values are copied into finals so the worker thread does not read the views.
-                    final String s2 = usernameField.getText().toString();
-                    final String s3 = passwordField.getText().toString();
-                    final String s4 = emailField.getText().toString();
-                    final String s5 = firstNameField.getText().toString();
-                    final String s6 = lastNameField.getText().toString();
+                    final String accountUsername = usernameField.getText().toString();
+                    final String accountPassword = passwordField.getText().toString();
+                    final String accountEmail = emailField.getText().toString();
+                    final String accountFirstName = firstNameField.getText().toString();
+                    final String accountLastName = lastNameField.getText().toString();
                     // The network call runs on a new thread; results are posted back through a
                     // Handler made on the UI thread.
                     Runnable runnable = new Runnable() {
@@ -144,13 +142,13 @@ public final class CreateAccountActivity extends Activity
                         {
                             try
                             {
-                                (client).createAccount(s2, s3, s4, s5, s6);
-                                Runnable runnable1 = new Runnable() {
+                                client.createAccount(accountUsername, accountPassword, accountEmail, accountFirstName, accountLastName);
+                                Runnable onCreatedRunnable = new Runnable() {
 
                                     public final void run()
                                     {
                                         dialog.dismiss();
-                                        (new TransCommuStorage(CreateAccountActivity.this)).setUserCredentials(s2, s3);
+                                        (new TransCommuStorage(CreateAccountActivity.this)).setUserCredentials(accountUsername, accountPassword);
                                         // RESULT_OK (-1) lets LoginActivity finish with success
                                         // too.
                                         setResult(-1);
@@ -158,7 +156,7 @@ public final class CreateAccountActivity extends Activity
                                     }
 
                                 };
-                                (handler).post(runnable1);
+                                handler.post(onCreatedRunnable);
                             }
                             catch(IOException e) {
                                 Runnable onIOExceptionRunnable = new Runnable() {
@@ -167,11 +165,11 @@ public final class CreateAccountActivity extends Activity
                                     {
                                         dialog.dismiss();
                                         DialogHelper.showMessage(CreateAccountActivity.this, 
-                                        		messagestrings_.networkErrorMessage());
+                                        		strings.networkErrorMessage());
                                     }
 
                                 };
-                                (handler).post(onIOExceptionRunnable);
+                                handler.post(onIOExceptionRunnable);
                             }
                             catch(InvalidInputException e) {
                                 Runnable onInvalidInputRunnable = new Runnable() {
@@ -180,11 +178,11 @@ public final class CreateAccountActivity extends Activity
                                     {
                                         dialog.dismiss();
                                         DialogHelper.showMessage(CreateAccountActivity.this, 
-                                        		messagestrings_.invalidInputMessage());
+                                        		strings.invalidInputMessage());
                                     }
 
                                 };
-                                (handler).post(onInvalidInputRunnable);
+                                handler.post(onInvalidInputRunnable);
                             }
                             catch(AccountExistsException e) {
                                 Runnable onAccountExistsRunnable = new Runnable() {
@@ -193,11 +191,11 @@ public final class CreateAccountActivity extends Activity
                                     {
                                         dialog.dismiss();
                                         DialogHelper.showMessage(CreateAccountActivity.this, 
-                                        		messagestrings_.accountExistsMessage());
+                                        		strings.accountExistsMessage());
                                     }
 
                                 };
-                                (handler).post(onAccountExistsRunnable);
+                                handler.post(onAccountExistsRunnable);
                             }
                         }
 
