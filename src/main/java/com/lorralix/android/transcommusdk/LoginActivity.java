@@ -55,39 +55,39 @@ public final class LoginActivity extends Activity
         loginButton = (Button)findViewById(6);
         registerButton = (Button)findViewById(7);
         skipButton = (Button)findViewById(8);
-        int i = getIntent().getIntExtra("LoginReason", 2);
+        int loginReason = getIntent().getIntExtra("LoginReason", 2);
         // Skipping is only offered when login is optional.
-        skipButton.setEnabled(i == 2);
-        MessageStrings messagestrings = MessageStringsProvider.getStrings();
-        String s = messagestrings.loginPrompt();
+        skipButton.setEnabled(loginReason == 2);
+        MessageStrings strings = MessageStringsProvider.getStrings();
+        String message = strings.loginPrompt();
         // Reason 1 and 3 replace the default prompt; any other value keeps it.
-        if(i == 1)
-            s = messagestrings.requiredLoginMessage();
+        if(loginReason == 1)
+            message = strings.requiredLoginMessage();
         else
-        if(i == 3)
-            s = messagestrings.invalidCredentialsMessage();
-        messageView.setText(s);
+        if(loginReason == 3)
+            message = strings.invalidCredentialsMessage();
+        messageView.setText(message);
         usernameField.addTextChangedListener(new TextWatcher() {
             
             public final void afterTextChanged(Editable editable)
             {
             }
             
-            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
             
-            public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            public final void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                String s0 = usernameField.getText().toString();
-                String s1 = passwordField.getText().toString();
-                boolean flag;
+                String username = usernameField.getText().toString();
+                String password = passwordField.getText().toString();
+                boolean filled;
                 // Login is enabled only when both fields are non-empty.
-                if(!s0.equals("") && !s1.equals(""))
-                    flag = true;
+                if(!username.equals("") && !password.equals(""))
+                    filled = true;
                 else
-                    flag = false;
-                loginButton.setEnabled(flag);
+                    filled = false;
+                loginButton.setEnabled(filled);
             }
             
         });
@@ -97,20 +97,20 @@ public final class LoginActivity extends Activity
             {
             }
             
-            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
             
-            public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            public final void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                String s0 = usernameField.getText().toString();
-                String s1 = passwordField.getText().toString();
-                boolean flag;
-                if(!s0.equals("") && !s1.equals(""))
-                    flag = true;
+                String username = usernameField.getText().toString();
+                String password = passwordField.getText().toString();
+                boolean filled;
+                if(!username.equals("") && !password.equals(""))
+                    filled = true;
                 else
-                    flag = false;
-                loginButton.setEnabled(flag);
+                    filled = false;
+                loginButton.setEnabled(filled);
             }
             
         });
@@ -121,8 +121,8 @@ public final class LoginActivity extends Activity
                 final String username = usernameField.getText().toString();
                 final String password = passwordField.getText().toString();
                 final TranslationClient client = new TranslationClient();
-                MessageStrings messagestrings = MessageStringsProvider.getStrings();
-                final ProgressDialog dialog = ProgressDialog.show(LoginActivity.this, messagestrings.loginProgressTitle(), messagestrings.loginProgressMessage());
+                MessageStrings strings = MessageStringsProvider.getStrings();
+                final ProgressDialog dialog = ProgressDialog.show(LoginActivity.this, strings.loginProgressTitle(), strings.loginProgressMessage());
                 final Handler handler = new Handler();
                 Runnable loginRunnable = new Runnable() {
                     public final void run()
@@ -130,7 +130,7 @@ public final class LoginActivity extends Activity
                         try {
                             // The server returns a token; the typed username is stored with the
                             // password.
-                            String s = client.login(username, password).getToken();
+                            String token = client.login(username, password).getToken();
                             Runnable successRunnable = new Runnable() {
 
                                 public final void run()
@@ -141,7 +141,7 @@ public final class LoginActivity extends Activity
                                 }
 
                             };
-                            (handler).post(successRunnable);
+                            handler.post(successRunnable);
                         	
                         } catch (IOException e) {
                         	// Errors are reported on the UI thread through the handler, since
@@ -151,14 +151,14 @@ public final class LoginActivity extends Activity
                                 public final void run()
                                 {
                                     dialog.dismiss();
-                                    DialogHelper.showMessage(LoginActivity.this, (
-                                    		MessageStringsProvider.getStrings()).networkErrorMessage());
+                                    DialogHelper.showMessage(LoginActivity.this,
+                                    		MessageStringsProvider.getStrings().networkErrorMessage());
                                 }
 
 
                             };
-                            (handler).post(onIOExceptionRunnable);
-						} catch(AuthRequiredException aex) {
+                            handler.post(onIOExceptionRunnable);
+						} catch(AuthRequiredException e) {
                         	Runnable onAuthRequiredExceptionRunnable = new Runnable() {
                                 
                                 public final void run()
@@ -170,7 +170,7 @@ public final class LoginActivity extends Activity
 
 
                             };
-                            (handler).post(onAuthRequiredExceptionRunnable);
+                            handler.post(onAuthRequiredExceptionRunnable);
 						}
                     }
 
@@ -199,10 +199,10 @@ public final class LoginActivity extends Activity
         });
     }
 
-    protected final void onActivityResult(int i, int j, Intent intent)
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // -1 is RESULT_OK; cancelled or skipped registration leaves the login screen open.
-        if(j == -1)
+        if(resultCode == -1)
             finishWithSuccess();
     }
 
