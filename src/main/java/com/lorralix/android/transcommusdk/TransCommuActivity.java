@@ -89,8 +89,8 @@ public final class TransCommuActivity extends Activity
 
         });
         // The caller must pass a non-empty application code or the activity throws at start.
-        final String stringExtra = getIntent().getStringExtra("ApplicationCode");
-        if(stringExtra == null || stringExtra.equals(""))
+        final String applicationCode = getIntent().getStringExtra("ApplicationCode");
+        if(applicationCode == null || applicationCode.equals(""))
             throw new MissingApplicationCodeException("No application code found in the intent that started the TransCommu activity");
         final ProgressDialog dialog = ProgressDialog.show(this, MessageStringsProvider.getStrings().translationProgressTitle(), MessageStringsProvider.getStrings().translationProgressMessage());
         final Handler handler = new Handler();
@@ -100,7 +100,7 @@ public final class TransCommuActivity extends Activity
             {
                 // Options are fetched on a worker thread; the activity stays behind a progress
                 // dialog until they arrive.
-                TranslationClient client = new TranslationClient(stringExtra);
+                TranslationClient client = new TranslationClient(applicationCode);
                 try
                 {
                     translationOptions = client.fetchTranslationOptions();
@@ -133,8 +133,8 @@ public final class TransCommuActivity extends Activity
                         }
 
                     };
-                    (handler).post(successRunnable);
-                }catch(IOException netEx) {
+                    handler.post(successRunnable);
+                }catch(IOException e) {
                 	Runnable handleIOExceptionRunnable = new Runnable() {
 
                         public final void run()
@@ -155,7 +155,7 @@ public final class TransCommuActivity extends Activity
                         }
 
                     };
-                    (handler).post(handleIOExceptionRunnable);
+                    handler.post(handleIOExceptionRunnable);
                 } catch (TranslationRejectedException e) {
                 	
                 	Runnable handleTranslationRejectedRunnable = new Runnable() {
@@ -178,7 +178,7 @@ public final class TransCommuActivity extends Activity
                         }
 
                     };
-                    (handler).post(handleTranslationRejectedRunnable);
+                    handler.post(handleTranslationRejectedRunnable);
 				}
 
             }
@@ -199,18 +199,18 @@ public final class TransCommuActivity extends Activity
             accountPanel.setVisibility(8);
         } else
         {
-            String s = userCredentials.getUsername();
-            accountLabel.setText((new StringBuilder(String.valueOf(MessageStringsProvider.getStrings().loggedInLabel()))).append(" ").append(s).toString());
+            String username = userCredentials.getUsername();
+            accountLabel.setText(MessageStringsProvider.getStrings().loggedInLabel() + " " + username);
             // 0 is View.VISIBLE.
             accountPanel.setVisibility(0);
         }
     }
 
-    protected final void onActivityResult(int i, int j, Intent intent)
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only the login request continues: RESULT_OK (-1) after login or 1 (RESULT_SKIP) after
         // skipping.
-        if(i == 1 && (j == -1 || j == 1))
+        if(requestCode == 1 && (resultCode == -1 || resultCode == 1))
             startTranslation();
     }
 
@@ -220,13 +220,13 @@ public final class TransCommuActivity extends Activity
      */
     final void startTranslation()
     {
-        int i = sourceSpinner.getSelectedItemPosition();
-        int j = translationOptions.getSourceOptions()[i].getId();
-        int k = targetSpinner.getSelectedItemPosition();
-        int l = translationOptions.getTargetOptions()[k].getId();
+        int sourcePosition = sourceSpinner.getSelectedItemPosition();
+        int sourceId = translationOptions.getSourceOptions()[sourcePosition].getId();
+        int targetPosition = targetSpinner.getSelectedItemPosition();
+        int targetId = translationOptions.getTargetOptions()[targetPosition].getId();
         Intent intent = new Intent(this, TranslateActivity.class);
-        intent.putExtra("SourceTranslationId", j);
-        intent.putExtra("TargetTranslationId", l);
+        intent.putExtra("SourceTranslationId", sourceId);
+        intent.putExtra("TargetTranslationId", targetId);
         intent.putExtra("ApplicationCode", translationOptions.getApplicationCode());
         startActivityForResult(intent, 2);
     }
@@ -240,15 +240,15 @@ public final class TransCommuActivity extends Activity
     /**
      * Shows option names in order, so spinner position equals array index in startTranslation.
      */
-    final void populateSpinner(TranslationOption atranslationoption[], Spinner spinner)
+    final void populateSpinner(TranslationOption[] options, Spinner spinner)
     {
-        int i = atranslationoption.length;
-        String as[] = new String[i];
-        for(int j = 0; j < i; j++)
-            as[j] = atranslationoption[j].getName();
+        int count = options.length;
+        String[] names = new String[count];
+        for(int i = 0; i < count; i++)
+            names[i] = options[i].getName();
 
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, as);
-        spinner.setAdapter(arrayadapter);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names);
+        spinner.setAdapter(adapter);
     }
 
 
