@@ -149,9 +149,8 @@ public final class CreateAccountActivity extends Activity
                                     {
                                         dialog.dismiss();
                                         (new TransCommuStorage(CreateAccountActivity.this)).setUserCredentials(accountUsername, accountPassword);
-                                        // RESULT_OK (-1) lets LoginActivity finish with success
-                                        // too.
-                                        setResult(-1);
+                                        // RESULT_OK lets LoginActivity finish with success too.
+                                        setResult(RESULT_OK);
                                         finish();
                                     }
 

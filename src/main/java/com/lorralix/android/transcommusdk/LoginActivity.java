@@ -55,16 +55,17 @@ public final class LoginActivity extends Activity
         loginButton = (Button)findViewById(6);
         registerButton = (Button)findViewById(7);
         skipButton = (Button)findViewById(8);
-        int loginReason = getIntent().getIntExtra("LoginReason", 2);
+        int loginReason = getIntent().getIntExtra(LOGIN_REASON_EXTRA, OPTIONAL_LOGIN_REASON);
         // Skipping is only offered when login is optional.
-        skipButton.setEnabled(loginReason == 2);
+        skipButton.setEnabled(loginReason == OPTIONAL_LOGIN_REASON);
         MessageStrings strings = MessageStringsProvider.getStrings();
         String message = strings.loginPrompt();
-        // Reason 1 and 3 replace the default prompt; any other value keeps it.
-        if(loginReason == 1)
+        // A required login and invalid credentials replace the default prompt; any other reason
+        // keeps it.
+        if(loginReason == REQUIRED_LOGIN_REASON)
             message = strings.requiredLoginMessage();
         else
-        if(loginReason == 3)
+        if(loginReason == INVALID_CREDENTIALS_LOGIN_REASON)
             message = strings.invalidCredentialsMessage();
         messageView.setText(message);
         usernameField.addTextChangedListener(new TextWatcher() {
@@ -192,7 +193,7 @@ public final class LoginActivity extends Activity
 
             public final void onClick(View view)
             {
-                setResult(1);
+                setResult(RESULT_SKIP);
                 finish();
             }
 
@@ -201,14 +202,14 @@ public final class LoginActivity extends Activity
 
     protected final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is RESULT_OK; cancelled or skipped registration leaves the login screen open.
-        if(resultCode == -1)
+        // A cancelled or skipped registration leaves the login screen open.
+        if(resultCode == RESULT_OK)
             finishWithSuccess();
     }
 
     final void finishWithSuccess()
     {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -59,17 +59,13 @@ public final class TransCommuActivity extends Activity
                 if(userCredentials == null)
                 {
                     Intent intent = new Intent(TransCommuActivity.this, LoginActivity.class);
-                    // Login is required (1) unless the options mark it as optional (2)
-                    int i;
+                    // Login is required unless the options mark it as optional
+                    int loginReason;
                     if(translationOptions.isLoginOptional())
-                        i = 0;
+                        loginReason = LoginActivity.OPTIONAL_LOGIN_REASON;
                     else
-                        i = 1;
-                    if(i != 0)
-                        i = 1;
-                    else
-                        i = 2;
-                    intent.putExtra("LoginReason", i);
+                        loginReason = LoginActivity.REQUIRED_LOGIN_REASON;
+                    intent.putExtra(LoginActivity.LOGIN_REASON_EXTRA, loginReason);
                     // Request code 1 is checked in onActivityResult.
                     startActivityForResult(intent, 1);
                 } else
@@ -89,7 +85,7 @@ public final class TransCommuActivity extends Activity
 
         });
         // The caller must pass a non-empty application code or the activity throws at start.
-        final String applicationCode = getIntent().getStringExtra("ApplicationCode");
+        final String applicationCode = getIntent().getStringExtra(APPLICATION_CODE_EXTRA);
         if(applicationCode == null || applicationCode.equals(""))
             throw new MissingApplicationCodeException("No application code found in the intent that started the TransCommu activity");
         final ProgressDialog dialog = ProgressDialog.show(this, MessageStringsProvider.getStrings().translationProgressTitle(), MessageStringsProvider.getStrings().translationProgressMessage());
@@ -119,7 +115,7 @@ public final class TransCommuActivity extends Activity
                                     
                                     public final void onConfirmed()
                                     {
-                                        setResult(0);
+                                        setResult(RESULT_CANCELED);
                                         finish();
                                     }
 
@@ -146,7 +142,7 @@ public final class TransCommuActivity extends Activity
 
                                 public final void onConfirmed()
                                 {
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                 }
 
@@ -169,7 +165,7 @@ public final class TransCommuActivity extends Activity
 
                                 public final void onConfirmed()
                                 {
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     TransCommuActivity.this.finish();
                                 }
 
@@ -195,22 +191,20 @@ public final class TransCommuActivity extends Activity
         userCredentials = storage.getUserCredentials();
         if(userCredentials == null)
         {
-            // 8 is View.GONE, so the hidden panel takes no space.
-            accountPanel.setVisibility(8);
+            // Gone, so the hidden panel takes no space.
+            accountPanel.setVisibility(View.GONE);
         } else
         {
             String username = userCredentials.getUsername();
             accountLabel.setText(MessageStringsProvider.getStrings().loggedInLabel() + " " + username);
-            // 0 is View.VISIBLE.
-            accountPanel.setVisibility(0);
+            accountPanel.setVisibility(View.VISIBLE);
         }
     }
 
     protected final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only the login request continues: RESULT_OK (-1) after login or 1 (RESULT_SKIP) after
-        // skipping.
-        if(requestCode == 1 && (resultCode == -1 || resultCode == 1))
+        // Only the login request continues: RESULT_OK after login or RESULT_SKIP after skipping.
+        if(requestCode == 1 && (resultCode == RESULT_OK || resultCode == LoginActivity.RESULT_SKIP))
             startTranslation();
     }
 
@@ -225,9 +219,9 @@ public final class TransCommuActivity extends Activity
         int targetPosition = targetSpinner.getSelectedItemPosition();
         int targetId = translationOptions.getTargetOptions()[targetPosition].getId();
         Intent intent = new Intent(this, TranslateActivity.class);
-        intent.putExtra("SourceTranslationId", sourceId);
-        intent.putExtra("TargetTranslationId", targetId);
-        intent.putExtra("ApplicationCode", translationOptions.getApplicationCode());
+        intent.putExtra(TranslateActivity.SOURCE_TRANSLATION_ID_EXTRA, sourceId);
+        intent.putExtra(TranslateActivity.TARGET_TRANSLATION_ID_EXTRA, targetId);
+        intent.putExtra(TranslateActivity.APPLICATION_CODE_EXTRA, translationOptions.getApplicationCode());
         startActivityForResult(intent, 2);
     }
 

@@ -519,7 +519,7 @@ public final class TranslateActivity extends Activity {
                             Intent intent = new Intent(TranslateActivity.this, LoginActivity.class);
                             // The login activity's result comes back in onActivityResult. Only
                             // RESULT_OK triggers another submit.
-                            intent.putExtra("LoginReason", 3);
+                            intent.putExtra(LoginActivity.LOGIN_REASON_EXTRA, LoginActivity.INVALID_CREDENTIALS_LOGIN_REASON);
                             startActivityForResult(intent, 0);
                         }
                     });
