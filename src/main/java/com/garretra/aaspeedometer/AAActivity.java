@@ -34,11 +34,11 @@ public class AAActivity extends AppCompatActivity {
 		if (!Settings2.appEnabled || layoutAds == null || adView != null)
 			return;
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.d);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AppConfig.bannerAdUnitId);
 		layoutAds.addView(adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 		adView.loadAd(builder.build());
 	}
 
@@ -54,7 +54,7 @@ public class AAActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -63,7 +63,7 @@ public class AAActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 }

@@ -166,10 +166,10 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
         String snippet = latitudeLabel + ": " + savedLocation.getLatitude() + "\n" +
                 longitudeLabel + ": " + savedLocation.getLongitude() + ((address != null) ? ("\n" + address) : "");
 
-        this.googleMap.addMarker(new MarkerOptions().position(latLng).q(markerTitle).p(snippet));
+        this.googleMap.addMarker(new MarkerOptions().position(latLng).title(markerTitle).snippet(snippet));
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 LinearLayout info = new LinearLayout(SavedLocationDetailActivity.this);
                 info.setOrientation(LinearLayout.VERTICAL);
 
@@ -177,11 +177,11 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
                 title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.CENTER);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setText(marker.b());
+                title.setText(marker.getTitle());
 
                 TextView snippet = new TextView(SavedLocationDetailActivity.this);
                 snippet.setTextColor(Color.GRAY);
-                snippet.setText(marker.a());
+                snippet.setText(marker.getSnippet());
 
                 info.addView(title);
                 info.addView(snippet);
@@ -192,12 +192,12 @@ public class SavedLocationDetailActivity extends AAMapActivity implements OnMapR
             // Returning null keeps the default window frame and fills it with the view built
             // above.
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });
         // Zoom 17 gives a street-level view centred on the saved point.
-        this.googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
     }
 
 

@@ -237,12 +237,12 @@ public class SessionListActivity extends ListActivity {
 		// pause and resume handlers check for.
 		if (Settings2.appEnabled) {
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.d);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(AppConfig.bannerAdUnitId);
 			LinearLayout layoutAds = (LinearLayout) this.findViewById(R.id.layoutAds);
 			layoutAds.addView(adView);
 			AdRequest.Builder builder = new AdRequest.Builder();
-			builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+			builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 			AdRequest adRequest = builder.build();
 			adView.loadAd(adRequest);
 		}
@@ -262,7 +262,7 @@ public class SessionListActivity extends ListActivity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -279,7 +279,7 @@ public class SessionListActivity extends ListActivity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 }

@@ -24,16 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-	/** Draws a marker's info window: b gives its contents, a its whole window (null: default frame). */
+	/** Draws a marker's info window: its contents, or its whole window (null: default frame). */
 	public interface InfoWindowAdapter {
-		View b(Marker marker);
+		View getInfoContents(Marker marker);
 
-		View a(Marker marker);
+		View getInfoWindow(Marker marker);
 	}
 
 	/** Called after each camera move. */
-	public interface b_2 {
-		void A0();
+	public interface OnCameraMoveListener {
+		void onCameraMove();
 	}
 
 	private final ViewGroup view;
@@ -41,7 +41,7 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindowAdapter infoWindowAdapter;
-	private b_2 cameraListener;
+	private OnCameraMoveListener cameraListener;
 	private LatLng target = new LatLng(0, 0);
 	private float zoom = 2;
 
@@ -65,9 +65,9 @@ public final class GoogleMap {
 			Point point = getProjection().toScreenLocation(marker.getPosition());
 			if (infoWindowAdapter == null || Math.hypot(point.x - x, point.y - y) > reach)
 				continue;
-			infoWindow = infoWindowAdapter.a(marker);
+			infoWindow = infoWindowAdapter.getInfoWindow(marker);
 			if (infoWindow == null) {
-				View contents = infoWindowAdapter.b(marker);
+				View contents = infoWindowAdapter.getInfoContents(marker);
 				if (contents == null)
 					return;
 				FrameLayout frame = new FrameLayout(view.getContext());
@@ -110,22 +110,21 @@ public final class GoogleMap {
 		this.infoWindowAdapter = adapter;
 	}
 
-	public UiSettings d() {
+	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
-	public void g(b_2 listener) {
+	public void setOnCameraMoveListener(OnCameraMoveListener listener) {
 		this.cameraListener = listener;
 	}
 
-	/** Moves the camera. */
-	public void e(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		if (update.bounds != null) {
 			LatLng sw = update.bounds.southwest;
 			LatLng ne = update.bounds.northeast;
 			target = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
-			double spanX = Projection.x(ne.longitude) - Projection.x(sw.longitude);
-			double spanY = Projection.y(sw.latitude) - Projection.y(ne.latitude);
+			double spanX = Projection.mercatorX(ne.longitude) - Projection.mercatorX(sw.longitude);
+			double spanY = Projection.mercatorY(sw.latitude) - Projection.mercatorY(ne.latitude);
 			double w = view.getWidth() - 2 * update.padding;
 			double h = view.getHeight() - 2 * update.padding;
 			if (w > 0 && h > 0) {
@@ -142,12 +141,12 @@ public final class GoogleMap {
 		zoom = Math.max(0, zoom + update.zoomBy);
 		view.invalidate();
 		if (cameraListener != null) {
-			cameraListener.A0();
+			cameraListener.onCameraMove();
 		}
 	}
 
 	/** Animates the camera; the stand-in has no animation and moves at once. */
-	public void b(CameraUpdate update) {
-		e(update);
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
 	}
 }

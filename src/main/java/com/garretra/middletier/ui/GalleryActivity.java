@@ -167,12 +167,12 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		{
 			adsId = getIntent().getExtras().getString("adsID");
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.d);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(adsId);
 			LinearLayout layout = (LinearLayout) findViewById(Ids.layoutAds);
 			layout.addView(adView);
 			AdRequest.Builder adRequest = new AdRequest.Builder();
-			adRequest.c(AdRequest.b);
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 			AdRequest request = adRequest.build();
 			adView.loadAd(request);
 		}
@@ -217,7 +217,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		loadImages();
 		if (adView != null)
 		{
-			adView.d();
+			adView.resume();
 		}
 	}
 
@@ -226,7 +226,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 	{
 		if (adView != null)
 		{
-			adView.c();
+			adView.pause();
 		}
 
 		if (gridView != null)

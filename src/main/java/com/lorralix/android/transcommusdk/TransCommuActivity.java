@@ -59,17 +59,13 @@ public final class TransCommuActivity extends Activity
                 if(userCredentials == null)
                 {
                     Intent intent = new Intent(TransCommuActivity.this, LoginActivity.class);
-                    // Login is required (1) unless the options mark it as optional (2)
-                    int i;
+                    // Login is required unless the options mark it as optional
+                    int loginReason;
                     if(translationOptions.isLoginOptional())
-                        i = 0;
+                        loginReason = LoginActivity.OPTIONAL_LOGIN_REASON;
                     else
-                        i = 1;
-                    if(i != 0)
-                        i = 1;
-                    else
-                        i = 2;
-                    intent.putExtra("LoginReason", i);
+                        loginReason = LoginActivity.REQUIRED_LOGIN_REASON;
+                    intent.putExtra(LoginActivity.LOGIN_REASON_EXTRA, loginReason);
                     // Request code 1 is checked in onActivityResult.
                     startActivityForResult(intent, 1);
                 } else
@@ -89,8 +85,8 @@ public final class TransCommuActivity extends Activity
 
         });
         // The caller must pass a non-empty application code or the activity throws at start.
-        final String stringExtra = getIntent().getStringExtra("ApplicationCode");
-        if(stringExtra == null || stringExtra.equals(""))
+        final String applicationCode = getIntent().getStringExtra(APPLICATION_CODE_EXTRA);
+        if(applicationCode == null || applicationCode.equals(""))
             throw new MissingApplicationCodeException("No application code found in the intent that started the TransCommu activity");
         final ProgressDialog dialog = ProgressDialog.show(this, MessageStringsProvider.getStrings().translationProgressTitle(), MessageStringsProvider.getStrings().translationProgressMessage());
         final Handler handler = new Handler();
@@ -100,7 +96,7 @@ public final class TransCommuActivity extends Activity
             {
                 // Options are fetched on a worker thread; the activity stays behind a progress
                 // dialog until they arrive.
-                TranslationClient client = new TranslationClient(stringExtra);
+                TranslationClient client = new TranslationClient(applicationCode);
                 try
                 {
                     translationOptions = client.fetchTranslationOptions();
@@ -119,7 +115,7 @@ public final class TransCommuActivity extends Activity
                                     
                                     public final void onConfirmed()
                                     {
-                                        setResult(0);
+                                        setResult(RESULT_CANCELED);
                                         finish();
                                     }
 
@@ -133,8 +129,8 @@ public final class TransCommuActivity extends Activity
                         }
 
                     };
-                    (handler).post(successRunnable);
-                }catch(IOException netEx) {
+                    handler.post(successRunnable);
+                }catch(IOException e) {
                 	Runnable handleIOExceptionRunnable = new Runnable() {
 
                         public final void run()
@@ -146,7 +142,7 @@ public final class TransCommuActivity extends Activity
 
                                 public final void onConfirmed()
                                 {
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                 }
 
@@ -155,7 +151,7 @@ public final class TransCommuActivity extends Activity
                         }
 
                     };
-                    (handler).post(handleIOExceptionRunnable);
+                    handler.post(handleIOExceptionRunnable);
                 } catch (TranslationRejectedException e) {
                 	
                 	Runnable handleTranslationRejectedRunnable = new Runnable() {
@@ -169,7 +165,7 @@ public final class TransCommuActivity extends Activity
 
                                 public final void onConfirmed()
                                 {
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     TransCommuActivity.this.finish();
                                 }
 
@@ -178,7 +174,7 @@ public final class TransCommuActivity extends Activity
                         }
 
                     };
-                    (handler).post(handleTranslationRejectedRunnable);
+                    handler.post(handleTranslationRejectedRunnable);
 				}
 
             }
@@ -195,22 +191,20 @@ public final class TransCommuActivity extends Activity
         userCredentials = storage.getUserCredentials();
         if(userCredentials == null)
         {
-            // 8 is View.GONE, so the hidden panel takes no space.
-            accountPanel.setVisibility(8);
+            // Gone, so the hidden panel takes no space.
+            accountPanel.setVisibility(View.GONE);
         } else
         {
-            String s = userCredentials.getUsername();
-            accountLabel.setText((new StringBuilder(String.valueOf(MessageStringsProvider.getStrings().loggedInLabel()))).append(" ").append(s).toString());
-            // 0 is View.VISIBLE.
-            accountPanel.setVisibility(0);
+            String username = userCredentials.getUsername();
+            accountLabel.setText(MessageStringsProvider.getStrings().loggedInLabel() + " " + username);
+            accountPanel.setVisibility(View.VISIBLE);
         }
     }
 
-    protected final void onActivityResult(int i, int j, Intent intent)
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only the login request continues: RESULT_OK (-1) after login or 1 (RESULT_SKIP) after
-        // skipping.
-        if(i == 1 && (j == -1 || j == 1))
+        // Only the login request continues: RESULT_OK after login or RESULT_SKIP after skipping.
+        if(requestCode == 1 && (resultCode == RESULT_OK || resultCode == LoginActivity.RESULT_SKIP))
             startTranslation();
     }
 
@@ -220,14 +214,14 @@ public final class TransCommuActivity extends Activity
      */
     final void startTranslation()
     {
-        int i = sourceSpinner.getSelectedItemPosition();
-        int j = translationOptions.getSourceOptions()[i].getId();
-        int k = targetSpinner.getSelectedItemPosition();
-        int l = translationOptions.getTargetOptions()[k].getId();
+        int sourcePosition = sourceSpinner.getSelectedItemPosition();
+        int sourceId = translationOptions.getSourceOptions()[sourcePosition].getId();
+        int targetPosition = targetSpinner.getSelectedItemPosition();
+        int targetId = translationOptions.getTargetOptions()[targetPosition].getId();
         Intent intent = new Intent(this, TranslateActivity.class);
-        intent.putExtra("SourceTranslationId", j);
-        intent.putExtra("TargetTranslationId", l);
-        intent.putExtra("ApplicationCode", translationOptions.getApplicationCode());
+        intent.putExtra(TranslateActivity.SOURCE_TRANSLATION_ID_EXTRA, sourceId);
+        intent.putExtra(TranslateActivity.TARGET_TRANSLATION_ID_EXTRA, targetId);
+        intent.putExtra(TranslateActivity.APPLICATION_CODE_EXTRA, translationOptions.getApplicationCode());
         startActivityForResult(intent, 2);
     }
 
@@ -240,15 +234,15 @@ public final class TransCommuActivity extends Activity
     /**
      * Shows option names in order, so spinner position equals array index in startTranslation.
      */
-    final void populateSpinner(TranslationOption atranslationoption[], Spinner spinner)
+    final void populateSpinner(TranslationOption[] options, Spinner spinner)
     {
-        int i = atranslationoption.length;
-        String as[] = new String[i];
-        for(int j = 0; j < i; j++)
-            as[j] = atranslationoption[j].getName();
+        int count = options.length;
+        String[] names = new String[count];
+        for(int i = 0; i < count; i++)
+            names[i] = options[i].getName();
 
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, as);
-        spinner.setAdapter(arrayadapter);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names);
+        spinner.setAdapter(adapter);
     }
 
 
