@@ -717,7 +717,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 componentListDialog.dismiss();
-                DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics2(DesignActivity.this);
+                DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics(DesignActivity.this);
                 // Default size is 200 by 50 dp. At 3 pixels per dp that is 600 by 150 px; on a
                 // 1080 by 1920 portrait screen this gives x = (1080 - 600) / 2 = 240 and y = (1920
                 // - 150) / 2 = 885.
@@ -1571,7 +1571,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                     File file = new File(getSpeedometerDir(), UUID.randomUUID().toString() + ".xml");
                     config.setFile(file);
                 }
-                DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics2(this);
+                DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics(this);
                 config.setScreenWidth(displayMetrics.widthPixels);
                 config.setScreenHeight(displayMetrics.heightPixels);
 

@@ -180,7 +180,7 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		progressBar = (ProgressBar) findViewById(Ids.progressBarWait);
 		progressBar.setVisibility(View.GONE);
 
-		DisplayMetrics metrics = GraphicsUtils.getDisplayMetrics2(this);
+		DisplayMetrics metrics = GraphicsUtils.getDisplayMetrics(this);
 
 		// Example: a 1080x1920 screen gives 1080 / 3 = 360; a 720x1280 screen gives 240, which is
 		// then raised to 300.

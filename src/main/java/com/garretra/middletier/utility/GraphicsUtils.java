@@ -524,7 +524,7 @@ public class GraphicsUtils {
         canvas.drawPath(path, paint);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
