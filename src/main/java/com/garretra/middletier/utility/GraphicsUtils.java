@@ -36,18 +36,18 @@ public class GraphicsUtils {
         if (text.length() == 0)
             return 0;
 
-        float textWidthV = measureText(text, paint).getFirst();
+        float textWidth = measureText(text, paint).getFirst();
 
         float letterWidth = 0;
         for (int i = 0; i < text.length(); i++) {
-            IntPair c = measureText("" + text.charAt(i), paint);
-            letterWidth += c.getFirst();
+            IntPair letterSize = measureText("" + text.charAt(i), paint);
+            letterWidth += letterSize.getFirst();
         }
 
         // Bounds of a single glyph can exceed its share of the run, so a negative gap is clamped
         // to 0; a one-character string also always lands here.
-        if (textWidthV > letterWidth) {
-            return (float) ((textWidthV - letterWidth) / (text.length() - 1));
+        if (textWidth > letterWidth) {
+            return (float) ((textWidth - letterWidth) / (text.length() - 1));
         }
         return 0;
     }
@@ -117,46 +117,46 @@ public class GraphicsUtils {
             return;
 
         // Inter-glyph gap of the font, added after every character.
-        float letterWidth0 = measureLetterSpacing("000", paint);
+        float letterSpacing = measureLetterSpacing("000", paint);
         // The first field of measureText is a width, so every digit advances by the measured width
         // of "8".
-        float textHeight = measureText("8", paint).getFirst();
+        float digitWidth = measureText("8", paint).getFirst();
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            String t = "" + c;
-            canvas.drawText(t, centerX, centerY, paint);
+            String glyph = "" + c;
+            canvas.drawText(glyph, centerX, centerY, paint);
             float letterWidth;
             // Only ASCII digits get the fixed advance; other characters use their own measured
             // width.
             if (c <= '9' && c >= '0') {
-                letterWidth = textHeight;
+                letterWidth = digitWidth;
             } else {
-                letterWidth = measureText(t, paint).getFirst();
+                letterWidth = measureText(glyph, paint).getFirst();
             }
 
-            centerX += letterWidth + letterWidth0;
+            centerX += letterWidth + letterSpacing;
         }
     }
 
     /**
-     * Draws text once in the colour passed as letterWidth, then restores the paint's previous
-     * colour; textHeight is not read, and the two measured values are not used for drawing.
+     * Draws text once in textColor, then restores the paint's previous
+     * colour; backgroundColor is not read, and the two measured values are not used for drawing.
      */
-    public static void drawTextWithColor(float centerX, float centerY, String text, Paint paint, Canvas canvas, int letterWidth, int textHeight)
+    public static void drawTextWithColor(float centerX, float centerY, String text, Paint paint, Canvas canvas, int textColor, int backgroundColor)
     {
         if (text == null)
             return;
 
-        float letterWidth0 = measureLetterSpacing("000", paint);
-        float textHeight1 = measureText("8", paint).getFirst();
+        float letterSpacing = measureLetterSpacing("000", paint);
+        float digitWidth = measureText("8", paint).getFirst();
 
-        int color = paint.getColor();
-        paint.setColor(letterWidth);
+        int previousColor = paint.getColor();
+        paint.setColor(textColor);
 
         canvas.drawText(text, centerX, centerY, paint);
 
-        paint.setColor(color);
+        paint.setColor(previousColor);
 
     }
 
