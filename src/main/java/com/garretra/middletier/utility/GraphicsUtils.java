@@ -163,84 +163,84 @@ public class GraphicsUtils {
     /**
      * Same as drawLeftAlignedTextColored with white text.
      */
-    public static Point drawLeftAlignedText(String text0, String text1, String text2, Paint paint, Canvas canvas, float originX, float originY,
-                                            Typeface typeface, Typeface typeface2, int margin, boolean draw, int value1, int secondTextSize1, int value2) {
-        return drawLeftAlignedTextColored(text0, text1, text2, paint, canvas, originX, originY, typeface, typeface2, margin, draw, value1, secondTextSize1, value2, Color.WHITE);
+    public static Point drawLeftAlignedText(String label, String value, String unit, Paint paint, Canvas canvas, float originX, float originY,
+                                            Typeface labelTypeface, Typeface valueTypeface, int margin, boolean draw, int labelTextSize, int valueTextSize, int unitTextSize) {
+        return drawLeftAlignedTextColored(label, value, unit, paint, canvas, originX, originY, labelTypeface, valueTypeface, margin, draw, labelTextSize, valueTextSize, unitTextSize, Color.WHITE);
 
     }
 
     /**
-     * Lays out three pieces from originX: text0 on top (each line stacked when it holds "\n"),
-     * then text1 and text2 side by side one margin below it. Returns the width and height used
-     * relative to the origin; with draw false it only measures. Leaves the paint at typeface and
-     * size value2. text0 and text2 must not be null.
+     * Lays out three pieces from originX: label on top (each line stacked when it holds "\n"),
+     * then value and unit side by side one margin below it. Returns the width and height used
+     * relative to the origin; with draw false it only measures. Leaves the paint at labelTypeface
+     * and size unitTextSize. label and unit must not be null.
      */
-    public static Point drawLeftAlignedTextColored(String text0, String text1, String text2, Paint paint, Canvas canvas, float originX, float originY,
-                                                   Typeface typeface, Typeface typeface2, int margin, boolean draw, int value1, int secondTextSize1, int value2, int textColor) {
+    public static Point drawLeftAlignedTextColored(String label, String value, String unit, Paint paint, Canvas canvas, float originX, float originY,
+                                                   Typeface labelTypeface, Typeface valueTypeface, int margin, boolean draw, int labelTextSize, int valueTextSize, int unitTextSize, int textColor) {
         Point result = new Point();
-        // Nothing is measured or drawn without text1, and the returned size is 0x0.
-        if (text1 == null)
+        // Nothing is measured or drawn without a value, and the returned size is 0x0.
+        if (value == null)
             return result;
 
         float baseLine = originY;
         paint.setColor(textColor);
-        paint.setTypeface(typeface);
-        paint.setTextSize(value1);
-        IntPair point0 = measureText(text0, paint);
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(labelTextSize);
+        IntPair labelSize = measureText(label, paint);
         float maxXPosition = originX;
 
         // Each line's baseline advances by the font ascent, not the full line height, so lines
         // with descenders can touch the next line.
-        if (text0.contains("\n")) {
-            String line[] = text0.split("\n");
+        if (label.contains("\n")) {
+            String lines[] = label.split("\n");
             if (draw) {
                 baseLine = originY;
-                for (int i = 0; i < line.length; i++) {
-                    baseLine += measureText(line[i], paint).getSecond();
-                    canvas.drawText(line[i], originX, baseLine, paint);
+                for (int i = 0; i < lines.length; i++) {
+                    baseLine += measureText(lines[i], paint).getSecond();
+                    canvas.drawText(lines[i], originX, baseLine, paint);
                 }
             }
 
             // Measured in a second pass so the size is also computed when draw is false.
             baseLine = originY;
-            for (int i = 0; i < line.length; i++) {
-                String t = line[i];
-                IntPair px = measureText(t, paint);
-                baseLine += px.getSecond();
-                maxXPosition = Math.max(maxXPosition, originX + px.getFirst());
+            for (int i = 0; i < lines.length; i++) {
+                String t = lines[i];
+                IntPair lineSize = measureText(t, paint);
+                baseLine += lineSize.getSecond();
+                maxXPosition = Math.max(maxXPosition, originX + lineSize.getFirst());
             }
 
             result.x = (int) maxXPosition;
             result.y = (int) baseLine;
         } else {
-            baseLine = baseLine + point0.getSecond();
+            baseLine = baseLine + labelSize.getSecond();
             if (draw)
-                canvas.drawText(text0, originX, baseLine, paint);
-            result.x = (int) (originX + point0.getFirst());
+                canvas.drawText(label, originX, baseLine, paint);
+            result.x = (int) (originX + labelSize.getFirst());
             result.y = (int) baseLine;
         }
 
-        paint.setTypeface(typeface2);
-        paint.setTextSize(secondTextSize1);
+        paint.setTypeface(valueTypeface);
+        paint.setTextSize(valueTextSize);
 
-        IntPair point2 = null;
+        IntPair partSize = null;
         // x position where the third text starts, before the margin
         float nextX;
 
         float lineY = baseLine;
 
-        // The literal "degree" inside text1 is replaced by a small stroked circle; the 6
+        // The literal "degree" inside value is replaced by a small stroked circle; the 6
         // characters of the marker are skipped when splitting.
-        int pos = text1.indexOf("degree");
+        int pos = value.indexOf("degree");
         if (pos >= 0) {
-            String text11 = text1.substring(0, pos);
-            String text12 = text1.substring(pos + 6);
-            point2 = measureText(text11, paint);
+            String valueBeforeDegree = value.substring(0, pos);
+            String valueAfterDegree = value.substring(pos + 6);
+            partSize = measureText(valueBeforeDegree, paint);
             if (draw)
-                canvas.drawText(text11, originX, margin + lineY + point2.getSecond(), paint);
+                canvas.drawText(valueBeforeDegree, originX, margin + lineY + partSize.getSecond(), paint);
             // The circle starts 2 px after the text before the marker, is centred 6 px further
             // with a radius of 3, and the text after it resumes 8 px past that start.
-            float degreePos = originX + (point2.getFirst() + 2);
+            float degreePos = originX + (partSize.getFirst() + 2);
             if (draw) {
                 // Stroke style and width are set to FILL and 1 afterwards, not to the caller's
                 // original values.
@@ -254,27 +254,27 @@ public class GraphicsUtils {
             nextX = degreePos;
             // The text after the marker is measured even when draw is false, and the third text
             // follows it.
-            if (text12.length() > 0) {
-                point2 = measureText(text12, paint);
+            if (valueAfterDegree.length() > 0) {
+                partSize = measureText(valueAfterDegree, paint);
                 if (draw)
-                    canvas.drawText(text12, degreePos, margin + lineY + point2.getSecond(), paint);
-                nextX = degreePos + point2.getFirst();
+                    canvas.drawText(valueAfterDegree, degreePos, margin + lineY + partSize.getSecond(), paint);
+                nextX = degreePos + partSize.getFirst();
             }
         } else {
-            point2 = measureText(text1, paint);
+            partSize = measureText(value, paint);
             if (draw)
-                canvas.drawText(text1, originX, margin + lineY + point2.getSecond(), paint);
-            nextX = originX + point2.getFirst();
+                canvas.drawText(value, originX, margin + lineY + partSize.getSecond(), paint);
+            nextX = originX + partSize.getFirst();
         }
 
-        paint.setTypeface(typeface);
-        paint.setTextSize(value2);
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(unitTextSize);
 
         if (draw)
-            canvas.drawText(text2, nextX + margin, margin + lineY + point2.getSecond(), paint);
-        result.y = (int) Math.max(result.y, lineY + margin + point2.getSecond());
-        point2 = measureText(text2, paint);
-        maxXPosition = (int) Math.max(result.x, nextX + margin + point2.getFirst());
+            canvas.drawText(unit, nextX + margin, margin + lineY + partSize.getSecond(), paint);
+        result.y = (int) Math.max(result.y, lineY + margin + partSize.getSecond());
+        partSize = measureText(unit, paint);
+        maxXPosition = (int) Math.max(result.x, nextX + margin + partSize.getFirst());
 
         // Both result fields become sizes relative to the origin instead of absolute positions.
         result.y = (int) (result.y - originY);
@@ -284,72 +284,72 @@ public class GraphicsUtils {
     }
 
     /**
-     * Like drawCenteredText's left-aligned counterpart, but centres each piece on originX; text1
-     * plus text2 are centred together as one run. Returns the size used relative to the origin.
+     * Like drawLeftAlignedTextColored, but centres each piece on originX; value plus unit are
+     * centred together as one run. Returns the size used relative to the origin.
      */
-    public static Point drawCenteredText(String text0, String text1, String text2, Paint paint, Canvas canvas, float originX, float originY, Typeface typeface0, Typeface typeface1,
-                                         int margin, boolean draw, int textsize0, int textsize1, int textsize2, int textColor) {
+    public static Point drawCenteredText(String label, String value, String unit, Paint paint, Canvas canvas, float originX, float originY, Typeface labelTypeface, Typeface valueTypeface,
+                                         int margin, boolean draw, int labelTextSize, int valueTextSize, int unitTextSize, int textColor) {
         Point result = new Point();
-        if (text1 == null)
+        if (value == null)
             return result;
         float maxXPosition = 0;
 
         float baseLine = originY;
         paint.setColor(textColor);
-        paint.setTypeface(typeface0);
-        paint.setTextSize(textsize0);
-        IntPair point0 = measureText(text0, paint);
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(labelTextSize);
+        IntPair labelSize = measureText(label, paint);
 
-        if (text0.contains("\n")) {
+        if (label.contains("\n")) {
 
-            String line[] = text0.split("\n");
+            String lines[] = label.split("\n");
 
             baseLine = originY;
             if (draw) {
-                for (int i = 0; i < line.length; i++) {
-                    // Each line of text0 is centred on its own width.
-                    float x = originX - Math.round(paint.measureText(line[i]) / 2);
-                    baseLine += measureText(line[i], paint).getSecond();
-                    canvas.drawText(line[i], x, baseLine, paint);
+                for (int i = 0; i < lines.length; i++) {
+                    // Each line of the label is centred on its own width.
+                    float x = originX - Math.round(paint.measureText(lines[i]) / 2);
+                    baseLine += measureText(lines[i], paint).getSecond();
+                    canvas.drawText(lines[i], x, baseLine, paint);
                 }
             }
-            // Only the vertical extent is tracked for text0; result.x stays at originX, so its
+            // Only the vertical extent is tracked for the label; result.x stays at originX, so its
             // width does not affect the returned width.
             result.x = (int) originX;
             result.y = (int) baseLine;
         } else {
-            maxXPosition = originX - Math.round(point0.getFirst() / 2);
-            baseLine = baseLine + point0.getSecond();
+            maxXPosition = originX - Math.round(labelSize.getFirst() / 2);
+            baseLine = baseLine + labelSize.getSecond();
             if (draw)
-                canvas.drawText(text0, maxXPosition, baseLine, paint);
+                canvas.drawText(label, maxXPosition, baseLine, paint);
             result.x = (int) originX;
             result.y = (int) baseLine;
         }
-        // text2 is measured in its own font and size before switching to text1, so the combined
-        // run can be centred.
-        paint.setTypeface(typeface0);
-        paint.setTextSize(textsize2);
+        // The unit is measured in its own font and size before switching to the value, so the
+        // combined run can be centred.
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(unitTextSize);
 
-        int t2Width = Math.round(paint.measureText(text2));
-        paint.setTypeface(typeface1);
-        paint.setTextSize(textsize1);
+        int unitWidth = Math.round(paint.measureText(unit));
+        paint.setTypeface(valueTypeface);
+        paint.setTextSize(valueTextSize);
 
-        IntPair point2 = null;
+        IntPair partSize = null;
 
         float lineY = baseLine;
 
-        int pos = text1.indexOf("degree");
+        int pos = value.indexOf("degree");
         if (pos >= 0) {
-            String text11 = text1.substring(0, pos);
-            String text12 = text1.substring(pos + 6);
-            point2 = measureText(text11, paint);
+            String valueBeforeDegree = value.substring(0, pos);
+            String valueAfterDegree = value.substring(pos + 6);
+            partSize = measureText(valueBeforeDegree, paint);
 
             // The 4 px shift left makes room for the degree circle drawn after the text.
-            maxXPosition = originX - Math.round(point2.getFirst() / 2) - 4;
+            maxXPosition = originX - Math.round(partSize.getFirst() / 2) - 4;
             if (draw)
-                canvas.drawText(text11, maxXPosition, margin + lineY + point2.getSecond(), paint);
+                canvas.drawText(valueBeforeDegree, maxXPosition, margin + lineY + partSize.getSecond(), paint);
             //this is the position to draw a degree char
-            float degreePos = maxXPosition + (point2.getFirst() + 2);
+            float degreePos = maxXPosition + (partSize.getFirst() + 2);
 
             if (draw) {
                 paint.setStyle(Paint.Style.STROKE);
@@ -360,36 +360,36 @@ public class GraphicsUtils {
             }
             degreePos += 8;
             maxXPosition = degreePos;
-            if (text12.length() > 0 && draw) {
-                point2 = measureText(text12, paint);
-                // The text after the marker follows the degree circle, and text2 follows that text.
-                canvas.drawText(text12, degreePos, margin + lineY + point2.getSecond(), paint);
-                maxXPosition = degreePos + point2.getFirst();
+            if (valueAfterDegree.length() > 0 && draw) {
+                partSize = measureText(valueAfterDegree, paint);
+                // The text after the marker follows the degree circle, and the unit follows that text.
+                canvas.drawText(valueAfterDegree, degreePos, margin + lineY + partSize.getSecond(), paint);
+                maxXPosition = degreePos + partSize.getFirst();
             }
         } else {
-            point2 = measureText(text1, paint);
+            partSize = measureText(value, paint);
 
-            // Half the combined width of text1 and text2, so the pair as a whole is centred; 100
-            // and 40 wide put text1 at originX - 71.
-            int sum = Math.round((point2.getFirst() + t2Width) / 2);
-            maxXPosition = originX - sum - 1;
+            // Half the combined width of value and unit, so the pair as a whole is centred; 100
+            // and 40 wide put value at originX - 71.
+            int halfWidth = Math.round((partSize.getFirst() + unitWidth) / 2);
+            maxXPosition = originX - halfWidth - 1;
 
             if (draw)
-                canvas.drawText(text1, maxXPosition, margin + lineY + point2.getSecond(), paint);
-            maxXPosition = maxXPosition + point2.getFirst();
+                canvas.drawText(value, maxXPosition, margin + lineY + partSize.getSecond(), paint);
+            maxXPosition = maxXPosition + partSize.getFirst();
         }
 
-        paint.setTypeface(typeface0);
-        paint.setTextSize(textsize2);
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(unitTextSize);
 
         if (draw)
-            canvas.drawText(text2, maxXPosition + margin + 2, margin + lineY + point2.getSecond(), paint);
-        result.y = (int) Math.max(result.y, lineY + margin + point2.getSecond());
-        point2 = measureText(text2, paint);
-        maxXPosition = originX - Math.round(point2.getFirst() / 2);
-        // The returned width takes text2 as centred on originX, not at the position where it was
+            canvas.drawText(unit, maxXPosition + margin + 2, margin + lineY + partSize.getSecond(), paint);
+        result.y = (int) Math.max(result.y, lineY + margin + partSize.getSecond());
+        partSize = measureText(unit, paint);
+        maxXPosition = originX - Math.round(partSize.getFirst() / 2);
+        // The returned width takes the unit as centred on originX, not at the position where it was
         // drawn.
-        maxXPosition = (int) Math.max(result.x, maxXPosition + margin + point2.getFirst());
+        maxXPosition = (int) Math.max(result.x, maxXPosition + margin + partSize.getFirst());
 
         result.y = (int) (result.y - originY);
         result.x = (int) (maxXPosition - originX);
@@ -399,51 +399,51 @@ public class GraphicsUtils {
 
 
     /**
-     * Right-aligns at originX: text0 on top, with text1 and then text2 one margin below it, text2
+     * Right-aligns at originX: label on top, with value and then unit one margin below it, unit
      * ending at the right edge. Text is always white; the result is the size used measured
      * leftward and downward from the origin.
      */
-    public static Point drawRightAlignedText(String text0, String text1, String text2, Paint paint, Canvas canvas, float originX, float originY, Typeface antoneBlack, Typeface digital,
-                                             int margin, boolean draw, int textsize0, int textsize1, int textsize2) {
+    public static Point drawRightAlignedText(String label, String value, String unit, Paint paint, Canvas canvas, float originX, float originY, Typeface labelTypeface, Typeface valueTypeface,
+                                             int margin, boolean draw, int labelTextSize, int valueTextSize, int unitTextSize) {
         Point result = new Point();
-        if (text1 == null)
+        if (value == null)
             return result;
 
         paint.setColor(-1);
-        paint.setTypeface(antoneBlack);
-        paint.setTextSize(textsize0);
-        IntPair point0 = measureText(text0, paint);
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(labelTextSize);
+        IntPair size = measureText(label, paint);
 
-        float baseLine = originY + point0.getSecond();
+        float baseLine = originY + size.getSecond();
         if (draw)
-            canvas.drawText(text0, originX - point0.getFirst(), baseLine, paint);
-        result.x = (int) (originX - point0.getFirst());
+            canvas.drawText(label, originX - size.getFirst(), baseLine, paint);
+        result.x = (int) (originX - size.getFirst());
         result.y = (int) (baseLine);
 
-        paint.setTypeface(digital);
-        paint.setTextSize(textsize1);
-        point0 = measureText(text1, paint);
+        paint.setTypeface(valueTypeface);
+        paint.setTextSize(valueTextSize);
+        size = measureText(value, paint);
 
-        paint.setTypeface(antoneBlack);
-        paint.setTextSize(textsize2);
-        IntPair point2 = measureText(text2, paint);
+        paint.setTypeface(labelTypeface);
+        paint.setTextSize(unitTextSize);
+        IntPair unitSize = measureText(unit, paint);
 
         float maxXPosition = 0;
         if (draw)
-            canvas.drawText(text2, originX - point2.getFirst() - margin, baseLine + margin + point0.getSecond(), paint);
-        // text2 is measured from originX, but it is drawn one further margin to its left.
-        maxXPosition = originX - point2.getFirst();
+            canvas.drawText(unit, originX - unitSize.getFirst() - margin, baseLine + margin + size.getSecond(), paint);
+        // The unit is measured from originX, but it is drawn one further margin to its left.
+        maxXPosition = originX - unitSize.getFirst();
 
-        paint.setTypeface(digital);
-        paint.setTextSize(textsize1);
+        paint.setTypeface(valueTypeface);
+        paint.setTextSize(valueTextSize);
 
-        int pos = text1.indexOf("degree");
+        int pos = value.indexOf("degree");
         if (pos >= 0) {
-            String text11 = text1.substring(0, pos);
-            String text12 = text1.substring(pos + 6);
-            IntPair partSize = measureText(text12, paint);
+            String valueBeforeDegree = value.substring(0, pos);
+            String valueAfterDegree = value.substring(pos + 6);
+            IntPair partSize = measureText(valueAfterDegree, paint);
             if (draw)
-                canvas.drawText(text12, maxXPosition - margin - partSize.getFirst(), baseLine + margin + partSize.getSecond(), paint);
+                canvas.drawText(valueAfterDegree, maxXPosition - margin - partSize.getFirst(), baseLine + margin + partSize.getSecond(), paint);
             //this is the position to draw a degree char
             float degreePos = maxXPosition - margin - (partSize.getFirst() + 2 + 3);
 
@@ -455,17 +455,17 @@ public class GraphicsUtils {
                 paint.setStrokeWidth(1);
             }
             degreePos = degreePos - 8;
-            partSize = measureText(text11, paint);
+            partSize = measureText(valueBeforeDegree, paint);
             maxXPosition = degreePos - partSize.getFirst();
             if (draw)
-                canvas.drawText(text11, maxXPosition, baseLine + margin + partSize.getSecond(), paint);
+                canvas.drawText(valueBeforeDegree, maxXPosition, baseLine + margin + partSize.getSecond(), paint);
         } else {
             if (draw)
-                canvas.drawText(text1, maxXPosition - margin - point0.getFirst(), baseLine + margin + point0.getSecond(), paint);
-            maxXPosition = maxXPosition - margin - point0.getFirst();
+                canvas.drawText(value, maxXPosition - margin - size.getFirst(), baseLine + margin + size.getSecond(), paint);
+            maxXPosition = maxXPosition - margin - size.getFirst();
         }
 
-        result.y = (int) (Math.max(result.y, baseLine + margin + point0.getSecond()));
+        result.y = (int) (Math.max(result.y, baseLine + margin + size.getSecond()));
         // The leftmost edge of either row determines the returned width.
         maxXPosition = (int) Math.min(result.x, maxXPosition);
 
@@ -532,14 +532,14 @@ public class GraphicsUtils {
      * Returns the tight ink width of the text and the font's ascent as a positive height; null or
      * empty gives 0 and 0.
      */
-    public static IntPair measureText(String text0, Paint paint) {
-        if (text0 == null || text0.equals("")) {
+    public static IntPair measureText(String text, Paint paint) {
+        if (text == null || text.equals("")) {
             IntPair pair = new IntPair();
             pair.setFirst(0);
             pair.setSecond(0);
             return pair;
         } else {
-            paint.getTextBounds(text0, 0, text0.length(), textBounds);
+            paint.getTextBounds(text, 0, text.length(), textBounds);
             IntPair pair = new IntPair();
             pair.setFirst(textBounds.right - textBounds.left);
             // The height comes from the font and is the same for any text at this size, so lines
@@ -553,14 +553,14 @@ public class GraphicsUtils {
      * Like measureText, but the height is the text's own ink bounds, so it varies with which
      * glyphs are present.
      */
-    public static IntPair measureTextBounds(String text0, Paint paint) {
-        if (text0 == null || text0.equals("")) {
+    public static IntPair measureTextBounds(String text, Paint paint) {
+        if (text == null || text.equals("")) {
             IntPair pair = new IntPair();
             pair.setFirst(0);
             pair.setSecond(0);
             return pair;
         } else {
-            paint.getTextBounds(text0, 0, text0.length(), textBounds);
+            paint.getTextBounds(text, 0, text.length(), textBounds);
             IntPair pair = new IntPair();
             pair.setFirst(textBounds.right - textBounds.left);
             pair.setSecond(textBounds.bottom - textBounds.top);
