@@ -477,21 +477,21 @@ public class GraphicsUtils {
 
 
     /**
-     * Fills a triangle: a tip at distance h in direction thetha (radians, y up), two corners at
-     * distance v rotated 120 and 240 degrees, and a notch back at (x, y) between those corners.
+     * Fills a triangle: a tip at tipDistance in direction angle (radians, y up), two corners at
+     * cornerDistance rotated 120 and 240 degrees, and a notch back at (x, y) between those corners.
      */
-    public static void drawTriangle(float x, float y, float thetha, float h, float v, Paint paint, Canvas canvas) {
+    public static void drawTriangle(float x, float y, float angle, float tipDistance, float cornerDistance, Paint paint, Canvas canvas) {
         Path path = new Path();
 
-        float startX = (float) (x + h * Math.cos(thetha));
-        float startY = (float) (y - h * Math.sin(thetha));
+        float startX = (float) (x + tipDistance * Math.cos(angle));
+        float startY = (float) (y - tipDistance * Math.sin(angle));
         path.moveTo(startX, startY);
-        thetha = (float) (thetha + Math.PI * 2 / 3);
-        path.lineTo((float) (x + v * Math.cos(thetha)), (float) (y - v * Math.sin(thetha)));
+        angle = (float) (angle + Math.PI * 2 / 3);
+        path.lineTo((float) (x + cornerDistance * Math.cos(angle)), (float) (y - cornerDistance * Math.sin(angle)));
         path.lineTo(x, y);
 
-        thetha = (float) (thetha + Math.PI * 2 / 3);
-        path.lineTo((float) (x + v * Math.cos(thetha)), (float) (y - v * Math.sin(thetha)));
+        angle = (float) (angle + Math.PI * 2 / 3);
+        path.lineTo((float) (x + cornerDistance * Math.cos(angle)), (float) (y - cornerDistance * Math.sin(angle)));
         path.lineTo(startX, startY);
 
         paint.setStyle(Paint.Style.FILL);
@@ -500,21 +500,21 @@ public class GraphicsUtils {
     }
 
     /**
-     * Despite the name, fills a triangle: the apex at distance h along thetha (y down here, unlike
-     * drawTriangle) and a base of width b centred at distance v on the opposite side.
+     * Despite the name, fills a triangle: the apex at tipDistance along angle (y down here, unlike
+     * drawTriangle) and a base baseWidth wide centred at baseDistance on the opposite side.
      */
-    public static void drawTrapezoid(float x, float y, float thetha, float h, float v, float b, Paint paint, Canvas canvas) {
+    public static void drawTrapezoid(float x, float y, float angle, float tipDistance, float baseDistance, float baseWidth, Paint paint, Canvas canvas) {
         Path path = new Path();
 
-        float startX = (float) (x + h * Math.cos(thetha));
-        float startY = (float) (y + h * Math.sin(thetha));
+        float startX = (float) (x + tipDistance * Math.cos(angle));
+        float startY = (float) (y + tipDistance * Math.sin(angle));
         path.moveTo(startX, startY);
 
         // center of the base and its perpendicular direction
-        float baseX = (float) (x - v * Math.cos(thetha));
-        float baseY = (float) (y - v * Math.sin(thetha));
-        float halfWidth = b / 2;
-        float normal = (float) (thetha + Math.PI / 2);
+        float baseX = (float) (x - baseDistance * Math.cos(angle));
+        float baseY = (float) (y - baseDistance * Math.sin(angle));
+        float halfWidth = baseWidth / 2;
+        float normal = (float) (angle + Math.PI / 2);
         path.lineTo((float) (baseX - halfWidth * Math.cos(normal)), (float) (baseY - halfWidth * Math.sin(normal)));
         path.lineTo((float) (baseX + halfWidth * Math.cos(normal)), (float) (baseY + halfWidth * Math.sin(normal)));
         path.lineTo(startX, startY);
@@ -570,11 +570,11 @@ public class GraphicsUtils {
     }
 
     /**
-     * Scales, then rotates about the origin, into a new filtered bitmap; with auto the source is
-     * recycled, unless the platform returned it as the result, and callers must not use it
+     * Scales, then rotates about the origin, into a new filtered bitmap; with recycleSource the
+     * source is recycled, unless the platform returned it as the result, and callers must not use it
      * afterwards.
      */
-    public static Bitmap rotateScaleBitmap(Bitmap src, float degree, float scale, boolean auto) {
+    public static Bitmap rotateScaleBitmap(Bitmap src, float degree, float scale, boolean recycleSource) {
         if (src == null)
             return null;
 
@@ -585,15 +585,15 @@ public class GraphicsUtils {
         if(degree != 0)
             matrix.postRotate(degree);
 
-        Bitmap b = Bitmap.createBitmap(src, 0, 0, src
+        Bitmap result = Bitmap.createBitmap(src, 0, 0, src
                         .getWidth(), src.getHeight(), matrix, true
         );
 
         // recycle the source bitmap when requested, unless it is the result itself
-        if(auto && b != src && !src.isRecycled()) {
+        if(recycleSource && result != src && !src.isRecycled()) {
             src.recycle();
         }
 
-        return b;
+        return result;
     }
 }
