@@ -47,7 +47,7 @@ public class GraphicsUtils {
         // Bounds of a single glyph can exceed its share of the run, so a negative gap is clamped
         // to 0; a one-character string also always lands here.
         if (textWidth > letterWidth) {
-            return (float) ((textWidth - letterWidth) / (text.length() - 1));
+            return (textWidth - letterWidth) / (text.length() - 1);
         }
         return 0;
     }
@@ -204,8 +204,7 @@ public class GraphicsUtils {
             // Measured in a second pass so the size is also computed when draw is false.
             baseLine = originY;
             for (int i = 0; i < lines.length; i++) {
-                String t = lines[i];
-                IntPair lineSize = measureText(t, paint);
+                IntPair lineSize = measureText(lines[i], paint);
                 baseLine += lineSize.getSecond();
                 maxXPosition = Math.max(maxXPosition, originX + lineSize.getFirst());
             }
@@ -246,7 +245,7 @@ public class GraphicsUtils {
                 // original values.
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2);
-                canvas.drawCircle((float) (degreePos + 6), (float) (margin + lineY + 6), (float) (3), paint);
+                canvas.drawCircle(degreePos + 6, margin + lineY + 6, 3, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(1);
             }
@@ -354,7 +353,7 @@ public class GraphicsUtils {
             if (draw) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2);
-                canvas.drawCircle((float) (degreePos + 6), (float) (margin + lineY + 6), (float) (3), paint);
+                canvas.drawCircle(degreePos + 6, margin + lineY + 6, 3, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(1);
             }
@@ -409,7 +408,7 @@ public class GraphicsUtils {
         if (value == null)
             return result;
 
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTypeface(labelTypeface);
         paint.setTextSize(labelTextSize);
         IntPair size = measureText(label, paint);
@@ -450,7 +449,7 @@ public class GraphicsUtils {
             if (draw) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2);
-                canvas.drawCircle(degreePos, (float) (baseLine + margin + 6), (float) (3), paint);
+                canvas.drawCircle(degreePos, baseLine + margin + 6, 3, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(1);
             }
