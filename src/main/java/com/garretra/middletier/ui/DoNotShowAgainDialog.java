@@ -50,7 +50,7 @@ public class DoNotShowAgainDialog
 		this.title = title;
 	}
 	
-	public void show2(boolean cancelable)
+	public void show(boolean cancelable)
 	{
 		int accentColor = context.getResources().getColor(Color.emerald_color);
 		showWithColor(cancelable,accentColor);
@@ -66,29 +66,29 @@ public class DoNotShowAgainDialog
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// A stored true means "do not show again", so nothing is shown, and positiveListener is
 		// not called either.
-		boolean showAgain = sp.getBoolean(preferenceKey, false);
+		boolean doNotShowAgain = sp.getBoolean(preferenceKey, false);
 		
-		if(!showAgain)
+		if(!doNotShowAgain)
 		{
 			View dnsagainView = View.inflate(context, Layout.do_not_show_again, null);
 				
 			final CheckBox checkBox = (CheckBox) dnsagainView.findViewById(Ids.checkBoxDoNotShowAgain);
 			
-			AlertDialog.Builder alertDialog = new  
+			AlertDialog.Builder builder = new  
 			 AlertDialog.Builder(context,styleResId);
-		     alertDialog.setTitle(title);
-		     alertDialog.setMessage(message);
-		     alertDialog.setCancelable(cancelable);
+		     builder.setTitle(title);
+		     builder.setMessage(message);
+		     builder.setCancelable(cancelable);
 		     
 		     // With alwaysSave the checkbox is hidden and pressing OK always suppresses this
 		     // dialog from then on.
 		     if(!alwaysSave)
 		     {
-		      	 alertDialog.setView(dnsagainView);
+		      	 builder.setView(dnsagainView);
 		     }
 		     
-		      alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface dialog, int which0) {
+		      builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		            public void onClick(DialogInterface dialog, int which) {
 		                                          	    
 		            if(!alwaysSave)
 		            {
@@ -102,7 +102,7 @@ public class DoNotShowAgainDialog
 		             
 		              if(positiveListener!=null)
 		      		  {
-		      		    positiveListener.onClick(dialog, which0);
+		      		    positiveListener.onClick(dialog, which);
 		      		  }
 		            } else
 		            {
@@ -111,7 +111,7 @@ public class DoNotShowAgainDialog
 						spe.commit();
 						if(positiveListener!=null)
 			      		{
-			      		 positiveListener.onClick(dialog, which0);
+			      		 positiveListener.onClick(dialog, which);
 			      		}
 		            }
 		            
@@ -119,7 +119,7 @@ public class DoNotShowAgainDialog
 		            }
 		        });
 		     
-		     AlertDialog dialog = alertDialog.create();
+		     AlertDialog dialog = builder.create();
 	   	     dialog.show();    
 		}
 	}

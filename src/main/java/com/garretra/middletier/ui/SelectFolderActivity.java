@@ -329,7 +329,7 @@ public class SelectFolderActivity extends AppCompatActivity
 				// Passing alwaysSave=false lets the user tick "do not show again" under this key.
 				DoNotShowAgainDialog doNotShowAgainDialog = new DoNotShowAgainDialog("SELECT_DIRECTORY_WARNING",this,false);
 				doNotShowAgainDialog.setMessage(ResourceStrings.getString(StringResources.external_storage_blocked));
-				doNotShowAgainDialog.show2(false);
+				doNotShowAgainDialog.show(false);
 			}
 		}
 		
