@@ -37,14 +37,12 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		if (!errorDir.exists()) {
 			errorDir.mkdirs();
 		}
-		File result = new File(errorDir, "error.txt");
-		return result;
+		return new File(errorDir, "error.txt");
 	}
 
 	@Override
-	public void uncaughtException(Thread thread, Throwable ex) {
-		Throwable exception = ex;
-		StackTraceElement[] arr = exception.getStackTrace();
+	public void uncaughtException(Thread thread, Throwable exception) {
+		StackTraceElement[] stackTrace = exception.getStackTrace();
 		StringBuffer report = new StringBuffer(exception.toString());
 		report.append("\r\n\r\n");
 		report.append("Version: ");
@@ -56,9 +54,9 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		report.append("Do not keep activities: "+Boolean.toString(doNotKeepActivities));
 		report.append("\r\n\r\n");
 		report.append("--------- Stack trace ---------\n\n");
-		for (int i = 0; i < arr.length; i++) {
+		for (int i = 0; i < stackTrace.length; i++) {
 			report.append("    ");
-			report.append("at "+arr[i].toString());
+			report.append("at "+stackTrace[i].toString());
 			report.append("\r\n");
 		}
 		report.append("-------------------------------\n\n");
@@ -70,10 +68,10 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			report.append("--------- Cause ---------\n\n");
 			report.append(cause.toString());
 			report.append("\r\n\r\n");
-			arr = cause.getStackTrace();
-			for (int i = 0; i < arr.length; i++) {
+			stackTrace = cause.getStackTrace();
+			for (int i = 0; i < stackTrace.length; i++) {
 				report.append("    ");
-				report.append("at "+arr[i].toString());
+				report.append("at "+stackTrace[i].toString());
 				report.append("\r\n");
 			}
 			report.append("-------------------------------\n\n");
