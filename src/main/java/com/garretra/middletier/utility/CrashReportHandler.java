@@ -96,16 +96,16 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		// Only the four listed densities get a label; any other value adds no label, and the pixel
 		// size and density still follow.
 		switch(dpi){
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			report.append("LDPI ");
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			report.append("MDPI ");
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			report.append("HDPI ");
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			report.append("XHDPI ");
 			break;	
 		}
