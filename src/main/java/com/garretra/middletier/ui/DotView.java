@@ -2,6 +2,7 @@ package com.garretra.middletier.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,7 +27,7 @@ public class DotView extends View {
 	protected void onDraw(Canvas canvas) {
 		float r = Math.min(getWidth(), getHeight()) / 2f;
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(0xFF888888);
+		paint.setColor(Color.GRAY);
 		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, paint);
 		paint.setColor(color);
 		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r * 0.85f, paint);

@@ -13,7 +13,7 @@ public class PreferenceStore {
 	}
 	
 	public static String getPref(Context context, String key,String defValue){
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String strPref = prefs.getString(key,defValue);
 		// Returns defValue both when the key is missing and when the stored value is null.
 		if (strPref == null) return defValue;
@@ -21,7 +21,7 @@ public class PreferenceStore {
 	}
 	
 	public static void setPref(Context context, String key, String value){
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// A null value deletes the key, so a later getPref returns its default.
 		if (value == null)
