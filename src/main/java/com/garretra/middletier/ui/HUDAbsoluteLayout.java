@@ -27,11 +27,9 @@ public class HUDAbsoluteLayout extends AbsoluteLayout
 	{
 		if (isHud())
 		{
-			final float dx = getWidth();
-			final float dy = getHeight();
 			// Flips the y axis around the vertical centre; for a 400 px tall view the pivot is at
 			// 200.
-			canvas.scale(1, -1, (int) dx >> 1, (int) dy >> 1);
+			canvas.scale(1, -1, getWidth() >> 1, getHeight() >> 1);
 		}
 		super.dispatchDraw(canvas);
 	}

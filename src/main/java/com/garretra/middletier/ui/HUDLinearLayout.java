@@ -28,11 +28,9 @@ public class HUDLinearLayout extends LinearLayout
 	{
 		if (isHud())
 		{
-			final float dx = getWidth();
-			final float dy = getHeight();
 			// Flips the y axis around the vertical centre, so every child is drawn upside down for
 			// a windshield reflection.
-			canvas.scale(1, -1, (int) dx >> 1, (int) dy >> 1);
+			canvas.scale(1, -1, getWidth() >> 1, getHeight() >> 1);
 		}
 		super.dispatchDraw(canvas);
 	}

@@ -31,12 +31,8 @@ public class HUDRelativeLayout extends RelativeLayout
 		if (isHud())
 		{
 
-			final float dx = getWidth();
-
-			final float dy = getHeight();
-
 			// Flips the y axis around the vertical centre; a 600 px tall view pivots at y = 300.
-			canvas.scale(1, -1, (int) dx >> 1, (int) dy >> 1);
+			canvas.scale(1, -1, getWidth() >> 1, getHeight() >> 1);
 
 		}
 

@@ -32,9 +32,7 @@ public class HUDTextView extends TextView
 			// whatever draws after it.
 			canvas.save();
 
-			final float dx = getWidth();
-			final float dy = getHeight();
-			canvas.scale(1, -1, (int) dx >> 1, (int) dy >> 1);
+			canvas.scale(1, -1, getWidth() >> 1, getHeight() >> 1);
 			super.onDraw(canvas);
 			canvas.restore();
 		}
