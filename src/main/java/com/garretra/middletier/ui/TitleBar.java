@@ -71,11 +71,11 @@ public class TitleBar extends LinearLayout
 		// Keeps only the name between the last "/" and the first dot, e.g. "res/drawable/ic_x.png"
 		// becomes "ic_x", then looks it up as a drawable in the app package; a name with no dot
 		// throws.
-		String drawableId = iconSrc.substring(iconSrc.lastIndexOf("/")+1);
-		drawableId = drawableId.substring(0,drawableId.indexOf("."));
+		String drawableName = iconSrc.substring(iconSrc.lastIndexOf("/")+1);
+		drawableName = drawableName.substring(0,drawableName.indexOf("."));
 		String pkg = context.getApplicationContext().getPackageName(); 
 		// getIdentifier returns 0 when no drawable has that name.
-		int id = context.getApplicationContext().getResources().getIdentifier(drawableId, "drawable", pkg);
+		int id = context.getApplicationContext().getResources().getIdentifier(drawableName, "drawable", pkg);
 		setIcon(id);
 	}
 	

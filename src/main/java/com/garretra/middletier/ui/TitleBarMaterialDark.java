@@ -60,10 +60,10 @@ public class TitleBarMaterialDark extends LinearLayout
 	{
 		// "a/b/icon.png" gives "icon"; a name with no dot makes substring throw, and an unknown
 		// name gives id 0.
-		String drawableId = iconSrc.substring(iconSrc.lastIndexOf("/")+1);
-		drawableId = drawableId.substring(0,drawableId.indexOf("."));
+		String drawableName = iconSrc.substring(iconSrc.lastIndexOf("/")+1);
+		drawableName = drawableName.substring(0,drawableName.indexOf("."));
 		String pkg = context.getApplicationContext().getPackageName(); 
-		int id = context.getApplicationContext().getResources().getIdentifier(drawableId, "drawable", pkg);
+		int id = context.getApplicationContext().getResources().getIdentifier(drawableName, "drawable", pkg);
 		setIcon(id);
 	}
 	
