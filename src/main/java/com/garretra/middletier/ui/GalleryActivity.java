@@ -849,9 +849,9 @@ public class GalleryActivity extends Activity implements ScanCompletedListener
 		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " = ?", new String[] { imagePath }, null);
 		while (cursor.moveToNext())
 		{
-			String contactId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			String mediaId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 			cursor.close();
-			return contactId;
+			return mediaId;
 		}
 		return null;
 	}
