@@ -89,9 +89,9 @@ public class SelectFileActivity extends Activity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInsanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInsanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(Layout.activity_select_file);
 		// getExtras() is used without a null check, so this activity has to be started with at
 		// least one extra.

@@ -108,9 +108,9 @@ public class SelectFolderActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInsanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInsanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(Layout.activity_select_folder);
 		getSupportActionBar().hide();
 		
@@ -411,7 +411,7 @@ public class SelectFolderActivity extends AppCompatActivity
 			// The task loads the file bound here, and its bitmap is dropped if the row has been
 			// rebound to another position meanwhile.
 			holder.position = position;
-			final File f = folderContents.get((int)position);
+			final File f = folderContents.get(position);
 			holder.name.setText(f.getName());
 			
 			if (f.isFile() && FileUtils.isJpegFile(f.getAbsolutePath()))
