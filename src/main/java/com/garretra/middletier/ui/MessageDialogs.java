@@ -16,9 +16,9 @@ public class MessageDialogs {
         this.context = context;
     }
 
-    public void showConfirm(String title, String imageText, DialogInterface.OnClickListener onOKClickListener, Integer themeId) {
+    public void showConfirm(String title, String message, DialogInterface.OnClickListener onOKClickListener, Integer themeId) {
         // Cancel has an empty listener, so it only closes the dialog.
-        DialogUtils.showThemedDialog(context, title, imageText, ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), null, Integer.MIN_VALUE, onOKClickListener, new DialogInterface.OnClickListener() {
+        DialogUtils.showThemedDialog(context, title, message, ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel), null, Integer.MIN_VALUE, onOKClickListener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
