@@ -202,8 +202,7 @@ public class FileUtils {
         try {
             File f = new File(path);
             if (!f.exists()) return null;
-            Bitmap b = BitmapFactory.decodeFile(path);
-            return b;
+            return BitmapFactory.decodeFile(path);
         } catch (Exception e) {
             return null;
         }

@@ -57,9 +57,7 @@ public class TimeUtils {
     }
 
     public static String formatInteger(double number) {
-        int i = (int) number;
-
-        return i + "";
+        return (int) number + "";
     }
 
     public static String truncateDecimal(double number, int length)
