@@ -108,9 +108,9 @@ public class SelectFolderActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInsanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInsanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(Layout.activity_select_folder);
 		getSupportActionBar().hide();
 		
@@ -329,7 +329,7 @@ public class SelectFolderActivity extends AppCompatActivity
 				// Passing alwaysSave=false lets the user tick "do not show again" under this key.
 				DoNotShowAgainDialog doNotShowAgainDialog = new DoNotShowAgainDialog("SELECT_DIRECTORY_WARNING",this,false);
 				doNotShowAgainDialog.setMessage(ResourceStrings.getString(StringResources.external_storage_blocked));
-				doNotShowAgainDialog.show2(false);
+				doNotShowAgainDialog.show(false);
 			}
 		}
 		
@@ -411,7 +411,7 @@ public class SelectFolderActivity extends AppCompatActivity
 			// The task loads the file bound here, and its bitmap is dropped if the row has been
 			// rebound to another position meanwhile.
 			holder.position = position;
-			final File f = folderContents.get((int)position);
+			final File f = folderContents.get(position);
 			holder.name.setText(f.getName());
 			
 			if (f.isFile() && FileUtils.isJpegFile(f.getAbsolutePath()))
