@@ -107,7 +107,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
      * Passed directly to setDesignMode, so true means the canvas shows design decorations. Turning
      * it off shows the plain layout.
      */
-    private boolean previewMode = true;
+    private boolean designMode = true;
     /**
      * Set by every edit and cleared only by a successful save. Back, open and new all ask to save
      * first while this is true.
@@ -1497,17 +1497,17 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
      * buttons are hidden while previewing.
      */
     public void preview(View v) {
-        previewMode = !previewMode;
+        designMode = !designMode;
         for (int i = 0; i < config.getComponents().size(); i++) {
             ComponentConfig componentConfig = (ComponentConfig) config.getComponents().get(i);
             if (componentConfig.getComponentView() != null) {
-                componentConfig.getComponentView().setDesignMode(previewMode);
+                componentConfig.getComponentView().setDesignMode(designMode);
             }
         }
-        gridView.setDesignMode(previewMode);
+        gridView.setDesignMode(designMode);
         ImageButton previewButton = (ImageButton) v;
-        previewButton.setImageResource(previewMode ? R.drawable.ic_preview : R.drawable.ic_preview_pressed);
-        setButtonsVisible(previewMode);
+        previewButton.setImageResource(designMode ? R.drawable.ic_preview : R.drawable.ic_preview_pressed);
+        setButtonsVisible(designMode);
     }
 
     /**
