@@ -715,7 +715,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 componentListDialog.dismiss();
                 DisplayMetrics displayMetrics = GraphicsUtils.getDisplayMetrics2(DesignActivity.this);
                 // Default size is 200 by 50 dp. At 3 pixels per dp that is 600 by 150 px; on a
@@ -746,7 +746,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                 // the type. The rest map as follows: 10 to 13 (text), 11 to 15, 12 to 18, 13 to
                 // 19, 14 to 20, 15 to 21, 16 to 22, 17 to 23, 18 to 11 (map), 19 to 10, 20 to 12,
                 // 21 to 14, 22 to 16 and 23 to 17.
-                if (arg2 == 0) {
+                if (position == 0) {
                     componentConfig.setType(0);
                     UnitValueView speedView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
                     if (Settings2.getUnit() == 1) {
@@ -766,7 +766,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(speedView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     componentConfig.setType(1);
                     UnitValueView distanceView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
                     if (Settings2.getUnit() == 1) {
@@ -784,7 +784,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(distanceView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     componentConfig.setType(2);
                     ComponentView timeOfDayView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
                     if (Settings2.getTimeFormat() == 0) {//24-hour
@@ -806,12 +806,12 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(timeOfDayView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 3 || arg2 == 13 || arg2 == 14) {
-                    if (arg2 == 3) {
+                } else if (position == 3 || position == 13 || position == 14) {
+                    if (position == 3) {
                         componentConfig.setType(3);
-                    } else if (arg2 == 13) {
+                    } else if (position == 13) {
                         componentConfig.setType(19);
-                    } else if (arg2 == 14) {
+                    } else if (position == 14) {
                         componentConfig.setType(20);
                     }
 
@@ -826,7 +826,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(elapsedTimeView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 4) {
+                } else if (position == 4) {
                     componentConfig.setType(4);
                     BatteryLevelView deviceBatteryView = new BatteryLevelView(DesignActivity.this, lp, componentConfig, true);
                     deviceBatteryView.setLevel(55);
@@ -838,7 +838,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(deviceBatteryView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 5) {
+                } else if (position == 5) {
                     componentConfig.setType(5);
 
                     AccuracyView gpsAccuracyValueView = new AccuracyView(DesignActivity.this, lp, componentConfig, true);
@@ -856,7 +856,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(gpsAccuracyValueView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 6) {
+                } else if (position == 6) {
                     componentConfig.setType(6);
                     ComponentView directionView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
                     directionView.setCalcSizeText("SW");
@@ -869,7 +869,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(directionView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 7) {
+                } else if (position == 7) {
                     componentConfig.setType(7);
                     ComponentView maxSpeedView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
                     maxSpeedView.setCalcSizeText(TimeUtils.formatDecimals(888.8, Settings2.getSpeedDecimalPlaces()));
@@ -882,7 +882,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(maxSpeedView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 8) {
+                } else if (position == 8) {
                     componentConfig.setType(8);
                     ComponentView avgSpeedView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
                     avgSpeedView.setCalcSizeText(TimeUtils.formatDecimals(888.8, Settings2.getSpeedDecimalPlaces()));
@@ -895,7 +895,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(avgSpeedView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 9) {
+                } else if (position == 9) {
                     componentConfig.setType(9);
                     GpsStrengthView gpsStrengthView = new GpsStrengthView(DesignActivity.this, lp, componentConfig, true);
                     gpsStrengthView.setLayoutParams(lp);
@@ -906,7 +906,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(gpsStrengthView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 10) {
+                } else if (position == 10) {
                     componentConfig.setType(13);
                     ComponentView customTextView = new ComponentView(DesignActivity.this, lp, componentConfig, true);
                     customTextView.setCalcSizeText("Text");
@@ -919,7 +919,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(customTextView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 11) {
+                } else if (position == 11) {
                     componentConfig.setType(15);
                     RectangleView rectangleView = new RectangleView(DesignActivity.this, lp, componentConfig, true);
                     rectangleView.setLayoutParams(lp);
@@ -930,7 +930,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(rectangleView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 19) {
+                } else if (position == 19) {
                     componentConfig.setType(10);
                     AnalogGaugeView analogGaugeView = new AnalogGaugeView(DesignActivity.this, lp, componentConfig, true);
                     analogGaugeView.setLayoutParams(lp);
@@ -941,7 +941,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(analogGaugeView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 20) {
+                } else if (position == 20) {
                     // In the free version the upgrade offer is shown and nothing is added, so the
                     // selection and the unsaved flag stay as they were.
                     if (Settings2.appEnabled) {
@@ -959,7 +959,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                         canvas.addView(analogGaugeView);
                         config.addComponent(componentConfig);
                     }
-                } else if (arg2 == 12) {
+                } else if (position == 12) {
                     componentConfig.setType(18);
                     BearingView bearingView = new BearingView(DesignActivity.this, lp, componentConfig, true);
                     bearingView.setLayoutParams(lp);
@@ -971,7 +971,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(bearingView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 17) {
+                } else if (position == 17) {
                     componentConfig.setType(23);
                     CompassView compassView = new CompassView(DesignActivity.this, lp, componentConfig, true);
                     compassView.setLayoutParams(lp);
@@ -983,7 +983,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(compassView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 21) {
+                } else if (position == 21) {
                     if (Settings2.appEnabled) {
                         showUpgradeDialog();
                         return;
@@ -1007,7 +1007,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                         canvas.addView(flashSpeedometerView);
                         config.addComponent(componentConfig);
                     }
-                } else if (arg2 == 22) {
+                } else if (position == 22) {
                     componentConfig.setType(16);
                     GraphView speedProfile = new GraphView(DesignActivity.this, lp, componentConfig, true);
 
@@ -1021,7 +1021,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(speedProfile);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 23) {
+                } else if (position == 23) {
                     componentConfig.setType(17);
                     GraphView distanceProfile = new GraphView(DesignActivity.this, lp, componentConfig, true);
                     distanceProfile.setShowDistance(true);
@@ -1035,7 +1035,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(distanceProfile);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 18) {
+                } else if (position == 18) {
                     // Only one map component is allowed per design; mapContainer being set means
                     // one already exists.
                     if (mapContainer != null) {
@@ -1077,7 +1077,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(mapComponentView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 15) {
+                } else if (position == 15) {
                     componentConfig.setType(21);
                     UnitValueView altitudeView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
                     if (Settings2.getUnit() == 1) {
@@ -1095,7 +1095,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
 
                     canvas.addView(altitudeView);
                     config.addComponent(componentConfig);
-                } else if (arg2 == 16) {
+                } else if (position == 16) {
                     componentConfig.setType(22);
                     UnitValueView odometerView = new UnitValueView(DesignActivity.this, lp, componentConfig, true);
                     if (Settings2.getUnit() == 1) {
@@ -1768,9 +1768,9 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     listDialog.dismiss();
-                    speedometerFile = files[arg2];
+                    speedometerFile = files[position];
                     loadSpeedometer();
                 }
             });
