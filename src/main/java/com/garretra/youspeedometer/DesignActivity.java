@@ -369,9 +369,9 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
         if (lastKnownLocation != null) {
             moveMapTo(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), false, 0);
         }
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams mapParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mapView.setLayoutParams(lp1);
+        mapView.setLayoutParams(mapParams);
         // Index 0 keeps the map under anything else added to the container.
         mapContainer.addView(mapView, 0);
         canvas.addView(mapContainer);
@@ -1057,9 +1057,9 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                         moveMapTo(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), false, 0);
                     }
 
-                    FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams mapParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-                    mapView.setLayoutParams(lp1);
+                    mapView.setLayoutParams(mapParams);
                     // The map goes into its container before the container goes on the canvas, and
                     // the map component view is added after both so it sits on top.
                     mapContainer.addView(mapView, 0);
