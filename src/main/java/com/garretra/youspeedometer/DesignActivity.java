@@ -1275,8 +1275,8 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
             View speedometerSettings = View.inflate(this, R.layout.speedometer_settings, null);
             final DotView dotView = (DotView) speedometerSettings.findViewById(R.id.dotViewBackgroundColor);
             dotView.setColor(config.getBackgroundColor());
-            final TextView nameView2 = (TextView) speedometerSettings.findViewById(R.id.textViewSpeedometerName2);
-            nameView2.setText(config.getName());
+            final TextView dialogNameView = (TextView) speedometerSettings.findViewById(R.id.textViewSpeedometerName2);
+            dialogNameView.setText(config.getName());
 
             RelativeLayout backgroundColorLayout = (RelativeLayout) speedometerSettings.findViewById(R.id.relativeLayoutBackgroundColor);
             backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
@@ -1313,7 +1313,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                                     config.setName(inputDialog.getInputText());
                                     nameView.setText(config.getName());
 
-                                    nameView2.setText(config.getName());
+                                    dialogNameView.setText(config.getName());
 
                                     hasUnsavedChanges = true;
                                 }
