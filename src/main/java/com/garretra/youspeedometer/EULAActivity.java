@@ -422,7 +422,7 @@ public class EULAActivity extends Activity {
         }
 
         ActivityCompat.requestPermissions(EULAActivity.this,
-                (String[]) permissions.toArray(new String[permissions.size()]), 700);
+                permissions.toArray(new String[permissions.size()]), 700);
     }
 
     @Override
