@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceCategory;
 import android.util.DisplayMetrics;
 
 import com.garretra.aaspeedometer.R;
@@ -24,8 +23,6 @@ public class YouSpeedometerSettingsActivity extends PreferenceActivity{
 		// the chosen language.
 		setLocale(Settings2.getLanguage());
 		addPreferencesFromResource(R.xml.preferences);
-		
-		PreferenceCategory genCategory = (PreferenceCategory)findPreference("generalCategory");
     }
 	
 	@Override
