@@ -1331,8 +1331,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
             if (speedometerSettings != null) {
                 speedometerSettingsDialogBuilder.setView(speedometerSettings);
             }
-            final AlertDialog speedometerSettingsDialog = speedometerSettingsDialogBuilder.create();
-            speedometerSettingsDialog.show();
+            speedometerSettingsDialogBuilder.create().show();
         } else if (selectedComponents.size() == 0) {
             Toast.makeText(this, ResourceStrings.getString(R.string.no_comp_selected), Toast.LENGTH_SHORT).show();
         } else {
