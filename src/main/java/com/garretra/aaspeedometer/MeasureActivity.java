@@ -131,7 +131,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     private void initLocation() {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 gnssCallback = new GnssStatus.Callback() {
                     @Override
                     public void onFirstFix(int ttffMillis) {
@@ -186,7 +186,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 cancelButton.setVisibility(View.INVISIBLE);
                 startButton.setVisibility(View.INVISIBLE);
 
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     locationManager.unregisterGnssStatusCallback(gnssCallback);
                     locationManager.removeUpdates(MeasureActivity.this);
                 } else {
@@ -755,7 +755,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         cancelButton.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.INVISIBLE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             locationManager.unregisterGnssStatusCallback(gnssCallback);
             locationManager.removeUpdates(MeasureActivity.this);
         } else {
@@ -792,7 +792,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     public void finish() {
         stopRequested = true;
         if (this.locationManager != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
                 locationManager.removeUpdates(MeasureActivity.this);
             } else {
