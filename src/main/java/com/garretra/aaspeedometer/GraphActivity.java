@@ -62,8 +62,8 @@ public class GraphActivity extends AAActivity {
 
 		DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
 		// The track is looked up by the measure's rank value.
-		int duration = databaseHelper.getMeasure(measureID).getRank();
-		ArrayList<LocationFix2> trackList = databaseHelper.getTrackPoints(duration);
+		int sessionId = databaseHelper.getMeasure(measureID).getRank();
+		ArrayList<LocationFix2> trackList = databaseHelper.getTrackPoints(sessionId);
 		ArrayList<LocationFix2> minList;
 		if (trackList != null) {
 

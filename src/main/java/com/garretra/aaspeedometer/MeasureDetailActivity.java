@@ -164,10 +164,10 @@ public class MeasureDetailActivity extends AAActivity {
 		final DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		// A missing measure, e.g. one already deleted, has no session: -1 finds no track.
 		measure = databaseHelper.getMeasure(measureId);
-		int duration = measure != null ? measure.getRank() : -1;
+		int sessionId = measure != null ? measure.getRank() : -1;
 
 
-		measurePoints = databaseHelper.getTrackPoints(duration);
+		measurePoints = databaseHelper.getTrackPoints(sessionId);
 
 		buttonDelete.setOnClickListener(new DeleteClickListener(this, this,databaseHelper));
 
