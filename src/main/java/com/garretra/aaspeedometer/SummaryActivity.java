@@ -107,18 +107,18 @@ public class SummaryActivity extends AAActivity {
 		TextView textViewTotalMaxSpeed = (TextView) findViewById(R.id.textViewTotalMaxSpeed);
 
 		float weekMaxSpeed = 0;
-		long weekTotalTimeInSeconds = 0;
+		long weekTotalTimeMillis = 0;
 		float weekTotalDistance = 0;
 
 		float monthMaxSpeed = 0;
-		long monthTotalTimeInSeconds = 0;
+		long monthTotalTimeMillis = 0;
 		float monthTotalDistance = 0;
 
 		float yearMaxSpeed = 0;
-		long yearTotalTimeInSeconds = 0;
+		long yearTotalTimeMillis = 0;
 		float yearTotalDistance = 0;
 
-		long totalTimeInSeconds = 0;
+		long totalTimeMillis = 0;
 		float totalDistance = 0;
 		float totalMaxSpeed = 0;
 		for (int i = 0; i < statistics.size(); i++) {
@@ -127,30 +127,30 @@ public class SummaryActivity extends AAActivity {
 			if (beginTime >= weekstart && beginTime < weekend) {
 				// Start and end times, like the range bounds, are in milliseconds, which is what
 				// formatDuration takes.
-				weekTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
+				weekTotalTimeMillis += (speedSample.getEndTime() - beginTime);
 				weekTotalDistance += speedSample.getAccuracy();
 				weekMaxSpeed = Math.max(speedSample.getMaxSpeed(), weekMaxSpeed);
 			}
 			if (beginTime >= monthStart && beginTime < monthEnd) {
-				monthTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
+				monthTotalTimeMillis += (speedSample.getEndTime() - beginTime);
 				monthTotalDistance += speedSample.getAccuracy();
 				monthMaxSpeed = Math.max(speedSample.getMaxSpeed(), monthMaxSpeed);
 			}
 
 			if (beginTime >= yearStart && beginTime < yearEnd) {
-				yearTotalTimeInSeconds += (speedSample.getEndTime() - beginTime);
+				yearTotalTimeMillis += (speedSample.getEndTime() - beginTime);
 				yearTotalDistance += speedSample.getAccuracy();
 				yearMaxSpeed = Math.max(speedSample.getMaxSpeed(), yearMaxSpeed);
 			}
 
 			// The all-time totals take in every sample, whatever its start time.
-			totalTimeInSeconds += (speedSample.getEndTime() - beginTime);
+			totalTimeMillis += (speedSample.getEndTime() - beginTime);
 			totalDistance += speedSample.getAccuracy();
 			totalMaxSpeed = Math.max(speedSample.getMaxSpeed(), totalMaxSpeed);
 		}
 
 		textViewThisWeekTime.setText(timeLabel + ": "
-				+ TimeUtils.formatDuration(weekTotalTimeInSeconds));
+				+ TimeUtils.formatDuration(weekTotalTimeMillis));
 
 		StatusInfo statusInfo = UnitConversions.distanceInPreferredUnit(weekTotalDistance);
 		textViewThisWeekDistance.setText(distanceLabel + ": "
@@ -163,7 +163,7 @@ public class SummaryActivity extends AAActivity {
 				+ " " + statusInfo.getLabel());
 
 		textViewThisMonthTime.setText(timeLabel + ": "
-				+ TimeUtils.formatDuration(monthTotalTimeInSeconds));
+				+ TimeUtils.formatDuration(monthTotalTimeMillis));
 
 		statusInfo = UnitConversions.distanceInPreferredUnit(monthTotalDistance);
 		textViewThisMonthDistance.setText(distanceLabel + ": "
@@ -176,7 +176,7 @@ public class SummaryActivity extends AAActivity {
 				+ " " + statusInfo.getLabel());
 
 		textViewThisYearTime.setText(timeLabel + ": "
-				+ TimeUtils.formatDuration(yearTotalTimeInSeconds));
+				+ TimeUtils.formatDuration(yearTotalTimeMillis));
 
 		statusInfo = UnitConversions.distanceInPreferredUnit(yearTotalDistance);
 		textViewThisYearDistance.setText(distanceLabel + ": "
@@ -189,7 +189,7 @@ public class SummaryActivity extends AAActivity {
 				+ statusInfo.getLabel());
 
 		textViewTotalTime.setText(timeLabel + ": "
-				+ TimeUtils.formatDuration(totalTimeInSeconds));
+				+ TimeUtils.formatDuration(totalTimeMillis));
 
 		statusInfo = UnitConversions.distanceInPreferredUnit(totalDistance);
 		textViewTotalDistance.setText(distanceLabel + ": "
