@@ -121,14 +121,14 @@ public class MeasureDetailActivity extends AAActivity {
 			// and 30 give an average of 20.
 			averageSpeed = averageSpeed / points;
 
-			StatusInfo maxSpeedInfo = UnitConversions.speedInUnit((float)maxSpeed,
+			StatusInfo maxSpeedInfo = UnitConversions.speedInUnit(maxSpeed,
 					 Settings2.getUnit());
 			statisticsLines.add(String.valueOf(ResourceStrings.getString(R.string.maxSpeedLabel)
 										  +" "
 										  + String.format("%.2f",
 												  maxSpeedInfo.getAverage()) + " " + maxSpeedInfo.getLabel()));
 
-			StatusInfo averageSpeedInfo = UnitConversions.speedInUnit((float)averageSpeed,
+			StatusInfo averageSpeedInfo = UnitConversions.speedInUnit(averageSpeed,
 					Settings2.getUnit());
 			statisticsLines.add(ResourceStrings.getString(R.string.avg_speed)+": "+ String.format("%.2f",
 											  averageSpeedInfo.getAverage()) + " " + averageSpeedInfo.getLabel());
