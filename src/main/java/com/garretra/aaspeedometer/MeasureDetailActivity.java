@@ -134,12 +134,12 @@ public class MeasureDetailActivity extends AAActivity {
 											  averageSpeedInfo.getAverage()) + " " + averageSpeedInfo.getLabel());
 
 			// Total distance is read from the altitude field of the last point.
-			StatusInfo averageDistance = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getAltitude(),
+			StatusInfo distanceInfo = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getAltitude(),
 																		Settings2.getUnit());
 			statisticsLines.add(ResourceStrings.getString(R.string.distanceLabel)
 					+" "
 					+ String.format("%.2f",
-					averageDistance.getAverage()) + " " + averageDistance.getLabel());
+					distanceInfo.getAverage()) + " " + distanceInfo.getLabel());
 		}
 
 		StatisticsAdapter testListAdapter = new StatisticsAdapter();
