@@ -470,7 +470,7 @@ public class StatisticsActivity extends AAActivity {
 	 * is added only for GPX and KML. FileWriter uses the platform default charset, while the
 	 * header declares UTF-8.
 	 */
-	private void writeExportFile(String tempDirectory, String fileName, int fileFormat) throws IOException {
+	private void writeExportFile(String directory, String fileName, int fileFormat) throws IOException {
 			
 		String exportString = "";
 		if(fileFormat == FORMAT_GPX) {
@@ -481,18 +481,18 @@ public class StatisticsActivity extends AAActivity {
 			exportString = buildCsv();
 		}
 		
-		File destDir = new File(tempDirectory);
+		File destDir = new File(directory);
 		if(destDir.exists() == false) {
 			destDir.mkdirs();
 		}
 			
 		File exportedFile = new File(destDir, fileName);
-		FileWriter jw = new FileWriter(exportedFile);
+		FileWriter writer = new FileWriter(exportedFile);
 		if(fileFormat == FORMAT_GPX || fileFormat == FORMAT_KML) {
-			jw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
+			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
 		}
-		jw.write(exportString);
-		jw.close();
+		writer.write(exportString);
+		writer.close();
 		
 		// Scanning makes the new file visible to other apps through the media store. The
 		// completion callback does nothing.
@@ -540,14 +540,14 @@ public class StatisticsActivity extends AAActivity {
 			exportString = buildCsv();
 		}
 		try {
-			ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(uri, "w");
-			FileWriter jw = new FileWriter(pdf.getFileDescriptor());
+			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+			FileWriter writer = new FileWriter(pfd.getFileDescriptor());
 			if(exportFormat == FORMAT_GPX || exportFormat == FORMAT_KML) {
-				jw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
+				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
 			}
-			jw.write(exportString);
-			jw.close();
-			pdf.close();
+			writer.write(exportString);
+			writer.close();
+			pfd.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
