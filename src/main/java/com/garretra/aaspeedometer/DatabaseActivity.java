@@ -331,10 +331,7 @@ public class DatabaseActivity extends AAActivity {
             if (requestCode == IMPORT_REQUEST_CODE){
                  if (data != null) {
 
-                    DocumentFile importDB = null;
-                    // fromSingleUri is static, so calling it through the null reference does not
-                    // throw.
-                    importDB = importDB.fromSingleUri(this, data.getData());
+                    DocumentFile importDB = DocumentFile.fromSingleUri(this, data.getData());
                     // The name test is a substring match, so a name such as "aaspeedomter.db (1)"
                     // is also accepted.
                     if (importDB == null || !importDB.exists() ||
@@ -395,10 +392,7 @@ public class DatabaseActivity extends AAActivity {
                         return;
                     }
 
-                    DocumentFile result = null;
-                    // fromTreeUri is static, so calling it through the null reference does not
-                    // throw.
-                    DocumentFile pickedDir = result.fromTreeUri(DatabaseActivity.this, data.getData());
+                    DocumentFile pickedDir = DocumentFile.fromTreeUri(DatabaseActivity.this, data.getData());
                     DocumentFile existingDatabase = pickedDir.findFile("aaspeedomter.db");
                     if (existingDatabase != null && existingDatabase.exists()) {
                         // Looked up again into a final local so the dialog listener can capture
