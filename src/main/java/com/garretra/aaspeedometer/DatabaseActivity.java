@@ -282,7 +282,7 @@ public class DatabaseActivity extends AAActivity {
     /**
      * The request code given here is the one returned to onActivityResult.
      */
-    public void pickExportFolder(int REQUEST_CODE) {
+    public void pickExportFolder(int requestCode) {
         DialogUtils.showThemedDialog(DatabaseActivity.this, null,
                 getResources().getString(R.string.select_folder_next), okLabel, cancelLabel,
                 null, Integer.MIN_VALUE, new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class DatabaseActivity extends AAActivity {
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                             Uri.fromFile(AppConfig.backupDir));
                 }
-                startActivityForResult(intent, REQUEST_CODE);
+                startActivityForResult(intent, requestCode);
             }
         },
         new DialogInterface.OnClickListener() {
@@ -387,7 +387,7 @@ public class DatabaseActivity extends AAActivity {
                     // The export stops if the persistable grant fails, and nothing is written.
                     try {
                         getContentResolver().takePersistableUriPermission(data.getData(), takeFlags);
-                    } catch (Exception nfe) {
+                    } catch (Exception e) {
                         Toast.makeText(DatabaseActivity.this, "permission not granted", Toast.LENGTH_LONG).show();
                         return;
                     }
