@@ -379,7 +379,6 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 float locationSpeed = lastLocation.getSpeed();
                 long timeSpeed = System.currentTimeMillis();
 
-                float finalSpeed = locationSpeed;
                 // resetMeasurement sets startTime to -1, so timing starts at the first tick that
                 // has a location, not at the button press. Time spent waiting for a fix is never
                 // counted.
@@ -400,7 +399,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                             lastRecordedLocation = lastLocation;
 
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setAltitude(finalSpeed);
+                            aTrackPoint.setAltitude(locationSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
                             aTrackPoint.setSpeed((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
@@ -418,7 +417,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                             lastRecordedLocation = lastLocation;
 
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setAltitude(finalSpeed);
+                            aTrackPoint.setAltitude(locationSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
                             aTrackPoint.setSpeed((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
@@ -452,7 +451,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 if (speedRadio.isChecked()) {
                     float speedValue = 0;
                     long timeElapsed = 0;
-                    StatusInfo speedInfo = UnitConversions.speedInUnit(finalSpeed, unitSystem);
+                    StatusInfo speedInfo = UnitConversions.speedInUnit(locationSpeed, unitSystem);
                     speedValue = (float) speedInfo.getAverage();
                     long timeNow = timeSpeed;
                     timeElapsed = timeNow - startTime;
