@@ -86,7 +86,7 @@ public class DatabaseActivity extends AAActivity {
         buttonExportToSD.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GPSManager manager = GPSManager.getInstance();
                 // Both export and import are refused while GPSManager reports that a recording is
                 // in progress.

@@ -83,7 +83,7 @@ class DeleteClickListener implements View.OnClickListener {
         builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this));
         builder.setNegativeButton(owner != null ? R.string.no : android.R.string.cancel, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

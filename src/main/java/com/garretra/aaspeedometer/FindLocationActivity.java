@@ -166,8 +166,8 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 					currentLocation = locationManager
 							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					showTarget = !showTarget;
-					Message m = Message.obtain(handler);
-					handler.sendMessage(m);
+					Message message = Message.obtain(handler);
+					handler.sendMessage(message);
 					try {
 						Thread.sleep(700);
 					} catch (InterruptedException e) {
@@ -362,10 +362,10 @@ public class FindLocationActivity extends AAMapActivity implements LocationListe
 		Window window = this.getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The caller passes the saved location id in the savedLocationID extra; without extras
 		// this throws.
-		int locationId = b.getInt("savedLocationID");
+		int locationId = extras.getInt("savedLocationID");
 		DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		savedLocation = databaseHelper.getLocation(locationId);
 

@@ -57,8 +57,8 @@ public class GraphActivity extends AAActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		graphView = (TestGraphView) this.findViewById(R.id.graphView);
-		Bundle b = getIntent().getExtras();
-		int measureID = b.getInt("measureID");
+		Bundle extras = getIntent().getExtras();
+		int measureID = extras.getInt("measureID");
 
 		DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
 		// The track is looked up by the measure's rank value.
@@ -77,13 +77,13 @@ public class GraphActivity extends AAActivity {
 			LocationFix2 prevLoc = firstLocation;
 
 			for (int i = 1; i < trackList.size(); i++) {
-				LocationFix2 loc2 = trackList.get(i);
+				LocationFix2 loc = trackList.get(i);
 
 				// Keeps only points more than 0.00001 degrees from the last kept one. The graph
 				// still receives the full trackList.
-				if (distanceBetween(loc2.getLatitude(), loc2.getLongitude(),
+				if (distanceBetween(loc.getLatitude(), loc.getLongitude(),
 						prevLoc.getLatitude(), prevLoc.getLongitude()) > 0.00001) {
-					prevLoc = loc2;
+					prevLoc = loc;
 
 					minList.add(prevLoc);
 

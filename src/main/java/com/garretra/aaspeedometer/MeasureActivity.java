@@ -231,23 +231,23 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
      * list is not refreshed for that run.
      */
     private void startSaveThread() {
-        Thread t = new Thread("SavingThread") {
+        Thread saveThread = new Thread("SavingThread") {
             @Override
             public void run() {
                 try {
                     saveMeasurement();
                     // savedMessageId and tickMessageId differ, so the handler can tell a finished
                     // save from a tick by the what field alone.
-                    Message m = Message.obtain(handler, savedMessageId);
+                    Message message = Message.obtain(handler, savedMessageId);
 
-                    m.what = savedMessageId;
-                    handler.sendMessage(m);
+                    message.what = savedMessageId;
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                 }
             }
         };
 
-        t.start();
+        saveThread.start();
     }
 
     /**
@@ -278,14 +278,14 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
      * handler ignores it.
      */
     private void startTickThread() {
-        Thread t = new Thread("MeasureThread") {
+        Thread tickThread = new Thread("MeasureThread") {
             @Override
             public void run() {
                 while (!stopRequested) {
-                    Message m = Message.obtain(handler, tickMessageId);
+                    Message message = Message.obtain(handler, tickMessageId);
 
 
-                    handler.sendMessage(m);
+                    handler.sendMessage(message);
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {
@@ -294,7 +294,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
             }
         };
 
-        t.start();
+        tickThread.start();
     }
 
     /**
@@ -778,10 +778,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     public void onDone() {
         cancelButton.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.VISIBLE);
-        DoNotShowAgainDialog d = new DoNotShowAgainDialog(accelerationInstructionKey, this, false);
-        d.setTitle(ResourceStrings.getString(R.string.measureLabel));
-        d.setMessage(ResourceStrings.getString(R.string.accelerationTestInstructions));
-        d.showWithTheme(false, 1, R.style.AppCompatDarkEmeraldDialog);
+        DoNotShowAgainDialog instructionDialog = new DoNotShowAgainDialog(accelerationInstructionKey, this, false);
+        instructionDialog.setTitle(ResourceStrings.getString(R.string.measureLabel));
+        instructionDialog.setMessage(ResourceStrings.getString(R.string.accelerationTestInstructions));
+        instructionDialog.showWithTheme(false, 1, R.style.AppCompatDarkEmeraldDialog);
     }
 
     /**

@@ -105,13 +105,13 @@ public class MeasureDetailActivity extends AAActivity {
 			LocationFix2 prevLoc = firstLocation;
 			int points = 1;
 			for (int i = 1; i < measurePoints.size(); i++) {
-				LocationFix2 loc2 = measurePoints.get(i);
+				LocationFix2 loc = measurePoints.get(i);
 
 				// A point only counts when both latitude and longitude changed
-				if (loc2.getLatitude() != prevLoc.getLatitude() && loc2.getLongitude() != prevLoc.getLongitude())
+				if (loc.getLatitude() != prevLoc.getLatitude() && loc.getLongitude() != prevLoc.getLongitude())
 				{
 					points ++;
-					prevLoc = loc2;
+					prevLoc = loc;
 					averageSpeed += prevLoc.getBearing();
 					maxSpeed = Math.max(maxSpeed, prevLoc.getBearing());
 				}
@@ -155,8 +155,8 @@ public class MeasureDetailActivity extends AAActivity {
 
 		String secondLabel = resources.getString(R.string.secondsLabel);
 
-		Bundle b = getIntent().getExtras();
-		this.measureId = b.getInt("measureID");
+		Bundle extras = getIntent().getExtras();
+		this.measureId = extras.getInt("measureID");
 
 		ImageButton buttonDelete = (ImageButton) this
 				.findViewById(R.id.buttonDelete);
@@ -177,12 +177,12 @@ public class MeasureDetailActivity extends AAActivity {
 		buttonViewGraph.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent i = new Intent(activity, GraphActivity.class);
+				Intent graphIntent = new Intent(activity, GraphActivity.class);
 
 				// The graph screen receives the measure's count value as its measureID.
-				i.putExtra("measureID", measure.getCount());
+				graphIntent.putExtra("measureID", measure.getCount());
 
-				startActivity(i);
+				startActivity(graphIntent);
 
 			}
 		});

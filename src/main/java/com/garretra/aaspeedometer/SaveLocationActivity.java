@@ -397,7 +397,7 @@ public class SaveLocationActivity extends AAActivity implements
         DialogFactory factory = new DialogFactory(this);
         factory.createWithListener(null, ResourceStrings.getString(R.string.noGPSSignal), ResourceStrings.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         }, R.style.AppCompatDarkEmeraldDialog);

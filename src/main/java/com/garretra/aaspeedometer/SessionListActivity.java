@@ -108,9 +108,9 @@ public class SessionListActivity extends ListActivity {
 				duration = DateUtils
 						.formatElapsedTime((endDate.getTime() - startDate
 								.getTime()) / 1000);
-			} catch (ParseException e1) {
+			} catch (ParseException e) {
 				// If a date cannot be parsed, the row is still added, with an empty duration.
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			HashMap<String, String> map = new HashMap<String, String>();

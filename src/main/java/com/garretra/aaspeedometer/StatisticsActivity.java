@@ -283,12 +283,12 @@ public class StatisticsActivity extends AAActivity {
      * chooser. The subject is the description, and the body is the statistics summary.
      */
     private void showEmailDialog() {
-		View v = View.inflate(this, R.layout.export_file_format, null);
-		final RadioGroup radioGroupFileFormat = (RadioGroup) v.findViewById(R.id.radioGroupFileFormat);
+		View formatView = View.inflate(this, R.layout.export_file_format, null);
+		final RadioGroup radioGroupFileFormat = (RadioGroup) formatView.findViewById(R.id.radioGroupFileFormat);
 		final EditText descriptionEditText = (EditText) findViewById(R.id.editTextDescription);
 		DialogUtils.showThemedDialog(this, null, ResourceStrings.getString(R.string.select_file_format),
 				ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel),
-				v, Integer.MIN_VALUE,
+				formatView, Integer.MIN_VALUE,
 				new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
 				                        int which) {
@@ -341,32 +341,32 @@ public class StatisticsActivity extends AAActivity {
 																		
 						StatisticsActivity.this.exportedFilePath = new File(tempDirectory,fileName).getAbsolutePath();
 						
-						Intent i = new Intent(Intent.ACTION_SEND);  
-						i.setType("message/rfc822");
-						i.putExtra(Intent.EXTRA_SUBJECT, descriptionEditText.getEditableText().toString());
-						i.putExtra(Intent.EXTRA_TEXT, StatisticsActivity.this.exportText);
-						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						Intent emailIntent = new Intent(Intent.ACTION_SEND);  
+						emailIntent.setType("message/rfc822");
+						emailIntent.putExtra(Intent.EXTRA_SUBJECT, descriptionEditText.getEditableText().toString());
+						emailIntent.putExtra(Intent.EXTRA_TEXT, StatisticsActivity.this.exportText);
+						emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						
 						if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
 							if (!Settings2.appEnabled) {
-								i.putExtra(Intent.EXTRA_STREAM,
+								emailIntent.putExtra(Intent.EXTRA_STREAM,
 										FileProvider.getUriForFile(
 												StatisticsActivity.this,
 												"com.garretra.speedometer.pro.fileprovider",
 												new File(StatisticsActivity.this.exportedFilePath)));
 							}else {
-								i.putExtra(Intent.EXTRA_STREAM,
+								emailIntent.putExtra(Intent.EXTRA_STREAM,
 										FileProvider.getUriForFile(
 												StatisticsActivity.this,
 												"com.garretra.speedometer.fileprovider",
 												new File(StatisticsActivity.this.exportedFilePath)));
 							}
 						}else {
-							i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(StatisticsActivity.this.exportedFilePath)));
+							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(StatisticsActivity.this.exportedFilePath)));
 						}
 
 						try {  
-							StatisticsActivity.this.startActivity(Intent.createChooser(i, "Send mail..."));  
+							StatisticsActivity.this.startActivity(Intent.createChooser(emailIntent, "Send mail..."));  
 						}catch (ActivityNotFoundException ex) {  
 							Toast.makeText(StatisticsActivity.this, emailUnavailableMessage, Toast.LENGTH_SHORT).show();
 						}
@@ -385,11 +385,11 @@ public class StatisticsActivity extends AAActivity {
      * below it, export goes straight to the track folder.
      */
     private void showExportDialog() {
-		View v = View.inflate(this, R.layout.export_file_format, null);
-		final RadioGroup radioGroupFileFormat = (RadioGroup) v.findViewById(R.id.radioGroupFileFormat);
+		View formatView = View.inflate(this, R.layout.export_file_format, null);
+		final RadioGroup radioGroupFileFormat = (RadioGroup) formatView.findViewById(R.id.radioGroupFileFormat);
 		DialogUtils.showThemedDialog(this, null, ResourceStrings.getString(R.string.select_file_format),
 				ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel),
-				v, Integer.MIN_VALUE,
+				formatView, Integer.MIN_VALUE,
 				new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
 				                        int which) {

@@ -31,10 +31,10 @@ public class SummaryActivity extends AAActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_summary);
-		Resources r = this.getResources();
-		timeLabel = r.getString(R.string.timeLabel2);
-		distanceLabel = r.getString(R.string.distanceLabel2);
-		maxSpeedLabel = r.getString(R.string.maxSpeedLabel3);
+		Resources resources = this.getResources();
+		timeLabel = resources.getString(R.string.timeLabel2);
+		distanceLabel = resources.getString(R.string.distanceLabel2);
+		maxSpeedLabel = resources.getString(R.string.maxSpeedLabel3);
 
 		// current week range
 		Calendar calendar_this_week_start = Calendar.getInstance();

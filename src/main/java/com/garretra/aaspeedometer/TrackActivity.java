@@ -214,19 +214,19 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		for (int j = 0; j < trackPoints.size(); j++) {
 			LocationFix2 locationFix2 = trackPoints.get(j);
 			if (locationFix2.getBearing() == 0) {
-				LocationFix2 lf = null;
-				int l = 0;
-				for (l = j + 1; l < trackPoints.size(); l++) {
-					lf = trackPoints.get(l);
-					if (lf.getBearing() > 0) {
+				LocationFix2 nextPoint = null;
+				int nextIndex = 0;
+				for (nextIndex = j + 1; nextIndex < trackPoints.size(); nextIndex++) {
+					nextPoint = trackPoints.get(nextIndex);
+					if (nextPoint.getBearing() > 0) {
 						break;
 					}
 				}
-				if (lf != null) {
+				if (nextPoint != null) {
 					// mark points followed by a gap of more than five minutes
-					if (lf.getTime() - locationFix2.getTime() > 300000) {
+					if (nextPoint.getTime() - locationFix2.getTime() > 300000) {
 						locationFix2.setHasFix(true);
-						j = l - 1;
+						j = nextIndex - 1;
 					}
 				}
 
@@ -321,7 +321,7 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		gotoEndButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playing = false;
 				stopped = true;
 				paused = false;
