@@ -797,25 +797,25 @@ public class StatisticsActivity extends AAActivity {
 	        StatusInfo maxSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getMaxSpeed());
 	        String maxSpeedLabel = ResourceStrings.getString(R.string.maxSpeedLabel); 
 	        String maxSpeedValue = TimeUtils.truncateDecimal(maxSpeedUnitConversion.getAverage(), 4);
-	        String msMaxSpeed =  maxSpeedValue+ " "+ maxSpeedUnitConversion.getLabel();
-	        textMaxSpeed.setText(maxSpeedLabel + " " + msMaxSpeed);
-	        this.exportText += ResourceStrings.getString(R.string.maxSpeedLabel)+" " + msMaxSpeed + "\n";
+	        String maxSpeedText =  maxSpeedValue+ " "+ maxSpeedUnitConversion.getLabel();
+	        textMaxSpeed.setText(maxSpeedLabel + " " + maxSpeedText);
+	        this.exportText += ResourceStrings.getString(R.string.maxSpeedLabel)+" " + maxSpeedText + "\n";
 	        	        
 	        TextView textAvgSpeed = (TextView) findViewById(R.id.textMovingAvgSpeed);	
 	        StatusInfo avgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getAvgSpeed());
 	        String movingAvgSpeedLabel = ResourceStrings.getString(R.string.movingAvgSpeedLabel); 
 	        String avgSpeedValue = TimeUtils.truncateDecimal(avgSpeedUnitConversion.getAverage(), 4);
-	        String msAvgSpeed =  avgSpeedValue + " "+ avgSpeedUnitConversion.getLabel();
-	        textAvgSpeed.setText(movingAvgSpeedLabel + " " + msAvgSpeed);
-	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + msAvgSpeed + "\n";
+	        String avgSpeedText =  avgSpeedValue + " "+ avgSpeedUnitConversion.getLabel();
+	        textAvgSpeed.setText(movingAvgSpeedLabel + " " + avgSpeedText);
+	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + avgSpeedText + "\n";
 	        
 	        TextView textOverallAvgSpeed = (TextView) findViewById(R.id.textOverallAvgSpeed);	
 	        StatusInfo overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getTotalDistance());
 	        String overallAvgSpeedLabel = ResourceStrings.getString(R.string.overallAvgSpeedLabel); 
 	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getAverage(), 4);
-	        String msOverallAvgSpeed = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();
-	        textOverallAvgSpeed.setText(overallAvgSpeedLabel + " " + msOverallAvgSpeed);
-	        this.exportText += ResourceStrings.getString(R.string.overallAvgSpeedLabel)+" " + msOverallAvgSpeed + "\n";
+	        String overallAvgSpeedText = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();
+	        textOverallAvgSpeed.setText(overallAvgSpeedLabel + " " + overallAvgSpeedText);
+	        this.exportText += ResourceStrings.getString(R.string.overallAvgSpeedLabel)+" " + overallAvgSpeedText + "\n";
 
 			EditText descriptionEditText = (EditText) findViewById(R.id.editTextDescription);
 			descriptionEditText.setText(session.getDescription());
