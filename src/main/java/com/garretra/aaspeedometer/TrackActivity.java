@@ -212,8 +212,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		// that point lies more than 300,000 ms (5 minutes) later, the point is flagged and the
 		// scan jumps ahead to it.
 		for (int j = 0; j < trackPoints.size(); j++) {
-			LocationFix2 locationFix2 = trackPoints.get(j);
-			if (locationFix2.getBearing() == 0) {
+			LocationFix2 point = trackPoints.get(j);
+			if (point.getBearing() == 0) {
 				LocationFix2 nextPoint = null;
 				int nextIndex = 0;
 				for (nextIndex = j + 1; nextIndex < trackPoints.size(); nextIndex++) {
@@ -224,8 +224,8 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 				}
 				if (nextPoint != null) {
 					// mark points followed by a gap of more than five minutes
-					if (nextPoint.getTime() - locationFix2.getTime() > 300000) {
-						locationFix2.setHasFix(true);
+					if (nextPoint.getTime() - point.getTime() > 300000) {
+						point.setHasFix(true);
 						j = nextIndex - 1;
 					}
 				}
