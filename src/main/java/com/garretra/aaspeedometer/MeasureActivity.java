@@ -308,10 +308,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
 
         if (speedRadio.isChecked()) {
             StatusInfo speedInfo = UnitConversions.speedInUnit(simulatedSpeed, unitSystem);
-            speedValue = (float) speedInfo.getAverage();
+            speedValue = speedInfo.getAverage();
             long timeNow = System.currentTimeMillis();
             timeElapsed = timeNow - startTime;
-            float timeInSec = (float) (timeElapsed) / 1000f;
+            float timeInSec = timeElapsed / 1000f;
 
             if (!speedTargetReached) {
                 timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
@@ -333,7 +333,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         } else {
             long timeNow = System.currentTimeMillis();
             timeElapsed = timeNow - startTime;
-            float timeInSec = (float) (timeElapsed) / 1000f;
+            float timeInSec = timeElapsed / 1000f;
             // The result depends on the preferred-unit setting, not on unitSystem as the GPS path
             // does.
             StatusInfo distanceInfo = UnitConversions.distanceInPreferredUnit(distanceTravelled);
@@ -452,10 +452,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                     float speedValue = 0;
                     long timeElapsed = 0;
                     StatusInfo speedInfo = UnitConversions.speedInUnit(locationSpeed, unitSystem);
-                    speedValue = (float) speedInfo.getAverage();
+                    speedValue = speedInfo.getAverage();
                     long timeNow = timeSpeed;
                     timeElapsed = timeNow - startTime;
-                    float timeInSec = (float) (timeElapsed) / 1000f;
+                    float timeInSec = timeElapsed / 1000f;
 
                     if (!speedTargetReached) {
                         timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
@@ -504,7 +504,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 } else {
                     long timeNow = timeSpeed;
                     long timeElapsed = timeNow - startTime;
-                    float timeInSec = (float) (timeElapsed) / 1000f;
+                    float timeInSec = timeElapsed / 1000f;
                     StatusInfo distanceInfo = UnitConversions.distanceInUnit(distanceTravelled, unitSystem);
                     if (!distanceTargetReached) {
                         timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
