@@ -153,21 +153,21 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         } else {
             Toast.makeText(this, getResources().getString(R.string.GPSUnAvailable), Toast.LENGTH_LONG).show();
         }
-        Resources appR = getResources();
-        enterSpeedMessage = appR.getString(R.string.enterSpeed);
-        enterDistanceMessage = appR.getString(R.string.enterDistance);
-        appR.getString(R.string.mileLabel);
-        appR.getString(R.string.kmLabel);
-        appR.getString(R.string.noGPSSignal);
-        gpsUnavailableMessage = appR.getString(R.string.GPSUnAvailable);
-        timeLabelText = appR.getString(R.string.timeLabel2);
-        speedLabelText = appR.getString(R.string.speedLabel2);
-        distanceLabelText = appR.getString(R.string.distanceLabel);
-        untitledName = appR.getString(R.string.untitled);
-        appR.getString(R.string.mphLabel);
-        appR.getString(R.string.kphLabel);
-        appR.getString(R.string.miLabel);
-        appR.getString(R.string.kmLabel);
+        Resources resources = getResources();
+        enterSpeedMessage = resources.getString(R.string.enterSpeed);
+        enterDistanceMessage = resources.getString(R.string.enterDistance);
+        resources.getString(R.string.mileLabel);
+        resources.getString(R.string.kmLabel);
+        resources.getString(R.string.noGPSSignal);
+        gpsUnavailableMessage = resources.getString(R.string.GPSUnAvailable);
+        timeLabelText = resources.getString(R.string.timeLabel2);
+        speedLabelText = resources.getString(R.string.speedLabel2);
+        distanceLabelText = resources.getString(R.string.distanceLabel);
+        untitledName = resources.getString(R.string.untitled);
+        resources.getString(R.string.mphLabel);
+        resources.getString(R.string.kphLabel);
+        resources.getString(R.string.miLabel);
+        resources.getString(R.string.kmLabel);
         // With GPS off there is no fix to wait for, so no loading dialog is shown.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             return;
