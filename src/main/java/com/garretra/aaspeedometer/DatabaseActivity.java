@@ -86,7 +86,7 @@ public class DatabaseActivity extends AAActivity {
         buttonExportToSD.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GPSManager manager = GPSManager.getInstance();
                 // Both export and import are refused while GPSManager reports that a recording is
                 // in progress.
@@ -282,7 +282,7 @@ public class DatabaseActivity extends AAActivity {
     /**
      * The request code given here is the one returned to onActivityResult.
      */
-    public void pickExportFolder(int REQUEST_CODE) {
+    public void pickExportFolder(int requestCode) {
         DialogUtils.showThemedDialog(DatabaseActivity.this, null,
                 getResources().getString(R.string.select_folder_next), okLabel, cancelLabel,
                 null, Integer.MIN_VALUE, new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class DatabaseActivity extends AAActivity {
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                             Uri.fromFile(AppConfig.backupDir));
                 }
-                startActivityForResult(intent, REQUEST_CODE);
+                startActivityForResult(intent, requestCode);
             }
         },
         new DialogInterface.OnClickListener() {
@@ -331,10 +331,7 @@ public class DatabaseActivity extends AAActivity {
             if (requestCode == IMPORT_REQUEST_CODE){
                  if (data != null) {
 
-                    DocumentFile importDB = null;
-                    // fromSingleUri is static, so calling it through the null reference does not
-                    // throw.
-                    importDB = importDB.fromSingleUri(this, data.getData());
+                    DocumentFile importDB = DocumentFile.fromSingleUri(this, data.getData());
                     // The name test is a substring match, so a name such as "aaspeedomter.db (1)"
                     // is also accepted.
                     if (importDB == null || !importDB.exists() ||
@@ -390,15 +387,12 @@ public class DatabaseActivity extends AAActivity {
                     // The export stops if the persistable grant fails, and nothing is written.
                     try {
                         getContentResolver().takePersistableUriPermission(data.getData(), takeFlags);
-                    } catch (Exception nfe) {
+                    } catch (Exception e) {
                         Toast.makeText(DatabaseActivity.this, "permission not granted", Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    DocumentFile result = null;
-                    // fromTreeUri is static, so calling it through the null reference does not
-                    // throw.
-                    DocumentFile pickedDir = result.fromTreeUri(DatabaseActivity.this, data.getData());
+                    DocumentFile pickedDir = DocumentFile.fromTreeUri(DatabaseActivity.this, data.getData());
                     DocumentFile existingDatabase = pickedDir.findFile("aaspeedomter.db");
                     if (existingDatabase != null && existingDatabase.exists()) {
                         // Looked up again into a final local so the dialog listener can capture

@@ -131,7 +131,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     private void initLocation() {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 gnssCallback = new GnssStatus.Callback() {
                     @Override
                     public void onFirstFix(int ttffMillis) {
@@ -153,21 +153,21 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         } else {
             Toast.makeText(this, getResources().getString(R.string.GPSUnAvailable), Toast.LENGTH_LONG).show();
         }
-        Resources appR = getResources();
-        enterSpeedMessage = appR.getString(R.string.enterSpeed);
-        enterDistanceMessage = appR.getString(R.string.enterDistance);
-        appR.getString(R.string.mileLabel);
-        appR.getString(R.string.kmLabel);
-        appR.getString(R.string.noGPSSignal);
-        gpsUnavailableMessage = appR.getString(R.string.GPSUnAvailable);
-        timeLabelText = appR.getString(R.string.timeLabel2);
-        speedLabelText = appR.getString(R.string.speedLabel2);
-        distanceLabelText = appR.getString(R.string.distanceLabel);
-        untitledName = appR.getString(R.string.untitled);
-        appR.getString(R.string.mphLabel);
-        appR.getString(R.string.kphLabel);
-        appR.getString(R.string.miLabel);
-        appR.getString(R.string.kmLabel);
+        Resources resources = getResources();
+        enterSpeedMessage = resources.getString(R.string.enterSpeed);
+        enterDistanceMessage = resources.getString(R.string.enterDistance);
+        resources.getString(R.string.mileLabel);
+        resources.getString(R.string.kmLabel);
+        resources.getString(R.string.noGPSSignal);
+        gpsUnavailableMessage = resources.getString(R.string.GPSUnAvailable);
+        timeLabelText = resources.getString(R.string.timeLabel2);
+        speedLabelText = resources.getString(R.string.speedLabel2);
+        distanceLabelText = resources.getString(R.string.distanceLabel);
+        untitledName = resources.getString(R.string.untitled);
+        resources.getString(R.string.mphLabel);
+        resources.getString(R.string.kphLabel);
+        resources.getString(R.string.miLabel);
+        resources.getString(R.string.kmLabel);
         // With GPS off there is no fix to wait for, so no loading dialog is shown.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             return;
@@ -186,7 +186,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 cancelButton.setVisibility(View.INVISIBLE);
                 startButton.setVisibility(View.INVISIBLE);
 
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     locationManager.unregisterGnssStatusCallback(gnssCallback);
                     locationManager.removeUpdates(MeasureActivity.this);
                 } else {
@@ -231,23 +231,23 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
      * list is not refreshed for that run.
      */
     private void startSaveThread() {
-        Thread t = new Thread("SavingThread") {
+        Thread saveThread = new Thread("SavingThread") {
             @Override
             public void run() {
                 try {
                     saveMeasurement();
                     // savedMessageId and tickMessageId differ, so the handler can tell a finished
                     // save from a tick by the what field alone.
-                    Message m = Message.obtain(handler, savedMessageId);
+                    Message message = Message.obtain(handler, savedMessageId);
 
-                    m.what = savedMessageId;
-                    handler.sendMessage(m);
+                    message.what = savedMessageId;
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                 }
             }
         };
 
-        t.start();
+        saveThread.start();
     }
 
     /**
@@ -278,14 +278,14 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
      * handler ignores it.
      */
     private void startTickThread() {
-        Thread t = new Thread("MeasureThread") {
+        Thread tickThread = new Thread("MeasureThread") {
             @Override
             public void run() {
                 while (!stopRequested) {
-                    Message m = Message.obtain(handler, tickMessageId);
+                    Message message = Message.obtain(handler, tickMessageId);
 
 
-                    handler.sendMessage(m);
+                    handler.sendMessage(message);
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {
@@ -294,7 +294,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
             }
         };
 
-        t.start();
+        tickThread.start();
     }
 
     /**
@@ -308,10 +308,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
 
         if (speedRadio.isChecked()) {
             StatusInfo speedInfo = UnitConversions.speedInUnit(simulatedSpeed, unitSystem);
-            speedValue = (float) speedInfo.getValue();
+            speedValue = speedInfo.getValue();
             long timeNow = System.currentTimeMillis();
             timeElapsed = timeNow - startTime;
-            float timeInSec = (float) (timeElapsed) / 1000f;
+            float timeInSec = timeElapsed / 1000f;
 
             if (!speedTargetReached) {
                 timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
@@ -333,7 +333,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         } else {
             long timeNow = System.currentTimeMillis();
             timeElapsed = timeNow - startTime;
-            float timeInSec = (float) (timeElapsed) / 1000f;
+            float timeInSec = timeElapsed / 1000f;
             // The result depends on the preferred-unit setting, not on unitSystem as the GPS path
             // does.
             StatusInfo distanceInfo = UnitConversions.distanceInPreferredUnit(distanceTravelled);
@@ -379,7 +379,6 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 float locationSpeed = lastLocation.getSpeed();
                 long timeSpeed = System.currentTimeMillis();
 
-                float finalSpeed = locationSpeed;
                 // resetMeasurement sets startTime to -1, so timing starts at the first tick that
                 // has a location, not at the button press. Time spent waiting for a fix is never
                 // counted.
@@ -400,7 +399,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                             lastRecordedLocation = lastLocation;
 
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setSpeed(finalSpeed);
+                            aTrackPoint.setSpeed(locationSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
                             aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
@@ -418,7 +417,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                             lastRecordedLocation = lastLocation;
 
                             TrackPoint aTrackPoint = new TrackPoint();
-                            aTrackPoint.setSpeed(finalSpeed);
+                            aTrackPoint.setSpeed(locationSpeed);
                             aTrackPoint.setTimestamp(timeSpeed);
                             aTrackPoint.setAltitude((float) lastLocation.getAltitude());
                             aTrackPoint.setLatitude(lastLocation.getLatitude());
@@ -452,11 +451,11 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 if (speedRadio.isChecked()) {
                     float speedValue = 0;
                     long timeElapsed = 0;
-                    StatusInfo speedInfo = UnitConversions.speedInUnit(finalSpeed, unitSystem);
-                    speedValue = (float) speedInfo.getValue();
+                    StatusInfo speedInfo = UnitConversions.speedInUnit(locationSpeed, unitSystem);
+                    speedValue = speedInfo.getValue();
                     long timeNow = timeSpeed;
                     timeElapsed = timeNow - startTime;
-                    float timeInSec = (float) (timeElapsed) / 1000f;
+                    float timeInSec = timeElapsed / 1000f;
 
                     if (!speedTargetReached) {
                         timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
@@ -505,7 +504,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
                 } else {
                     long timeNow = timeSpeed;
                     long timeElapsed = timeNow - startTime;
-                    float timeInSec = (float) (timeElapsed) / 1000f;
+                    float timeInSec = timeElapsed / 1000f;
                     StatusInfo distanceInfo = UnitConversions.distanceInUnit(distanceTravelled, unitSystem);
                     if (!distanceTargetReached) {
                         timeText.setText(" " + TimeUtils.formatDouble(timeInSec));
@@ -755,7 +754,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
         cancelButton.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.INVISIBLE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             locationManager.unregisterGnssStatusCallback(gnssCallback);
             locationManager.removeUpdates(MeasureActivity.this);
         } else {
@@ -779,10 +778,10 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     public void onDone() {
         cancelButton.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.VISIBLE);
-        DoNotShowAgainDialog d = new DoNotShowAgainDialog(accelerationInstructionKey, this, false);
-        d.setTitle(ResourceStrings.getString(R.string.measureLabel));
-        d.setMessage(ResourceStrings.getString(R.string.accelerationTestInstructions));
-        d.showWithTheme(false, 1, R.style.AppCompatDarkEmeraldDialog);
+        DoNotShowAgainDialog instructionDialog = new DoNotShowAgainDialog(accelerationInstructionKey, this, false);
+        instructionDialog.setTitle(ResourceStrings.getString(R.string.measureLabel));
+        instructionDialog.setMessage(ResourceStrings.getString(R.string.accelerationTestInstructions));
+        instructionDialog.showWithTheme(false, 1, R.style.AppCompatDarkEmeraldDialog);
     }
 
     /**
@@ -792,7 +791,7 @@ public class MeasureActivity extends AAActivity implements LocationListener, Gps
     public void finish() {
         stopRequested = true;
         if (this.locationManager != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
                 locationManager.removeUpdates(MeasureActivity.this);
             } else {

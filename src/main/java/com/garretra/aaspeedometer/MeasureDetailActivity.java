@@ -103,13 +103,13 @@ public class MeasureDetailActivity extends AAActivity {
 			LocationFix2 prevLoc = firstLocation;
 			int points = 1;
 			for (int i = 1; i < measurePoints.size(); i++) {
-				LocationFix2 loc2 = measurePoints.get(i);
+				LocationFix2 loc = measurePoints.get(i);
 
 				// A point only counts when both latitude and longitude changed
-				if (loc2.getLatitude() != prevLoc.getLatitude() && loc2.getLongitude() != prevLoc.getLongitude())
+				if (loc.getLatitude() != prevLoc.getLatitude() && loc.getLongitude() != prevLoc.getLongitude())
 				{
 					points ++;
-					prevLoc = loc2;
+					prevLoc = loc;
 					averageSpeed += prevLoc.getSpeed();
 					maxSpeed = Math.max(maxSpeed, prevLoc.getSpeed());
 				}
@@ -119,25 +119,25 @@ public class MeasureDetailActivity extends AAActivity {
 			// and 30 give an average of 20.
 			averageSpeed = averageSpeed / points;
 
-			StatusInfo maxSpeedInfo = UnitConversions.speedInUnit((float)maxSpeed,
+			StatusInfo maxSpeedInfo = UnitConversions.speedInUnit(maxSpeed,
 					 Settings2.getUnit());
 			statisticsLines.add(String.valueOf(ResourceStrings.getString(R.string.maxSpeedLabel)
 										  +" "
 										  + String.format("%.2f",
 												  maxSpeedInfo.getValue()) + " " + maxSpeedInfo.getLabel()));
 
-			StatusInfo averageSpeedInfo = UnitConversions.speedInUnit((float)averageSpeed,
+			StatusInfo averageSpeedInfo = UnitConversions.speedInUnit(averageSpeed,
 					Settings2.getUnit());
 			statisticsLines.add(ResourceStrings.getString(R.string.avg_speed)+": "+ String.format("%.2f",
 											  averageSpeedInfo.getValue()) + " " + averageSpeedInfo.getLabel());
 
-			// Total distance is read from the altitude field of the last point.
-			StatusInfo averageDistance = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getDistance(),
+			// Total distance is the distance of the last point.
+			StatusInfo distanceInfo = UnitConversions.distanceInUnit(measurePoints.get(measurePoints.size()-1).getDistance(),
 																		Settings2.getUnit());
 			statisticsLines.add(ResourceStrings.getString(R.string.distanceLabel)
 					+" "
 					+ String.format("%.2f",
-					averageDistance.getValue()) + " " + averageDistance.getLabel());
+					distanceInfo.getValue()) + " " + distanceInfo.getLabel());
 		}
 
 		StatisticsAdapter testListAdapter = new StatisticsAdapter();
@@ -153,8 +153,8 @@ public class MeasureDetailActivity extends AAActivity {
 
 		String secondLabel = resources.getString(R.string.secondsLabel);
 
-		Bundle b = getIntent().getExtras();
-		this.measureId = b.getInt("measureID");
+		Bundle extras = getIntent().getExtras();
+		this.measureId = extras.getInt("measureID");
 
 		ImageButton buttonDelete = (ImageButton) this
 				.findViewById(R.id.buttonDelete);
@@ -162,10 +162,10 @@ public class MeasureDetailActivity extends AAActivity {
 		final DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		// A missing measure, e.g. one already deleted, has no session: -1 finds no track.
 		measure = databaseHelper.getMeasure(measureId);
-		int duration = measure != null ? measure.getSessionId() : -1;
+		int sessionId = measure != null ? measure.getSessionId() : -1;
 
 
-		measurePoints = databaseHelper.getTrackPoints(duration);
+		measurePoints = databaseHelper.getTrackPoints(sessionId);
 
 		buttonDelete.setOnClickListener(new DeleteClickListener(this, this,databaseHelper));
 
@@ -175,12 +175,12 @@ public class MeasureDetailActivity extends AAActivity {
 		buttonViewGraph.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent i = new Intent(activity, GraphActivity.class);
+				Intent graphIntent = new Intent(activity, GraphActivity.class);
 
 				// The graph screen receives the measure's id as its measureID.
-				i.putExtra("measureID", measure.getId());
+				graphIntent.putExtra("measureID", measure.getId());
 
-				startActivity(i);
+				startActivity(graphIntent);
 
 			}
 		});

@@ -282,12 +282,12 @@ public class StatisticsActivity extends AAActivity {
      * chooser. The subject is the description, and the body is the statistics summary.
      */
     private void showEmailDialog() {
-		View v = View.inflate(this, R.layout.export_file_format, null);
-		final RadioGroup radioGroupFileFormat = (RadioGroup) v.findViewById(R.id.radioGroupFileFormat);
+		View formatView = View.inflate(this, R.layout.export_file_format, null);
+		final RadioGroup radioGroupFileFormat = (RadioGroup) formatView.findViewById(R.id.radioGroupFileFormat);
 		final EditText descriptionEditText = (EditText) findViewById(R.id.editTextDescription);
 		DialogUtils.showThemedDialog(this, null, ResourceStrings.getString(R.string.select_file_format),
 				ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel),
-				v, Integer.MIN_VALUE,
+				formatView, Integer.MIN_VALUE,
 				new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
 				                        int which) {
@@ -340,32 +340,32 @@ public class StatisticsActivity extends AAActivity {
 																		
 						StatisticsActivity.this.exportedFilePath = new File(tempDirectory,fileName).getAbsolutePath();
 						
-						Intent i = new Intent(Intent.ACTION_SEND);  
-						i.setType("message/rfc822");
-						i.putExtra(Intent.EXTRA_SUBJECT, descriptionEditText.getEditableText().toString());
-						i.putExtra(Intent.EXTRA_TEXT, StatisticsActivity.this.exportText);
-						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						Intent emailIntent = new Intent(Intent.ACTION_SEND);  
+						emailIntent.setType("message/rfc822");
+						emailIntent.putExtra(Intent.EXTRA_SUBJECT, descriptionEditText.getEditableText().toString());
+						emailIntent.putExtra(Intent.EXTRA_TEXT, StatisticsActivity.this.exportText);
+						emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						
 						if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
 							if (!Settings2.appEnabled) {
-								i.putExtra(Intent.EXTRA_STREAM,
+								emailIntent.putExtra(Intent.EXTRA_STREAM,
 										FileProvider.getUriForFile(
 												StatisticsActivity.this,
 												"com.garretra.speedometer.pro.fileprovider",
 												new File(StatisticsActivity.this.exportedFilePath)));
 							}else {
-								i.putExtra(Intent.EXTRA_STREAM,
+								emailIntent.putExtra(Intent.EXTRA_STREAM,
 										FileProvider.getUriForFile(
 												StatisticsActivity.this,
 												"com.garretra.speedometer.fileprovider",
 												new File(StatisticsActivity.this.exportedFilePath)));
 							}
 						}else {
-							i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(StatisticsActivity.this.exportedFilePath)));
+							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(StatisticsActivity.this.exportedFilePath)));
 						}
 
 						try {  
-							StatisticsActivity.this.startActivity(Intent.createChooser(i, "Send mail..."));  
+							StatisticsActivity.this.startActivity(Intent.createChooser(emailIntent, "Send mail..."));  
 						}catch (ActivityNotFoundException ex) {  
 							Toast.makeText(StatisticsActivity.this, emailUnavailableMessage, Toast.LENGTH_SHORT).show();
 						}
@@ -384,11 +384,11 @@ public class StatisticsActivity extends AAActivity {
      * below it, export goes straight to the track folder.
      */
     private void showExportDialog() {
-		View v = View.inflate(this, R.layout.export_file_format, null);
-		final RadioGroup radioGroupFileFormat = (RadioGroup) v.findViewById(R.id.radioGroupFileFormat);
+		View formatView = View.inflate(this, R.layout.export_file_format, null);
+		final RadioGroup radioGroupFileFormat = (RadioGroup) formatView.findViewById(R.id.radioGroupFileFormat);
 		DialogUtils.showThemedDialog(this, null, ResourceStrings.getString(R.string.select_file_format),
 				ResourceStrings.getString(android.R.string.ok), ResourceStrings.getString(android.R.string.cancel),
-				v, Integer.MIN_VALUE,
+				formatView, Integer.MIN_VALUE,
 				new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
 				                        int which) {
@@ -469,7 +469,7 @@ public class StatisticsActivity extends AAActivity {
 	 * is added only for GPX and KML. FileWriter uses the platform default charset, while the
 	 * header declares UTF-8.
 	 */
-	private void writeExportFile(String tempDirectory, String fileName, int fileFormat) throws IOException {
+	private void writeExportFile(String directory, String fileName, int fileFormat) throws IOException {
 			
 		String exportString = "";
 		if(fileFormat == FORMAT_GPX) {
@@ -480,18 +480,18 @@ public class StatisticsActivity extends AAActivity {
 			exportString = buildCsv();
 		}
 		
-		File destDir = new File(tempDirectory);
+		File destDir = new File(directory);
 		if(destDir.exists() == false) {
 			destDir.mkdirs();
 		}
 			
 		File exportedFile = new File(destDir, fileName);
-		FileWriter jw = new FileWriter(exportedFile);
+		FileWriter writer = new FileWriter(exportedFile);
 		if(fileFormat == FORMAT_GPX || fileFormat == FORMAT_KML) {
-			jw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
+			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
 		}
-		jw.write(exportString);
-		jw.close();
+		writer.write(exportString);
+		writer.close();
 		
 		// Scanning makes the new file visible to other apps through the media store. The
 		// completion callback does nothing.
@@ -539,14 +539,14 @@ public class StatisticsActivity extends AAActivity {
 			exportString = buildCsv();
 		}
 		try {
-			ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(uri, "w");
-			FileWriter jw = new FileWriter(pdf.getFileDescriptor());
+			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+			FileWriter writer = new FileWriter(pfd.getFileDescriptor());
 			if(exportFormat == FORMAT_GPX || exportFormat == FORMAT_KML) {
-				jw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
+				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
 			}
-			jw.write(exportString);
-			jw.close();
-			pdf.close();
+			writer.write(exportString);
+			writer.close();
+			pfd.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -796,25 +796,25 @@ public class StatisticsActivity extends AAActivity {
 	        StatusInfo maxSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getMaxSpeed());
 	        String maxSpeedLabel = ResourceStrings.getString(R.string.maxSpeedLabel); 
 	        String maxSpeedValue = TimeUtils.truncateDecimal(maxSpeedUnitConversion.getValue(), 4);
-	        String msMaxSpeed =  maxSpeedValue+ " "+ maxSpeedUnitConversion.getLabel();
-	        textMaxSpeed.setText(maxSpeedLabel + " " + msMaxSpeed);
-	        this.exportText += ResourceStrings.getString(R.string.maxSpeedLabel)+" " + msMaxSpeed + "\n";
+	        String maxSpeedText =  maxSpeedValue+ " "+ maxSpeedUnitConversion.getLabel();
+	        textMaxSpeed.setText(maxSpeedLabel + " " + maxSpeedText);
+	        this.exportText += ResourceStrings.getString(R.string.maxSpeedLabel)+" " + maxSpeedText + "\n";
 	        	        
 	        TextView textAvgSpeed = (TextView) findViewById(R.id.textMovingAvgSpeed);	
 	        StatusInfo avgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getAvgSpeed());
 	        String movingAvgSpeedLabel = ResourceStrings.getString(R.string.movingAvgSpeedLabel); 
 	        String avgSpeedValue = TimeUtils.truncateDecimal(avgSpeedUnitConversion.getValue(), 4);
-	        String msAvgSpeed =  avgSpeedValue + " "+ avgSpeedUnitConversion.getLabel();
-	        textAvgSpeed.setText(movingAvgSpeedLabel + " " + msAvgSpeed);
-	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + msAvgSpeed + "\n";
+	        String avgSpeedText =  avgSpeedValue + " "+ avgSpeedUnitConversion.getLabel();
+	        textAvgSpeed.setText(movingAvgSpeedLabel + " " + avgSpeedText);
+	        this.exportText += ResourceStrings.getString(R.string.movingAvgSpeedLabel)+" " + avgSpeedText + "\n";
 	        
 	        TextView textOverallAvgSpeed = (TextView) findViewById(R.id.textOverallAvgSpeed);	
 	        StatusInfo overallAvgSpeedUnitConversion = UnitConversions.speedInPreferredUnit(statistics.getOverallAvgSpeed());
 	        String overallAvgSpeedLabel = ResourceStrings.getString(R.string.overallAvgSpeedLabel); 
 	        String overallAvgSpeedValue = TimeUtils.truncateDecimal(overallAvgSpeedUnitConversion.getValue(), 4);
-	        String msOverallAvgSpeed = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();
-	        textOverallAvgSpeed.setText(overallAvgSpeedLabel + " " + msOverallAvgSpeed);
-	        this.exportText += ResourceStrings.getString(R.string.overallAvgSpeedLabel)+" " + msOverallAvgSpeed + "\n";
+	        String overallAvgSpeedText = overallAvgSpeedValue + " "+ overallAvgSpeedUnitConversion.getLabel();
+	        textOverallAvgSpeed.setText(overallAvgSpeedLabel + " " + overallAvgSpeedText);
+	        this.exportText += ResourceStrings.getString(R.string.overallAvgSpeedLabel)+" " + overallAvgSpeedText + "\n";
 
 			EditText descriptionEditText = (EditText) findViewById(R.id.editTextDescription);
 			descriptionEditText.setText(session.getDescription());

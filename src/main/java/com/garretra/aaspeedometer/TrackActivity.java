@@ -212,21 +212,21 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		// that point lies more than 300,000 ms (5 minutes) later, the point is flagged and the
 		// scan jumps ahead to it.
 		for (int j = 0; j < trackPoints.size(); j++) {
-			LocationFix2 locationFix2 = trackPoints.get(j);
-			if (locationFix2.getSpeed() == 0) {
-				LocationFix2 lf = null;
-				int l = 0;
-				for (l = j + 1; l < trackPoints.size(); l++) {
-					lf = trackPoints.get(l);
-					if (lf.getSpeed() > 0) {
+			LocationFix2 point = trackPoints.get(j);
+			if (point.getSpeed() == 0) {
+				LocationFix2 nextPoint = null;
+				int nextIndex = 0;
+				for (nextIndex = j + 1; nextIndex < trackPoints.size(); nextIndex++) {
+					nextPoint = trackPoints.get(nextIndex);
+					if (nextPoint.getSpeed() > 0) {
 						break;
 					}
 				}
-				if (lf != null) {
+				if (nextPoint != null) {
 					// mark points followed by a gap of more than five minutes
-					if (lf.getTime() - locationFix2.getTime() > 300000) {
-						locationFix2.setLongStop(true);
-						j = l - 1;
+					if (nextPoint.getTime() - point.getTime() > 300000) {
+						point.setLongStop(true);
+						j = nextIndex - 1;
 					}
 				}
 
@@ -321,7 +321,7 @@ public class TrackActivity extends AAMapActivity implements OnMapReadyCallback {
 		gotoEndButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playing = false;
 				stopped = true;
 				paused = false;
