@@ -242,18 +242,18 @@ public class CompassView2 extends SpeedometerView {
 	    // distance at the bottom left, elapsed time at the bottom right
         float leftMargin = margin2;
         float bottomMargin2 = height - margin2;
-        String speedStr;
-        // Unit setting 3 shows the average as a whole number; the other units use the configured
+        String distanceStr;
+        // Unit setting 3 shows the distance as a whole number; the other units use the configured
         // number of decimal places.
         if(Settings2.getUnit() == 3) {
-        	speedStr = ((int)avgSpeedValue.getAverage())+"";
+        	distanceStr = ((int)distanceValue.getAverage())+"";
         } else {
-        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+        	distanceStr = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
         }
         // The first call passes false, which is taken as measuring only; its returned y is the
         // block height. The second call draws with true at the position found from that height.
-        float topMargin = bottomMargin2 - GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, leftMargin, bottomMargin2, typeface, typeface, 10, false, 35, 60, 35, labelColor).y;
-        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
+        float topMargin = bottomMargin2 - GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, leftMargin, bottomMargin2, typeface, typeface, 10, false, 35, 60, 35, labelColor).y;
+        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
         String timeStr = TimeUtils.formatDuration(elapsedTime);
         // Measures the elapsed-time block first, so it can be right-aligned using its returned
         // size.
@@ -451,21 +451,21 @@ public class CompassView2 extends SpeedometerView {
 	    canvas.drawText(text, vx, vy, paint2);
 
 	    // distance and elapsed time centered below the dial
-        String speedStr;
-        // Unit setting 3 truncates the average to an integer; other units format it with decimals.
+        String distanceStr;
+        // Unit setting 3 truncates the distance to an integer; other units format it with decimals.
         if(Settings2.getUnit() == 3) {
-        	speedStr = ((int)avgSpeedValue.getAverage())+"";
+        	distanceStr = ((int)distanceValue.getAverage())+"";
         } else {
-        	speedStr = TimeUtils.formatDecimals(avgSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+        	distanceStr = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
         }
         // Measures the distance block with false, so it can be centred horizontally under the
         // dial.
-        Point p = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, 0, bottomOfValue, typeface, typeface, 5, false, 25, 65, 25, labelColor);
+        Point p = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, 0, bottomOfValue, typeface, typeface, 5, false, 25, 65, 25, labelColor);
         float cx = imageWidth / 2 - p.x / 2;
         // Portrait draws below the dial image, in bitmap coordinates; 20 units sit under its
         // bottom edge.
         float cy = imageHeight + 20;
-        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, speedStr, avgSpeedValue.getLabel(), paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
+        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
         cy += p.y + 20;
         String timeStr = TimeUtils.formatDuration(elapsedTime);
         p = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, false, 25, 65, 25, labelColor);

@@ -211,22 +211,22 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 		}
 
-		// When Settings2.getUnit() is 3, the average value is truncated to an integer instead of
+		// When Settings2.getUnit() is 3, the distance is truncated to an integer instead of
 		// formatted with the speed decimal places.
-		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
-				avgSpeedValue.getAverage(), speedDecPlaces) : ((int) avgSpeedValue.getAverage()) + "";
-		String avgSpeedUnit =  avgSpeedValue.getLabel();
+		String  distanceStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
+				distanceValue.getAverage(), speedDecPlaces) : ((int) distanceValue.getAverage()) + "";
+		String distanceUnit =  distanceValue.getLabel();
 
-		// avgSpeedValue holds the distance (see SpeedometerView.updateFromGps), shown under distanceLabel.
+		// The distance (see SpeedometerView.updateFromGps) is shown under distanceLabel.
 		sizePoint = GraphicsUtils.drawRightAlignedText(distanceLabel,
-				TimeUtils.maskDigits(avgSpeedStr), avgSpeedUnit, paint,
+				TimeUtils.maskDigits(distanceStr), distanceUnit, paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
 		GraphicsUtils.drawRightAlignedText(distanceLabel,
-				 avgSpeedStr,
-				avgSpeedUnit, paint, canvas,
+				 distanceStr,
+				distanceUnit, paint, canvas,
 				viewWidthAdjusted-20, 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize);
 
 		rowSpacing = 10;
@@ -441,20 +441,20 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 		}
 
-		String  avgSpeedStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
-				avgSpeedValue.getAverage(), speedDecPlaces)
-				: ((int) avgSpeedValue.getAverage()) + "";
-		String avgSpeedUnit =  avgSpeedValue.getLabel();
+		String  distanceStr = Settings2.getUnit() != 3 ?  TimeUtils.formatDecimals(
+				distanceValue.getAverage(), speedDecPlaces)
+				: ((int) distanceValue.getAverage()) + "";
+		String distanceUnit =  distanceValue.getLabel();
 
 		sizePoint = GraphicsUtils.drawCenteredText(distanceLabel,
-				TimeUtils.maskDigits(avgSpeedStr), avgSpeedUnit, paint,
+				TimeUtils.maskDigits(distanceStr), distanceUnit, paint,
 				canvas, 0, 0, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
 		GraphicsUtils.drawCenteredText(distanceLabel,
-				 avgSpeedStr,
-				avgSpeedUnit, paint, canvas,
+				 distanceStr,
+				distanceUnit, paint, canvas,
 				Math.round(adjustedDialWidth*5/6), 20, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		float scale = 1.0f;

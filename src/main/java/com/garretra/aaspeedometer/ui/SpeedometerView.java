@@ -373,9 +373,9 @@ public class SpeedometerView extends HudView {
         // For unit setting 3 the value is shown as a truncated integer. This value comes from
         // getDistanceValue.
         text = Settings2.getUnit() != 3 ?
-                TimeUtils.formatDecimals(avgSpeedValue.getAverage(),
+                TimeUtils.formatDecimals(distanceValue.getAverage(),
                         Settings2.getSpeedDecimalPlaces()) :
-                (int) avgSpeedValue.getAverage() + "";
+                (int) distanceValue.getAverage() + "";
 
         paint.setColor(Settings2.getSpeedometerTextColor());
         paint.setStrokeWidth(2);
@@ -387,7 +387,7 @@ public class SpeedometerView extends HudView {
         canvas.drawText(text, startX, startY, paint);
 
         startX += size.getFirst();
-        text = avgSpeedValue.getLabel();
+        text = distanceValue.getLabel();
         paint.setTextSize(20);
         paint.setTypeface(originalFont);
         canvas.drawText(text, startX + textPadding, startY, paint);
@@ -783,9 +783,9 @@ public class SpeedometerView extends HudView {
         }
 
         text = Settings2.getUnit() != 3 ?
-                TimeUtils.formatDecimals(avgSpeedValue.getAverage(),
+                TimeUtils.formatDecimals(distanceValue.getAverage(),
                         Settings2.getSpeedDecimalPlaces()) :
-                (int) avgSpeedValue.getAverage() + "";
+                (int) distanceValue.getAverage() + "";
 
         paint.setColor(Settings2.getSpeedometerTextColor());
         paint.setStrokeWidth(2);
@@ -797,7 +797,7 @@ public class SpeedometerView extends HudView {
         canvas.drawText(text, startX, startY, paint);
 
         startX += size.getFirst();
-        text = avgSpeedValue.getLabel();
+        text = distanceValue.getLabel();
         paint.setTextSize(20);
         paint.setTypeface(originalFont);
         canvas.drawText(text, startX + textPadding, startY, paint);
@@ -1106,7 +1106,7 @@ public class SpeedometerView extends HudView {
     protected StatusInfo speedValue = UnitConversions.speedInPreferredUnit(0),
             maxSpeedValue = UnitConversions.speedInPreferredUnit(0),
             movingAvgValue = UnitConversions.speedInPreferredUnit(0),
-            avgSpeedValue = UnitConversions.distanceInPreferredUnit(0),
+            distanceValue = UnitConversions.distanceInPreferredUnit(0),
             altitudeValue = UnitConversions.altitudeInPreferredUnit(0),
             accuracyValue = UnitConversions.altitudeInPreferredUnit(0);
     protected boolean hasHeading = false;
@@ -1139,7 +1139,7 @@ public class SpeedometerView extends HudView {
             if (gpsManager.getAverageSpeedValue() != null)
                 movingAvgValue = gpsManager.getAverageSpeedValue();
             if (gpsManager.getDistanceValue() != null)
-                avgSpeedValue = gpsManager.getDistanceValue();
+                distanceValue = gpsManager.getDistanceValue();
             if (gpsManager.getAltitudeValue() != null)
                 altitudeValue = gpsManager.getAltitudeValue();
             if (gpsManager.getAccuracyValue() != null)
@@ -1157,7 +1157,7 @@ public class SpeedometerView extends HudView {
             maxSpeedValue.setAverage(580.8f);
             movingAvgValue.setAverage(45);
             speedValue.setAverage(888.8f);
-            avgSpeedValue.setAverage(53);
+            distanceValue.setAverage(53);
             altitudeValue.setAverage(1023);
             accuracyValue.setAverage(13);
             elapsedTime = 2000000;
