@@ -57,7 +57,7 @@ public class ArcView extends SpeedometerView {
 		float midX = virtualWidth / 2, midY = virtualHeight / 2;
 		float lowerBoundY = midY + virtualHeight / 3;
 		
-		UnitConversions.metersPerSecondToMph(fixAccuracy); 
+		UnitConversions.metersPerSecondToMph(speedMetersPerSecond); 
 		
 		// The gradient reaches the background colour at lowerBoundY and is clamped below it.
 		paint.setShader(new LinearGradient(0, 0, 0, lowerBoundY, 0xFF00C5EF, backgroundColor, Shader.TileMode.CLAMP));

@@ -1111,7 +1111,7 @@ public class SpeedometerView extends HudView {
             accuracyValue = UnitConversions.altitudeInPreferredUnit(0);
     protected boolean hasHeading = false;
     protected long elapsedTime = 0;
-    protected float fixAccuracy = 0;
+    protected float speedMetersPerSecond = 0;
     protected boolean gpsActive = false;
     protected int labelColor = Settings2.getSpeedometerTextColor();
     private int ringColor = 0xFFE88D22, headingColor = 0xFF51C98C, needleColor = 0xFFFA8214;
@@ -1132,7 +1132,7 @@ public class SpeedometerView extends HudView {
             GPSManager gpsManager = GPSManager.getInstance();
             if (gpsManager.getSpeedValue() != null) {
                 speedValue = gpsManager.getSpeedValue();
-                fixAccuracy = gpsManager.getSpeed();
+                speedMetersPerSecond = gpsManager.getSpeed();
             }
             if (gpsManager.getMaxSpeedValue() != null)
                 maxSpeedValue = gpsManager.getMaxSpeedValue();
