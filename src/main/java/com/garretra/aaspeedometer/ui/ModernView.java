@@ -40,7 +40,7 @@ public class ModernView extends HudView {
 
 	float			centerX				= 120, centerY = 120;
 	float			startAngle			= -223;
-	float			sweepAngle			= 43;
+	float			endAngle			= 43;
 	float			minValue			= 0, maxValue;
 	float			radius				= 120;
 	float			tickLength			= 5;
@@ -118,8 +118,8 @@ public class ModernView extends HudView {
 		setBackgroundColor(backgroundColor);
 
 		// angle step between two ticks, in radians
-		double d = sweepAngle - startAngle;
-		// Spread the span of startAngle to sweepAngle over 130 steps, so 131 ticks are drawn. With
+		double d = endAngle - startAngle;
+		// Spread the span of startAngle to endAngle over 130 steps, so 131 ticks are drawn. With
 		// -223 and 43 that is 266 degrees, about 0.0357 rad per step.
 		d = d * (Math.PI / 180) / 130;
 
@@ -131,15 +131,15 @@ public class ModernView extends HudView {
 		arcRect.left = centerX - radius - 4;
 		arcRect.right = centerX + radius + 4;
 		arcRect.top = centerY - radius - 4;
-		canvas.drawArc(arcRect, startAngle, sweepAngle - startAngle, false, paint);
+		canvas.drawArc(arcRect, startAngle, endAngle - startAngle, false, paint);
 
 		int offset = 0;
 		if (showAvgMaxArc) {
 			if (maxSpeed.getAverage() > 0) {
 				// Map a speed linearly onto the arc in degrees, from startAngle at minValue to
-				// sweepAngle at maxValue. Note that drawArc takes a sweep, so the start is taken
+				// endAngle at maxValue. Note that drawArc takes a sweep, so the start is taken
 				// off again below.
-				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
+				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (endAngle - startAngle);
 				arcRect.bottom = centerY + radius - 3;
 				arcRect.left = centerX - radius + 3;
 				arcRect.right = centerX + radius - 3;
@@ -154,7 +154,7 @@ public class ModernView extends HudView {
 				// in degrees.
 				canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				{
-					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (endAngle - startAngle);
 					paint.setColor(movingArcColor);
 					canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				}
@@ -164,7 +164,7 @@ public class ModernView extends HudView {
 		paint.setStyle(Paint.Style.FILL);
 		// Draw the scale ticks and labels
 		paint.setTextSize(19);
-		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (endAngle - startAngle);
 		// From here on, angle is in radians for the needle. currentSweep turns it back into
 		// degrees.
 		angle = angle * 3.1415927f / 180;
@@ -172,10 +172,10 @@ public class ModernView extends HudView {
 		// 100, the labels read 0, 8, 15 … 92, 100.
 		float counter = maxValue / 13;
 		int labtestMaxValue = 0;
-		// The 0.0001 slack lets the last tick at sweepAngle be drawn even when the float sum of
+		// The 0.0001 slack lets the last tick at endAngle be drawn even when the float sum of
 		// steps lands a little past it. Every tenth tick is a major tick with a label, so the 131
 		// ticks give 14 labels, 0 to 13.
-		for (float element = startAngle * 3.1415927f / 180; element <= sweepAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
+		for (float element = startAngle * 3.1415927f / 180; element <= endAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
 
 			if (labtestMaxValue % 10 == 0) {
 				tickLength = 22;
@@ -334,7 +334,7 @@ public class ModernView extends HudView {
 		GraphicsUtils.drawTrapezoid(centerX, centerY, angle, radius - 10, 0, 15, paint, canvas);
 
 		// compass type 0 turns the compass with the bearing
-		if (hasFix && gpsActive) {
+		if (hasHeading && gpsActive) {
 			if (Settings2.getCompassType() == 0) {
 				angle = GPSManager.getInstance().getBearing();
 				canvas.rotate(-angle, centerX, centerY);
@@ -368,7 +368,7 @@ public class ModernView extends HudView {
 		stringSize = GraphicsUtils.measureText("E", paint);
 		canvas.drawText("E", centerX + subRadius - 10 - stringSize.getFirst(), centerY + stringSize.getSecond() / 2, paint);
 
-		if (hasFix && gpsActive) {
+		if (hasHeading && gpsActive) {
 			angle = GPSManager.getInstance().getBearing();
 			// Bearing is clockwise from north in degrees. Change it to canvas radians from the x
 			// axis: 0° gives π/2.
@@ -402,7 +402,7 @@ public class ModernView extends HudView {
 			canvas.drawLine(startX, startY, endX, endY, paint);
 		}
 
-		if (hasFix && gpsActive) {
+		if (hasHeading && gpsActive) {
 			if (Settings2.getCompassType() == 0) {
 				angle = GPSManager.getInstance().getBearing();
 				canvas.rotate(angle, centerX, centerY);
@@ -575,7 +575,7 @@ public class ModernView extends HudView {
 		setBackgroundColor(backgroundColor);
 
 		// angle step between two ticks, in radians
-		double d = sweepAngle - startAngle;
+		double d = endAngle - startAngle;
 		d = d * (Math.PI / 180) / 130;
 
 		paint.setStyle(Paint.Style.STROKE);
@@ -586,12 +586,12 @@ public class ModernView extends HudView {
 		arcRect.left = centerX - radius - 4;
 		arcRect.right = centerX + radius + 4;
 		arcRect.top = centerY - radius - 4;
-		canvas.drawArc(arcRect, startAngle, sweepAngle - startAngle, false, paint);
+		canvas.drawArc(arcRect, startAngle, endAngle - startAngle, false, paint);
 
 		int offset = 0;
 		if (showAvgMaxArc) {
 			if (maxSpeed.getAverage() > 0) {
-				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (sweepAngle - startAngle);
+				float angle = startAngle + (Math.min(maxSpeed.getAverage(), maxValue) / (maxValue - minValue)) * (endAngle - startAngle);
 				arcRect.bottom = centerY + radius - 3;
 				arcRect.left = centerX - radius + 3;
 				arcRect.right = centerX + radius - 3;
@@ -602,7 +602,7 @@ public class ModernView extends HudView {
 				offset = 6;
 				canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				{
-					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+					angle = startAngle + (movingAvgSpeed.getAverage() / (maxValue - minValue)) * (endAngle - startAngle);
 					paint.setColor(movingArcColor);
 					canvas.drawArc(arcRect, startAngle, angle * 3.1415927f / 180 * 180 / 3.1415927f - startAngle, false, paint);
 				}
@@ -612,11 +612,11 @@ public class ModernView extends HudView {
 		paint.setStyle(Paint.Style.FILL);
 		// Draw the scale ticks and labels
 		paint.setTextSize(19);
-		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (sweepAngle - startAngle);
+		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (endAngle - startAngle);
 		angle = angle * 3.1415927f / 180;
 		float counter = maxValue / 13;
 		int labtestMaxValue = 0;
-		for (float element = startAngle * 3.1415927f / 180; element <= sweepAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
+		for (float element = startAngle * 3.1415927f / 180; element <= endAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
 
 			if (labtestMaxValue % 10 == 0) {
 				tickLength = 22;
@@ -764,7 +764,7 @@ public class ModernView extends HudView {
 		GraphicsUtils.drawTrapezoid(centerX, centerY, angle, radius - 10, 0, 15, paint, canvas);
 
 		// compass type 0 turns the compass with the bearing
-		if (hasFix && gpsActive) {
+		if (hasHeading && gpsActive) {
 			if (Settings2.getCompassType() == 0) {
 				angle = GPSManager.getInstance().getBearing();
 				canvas.rotate(-angle, centerX, centerY);
@@ -797,7 +797,7 @@ public class ModernView extends HudView {
 		stringSize = GraphicsUtils.measureText("E", paint);
 		canvas.drawText("E", centerX + subRadius - 10 - stringSize.getFirst(), centerY + stringSize.getSecond() / 2, paint);
 
-		if (hasFix && gpsActive) {
+		if (hasHeading && gpsActive) {
 			angle = GPSManager.getInstance().getBearing();
 			angle = (90 - angle) * 3.1415927f / 180;
 			paint.setColor(gpsNeedleColor);
@@ -826,7 +826,7 @@ public class ModernView extends HudView {
 			canvas.drawLine(startX, startY, endX, endY, paint);
 		}
 
-		if (hasFix && gpsActive) {
+		if (hasHeading && gpsActive) {
 			if (Settings2.getCompassType() == 0) {
 				angle = GPSManager.getInstance().getBearing();
 				canvas.rotate(angle, centerX, centerY);
@@ -1071,7 +1071,7 @@ public class ModernView extends HudView {
 				accuracyValue = gpsManager.getAccuracyValue();
 			}
 
-			hasFix = gpsManager.isBearingKnown();
+			hasHeading = gpsManager.isBearingKnown();
 
 			elapsedTime = gpsManager.getElapsedTime();
 		} else {
@@ -1142,7 +1142,7 @@ public class ModernView extends HudView {
 	protected StatusInfo	altitudeValue		= UnitConversions.altitudeInPreferredUnit(0);
 	protected StatusInfo	accuracyValue		= UnitConversions.altitudeInPreferredUnit(0);
 
-	protected boolean		hasFix			= false;
+	protected boolean		hasHeading			= false;
 	protected long			elapsedTime		= 0;
 	protected boolean		demoMode		= false;
 	protected boolean		gpsActive		= false;
