@@ -78,7 +78,7 @@ public class ModernView extends HudView {
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 
-		// Swap width and height, so that sw below is taken from the short side with margin scaled
+		// Swap width and height, so that gaugeSize below is taken from the short side with margin scaled
 		// by the old height.
 		int t = viewWidth;
 		viewWidth = viewHeight;
@@ -89,11 +89,11 @@ public class ModernView extends HudView {
 
 		radius = Math.min(w, h) / 2 - margin;
 
-		float sw = Math.min(viewWidth, viewHeight) / 2 - (margin * viewWidth) / w;
+		float gaugeSize = Math.min(viewWidth, viewHeight) / 2 - (margin * viewWidth) / w;
 		// The dial reaches radius above the centre and radius·|sin(startAngle)| below it, plus 5.
-		// Scale so this full height fits twice sw. With startAngle -223, |sin| is about 0.682, so
+		// Scale so this full height fits twice gaugeSize. With startAngle -223, |sin| is about 0.682, so
 		// the height in points is about 220 + 150 + 5.
-		float scale = (float) (2 * (sw / radius) * radius / (radius + (Math.abs(radius * Math.sin(startAngle * Math.PI / 180))) + 5));
+		float scale = (float) (2 * (gaugeSize / radius) * radius / (radius + (Math.abs(radius * Math.sin(startAngle * Math.PI / 180))) + 5));
 
 		// Virtual window sizes are in dial points. Corner boxes and the centre are laid out in
 		// these units after the matrix is applied.
@@ -118,10 +118,10 @@ public class ModernView extends HudView {
 		setBackgroundColor(backgroundColor);
 
 		// angle step between two ticks, in radians
-		double d = endAngle - startAngle;
+		double tickStep = endAngle - startAngle;
 		// Spread the span of startAngle to endAngle over 130 steps, so 131 ticks are drawn. With
 		// -223 and 43 that is 266 degrees, about 0.0357 rad per step.
-		d = d * (Math.PI / 180) / 130;
+		tickStep = tickStep * (Math.PI / 180) / 130;
 
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(5);
@@ -170,18 +170,18 @@ public class ModernView extends HudView {
 		angle = angle * 3.1415927f / 180;
 		// Each labelled tick stands for maxValue/13, rounded for its label. With a maxValue of
 		// 100, the labels read 0, 8, 15 … 92, 100.
-		float counter = maxValue / 13;
-		int labtestMaxValue = 0;
+		float labelStep = maxValue / 13;
+		int tickIndex = 0;
 		// The 0.0001 slack lets the last tick at endAngle be drawn even when the float sum of
 		// steps lands a little past it. Every tenth tick is a major tick with a label, so the 131
 		// ticks give 14 labels, 0 to 13.
-		for (float element = startAngle * 3.1415927f / 180; element <= endAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
+		for (float tickAngle = startAngle * 3.1415927f / 180; tickAngle <= endAngle * Math.PI / 180 + 0.0001; tickAngle += tickStep, tickIndex++) {
 
-			if (labtestMaxValue % 10 == 0) {
+			if (tickIndex % 10 == 0) {
 				tickLength = 22;
 				paint.setColor(0xFF32A4CF);
 				paint.setStrokeWidth(4);
-			} else if (labtestMaxValue % 5 == 0) {
+			} else if (tickIndex % 5 == 0) {
 				tickLength = 19;
 				paint.setColor(Color.WHITE);
 				paint.setStrokeWidth(3);
@@ -191,46 +191,46 @@ public class ModernView extends HudView {
 				paint.setStrokeWidth(2);
 			}
 
-			float startX = (float) (centerX + (radius - offset) * Math.cos(element));
-			float startY = (float) (centerY + (radius - offset) * Math.sin(element));
-			float endX = (float) (centerX + (radius - offset - tickLength) * Math.cos(element));
-			float endY = (float) (centerY + (radius - offset - tickLength) * Math.sin(element));
-			float labelX = (float) (centerX + (radius - offset - tickLength - 4) * Math.cos(element));
-			float labelY = (float) (centerY + (radius - offset - tickLength - 4) * Math.sin(element));
+			float startX = (float) (centerX + (radius - offset) * Math.cos(tickAngle));
+			float startY = (float) (centerY + (radius - offset) * Math.sin(tickAngle));
+			float endX = (float) (centerX + (radius - offset - tickLength) * Math.cos(tickAngle));
+			float endY = (float) (centerY + (radius - offset - tickLength) * Math.sin(tickAngle));
+			float labelX = (float) (centerX + (radius - offset - tickLength - 4) * Math.cos(tickAngle));
+			float labelY = (float) (centerY + (radius - offset - tickLength - 4) * Math.sin(tickAngle));
 
 			canvas.drawLine(startX, startY, endX, endY, paint);
 
-			if (labtestMaxValue % 10 == 0) {
-				String s = "" + Math.round(labtestMaxValue / 10 * counter);
-				IntPair stringSize = GraphicsUtils.measureText(s, paint);
-				float sw1 = stringSize.getFirst();
-				float sh = stringSize.getSecond();
+			if (tickIndex % 10 == 0) {
+				String label = "" + Math.round(tickIndex / 10 * labelStep);
+				IntPair stringSize = GraphicsUtils.measureText(label, paint);
+				float labelWidth = stringSize.getFirst();
+				float labelHeight = stringSize.getSecond();
 
 				// 10000 is used as "no limit" when cos or sin is exactly 0, so the other axis
 				// decides.
 				double xIntercept = 10000, yIntercept = 10000;
-				if (Math.cos(element) > 0) {
-					xIntercept = sw1 / 2;
-					xIntercept = xIntercept / Math.cos(element);
-				} else if (Math.cos(element) < 0) {
-					xIntercept = -sw1 / 2;
-					xIntercept = xIntercept / Math.cos(element);
+				if (Math.cos(tickAngle) > 0) {
+					xIntercept = labelWidth / 2;
+					xIntercept = xIntercept / Math.cos(tickAngle);
+				} else if (Math.cos(tickAngle) < 0) {
+					xIntercept = -labelWidth / 2;
+					xIntercept = xIntercept / Math.cos(tickAngle);
 				}
-				if (Math.sin(element) > 0) {
-					yIntercept = sh / 2;
-					yIntercept = yIntercept / Math.sin(element);
-				} else if (Math.sin(element) < 0) {
-					yIntercept = -sh / 2;
-					yIntercept = yIntercept / Math.sin(element);
+				if (Math.sin(tickAngle) > 0) {
+					yIntercept = labelHeight / 2;
+					yIntercept = yIntercept / Math.sin(tickAngle);
+				} else if (Math.sin(tickAngle) < 0) {
+					yIntercept = -labelHeight / 2;
+					yIntercept = yIntercept / Math.sin(tickAngle);
 				}
-				// l is the distance along the ray at which the label's bounding box first meets
-				// the ray. Pulling the label in by l keeps the text from covering its tick at any
+				// dist is the distance along the ray at which the label's bounding box first meets
+				// the ray. Pulling the label in by dist keeps the text from covering its tick at any
 				// angle.
-				double l = Math.min(xIntercept, yIntercept);
+				double dist = Math.min(xIntercept, yIntercept);
 
 				paint.setColor(textColor);
 				paint.setStrokeWidth(1);
-				canvas.drawText(s, (float) (labelX - Math.cos(element) * l - sw1 / 2), (float) (labelY - l * Math.sin(element) + sh / 2), paint);
+				canvas.drawText(label, (float) (labelX - Math.cos(tickAngle) * dist - labelWidth / 2), (float) (labelY - dist * Math.sin(tickAngle) + labelHeight / 2), paint);
 			}
 		}
 
@@ -252,13 +252,13 @@ public class ModernView extends HudView {
 		else
 			paint.setTextSize(90);
 		IntPair stringSize = GraphicsUtils.measureText(currentValueString, paint);
-		float valign = stringSize.getSecond();
+		float valueHeight = stringSize.getSecond();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
 
 		// Hold on to the base typeface, so labels and units go back to it after the speed is drawn
 		// in a special font.
-		Typeface old = paint.getTypeface();
+		Typeface baseTypeface = paint.getTypeface();
 		if (useCustomFont) {
 			paint.setTypeface(customTypeface);
 			stringSize.setFirst(Math.round(paint.measureText(currentValueString)));
@@ -277,10 +277,10 @@ public class ModernView extends HudView {
 
 		String currentOutputUnit = currentSpeed.getLabel();
 		paint.setTextSize(18);
-		paint.setTypeface(old);
+		paint.setTypeface(baseTypeface);
 
 		stringSize = GraphicsUtils.measureText(currentOutputUnit, paint);
-		canvas.drawText(currentOutputUnit, centerX - stringSize.getFirst() / 2 + 2, centerY - radius / 3 - valign + 5, paint);
+		canvas.drawText(currentOutputUnit, centerX - stringSize.getFirst() / 2 + 2, centerY - radius / 3 - valueHeight + 5, paint);
 
 		arcRect.bottom = centerY + radius - 5 - offset;
 		arcRect.left = centerX - radius + 5 + offset;
@@ -301,30 +301,30 @@ public class ModernView extends HudView {
 		// Draw max speed
 		float subRadius = radius / 3 - 10;
 
-		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
-		String currentOutputUnit2 = "";
+		String maxSpeedString = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String maxSpeedUnit = "";
 
 		// The first call only measures (draw flag false). Its size is used to centre the real
 		// drawing vertically on centerY.
-		Point size = GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, 0, 0, old, valueTypeface, labelPadding, false,
+		Point size = GraphicsUtils.drawCenteredText(maxSpeedLabel, maxSpeedString, maxSpeedUnit, paint, canvas, 0, 0, baseTypeface, valueTypeface, labelPadding, false,
 				15, textOffset + 45, 15, textColor);
-		float h1 = size.y;
+		float maxBoxHeight = size.y;
 
-		GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, centerX + subRadius + 52, centerY - h1 / 2, old, valueTypeface, labelPadding, true,
+		GraphicsUtils.drawCenteredText(maxSpeedLabel, maxSpeedString, maxSpeedUnit, paint, canvas, centerX + subRadius + 52, centerY - maxBoxHeight / 2, baseTypeface, valueTypeface, labelPadding, true,
 				15, textOffset + 45, 15, textColor);
 
 		// Draw moving average speed
 		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 		currentOutputUnit = "";
 
-		// Measure first, so the moving average box can be right-aligned at w2 to the left of the
+		// Measure first, so the moving average box can be right-aligned at avgBoxWidth to the left of the
 		// compass.
-		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, 0, 0, old, valueTypeface, labelPadding, false,
+		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, 0, 0, baseTypeface, valueTypeface, labelPadding, false,
 				15, textOffset + 45, 15, textColor);
-		float w2 = size.x;
-		float h2 = size.y;
+		float avgBoxWidth = size.x;
+		float avgBoxHeight = size.y;
 
-		GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, centerX - subRadius - 52 - w2, centerY - h2 / 2, old, valueTypeface, labelPadding, true,
+		GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, centerX - subRadius - 52 - avgBoxWidth, centerY - avgBoxHeight / 2, baseTypeface, valueTypeface, labelPadding, true,
 				15, textOffset + 45, 15, textColor);
 
 		// Draw needle
@@ -412,29 +412,29 @@ public class ModernView extends HudView {
 		paint.setStrokeWidth(2);
 
 		// Draw the distance; unit type 3 shows it as a whole number
-		String s;
+		String text;
 		// Unit setting 3 shows the distance without decimals.
 		if (Settings2.getUnit() != 3)
-			s = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+			text = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		else
-			s = (int) distanceValue.getAverage() + "";
+			text = (int) distanceValue.getAverage() + "";
 		paint.setTextSize(50);
 		paint.setTypeface(valueTypeface);
 
-		stringSize = GraphicsUtils.measureText(s, paint);
+		stringSize = GraphicsUtils.measureText(text, paint);
 
-		float xi = centerX - stringSize.getFirst() / 2;
-		float yi = centerY + radius / 3 + stringSize.getSecond();
-		canvas.drawText(s, xi, yi, paint);
+		float distanceX = centerX - stringSize.getFirst() / 2;
+		float distanceY = centerY + radius / 3 + stringSize.getSecond();
+		canvas.drawText(text, distanceX, distanceY, paint);
 
-		s = distanceValue.getLabel();
+		text = distanceValue.getLabel();
 		paint.setTextSize(18);
-		paint.setTypeface(old);
+		paint.setTypeface(baseTypeface);
 
-		stringSize = GraphicsUtils.measureText(s, paint);
-		canvas.drawText(s, centerX - stringSize.getFirst() / 2 + 2, yi + 26, paint);
+		stringSize = GraphicsUtils.measureText(text, paint);
+		canvas.drawText(text, centerX - stringSize.getFirst() / 2 + 2, distanceY + 26, paint);
 
-		double ssi = Math.sin(startAngle * Math.PI / 180);
+		double startSin = Math.sin(startAngle * Math.PI / 180);
 
 		paint.setColor(backgroundColor);
 		paint.setStrokeWidth(36);
@@ -464,59 +464,59 @@ public class ModernView extends HudView {
 		int x = margin;
 
 		// Altitude, bottom left
-		s = TimeUtils.formatInteger(altitudeValue.getAverage());
+		text = TimeUtils.formatInteger(altitudeValue.getAverage());
 		// Pass a placeholder layout string to measure a steady box height, then draw the real
 		// value at the bottom edge.
-		size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(s), altitudeValue.getLabel(), paint, canvas, x, margin, old, valueTypeface, labelPadding + 2,
+		size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(text), altitudeValue.getLabel(), paint, canvas, x, margin, baseTypeface, valueTypeface, labelPadding + 2,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
-		int y1 = size.y;
-		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, s, altitudeValue.getLabel(), paint, canvas, margin, virtualWindowHeight - margin - y1 - textOffset, old, valueTypeface,
+		int boxHeight = size.y;
+		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, text, altitudeValue.getLabel(), paint, canvas, margin, virtualWindowHeight - margin - boxHeight - textOffset, baseTypeface, valueTypeface,
 				labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Accuracy, top left
-		s = TimeUtils.formatInteger(accuracyValue.getAverage());
-		String s1 = accuracyValue.getLabel();
-		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel, s, s1, paint, canvas, margin, margin - textOffset, old, valueTypeface, labelPadding + 2, true,
+		text = TimeUtils.formatInteger(accuracyValue.getAverage());
+		String unit = accuracyValue.getLabel();
+		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel, text, unit, paint, canvas, margin, margin - textOffset, baseTypeface, valueTypeface, labelPadding + 2, true,
 				valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Battery level is read at most once a minute, so it is not queried on every frame.
-		long cTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if (GPSManager.getInstance() != null) {
-			if ((cTime - lastBatteryTime) > 60 * 1000) {
-				lastBatteryTime = cTime;
+			if ((now - lastBatteryTime) > 60 * 1000) {
+				lastBatteryTime = now;
 				batteryLevel = (int) GPSManager.getInstance().getBatteryLevel();
 			}
 		}
 
 		// Battery, top right
-		s = batteryLevel + "";
-		GraphicsUtils.drawRightAlignedText(batteryLabel, s, "%", paint, canvas, 0, 0, old, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
+		text = batteryLevel + "";
+		GraphicsUtils.drawRightAlignedText(batteryLabel, text, "%", paint, canvas, 0, 0, baseTypeface, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
 				unitTextSize);
-		float x2 = virtualWindowWidth - margin;
+		float rightX = virtualWindowWidth - margin;
 
 		// Below 20% the battery value turns red. The paint goes back to white right after.
 		if (batteryLevel < 20) {
 			paint.setColor(Color.RED);
 		}
-		GraphicsUtils.drawRightAlignedText(batteryLabel, s, "%", paint, canvas, x2, margin - textOffset, old, valueTypeface, labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize);
+		GraphicsUtils.drawRightAlignedText(batteryLabel, text, "%", paint, canvas, rightX, margin - textOffset, baseTypeface, valueTypeface, labelPadding + 2, true, valueTextSize, valueTextHeight, unitTextSize);
 		paint.setColor(Color.WHITE);
 
 		// Elapsed time, bottom right
-		s = TimeUtils.formatDuration(elapsedTime);
+		text = TimeUtils.formatDuration(elapsedTime);
 
-		s1 = "";
-		size = GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, TimeUtils.maskDigits(s), s1, paint, canvas, x2, margin, old, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
+		unit = "";
+		size = GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, TimeUtils.maskDigits(text), unit, paint, canvas, rightX, margin, baseTypeface, valueTypeface, labelPadding + 2, false, valueTextSize, valueTextHeight,
 				unitTextSize);
-		y1 = size.y;
+		boxHeight = size.y;
 
-		GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, s, s1, paint, canvas, x2, virtualWindowHeight - margin - y1 - textOffset, old, valueTypeface, labelPadding + 2, true,
+		GraphicsUtils.drawRightAlignedText(elapsedTimeLabel, text, unit, paint, canvas, rightX, virtualWindowHeight - margin - boxHeight - textOffset, baseTypeface, valueTypeface, labelPadding + 2, true,
 				valueTextSize, valueTextHeight, unitTextSize);
 
 		drawStatusMessage(canvas, paint);
 
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(1);
-		paint.setTypeface(old);
+		paint.setTypeface(baseTypeface);
 	}
 
 	/**
@@ -546,10 +546,10 @@ public class ModernView extends HudView {
 
 		radius = Math.min(w, h) / 2 - margin;
 
-		float sw = Math.min(viewWidth, viewHeight) / 2 - (margin * viewWidth) / w;
+		float gaugeSize = Math.min(viewWidth, viewHeight) / 2 - (margin * viewWidth) / w;
 		centerX = 240;
 		centerY = 240;
-		float scale = sw / radius;
+		float scale = gaugeSize / radius;
 
 		if (getHudMode()) {
 			scaleMatrix.setScale(-scale, scale);
@@ -575,8 +575,8 @@ public class ModernView extends HudView {
 		setBackgroundColor(backgroundColor);
 
 		// angle step between two ticks, in radians
-		double d = endAngle - startAngle;
-		d = d * (Math.PI / 180) / 130;
+		double tickStep = endAngle - startAngle;
+		tickStep = tickStep * (Math.PI / 180) / 130;
 
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(5);
@@ -614,15 +614,15 @@ public class ModernView extends HudView {
 		paint.setTextSize(19);
 		float angle = startAngle + (currentSpeed.getAverage() / (maxValue - minValue)) * (endAngle - startAngle);
 		angle = angle * 3.1415927f / 180;
-		float counter = maxValue / 13;
-		int labtestMaxValue = 0;
-		for (float element = startAngle * 3.1415927f / 180; element <= endAngle * Math.PI / 180 + 0.0001; element += d, labtestMaxValue++) {
+		float labelStep = maxValue / 13;
+		int tickIndex = 0;
+		for (float tickAngle = startAngle * 3.1415927f / 180; tickAngle <= endAngle * Math.PI / 180 + 0.0001; tickAngle += tickStep, tickIndex++) {
 
-			if (labtestMaxValue % 10 == 0) {
+			if (tickIndex % 10 == 0) {
 				tickLength = 22;
 				paint.setColor(0xFF32A4CF);
 				paint.setStrokeWidth(4);
-			} else if (labtestMaxValue % 5 == 0) {
+			} else if (tickIndex % 5 == 0) {
 				tickLength = 19;
 				paint.setColor(Color.WHITE);
 				paint.setStrokeWidth(3);
@@ -632,41 +632,41 @@ public class ModernView extends HudView {
 				paint.setStrokeWidth(2);
 			}
 
-			float startX = (float) (centerX + (radius - offset) * Math.cos(element));
-			float startY = (float) (centerY + (radius - offset) * Math.sin(element));
-			float endX = (float) (centerX + (radius - offset - tickLength) * Math.cos(element));
-			float endY = (float) (centerY + (radius - offset - tickLength) * Math.sin(element));
-			float labelX = (float) (centerX + (radius - offset - tickLength - 4) * Math.cos(element));
-			float labelY = (float) (centerY + (radius - offset - tickLength - 4) * Math.sin(element));
+			float startX = (float) (centerX + (radius - offset) * Math.cos(tickAngle));
+			float startY = (float) (centerY + (radius - offset) * Math.sin(tickAngle));
+			float endX = (float) (centerX + (radius - offset - tickLength) * Math.cos(tickAngle));
+			float endY = (float) (centerY + (radius - offset - tickLength) * Math.sin(tickAngle));
+			float labelX = (float) (centerX + (radius - offset - tickLength - 4) * Math.cos(tickAngle));
+			float labelY = (float) (centerY + (radius - offset - tickLength - 4) * Math.sin(tickAngle));
 
 			canvas.drawLine(startX, startY, endX, endY, paint);
 
-			if (labtestMaxValue % 10 == 0) {
-				String s = "" + Math.round(labtestMaxValue / 10 * counter);
-				IntPair stringSize = GraphicsUtils.measureText(s, paint);
-				float sw1 = stringSize.getFirst();
-				float sh = stringSize.getSecond();
+			if (tickIndex % 10 == 0) {
+				String label = "" + Math.round(tickIndex / 10 * labelStep);
+				IntPair stringSize = GraphicsUtils.measureText(label, paint);
+				float labelWidth = stringSize.getFirst();
+				float labelHeight = stringSize.getSecond();
 
 				double xIntercept = 10000, yIntercept = 10000;
-				if (Math.cos(element) > 0) {
-					xIntercept = sw1 / 2;
-					xIntercept = xIntercept / Math.cos(element);
-				} else if (Math.cos(element) < 0) {
-					xIntercept = -sw1 / 2;
-					xIntercept = xIntercept / Math.cos(element);
+				if (Math.cos(tickAngle) > 0) {
+					xIntercept = labelWidth / 2;
+					xIntercept = xIntercept / Math.cos(tickAngle);
+				} else if (Math.cos(tickAngle) < 0) {
+					xIntercept = -labelWidth / 2;
+					xIntercept = xIntercept / Math.cos(tickAngle);
 				}
-				if (Math.sin(element) > 0) {
-					yIntercept = sh / 2;
-					yIntercept = yIntercept / Math.sin(element);
-				} else if (Math.sin(element) < 0) {
-					yIntercept = -sh / 2;
-					yIntercept = yIntercept / Math.sin(element);
+				if (Math.sin(tickAngle) > 0) {
+					yIntercept = labelHeight / 2;
+					yIntercept = yIntercept / Math.sin(tickAngle);
+				} else if (Math.sin(tickAngle) < 0) {
+					yIntercept = -labelHeight / 2;
+					yIntercept = yIntercept / Math.sin(tickAngle);
 				}
-				double l = Math.min(xIntercept, yIntercept);
+				double dist = Math.min(xIntercept, yIntercept);
 
 				paint.setColor(textColor);
 				paint.setStrokeWidth(1);
-				canvas.drawText(s, (float) (labelX - Math.cos(element) * l - sw1 / 2), (float) (labelY - l * Math.sin(element) + sh / 2), paint);
+				canvas.drawText(label, (float) (labelX - Math.cos(tickAngle) * dist - labelWidth / 2), (float) (labelY - dist * Math.sin(tickAngle) + labelHeight / 2), paint);
 			}
 		}
 
@@ -685,11 +685,11 @@ public class ModernView extends HudView {
 		else
 			paint.setTextSize(textOffset + 90);
 		IntPair stringSize = GraphicsUtils.measureText(currentValueString, paint);
-		float valign = stringSize.getSecond();
+		float valueHeight = stringSize.getSecond();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
 
-		Typeface old = paint.getTypeface();
+		Typeface baseTypeface = paint.getTypeface();
 		if (useCustomFont) {
 			paint.setTypeface(customTypeface);
 			stringSize.setFirst(Math.round(paint.measureText(currentValueString)));
@@ -706,10 +706,10 @@ public class ModernView extends HudView {
 
 		String currentOutputUnit = currentSpeed.getLabel();
 		paint.setTextSize(18);
-		paint.setTypeface(old);
+		paint.setTypeface(baseTypeface);
 
 		stringSize = GraphicsUtils.measureText(currentOutputUnit, paint);
-		canvas.drawText(currentOutputUnit, centerX - stringSize.getFirst() / 2, centerY - radius / 3 - valign + 5, paint);
+		canvas.drawText(currentOutputUnit, centerX - stringSize.getFirst() / 2, centerY - radius / 3 - valueHeight + 5, paint);
 
 		arcRect.bottom = centerY + radius - 5 - offset;
 		arcRect.left = centerX - radius + 5 + offset;
@@ -730,31 +730,31 @@ public class ModernView extends HudView {
 		// Draw max speed
 		float subRadius = radius / 3 - 10;
 
-		String currentValueString2 = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
-		String currentOutputUnit2 = "";
+		String maxSpeedString = TimeUtils.formatDecimals(maxSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
+		String maxSpeedUnit = "";
 
 		// valueTypeface is set here on each frame. The landscape path uses whatever the last
 		// portrait frame left in it.
-		valueTypeface = useCustomFont ? old : digitalTypeface;
+		valueTypeface = useCustomFont ? baseTypeface : digitalTypeface;
 
-		Point size = GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, 5, 0, old, valueTypeface, labelPadding, false,
+		Point size = GraphicsUtils.drawCenteredText(maxSpeedLabel, maxSpeedString, maxSpeedUnit, paint, canvas, 5, 0, baseTypeface, valueTypeface, labelPadding, false,
 				14, textOffset + 44, 14, textColor);
-		float w1 = size.x;
-		float h1 = size.y;
+		float maxBoxWidth = size.x;
+		float maxBoxHeight = size.y;
 
-		GraphicsUtils.drawCenteredText(maxSpeedLabel, currentValueString2, currentOutputUnit2, paint, canvas, centerX + subRadius + 50, centerY - h1 / 2 - textOffset, old, valueTypeface, labelPadding, true,
+		GraphicsUtils.drawCenteredText(maxSpeedLabel, maxSpeedString, maxSpeedUnit, paint, canvas, centerX + subRadius + 50, centerY - maxBoxHeight / 2 - textOffset, baseTypeface, valueTypeface, labelPadding, true,
 				14, textOffset + 44, 14, textColor);
 
 		// Draw moving average speed
 		currentValueString = TimeUtils.formatDecimals(movingAvgSpeed.getAverage(), Settings2.getSpeedDecimalPlaces());
 		currentOutputUnit = "";
 
-		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, -5 - w1, 0, old, valueTypeface, labelPadding, false,
+		size = GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, -5 - maxBoxWidth, 0, baseTypeface, valueTypeface, labelPadding, false,
 				14, textOffset + 44, 14, textColor);
-		float w2 = size.x;
-		float h2 = size.y;
+		float avgBoxWidth = size.x;
+		float avgBoxHeight = size.y;
 
-		GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, centerX - subRadius - 50 - w2, centerY - h2 / 2 - textOffset, old, valueTypeface, labelPadding, true,
+		GraphicsUtils.drawCenteredText(movingAvgLabel, currentValueString, currentOutputUnit, paint, canvas, centerX - subRadius - 50 - avgBoxWidth, centerY - avgBoxHeight / 2 - textOffset, baseTypeface, valueTypeface, labelPadding, true,
 				14, textOffset + 44, 14, textColor);
 
 		// Draw needle
@@ -836,38 +836,38 @@ public class ModernView extends HudView {
 		paint.setStrokeWidth(2);
 
 		// Draw the distance; unit type 3 shows it as a whole number
-		String s;
+		String text;
 		if (Settings2.getUnit() != 3)
-			s = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
+			text = TimeUtils.formatDecimals(distanceValue.getAverage(), Settings2.getSpeedDecimalPlaces());
 		else
-			s = (int) distanceValue.getAverage() + "";
+			text = (int) distanceValue.getAverage() + "";
 		paint.setTextSize(44+textOffset);
 		paint.setTypeface(valueTypeface);
 
-		stringSize = GraphicsUtils.measureText(s, paint);
+		stringSize = GraphicsUtils.measureText(text, paint);
 		// Take the width from measureText on the current typeface, so the distance is centred
 		// right in the value font.
-		stringSize.setFirst(Math.round(paint.measureText(s)));
+		stringSize.setFirst(Math.round(paint.measureText(text)));
 
-		float xi = centerX - Math.round(stringSize.getFirst() / 2);
-		float yi = centerY + radius / 3 + stringSize.getSecond() - 2;
-		canvas.drawText(s, xi, yi, paint);
+		float distanceX = centerX - Math.round(stringSize.getFirst() / 2);
+		float distanceY = centerY + radius / 3 + stringSize.getSecond() - 2;
+		canvas.drawText(text, distanceX, distanceY, paint);
 
-		s = distanceValue.getLabel();
+		text = distanceValue.getLabel();
 		paint.setTextSize(18);
-		paint.setTypeface(old);
+		paint.setTypeface(baseTypeface);
 
-		xi = centerX - Math.round(paint.measureText(s) / 2);
-		canvas.drawText(s, xi, yi + 22 + labelPadding, paint);
+		distanceX = centerX - Math.round(paint.measureText(text) / 2);
+		canvas.drawText(text, distanceX, distanceY + 22 + labelPadding, paint);
 
-		double ssi = Math.sin(startAngle * Math.PI / 180);
+		double startSin = Math.sin(startAngle * Math.PI / 180);
 
 		paint.setColor(backgroundColor);
 		paint.setStrokeWidth(24);
 		paint.setStyle(Paint.Style.STROKE);
 
 		RectF fr = new RectF(arcRect.left - 6, arcRect.top - 6, arcRect.right + 6, arcRect.bottom + 6);
-		float bottomLen = (float) Math.abs(radius * ssi);
+		float bottomLen = (float) Math.abs(radius * startSin);
 
 		//Draw the bottom boxes
 
@@ -894,59 +894,59 @@ public class ModernView extends HudView {
 		paint.setColor(Color.WHITE);
 
 		// Elapsed time, centered
-		s = TimeUtils.formatDuration(elapsedTime);
+		text = TimeUtils.formatDuration(elapsedTime);
 
 		// Measuring pass (draw false); its result is not used.
-		GraphicsUtils.drawCenteredText("", s, "", paint, canvas, xi, timeY, old, valueTypeface, labelPadding, false, 1, textOffset + 52, unitTextSize, Color.WHITE);
+		GraphicsUtils.drawCenteredText("", text, "", paint, canvas, distanceX, timeY, baseTypeface, valueTypeface, labelPadding, false, 1, textOffset + 52, unitTextSize, Color.WHITE);
 
 		float halfWidth = virtualWindowWidth / 2;
-		GraphicsUtils.drawCenteredText("", s, "", paint, canvas, Math.round(halfWidth), timeY - textOffset, old, valueTypeface, labelPadding, true, 1, textOffset + 52, unitTextSize, Color.WHITE);
+		GraphicsUtils.drawCenteredText("", text, "", paint, canvas, Math.round(halfWidth), timeY - textOffset, baseTypeface, valueTypeface, labelPadding, true, 1, textOffset + 52, unitTextSize, Color.WHITE);
 
 		// The bottom row of value boxes is set just above the bottom margin.
 		float y = virtualWindowHeight - valueTextSize - valueTextHeight - margin;
 
-		long cTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Unlike landscape, this checks gpsActive so that GPSManager is not null when the battery
 		// is queried.
-		if (gpsActive && (cTime - lastBatteryTime) > 60 * 1000) {
-			lastBatteryTime = cTime;
+		if (gpsActive && (now - lastBatteryTime) > 60 * 1000) {
+			lastBatteryTime = now;
 			batteryLevel = (int) GPSManager.getInstance().getBatteryLevel();
 		}
 
 		// Battery, right column
-		s = batteryLevel + "";
+		text = batteryLevel + "";
 
 		if (batteryLevel < 20) {
 			paint.setColor(Color.RED);
 		}
-		GraphicsUtils.drawCenteredText(batteryLabel, s, "%", paint, canvas, 0, 0, old, valueTypeface, labelPadding, false, valueTextSize, valueTextHeight,
+		GraphicsUtils.drawCenteredText(batteryLabel, text, "%", paint, canvas, 0, 0, baseTypeface, valueTypeface, labelPadding, false, valueTextSize, valueTextHeight,
 						unitTextSize, textColor);
 
 		// Battery, altitude and accuracy sit at 4/5, 1/2 and 1/5 of the width. Each non-drawing
 		// call just before a drawing call only measures.
 		float fifthWidth = virtualWindowWidth / 5;
 		float rightColumnX = Math.round(fifthWidth * 4);
- 		GraphicsUtils.drawCenteredText(batteryLabel, s, "%", paint, canvas, rightColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+ 		GraphicsUtils.drawCenteredText(batteryLabel, text, "%", paint, canvas, rightColumnX, y - textOffset, baseTypeface, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Altitude, middle column
-		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, old, valueTypeface, labelPadding,
+		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, rightColumnX, y, baseTypeface, valueTypeface, labelPadding,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
 		float middleColumnX = Math.round(halfWidth);
- 		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, old, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
+ 		GraphicsUtils.drawCenteredText(altitudeLabel, TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas, middleColumnX, y - textOffset, baseTypeface, valueTypeface, labelPadding, true, valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		// Accuracy, left column
-		s = TimeUtils.formatInteger(accuracyValue.getAverage());
-		String s1 = accuracyValue.getLabel();
-		GraphicsUtils.drawCenteredText(accuracyLabel, s, s1, paint, canvas, middleColumnX, y, old, valueTypeface, labelPadding,
+		text = TimeUtils.formatInteger(accuracyValue.getAverage());
+		String unit = accuracyValue.getLabel();
+		GraphicsUtils.drawCenteredText(accuracyLabel, text, unit, paint, canvas, middleColumnX, y, baseTypeface, valueTypeface, labelPadding,
 				false, valueTextSize, valueTextHeight, unitTextSize, textColor);
- 		GraphicsUtils.drawCenteredText(accuracyLabel, s, s1, paint, canvas, Math.round(fifthWidth), y - textOffset, old, valueTypeface, labelPadding, true,
+ 		GraphicsUtils.drawCenteredText(accuracyLabel, text, unit, paint, canvas, Math.round(fifthWidth), y - textOffset, baseTypeface, valueTypeface, labelPadding, true,
 				valueTextSize, valueTextHeight, unitTextSize, textColor);
 
 		drawStatusMessage(canvas, paint);
 
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(1);
-		paint.setTypeface(old);
+		paint.setTypeface(baseTypeface);
 	}
 
 	private void initResources() {
@@ -958,14 +958,14 @@ public class ModernView extends HudView {
 		digitalTypeface = FontCache.loadFont(getContext().getAssets(), "DigitalClock.ttf", Typeface.DEFAULT);
 		customTypeface = FontCache.loadFont(getContext().getAssets(), "custom300.ttf", Typeface.DEFAULT);
 
-		Resources r = getResources();
+		Resources res = getResources();
 
-		maxSpeedLabel = r.getString(R.string.maxSpeedLabel3);
-		movingAvgLabel = r.getString(R.string.movingAvgLabel);
-		altitudeLabel = r.getString(R.string.altitudeLabel);
-		accuracyLabel = r.getString(R.string.accuracyLabel);
-		batteryLabel = r.getString(R.string.batteryLevelLabel);
-		elapsedTimeLabel = r.getString(R.string.elapsedTimeLabel);
+		maxSpeedLabel = res.getString(R.string.maxSpeedLabel3);
+		movingAvgLabel = res.getString(R.string.movingAvgLabel);
+		altitudeLabel = res.getString(R.string.altitudeLabel);
+		accuracyLabel = res.getString(R.string.accuracyLabel);
+		batteryLabel = res.getString(R.string.batteryLevelLabel);
+		elapsedTimeLabel = res.getString(R.string.elapsedTimeLabel);
 		backgroundColor = Settings2.getSpeedometerBackgroundColor();
 
 		useCustomFont = false;
@@ -1007,24 +1007,24 @@ public class ModernView extends HudView {
 		int x = (int) (getWidth() / 2 - stringSize.getFirst() / 2);
 		int y = (int) (getHeight() / 2 - stringSize.getSecond() / 2);
 
-		RectF r = new RectF();
-		r.left = x - 20;
-		r.top = y - 20;
-		r.bottom = y + stringSize.getSecond() + 20;
-		r.right = x + stringSize.getFirst() + 20;
+		RectF rect = new RectF();
+		rect.left = x - 20;
+		rect.top = y - 20;
+		rect.bottom = y + stringSize.getSecond() + 20;
+		rect.right = x + stringSize.getFirst() + 20;
 
 		paint.setColor(0xFF333333);
 
 		Matrix rotMatrix = new Matrix();
 
 		if (getHudMode())
-			rotMatrix.postScale(1, -1, (r.left + r.right) / 2, (r.top + r.bottom) / 2);
+			rotMatrix.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
 
 		// Replace the dial matrix with the identity, or a vertical flip about the banner centre in
 		// HUD mode, so the banner is neither scaled nor rotated.
 		canvas.setMatrix(rotMatrix);
 
-		canvas.drawRoundRect(r, 10, 10, paint);
+		canvas.drawRoundRect(rect, 10, 10, paint);
 
 		paint.setColor(0xFFFFB20D);
 
