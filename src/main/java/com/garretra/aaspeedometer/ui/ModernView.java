@@ -1110,15 +1110,14 @@ public class ModernView extends HudView {
 	protected int getGPSStrength() {
 		GPSManager gpsManager = GPSManager.getInstance();
 		if (gpsManager != null && gpsManager.isTracking() && gpsManager.getCurrentLocation() != null && gpsManager.hasGpsFix() && gpsManager.getCurrentLocation().hasAccuracy()) {
-			float acc = gpsManager.getCurrentLocation().getAccuracy();
+			float accuracy = gpsManager.getCurrentLocation().getAccuracy();
 			// Accuracy of 2.75 m or better counts as full strength. Beyond that it drops linearly
 			// and reaches 0 at 100 m. For example, 51.375 m gives 50. Above 100 m the result is
 			// negative.
-			if (acc <= 2.75) {
+			if (accuracy <= 2.75) {
 				return 100;
 			} else {
-				int out = (int) ((100 * (100 - acc)) / 97.25);
-				return out;
+				return (int) ((100 * (100 - accuracy)) / 97.25);
 			}
 		} else {
 			return 0;
