@@ -22,16 +22,16 @@ import com.garretra.middletier.utility.TimeUtils;
 
 public class CompassView2 extends SpeedometerView {
 	private Bitmap dialBitmap;
-	private Paint paint2;
+	private Paint compassPaint;
 	private float imageWidth = 656;
 	private float imageHeight = 656;
 	private Typeface typeface;
 	private String maxLabelPrefix;
 	private String distanceLabel;
-	private String elapsedTimeLabel2;
+	private String elapsedTimeLabel;
 	private int innerRadius = 180;
 	private int outerRadius = 327;
-	private int margin2 = 15;
+	private int screenMargin = 15;
 	
 	/**
 	 * currentImage is the dial whose bitmap is loaded. newImage is the one requested. onDraw
@@ -45,7 +45,7 @@ public class CompassView2 extends SpeedometerView {
 		initResources();
 		// Replaces the default 15 px with 15 dp in pixels. It runs after initResources, which does
 		// not use it.
-		margin2 = (int) GraphicsUtils.dpToPx(15, context);
+		screenMargin = (int) GraphicsUtils.dpToPx(15, context);
 		
 	}
 	
@@ -55,7 +55,7 @@ public class CompassView2 extends SpeedometerView {
 		setBackgroundColor(backgroundColor);
 		
 		maxSpeed = Settings2.getMaxSpeed();
-		height = getHeight() - margin2 * 2;		
+		height = getHeight() - screenMargin * 2;		
 		imageWidth = dialBitmap.getWidth();
 		imageHeight = dialBitmap.getHeight();
 		
@@ -83,13 +83,13 @@ public class CompassView2 extends SpeedometerView {
 	    }	    	    
 	    
 	    canvas.scale(scale, scale);
-	    canvas.drawBitmap(dialBitmap, centerX - dialBitmap.getWidth()/2, centerY - dialBitmap.getHeight()/2, paint2);
+	    canvas.drawBitmap(dialBitmap, centerX - dialBitmap.getWidth()/2, centerY - dialBitmap.getHeight()/2, compassPaint);
 	    
-        paint2.setColor(Color.WHITE);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(4);
-        canvas.drawCircle(centerX, centerY, innerRadius, paint2);
-        canvas.drawCircle(centerX, centerY, outerRadius + 6, paint2);
+        compassPaint.setColor(Color.WHITE);
+        compassPaint.setStyle(Paint.Style.STROKE);
+        compassPaint.setStrokeWidth(4);
+        canvas.drawCircle(centerX, centerY, innerRadius, compassPaint);
+        canvas.drawCircle(centerX, centerY, outerRadius + 6, compassPaint);
 	    
 	    // draw the four heading letters
 	    if(gpsActive && hasHeading) {
@@ -97,23 +97,23 @@ public class CompassView2 extends SpeedometerView {
 	        // +bearing rotations below undo every rotation made here, leaving the canvas as
 	        // before.
 	        canvas.rotate(-GPSManager.getInstance().getBearing(), centerX, centerY);
-            paint2.setColor(0xffab0d13);
+            compassPaint.setColor(0xffab0d13);
             
-            paint2.setTextSize(35);
-            paint2.setStyle(Paint.Style.FILL);
-            paint2.setTypeface(typeface);
-            paint2.setStrokeWidth(1);	    		        	
-            float cx = centerX - GraphicsUtils.measureText("N", paint2).getFirst()/2;
+            compassPaint.setTextSize(35);
+            compassPaint.setStyle(Paint.Style.FILL);
+            compassPaint.setTypeface(typeface);
+            compassPaint.setStrokeWidth(1);	    		        	
+            float cx = centerX - GraphicsUtils.measureText("N", compassPaint).getFirst()/2;
             float cy = centerY - innerRadius - 10;
-            canvas.drawText("N", cx, cy, paint2);
+            canvas.drawText("N", cx, cy, compassPaint);
 
-            paint2.setColor(Color.BLACK);
+            compassPaint.setColor(Color.BLACK);
             canvas.rotate(90, centerX, centerY);
-            canvas.drawText("E", cx, cy, paint2);
+            canvas.drawText("E", cx, cy, compassPaint);
             canvas.rotate(90, centerX, centerY);
-            canvas.drawText("S", cx, cy, paint2);
+            canvas.drawText("S", cx, cy, compassPaint);
             canvas.rotate(90, centerX, centerY);
-            canvas.drawText("W", cx, cy, paint2);
+            canvas.drawText("W", cx, cy, compassPaint);
 	    	canvas.rotate(-270, centerX, centerY);	    	
 	        canvas.rotate(GPSManager.getInstance().getBearing(), centerX, centerY);
 	    }
@@ -137,7 +137,7 @@ public class CompassView2 extends SpeedometerView {
 	    startAngle = -246;
 	    endAngle = 66;
 	    
-	    float angle2 = startAngle * (float)Math.PI / 180;
+	    float angle = startAngle * (float)Math.PI / 180;
 	    // 2.4 degrees in radians
 	    double divideAngle = 0.041887902047863905;
 	    float x;
@@ -147,28 +147,28 @@ public class CompassView2 extends SpeedometerView {
 	    int labelCounter = 0;
 	    
 	    // tick marks
-	    while(angle2 <= endAngle * Math.PI / 180 + 0.0001) {
-			x = (float) (this.centerX + radius * Math.cos(angle2)); // X of arc
-			y = (float) (this.centerY + radius * Math.sin(angle2)); // Y
+	    while(angle <= endAngle * Math.PI / 180 + 0.0001) {
+			x = (float) (this.centerX + radius * Math.cos(angle)); // X of arc
+			y = (float) (this.centerY + radius * Math.sin(angle)); // Y
             if(counter % 10 == 0) {
-            	paint2.setColor(0xff1841a5);
-            	paint2.setStrokeWidth(1);
-            	GraphicsUtils.drawTrapezoid(x, y, (float) (Math.PI + angle2), 15.0f, 0, 30, paint2, canvas);    			    	
+            	compassPaint.setColor(0xff1841a5);
+            	compassPaint.setStrokeWidth(1);
+            	GraphicsUtils.drawTrapezoid(x, y, (float) (Math.PI + angle), 15.0f, 0, 30, compassPaint, canvas);    			    	
             } else if(counter % 5 == 0) {
             	tickLength = 19;
-            	paint2.setColor(Color.WHITE);
-            	paint2.setStrokeWidth(4);
-            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle2)),
-            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle2)), paint2);
+            	compassPaint.setColor(Color.WHITE);
+            	compassPaint.setStrokeWidth(4);
+            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle)),
+            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle)), compassPaint);
             } else {
             	tickLength = 16;
-            	paint2.setColor(Color.WHITE);
-            	paint2.setStrokeWidth(2);
-            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle2)),
-            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle2)), paint2);
+            	compassPaint.setColor(Color.WHITE);
+            	compassPaint.setStrokeWidth(2);
+            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle)),
+            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle)), compassPaint);
             }
             counter++;
-	        angle2 = (float) (angle2 + divideAngle);
+	        angle = (float) (angle + divideAngle);
 	    }
 	    
 	    // speed labels on every tenth tick, the one nearest the current speed enlarged
@@ -176,72 +176,72 @@ public class CompassView2 extends SpeedometerView {
 	    // The label step is the integer part of maxSpeed / 13, so with maxSpeed 130 the labels
 	    // read 0, 10, ..., 130. If maxSpeed is below 13 the step is 0 and every label reads 0.
 	    int dividerValue = (int) (maxSpeed / 13.0f);
-	    paint2.setTextSize(18);
-	    paint2.setColor(0xffffd752);
-	    paint2.setTypeface(typeface);
-	    angle2 = startAngle * (float)Math.PI / 180;
+	    compassPaint.setTextSize(18);
+	    compassPaint.setColor(0xffffd752);
+	    compassPaint.setTypeface(typeface);
+	    angle = startAngle * (float)Math.PI / 180;
 	    int labelIndex = 0;
 	    // This loop must walk the same angles as the tick loop, so that every tenth tick gets a
 	    // label. That gives 14 labels, at indices 0 through 13.
-	    while(angle2 <= endAngle * Math.PI / 180 + 0.0001) {
+	    while(angle <= endAngle * Math.PI / 180 + 0.0001) {
 	    	if(labelCounter % 10 == 0) {
-	            paint2.setStrokeWidth(1);	    		        	
-	            int labeLValue = dividerValue * labelIndex;
-    		    String label = "" + labeLValue;	    		        	
+	            compassPaint.setStrokeWidth(1);	    		        	
+	            int labelValue = dividerValue * labelIndex;
+    		    String label = "" + labelValue;	    		        	
 	        	// Enlarges the label at or just below the current speed and the one just above it,
 	        	// when the speed lies within one step of the label.
-	        	if(labeLValue <= currentSpeed && (labeLValue + dividerValue) > currentSpeed ||
-	            			labeLValue > currentSpeed && (labeLValue - dividerValue) <= currentSpeed) {
-	                paint2.setTextSize(45);	    		        		
+	        	if(labelValue <= currentSpeed && (labelValue + dividerValue) > currentSpeed ||
+	            			labelValue > currentSpeed && (labelValue - dividerValue) <= currentSpeed) {
+	                compassPaint.setTextSize(45);	    		        		
 	            } else {
-	                paint2.setTextSize(18);
+	                compassPaint.setTextSize(18);
 	            }
-    		    IntPair d1 = GraphicsUtils.measureText(label, paint2);
+    		    IntPair labelBounds = GraphicsUtils.measureText(label, compassPaint);
         		// Converts the label angle to degrees and adds 90. The text is drawn at the top of
         		// the dial, so this rotation carries the top onto the tick's angle.
-        		float textAngle = angle2 * 180;
-        		float mgle = (float) (textAngle / Math.PI + 90);
-        		canvas.rotate(mgle, centerX, centerY);
-        		canvas.drawText(label, this.centerX - d1.getFirst()/2, this.centerY - radius + d1.getSecond() + 19.0f, paint2);
-        		canvas.rotate(-mgle, centerX, centerY);
+        		float textAngle = angle * 180;
+        		float labelRotation = (float) (textAngle / Math.PI + 90);
+        		canvas.rotate(labelRotation, centerX, centerY);
+        		canvas.drawText(label, this.centerX - labelBounds.getFirst()/2, this.centerY - radius + labelBounds.getSecond() + 19.0f, compassPaint);
+        		canvas.rotate(-labelRotation, centerX, centerY);
         		labelIndex++;
 	    	}
 	    	labelCounter++;
-	    	angle2 = (float) (angle2 + divideAngle);
+	    	angle = (float) (angle + divideAngle);
 	    }
 	    
 	    // draw the digital reading
 		canvas.rotate(degrees, centerX, centerY);
 		String text = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
-		paint2.setTextSize(95);
-	    final IntPair b = GraphicsUtils.measureText(text, paint2);
-	    paint2.setStyle(Paint.Style.FILL);	        	
-	    paint2.setStrokeWidth(1);	    		        	
-	    paint2.setColor(speedValue.getCode());	    		        	
-	    canvas.drawText(text, centerX - b.getFirst()/2, centerY + b.getSecond()/2, paint2);
-	    float bottomOfValue = centerY + b.getSecond()/2;
-	    float topOfValue = centerY - b.getSecond()/2;
+		compassPaint.setTextSize(95);
+	    final IntPair valueBounds = GraphicsUtils.measureText(text, compassPaint);
+	    compassPaint.setStyle(Paint.Style.FILL);	        	
+	    compassPaint.setStrokeWidth(1);	    		        	
+	    compassPaint.setColor(speedValue.getCode());	    		        	
+	    canvas.drawText(text, centerX - valueBounds.getFirst()/2, centerY + valueBounds.getSecond()/2, compassPaint);
+	    float bottomOfValue = centerY + valueBounds.getSecond()/2;
+	    float topOfValue = centerY - valueBounds.getSecond()/2;
 	    
 	    // draw the speed unit label
 	    text = speedValue.getLabel();
-	    paint2.setTextSize(35);
-	    paint2.setTypeface(typeface);
-	    IntPair d2 = GraphicsUtils.measureText(text, paint2);
-	    canvas.drawText(text, centerX - d2.getFirst()/2, bottomOfValue + d2.getSecond() + 10, paint2);
+	    compassPaint.setTextSize(35);
+	    compassPaint.setTypeface(typeface);
+	    IntPair unitBounds = GraphicsUtils.measureText(text, compassPaint);
+	    canvas.drawText(text, centerX - unitBounds.getFirst()/2, bottomOfValue + unitBounds.getSecond() + 10, compassPaint);
 	    
-		paint2.setColor(labelColor);
+		compassPaint.setColor(labelColor);
 	    
 	    // draw the max label and value
 		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
-	    paint2.setTextSize(45);	    		        	
-	    paint2.setTypeface(typeface);
-	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getFirst()/2;
+	    compassPaint.setTextSize(45);	    		        	
+	    compassPaint.setTypeface(typeface);
+	    float vx = centerX - GraphicsUtils.measureText(text, compassPaint).getFirst()/2;
 	    float vy = topOfValue - 20;
-	    canvas.drawText(text, vx, vy, paint2);
+	    canvas.drawText(text, vx, vy, compassPaint);
 
 	    // distance at the bottom left, elapsed time at the bottom right
-        float leftMargin = margin2;
-        float bottomMargin2 = height - margin2;
+        float leftMargin = screenMargin;
+        float bottomMargin = height - screenMargin;
         String distanceStr;
         // Unit setting 3 shows the distance as a whole number; the other units use the configured
         // number of decimal places.
@@ -252,17 +252,17 @@ public class CompassView2 extends SpeedometerView {
         }
         // The first call passes false, which is taken as measuring only; its returned y is the
         // block height. The second call draws with true at the position found from that height.
-        float topMargin = bottomMargin2 - GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, leftMargin, bottomMargin2, typeface, typeface, 10, false, 35, 60, 35, labelColor).y;
-        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
+        float topMargin = bottomMargin - GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), compassPaint, canvas, leftMargin, bottomMargin, typeface, typeface, 10, false, 35, 60, 35, labelColor).y;
+        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), compassPaint, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
         String timeStr = TimeUtils.formatDuration(elapsedTime);
         // Measures the elapsed-time block first, so it can be right-aligned using its returned
         // size.
-        Point p = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, false, 35, 60, 35, labelColor);
-        leftMargin = width - margin2 - p.x;
-        topMargin = height - margin2 - p.y;
-        GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
+        Point blockSize = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, timeStr, "", compassPaint, canvas, leftMargin, topMargin, typeface, typeface, 10, false, 35, 60, 35, labelColor);
+        leftMargin = width - screenMargin - blockSize.x;
+        topMargin = height - screenMargin - blockSize.y;
+        GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, timeStr, "", compassPaint, canvas, leftMargin, topMargin, typeface, typeface, 10, true, 35, 60, 35, labelColor);
 
-        drawStatusMessage(canvas, paint2);
+        drawStatusMessage(canvas, compassPaint);
 	}
 	
 	void drawPortrait(Canvas canvas) {
@@ -272,7 +272,7 @@ public class CompassView2 extends SpeedometerView {
 		
 		maxSpeed = Settings2.getMaxSpeed();
 		
-		int width = getWidth() - margin2 * 2;		
+		int width = getWidth() - screenMargin * 2;		
 		imageWidth = dialBitmap.getWidth();
 		imageHeight = dialBitmap.getHeight();
 		
@@ -288,8 +288,8 @@ public class CompassView2 extends SpeedometerView {
 	    if(this.getHudMode()) {
 	    	scaleMatrix.setScale(-1.0f, 1.0f);
 	    	// The horizontal flip needs a translation that includes the margins, because the
-	    	// portrait dial is drawn offset by margin2.
-	    	scaleMatrix.postTranslate(width / 2 + centerX * scale + margin2 * 2, 0.0f);
+	    	// portrait dial is drawn offset by screenMargin.
+	    	scaleMatrix.postTranslate(width / 2 + centerX * scale + screenMargin * 2, 0.0f);
 	    	scaleMatrix.postRotate(180, this.getWidth()/2, this.getHeight()/2);
 	    	canvas.concat(scaleMatrix);
 	    }	    	    
@@ -297,38 +297,38 @@ public class CompassView2 extends SpeedometerView {
 		canvas.scale(scale, scale);
 		
 	    // The margin is divided by scale because the canvas is already scaled; this keeps the
-	    // on-screen offset at margin2 pixels.
-	    canvas.translate(margin2/scale, margin2/scale);
-	    canvas.drawBitmap(dialBitmap, 0, 0, paint2);
+	    // on-screen offset at screenMargin pixels.
+	    canvas.translate(screenMargin/scale, screenMargin/scale);
+	    canvas.drawBitmap(dialBitmap, 0, 0, compassPaint);
 	    
-        paint2.setColor(Color.WHITE);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(4);
-        canvas.drawCircle(centerX, centerY, innerRadius, paint2);
-        canvas.drawCircle(centerX, centerY, outerRadius + 6, paint2);
+        compassPaint.setColor(Color.WHITE);
+        compassPaint.setStyle(Paint.Style.STROKE);
+        compassPaint.setStrokeWidth(4);
+        canvas.drawCircle(centerX, centerY, innerRadius, compassPaint);
+        canvas.drawCircle(centerX, centerY, outerRadius + 6, compassPaint);
 	    
 	    // draw the four heading letters
 	    if(gpsActive && hasHeading) {
 	        // Rotates by the negative bearing so N points north. The matching rotations afterwards
 	        // restore the canvas before the dial rotation is applied.
 	        canvas.rotate(-GPSManager.getInstance().getBearing(), centerX, centerY);
-            paint2.setColor(0xffab0d13);
+            compassPaint.setColor(0xffab0d13);
             
-            paint2.setTextSize(35);
-            paint2.setStyle(Paint.Style.FILL);
-            paint2.setTypeface(typeface);
-            paint2.setStrokeWidth(1);	    		        	
-            float cx = centerX - GraphicsUtils.measureText("N", paint2).getFirst()/2;
+            compassPaint.setTextSize(35);
+            compassPaint.setStyle(Paint.Style.FILL);
+            compassPaint.setTypeface(typeface);
+            compassPaint.setStrokeWidth(1);	    		        	
+            float cx = centerX - GraphicsUtils.measureText("N", compassPaint).getFirst()/2;
             float cy = centerY - innerRadius - 5;
-            canvas.drawText("N", cx, cy, paint2);
+            canvas.drawText("N", cx, cy, compassPaint);
 
-            paint2.setColor(Color.BLACK);
+            compassPaint.setColor(Color.BLACK);
             canvas.rotate(90, centerX, centerY);
-            canvas.drawText("E", cx, cy, paint2);
+            canvas.drawText("E", cx, cy, compassPaint);
             canvas.rotate(90, centerX, centerY);
-            canvas.drawText("S", cx, cy, paint2);
+            canvas.drawText("S", cx, cy, compassPaint);
             canvas.rotate(90, centerX, centerY);
-            canvas.drawText("W", cx, cy, paint2);
+            canvas.drawText("W", cx, cy, compassPaint);
 	    	canvas.rotate(-270, centerX, centerY);	    	
 	        canvas.rotate(GPSManager.getInstance().getBearing(), centerX, centerY);
 	    }
@@ -351,7 +351,7 @@ public class CompassView2 extends SpeedometerView {
 	    startAngle = -246;
 	    endAngle = 66;
 	    
-	    float angle2 = startAngle * (float)Math.PI / 180;
+	    float angle = startAngle * (float)Math.PI / 180;
 	    // 2.4 degrees in radians
 	    double divideAngle = 0.041887902047863905;
 	    float x;
@@ -361,28 +361,28 @@ public class CompassView2 extends SpeedometerView {
 	    int labelCounter = 0;
 	    
 	    // tick marks
-	    while(angle2 <= endAngle * Math.PI / 180 + 0.0001) {
-			x = (float) (this.centerX + radius * Math.cos(angle2)); // X of arc
-			y = (float) (this.centerY + radius * Math.sin(angle2)); // Y
+	    while(angle <= endAngle * Math.PI / 180 + 0.0001) {
+			x = (float) (this.centerX + radius * Math.cos(angle)); // X of arc
+			y = (float) (this.centerY + radius * Math.sin(angle)); // Y
             if(counter % 10 == 0) {
-            	paint2.setColor(0xff1841a5);
-            	paint2.setStrokeWidth(1);
-            	GraphicsUtils.drawTrapezoid(x, y, (float) (Math.PI + angle2), 15.0f, 0, 30, paint2, canvas);    			    	
+            	compassPaint.setColor(0xff1841a5);
+            	compassPaint.setStrokeWidth(1);
+            	GraphicsUtils.drawTrapezoid(x, y, (float) (Math.PI + angle), 15.0f, 0, 30, compassPaint, canvas);    			    	
             } else if(counter % 5 == 0) {
             	tickLength = 19;
-            	paint2.setColor(Color.WHITE);
-            	paint2.setStrokeWidth(4);
-            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle2)),
-            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle2)), paint2);
+            	compassPaint.setColor(Color.WHITE);
+            	compassPaint.setStrokeWidth(4);
+            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle)),
+            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle)), compassPaint);
             } else {
             	tickLength = 16;
-            	paint2.setColor(Color.WHITE);
-            	paint2.setStrokeWidth(2);
-            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle2)),
-            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle2)), paint2);
+            	compassPaint.setColor(Color.WHITE);
+            	compassPaint.setStrokeWidth(2);
+            	canvas.drawLine(x, y, (float) (this.centerX + (radius - tickLength) * Math.cos(angle)),
+            			(float) (this.centerY + (radius - tickLength) * Math.sin(angle)), compassPaint);
             }
             counter++;
-	        angle2 = (float) (angle2 + divideAngle);
+	        angle = (float) (angle + divideAngle);
 	    }
 	    
 	    // speed labels on every tenth tick, the one nearest the current speed enlarged
@@ -390,65 +390,65 @@ public class CompassView2 extends SpeedometerView {
 	    // The label step is the integer part of maxSpeed / 13, so a maxSpeed of 130 gives labels 0
 	    // through 130 in steps of 10. A maxSpeed below 13 makes every label 0.
 	    int dividerValue = (int) (maxSpeed / 13.0f);
-	    paint2.setTextSize(18);
-	    paint2.setColor(0xffffd752);
-	    paint2.setTypeface(typeface);
-	    angle2 = startAngle * (float)Math.PI / 180;
+	    compassPaint.setTextSize(18);
+	    compassPaint.setColor(0xffffd752);
+	    compassPaint.setTypeface(typeface);
+	    angle = startAngle * (float)Math.PI / 180;
 	    int labelIndex = 0;
 	    // This loop walks the same angles as the tick loop. Labels fall on every tenth tick, 14 in
 	    // all.
-	    while(angle2 <= endAngle * Math.PI / 180 + 0.0001) {
+	    while(angle <= endAngle * Math.PI / 180 + 0.0001) {
 	    	if(labelCounter % 10 == 0) {
-	            paint2.setStrokeWidth(1);	    		        	
-	            int labeLValue = dividerValue * labelIndex;
-    		    String label = "" + labeLValue;	    		        	
-	        	if(labeLValue <= currentSpeed && (labeLValue + dividerValue) > currentSpeed ||
-	            			labeLValue > currentSpeed && (labeLValue - dividerValue) <= currentSpeed) {
-	                paint2.setTextSize(45);	    		        		
+	            compassPaint.setStrokeWidth(1);	    		        	
+	            int labelValue = dividerValue * labelIndex;
+    		    String label = "" + labelValue;	    		        	
+	        	if(labelValue <= currentSpeed && (labelValue + dividerValue) > currentSpeed ||
+	            			labelValue > currentSpeed && (labelValue - dividerValue) <= currentSpeed) {
+	                compassPaint.setTextSize(45);	    		        		
 	            } else {
-	                paint2.setTextSize(18);
+	                compassPaint.setTextSize(18);
 	            }
-    		    IntPair d1 = GraphicsUtils.measureText(label, paint2);
-        		float textAngle = angle2 * 180;
-        		float mgle = (float) (textAngle / Math.PI + 90);
-        		canvas.rotate(mgle, centerX, centerY);
-        		canvas.drawText(label, this.centerX - d1.getFirst()/2, this.centerY - radius + d1.getSecond() + 19.0f, paint2);
-        		canvas.rotate(-mgle, centerX, centerY);
+    		    IntPair labelBounds = GraphicsUtils.measureText(label, compassPaint);
+        		float textAngle = angle * 180;
+        		float labelRotation = (float) (textAngle / Math.PI + 90);
+        		canvas.rotate(labelRotation, centerX, centerY);
+        		canvas.drawText(label, this.centerX - labelBounds.getFirst()/2, this.centerY - radius + labelBounds.getSecond() + 19.0f, compassPaint);
+        		canvas.rotate(-labelRotation, centerX, centerY);
         		labelIndex++;
 	    	}
 	    	labelCounter++;
-	    	angle2 = (float) (angle2 + divideAngle);
+	    	angle = (float) (angle + divideAngle);
 	    }
 	    
 	    // draw the digital reading
 		canvas.rotate(degrees, centerX, centerY);
 		
 		String text = TimeUtils.formatDecimals(speedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
-		paint2.setTextSize(95);
-	    final IntPair b = GraphicsUtils.measureText(text, paint2);
-	    paint2.setStyle(Paint.Style.FILL);	        	
-	    paint2.setStrokeWidth(1);	    		        	
-	    paint2.setColor(speedValue.getCode());	    		        	
-	    canvas.drawText(text, centerX - b.getFirst()/2, centerY + b.getSecond()/2, paint2);
-	    float bottomOfValue = centerY + b.getSecond()/2;
-	    float topOfValue = centerY - b.getSecond()/2;
+		compassPaint.setTextSize(95);
+	    final IntPair valueBounds = GraphicsUtils.measureText(text, compassPaint);
+	    compassPaint.setStyle(Paint.Style.FILL);	        	
+	    compassPaint.setStrokeWidth(1);	    		        	
+	    compassPaint.setColor(speedValue.getCode());	    		        	
+	    canvas.drawText(text, centerX - valueBounds.getFirst()/2, centerY + valueBounds.getSecond()/2, compassPaint);
+	    float bottomOfValue = centerY + valueBounds.getSecond()/2;
+	    float topOfValue = centerY - valueBounds.getSecond()/2;
 	    
 	    // draw the speed unit label
 	    text = speedValue.getLabel();
-	    paint2.setTextSize(35);
-	    paint2.setTypeface(typeface);
-	    IntPair d2 = GraphicsUtils.measureText(text, paint2);
-	    canvas.drawText(text, centerX - d2.getFirst()/2, bottomOfValue + d2.getSecond() + 5, paint2);
+	    compassPaint.setTextSize(35);
+	    compassPaint.setTypeface(typeface);
+	    IntPair unitBounds = GraphicsUtils.measureText(text, compassPaint);
+	    canvas.drawText(text, centerX - unitBounds.getFirst()/2, bottomOfValue + unitBounds.getSecond() + 5, compassPaint);
 	    
-		paint2.setColor(labelColor);
+		compassPaint.setColor(labelColor);
 	    
 	    // draw the max label and value
 		text = maxLabelPrefix + TimeUtils.formatDecimals(maxSpeedValue.getAverage(), Settings2.getSpeedDecimalPlaces());
-	    paint2.setTextSize(45);	    		        	
-	    paint2.setTypeface(typeface);
-	    float vx = centerX - GraphicsUtils.measureText(text, paint2).getFirst()/2;
+	    compassPaint.setTextSize(45);	    		        	
+	    compassPaint.setTypeface(typeface);
+	    float vx = centerX - GraphicsUtils.measureText(text, compassPaint).getFirst()/2;
 	    float vy = topOfValue - 20;
-	    canvas.drawText(text, vx, vy, paint2);
+	    canvas.drawText(text, vx, vy, compassPaint);
 
 	    // distance and elapsed time centered below the dial
         String distanceStr;
@@ -460,26 +460,26 @@ public class CompassView2 extends SpeedometerView {
         }
         // Measures the distance block with false, so it can be centred horizontally under the
         // dial.
-        Point p = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, 0, bottomOfValue, typeface, typeface, 5, false, 25, 65, 25, labelColor);
-        float cx = imageWidth / 2 - p.x / 2;
+        Point blockSize = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), compassPaint, canvas, 0, bottomOfValue, typeface, typeface, 5, false, 25, 65, 25, labelColor);
+        float cx = imageWidth / 2 - blockSize.x / 2;
         // Portrait draws below the dial image, in bitmap coordinates; 20 units sit under its
         // bottom edge.
         float cy = imageHeight + 20;
-        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
-        cy += p.y + 20;
+        GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, distanceStr, distanceValue.getLabel(), compassPaint, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
+        cy += blockSize.y + 20;
         String timeStr = TimeUtils.formatDuration(elapsedTime);
-        p = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, false, 25, 65, 25, labelColor);
-        cx = imageWidth / 2 - p.x / 2;
-        GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel2, timeStr, "", paint2, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
+        blockSize = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, timeStr, "", compassPaint, canvas, cx, cy, typeface, typeface, 5, false, 25, 65, 25, labelColor);
+        cx = imageWidth / 2 - blockSize.x / 2;
+        GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, timeStr, "", compassPaint, canvas, cx, cy, typeface, typeface, 5, true, 25, 65, 25, labelColor);
         
-        drawStatusMessage(canvas, paint2);
+        drawStatusMessage(canvas, compassPaint);
 	}	
 
 	
 	private void initResources() {
-		paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-		paint2.setStrokeWidth(1);
-		paint2.setStyle(Paint.Style.STROKE);
+		compassPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+		compassPaint.setStrokeWidth(1);
+		compassPaint.setStyle(Paint.Style.STROKE);
 		Resources res = getResources();
 		currentImage = newImage = Settings2.getCompassImageIndex();
 		switch (currentImage) {
@@ -507,7 +507,7 @@ public class CompassView2 extends SpeedometerView {
                 Typeface.DEFAULT);
 		maxLabelPrefix = res.getString(R.string.maxLabel)+" ";	    
 		distanceLabel = res.getString(R.string.distanceLabel2);
-		elapsedTimeLabel2 = res.getString(R.string.elapsedTimeLabel);
+		elapsedTimeLabel = res.getString(R.string.elapsedTimeLabel);
 		backgroundColor = Settings2.getSpeedometerBackgroundColor();		
 	}
 	
