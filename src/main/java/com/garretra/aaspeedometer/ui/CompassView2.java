@@ -523,9 +523,8 @@ public class CompassView2 extends SpeedometerView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			int sh = ((WindowManager) getContext().getSystemService(
+			result = ((WindowManager) getContext().getSystemService(
 					Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
-			result = sh;
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
@@ -543,9 +542,8 @@ public class CompassView2 extends SpeedometerView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			int sw = ((WindowManager) getContext().getSystemService(
+			result = ((WindowManager) getContext().getSystemService(
 					Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-			result = sw;
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
