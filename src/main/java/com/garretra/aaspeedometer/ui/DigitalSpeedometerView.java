@@ -24,15 +24,15 @@ import app.resources.text.IntPair;
  */
 public class DigitalSpeedometerView extends SpeedometerView {
 
-	private String maxSpeedLabel2;
+	private String maxSpeedLabel;
 
 	private String distanceLabel;
 	private String directionLabel;
 
-	private String altitudeLabel2;
-	private String accuracyLabel2;
+	private String altitudeLabel;
+	private String accuracyLabel;
 	private String batteryLabel;
-	private String elapsedTimeLabel3;
+	private String elapsedTimeLabel;
 
 	int labelSize = 12;
 	int valueSize = 40;
@@ -42,7 +42,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 	public int sizeAdjust;
 
 	long lastBatteryCheckMillis = 0;
-	int batteryLevel2;
+	int cachedBatteryLevel;
 
 	public boolean useDefaultTypeface;
 	Typeface currentTypeface;
@@ -54,15 +54,15 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 	private void init() {
 		Resources res = this.getResources();
-		maxSpeedLabel2 = res.getString(R.string.maxSpeedLabel3);
+		maxSpeedLabel = res.getString(R.string.maxSpeedLabel3);
 		distanceLabel = res.getString(R.string.distanceLabel2);
 		directionLabel = res.getString(R.string.directionLabel);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
-		altitudeLabel2 = res.getString(R.string.altitudeLabel);
-		accuracyLabel2 = res.getString(R.string.accuracyLabel);
+		altitudeLabel = res.getString(R.string.altitudeLabel);
+		accuracyLabel = res.getString(R.string.accuracyLabel);
 		batteryLabel = res.getString(R.string.batteryLevelLabel);
-		elapsedTimeLabel3 = res.getString(R.string.elapsedTimeLabel);
+		elapsedTimeLabel = res.getString(R.string.elapsedTimeLabel);
 
 		useDefaultTypeface=false;
 
@@ -168,14 +168,14 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		// Each item is drawn twice. The first pass passes false and sizing text to obtain the
 		// item's size in sizePoint. The second pass passes true and draws the real string at its
 		// final position.
-		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel2,
+		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel,
 				TimeUtils.maskDigits(maxSpeedStr), maxSpeedUnit,
 				paint, canvas, 0, 0, oldTypeface, currentTypeface,
 				textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredText(maxSpeedLabel2,
+		GraphicsUtils.drawCenteredText(maxSpeedLabel,
 				maxSpeedStr, maxSpeedUnit,
 				paint, canvas, viewWidthAdjusted/2, 20, oldTypeface, currentTypeface,
 				textPadding, true,labelSize,valueSize,unitSize,labelColor);
@@ -247,7 +247,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 		String altStr = TimeUtils.formatInteger(altitudeValue.getAverage());
 		String altUnit =altitudeValue.getLabel();
-		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel2,
+		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
 				altStr, altUnit, paint,
 				canvas, 0,0, oldTypeface, currentTypeface, textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
@@ -256,13 +256,13 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		// edge.
 		offsetY = viewHeightAdjusted-20-y;
 
-		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel2,
+		GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
 				altStr,altUnit,
 				paint, canvas, 20, offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		String accuStr = TimeUtils.formatInteger(accuracyValue.getAverage());
 		String accuUnit =accuracyValue.getLabel();
-		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel2,
+		sizePoint = GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
 				 accuStr, accuUnit, paint,
 				canvas, 20, offsetY, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
@@ -270,21 +270,21 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
 		// Accuracy is drawn at half the height less two rows, not at the bottom-row offsetY used
 		// in its sizing pass.
-		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel2,
+		GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
 				 accuStr, accuUnit, paint,
 				canvas, 20, viewHeightAdjusted/2-2*rowSpacing, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
         String elapseStr = TimeUtils.formatDuration(elapsedTime);
 
         sizePoint = GraphicsUtils.drawRightAlignedText(
-		 elapsedTimeLabel3, TimeUtils.maskDigits(elapseStr),"", paint,
+		 elapsedTimeLabel, TimeUtils.maskDigits(elapseStr),"", paint,
 				canvas, 20,offsetY, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
 		paint.setColor(Color.WHITE);
 		GraphicsUtils.drawRightAlignedText(
-		 elapsedTimeLabel3, elapseStr,"", paint,
+		 elapsedTimeLabel, elapseStr,"", paint,
 				canvas, viewWidthAdjusted-20+textPadding,offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize);
 
 		// Refresh the battery level at most once a minute
@@ -293,9 +293,9 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		// reads the last cached value is shown; before the first read it is 0.
 		if(gpsActive && currentMillis -lastBatteryCheckMillis>60000){
 			lastBatteryCheckMillis = currentMillis;
-			batteryLevel2= (int)GPSManager.getInstance().getBatteryLevel();
+			cachedBatteryLevel= (int)GPSManager.getInstance().getBatteryLevel();
 		}
-		String batteryStr = batteryLevel2 + "";
+		String batteryStr = cachedBatteryLevel + "";
 
 		 sizePoint = GraphicsUtils.drawRightAlignedText(batteryLabel,
 		 batteryStr, "%", paint,
@@ -305,7 +305,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 
         // The red warning colour stays on the paint for the rest of this frame, including network
         // status.
-        if(batteryLevel2<20)paint.setColor(Color.RED);
+        if(cachedBatteryLevel<20)paint.setColor(Color.RED);
 		GraphicsUtils.drawRightAlignedText(batteryLabel,
 		batteryStr, "%", paint,
 				canvas, viewWidthAdjusted-20+textPadding, viewHeightAdjusted/2-2*rowSpacing, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize);
@@ -399,14 +399,14 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		String maxSpeedStr = TimeUtils.formatDecimals(
 				maxSpeedValue.getAverage(), speedDecPlaces);
 		String maxSpeedUnit = maxSpeedValue.getLabel();
-		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel2,
+		Point sizePoint = GraphicsUtils.drawCenteredText(maxSpeedLabel,
 				TimeUtils.maskDigits(maxSpeedStr), maxSpeedUnit,
 				paint, canvas, 0, 0, oldTypeface, currentTypeface,
 				textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredText(maxSpeedLabel2,
+		GraphicsUtils.drawCenteredText(maxSpeedLabel,
 				maxSpeedStr, maxSpeedUnit,
 				paint, canvas, Math.round(adjustedDialWidth/2), 20, oldTypeface, currentTypeface,
 				textPadding, true, labelSize, valueSize, unitSize, labelColor);
@@ -481,20 +481,20 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		// Altitude, accuracy and battery share one bottom row, centred at 1/6, 1/2 and 5/6 of the
 		// width.
 		offsetY = Math.round(adjustedDialHeight - textPadding);
-		sizePoint = GraphicsUtils.drawCenteredText(altitudeLabel2,
+		sizePoint = GraphicsUtils.drawCenteredText(altitudeLabel,
 				altStr, altUnit, paint,
 				canvas, 0,offsetY, oldTypeface, currentTypeface, textPadding, false ,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
 		y = sizePoint.y;
 
-		GraphicsUtils.drawCenteredText(altitudeLabel2,
+		GraphicsUtils.drawCenteredText(altitudeLabel,
 				altStr,altUnit,
 				paint, canvas, Math.round(adjustedDialWidth/6), offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
 		String accuStr = TimeUtils.formatInteger(accuracyValue.getAverage());
 		String accuUnit =accuracyValue.getLabel();
 
-		sizePoint = GraphicsUtils.drawCenteredText(accuracyLabel2,
+		sizePoint = GraphicsUtils.drawCenteredText(accuracyLabel,
 				 accuStr, accuUnit, paint,
 				canvas, 0, offsetY, oldTypeface, currentTypeface,textPadding,false,labelSize,valueSize,unitSize,labelColor);
 		x = sizePoint.x;
@@ -503,7 +503,7 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		// sizing pass.
 		float elapsedXPosition = adjustedDialWidth-20-textPadding-x;
 
-		GraphicsUtils.drawCenteredText(accuracyLabel2,
+		GraphicsUtils.drawCenteredText(accuracyLabel,
 				 accuStr, accuUnit, paint,
 				canvas, Math.round(adjustedDialWidth/2), offsetY, oldTypeface, currentTypeface,textPadding,true,labelSize,valueSize,unitSize,labelColor);
 
@@ -511,13 +511,13 @@ public class DigitalSpeedometerView extends SpeedometerView {
 		long currentMillis = System.currentTimeMillis();
 		if(gpsActive && currentMillis -lastBatteryCheckMillis>60000){
 			lastBatteryCheckMillis = currentMillis;
-			batteryLevel2= (int)GPSManager.getInstance().getBatteryLevel();
+			cachedBatteryLevel= (int)GPSManager.getInstance().getBatteryLevel();
 		}
-		String batteryStr = batteryLevel2 + "";
+		String batteryStr = cachedBatteryLevel + "";
 
 		// Unlike landscape, red is set before the sizing pass too. Either way it stays set until
 		// the white reset below.
-		if(batteryLevel2<20)paint.setColor(Color.RED);
+		if(cachedBatteryLevel<20)paint.setColor(Color.RED);
 
 		 sizePoint = GraphicsUtils.drawCenteredText(batteryLabel,
 		 batteryStr, "%", paint,
