@@ -190,8 +190,8 @@ public class SpeedometerView extends HudView {
             // draw text of tick values on major ticks
             if (tickCount % 10 == 0) {
 
-                String maxVal = tickValues * speedStep + "";
-                IntPair sizes = GraphicsUtils.measureText(maxVal, paint);
+                String tickLabel = tickValues * speedStep + "";
+                IntPair sizes = GraphicsUtils.measureText(tickLabel, paint);
                 float textWidth = sizes.getFirst();
                 float textHeight = sizes.getSecond();
                 // dist is how far to move along the ray so that the text's bounding box just
@@ -218,7 +218,7 @@ public class SpeedometerView extends HudView {
 
                 paint.setColor(labelColor);
                 paint.setStrokeWidth(1);
-                canvas.drawText(maxVal, (float) tickValueX, (float) tickValueY,
+                canvas.drawText(tickLabel, (float) tickValueX, (float) tickValueY,
                         paint);
                 tickValues++;
             }
@@ -623,8 +623,8 @@ public class SpeedometerView extends HudView {
             // draw text of tick values on major ticks
             if (tickCount % 10 == 0) {
 
-                String maxVal = tickValues * speedStep + "";
-                IntPair sizes = GraphicsUtils.measureText(maxVal, paint);
+                String tickLabel = tickValues * speedStep + "";
+                IntPair sizes = GraphicsUtils.measureText(tickLabel, paint);
                 float textWidth = sizes.getFirst();
                 float textHeight = sizes.getSecond();
                 double xDist = 10000, yDist = 10000;
@@ -646,7 +646,7 @@ public class SpeedometerView extends HudView {
 
                 paint.setColor(labelColor);
                 paint.setStrokeWidth(1);
-                canvas.drawText(maxVal, (float) tickValueX, (float) tickValueY,
+                canvas.drawText(tickLabel, (float) tickValueX, (float) tickValueY,
                         paint);
                 tickValues++;
             }
@@ -862,7 +862,7 @@ public class SpeedometerView extends HudView {
                 leftMargin, rowTopMargin, originalFont, digitalTypeface, textPadding, false, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
         width = sizes.x;
-        int height2 = sizes.y;
+        int accuracyHeight = sizes.y;
         GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
                 text, label, paint, canvas,
                 modViewWidth - margin - textPadding - width, rowTopMargin, originalFont, digitalTypeface,
@@ -870,7 +870,7 @@ public class SpeedometerView extends HudView {
                 valueBoxHeight, unitBoxWidth, labelColor);
 
         // The second row starts below the accuracy box, with twice the item spacing as a gap.
-        rowTopMargin += height2 + itemSpacing * 2;
+        rowTopMargin += accuracyHeight + itemSpacing * 2;
         leftMargin = getPaddingLeft();
         final long now = System.currentTimeMillis();
         // Here the battery refresh needs active tracking, whereas landscape needs only a manager
@@ -1075,11 +1075,11 @@ public class SpeedometerView extends HudView {
             paint.setColor(0xFF333333);
             // A fresh matrix places the banner in raw view pixels, ignoring the dial scale. In HUD
             // mode it is flipped vertically about the banner's own centre.
-            Matrix m = new Matrix();
+            Matrix bannerMatrix = new Matrix();
             if (getHudMode()) {
-                m.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
+                bannerMatrix.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
             }
-            canvas.setMatrix(m);
+            canvas.setMatrix(bannerMatrix);
             canvas
                     .drawRoundRect(rect, 10, 10,
                             paint);
