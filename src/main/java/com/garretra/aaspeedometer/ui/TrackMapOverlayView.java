@@ -45,7 +45,7 @@ public class TrackMapOverlayView extends View{
 	private String timeLabel;
 	private String distanceLabel;
 	private String altitudeLabel;
-	private float gaugeRadius;//radius of the triangle
+	private float markerSize;//radius of the triangle
 	private float dotRadius;
 	private boolean formatDateExtra = false; //True to use the extended date format
 	private int mapWidth;
@@ -81,7 +81,7 @@ public class TrackMapOverlayView extends View{
 		timeLabel = resources.getString(R.string.timeLabel2);
 		distanceLabel = resources.getString(R.string.distanceLabel2);
 		altitudeLabel = resources.getString(R.string.altitudeLabel);
-		gaugeRadius = GraphicsUtils.dpToPx(15.0f, getContext());
+		markerSize = GraphicsUtils.dpToPx(15.0f, getContext());
 		dotRadius = GraphicsUtils.dpToPx(7.0f, getContext());
 		horizontalPadding = (int) GraphicsUtils.dpToPx(8, getContext());
 		verticalPadding = (int) GraphicsUtils.dpToPx(8, getContext());
@@ -186,7 +186,7 @@ public class TrackMapOverlayView extends View{
 		// distance into altitude and the altitude into horizontalAccuracy, and they are read so
 		// here. A point at rest draws only a dot; a moving one draws the triangle along its bearing.
 		if(currentTrackPoint.getBearing()>0){	
-			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getSpeed())*(float) Math.PI/ 180, gaugeRadius, dotRadius, paint, canvas);
+			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getSpeed())*(float) Math.PI/ 180, markerSize, dotRadius, paint, canvas);
 		}else{
 			//Draw dot only because triangle doesn't point to any direction
 			canvas.drawCircle(currentPoint.x, currentPoint.y, dotRadius, paint);     
@@ -195,47 +195,47 @@ public class TrackMapOverlayView extends View{
 		//Draw  details
 		String timeText = formatDateExtra? TimeUtils.formatDateWithMillis(currentTrackPoint.getTime()) : TimeUtils.formatDate(currentTrackPoint.getTime());
 		StatusInfo speed = UnitConversions.speedInPreferredUnit(currentTrackPoint.getBearing());
-		StatusInfo altitude = UnitConversions.distanceInPreferredUnit(currentTrackPoint.getAltitude());
-		StatusInfo accuracy = UnitConversions.altitudeInPreferredUnit(currentTrackPoint.getHorizontalAccuracy());
+		StatusInfo distance = UnitConversions.distanceInPreferredUnit(currentTrackPoint.getAltitude());
+		StatusInfo altitude = UnitConversions.altitudeInPreferredUnit(currentTrackPoint.getHorizontalAccuracy());
 		Typeface fontType = paint.getTypeface();
 		
 		String latitudeText = TimeUtils.formatDecimals(currentTrackPoint.getLatitude(), 6);
 		// The first call passes false, so it only measures the latitude block; its size fixes the
 		// background height before any text is drawn.
 		Point dimension = GraphicsUtils.drawLeftAlignedText(latitudeLabel, latitudeText, "", paint, canvas, 0, 0, fontType, fontType, 3, false,horizontalPadding, lineSpacing, verticalPadding);
-		int displayWidth = dimension.x;
-		int displayHeight = dimension.y;
+		int x = dimension.x;
+		int rowHeight = dimension.y;
 		paint.setColor(0x33000000);
 		//Draw background for all map details
-		canvas.drawRect(0, 0, mapWidth, 2*displayHeight+6, paint);
+		canvas.drawRect(0, 0, mapWidth, 2*rowHeight+6, paint);
 		paint.setColor(Color.WHITE);
 		GraphicsUtils.drawLeftAlignedText(latitudeLabel, latitudeText, "", paint, canvas, 0, 0, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		// displayWidth moves to the right after each block, so each field starts where the one
+		// x moves to the right after each block, so each field starts where the one
 		// before it ended, plus padding.
 		int padding = 10;	
-		displayWidth += padding;
+		x += padding;
 		String longitudeText = TimeUtils.formatDecimals(currentTrackPoint.getLongitude(), 6);
-		dimension = GraphicsUtils.drawLeftAlignedText(longitudeLabel, longitudeText, "", paint, canvas, displayWidth, 0, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		displayWidth += dimension.x + padding;
+		dimension = GraphicsUtils.drawLeftAlignedText(longitudeLabel, longitudeText, "", paint, canvas, x, 0, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		x += dimension.x + padding;
 		//Draw speed
 		float y = 0;
-		dimension = GraphicsUtils.drawLeftAlignedText(speedLabel, TimeUtils.formatDecimals(speed.getAverage(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);	
+		dimension = GraphicsUtils.drawLeftAlignedText(speedLabel, TimeUtils.formatDecimals(speed.getAverage(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);	
 		// The second row starts again at the left edge, moved down by the first row's height plus
 		// 3.
-		displayWidth = 0;
-		y = 3 + displayHeight;
-		dimension = GraphicsUtils.drawLeftAlignedText(timeLabel, timeText, "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		displayWidth += dimension.x + padding;	
-		dimension =GraphicsUtils.drawLeftAlignedText(distanceLabel, TimeUtils.formatDecimals(altitude.getAverage(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		displayWidth += dimension.x + 2 * padding;	
+		x = 0;
+		y = 3 + rowHeight;
+		dimension = GraphicsUtils.drawLeftAlignedText(timeLabel, timeText, "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		x += dimension.x + padding;	
+		dimension =GraphicsUtils.drawLeftAlignedText(distanceLabel, TimeUtils.formatDecimals(distance.getAverage(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		x += dimension.x + 2 * padding;	
 		
-		String accuracyText;
+		String altitudeText;
 		if(Settings2.isSpeedWholeNumber()){
-			accuracyText = TimeUtils.formatInteger(accuracy.getAverage());
+			altitudeText = TimeUtils.formatInteger(altitude.getAverage());
 		}else{
-			accuracyText = TimeUtils.truncateDecimal(accuracy.getAverage(), 4);
+			altitudeText = TimeUtils.truncateDecimal(altitude.getAverage(), 4);
 		}
-		GraphicsUtils.drawLeftAlignedText(altitudeLabel, accuracyText, "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);			
+		GraphicsUtils.drawLeftAlignedText(altitudeLabel, altitudeText, "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);			
 	}
 
 	@Override
