@@ -129,54 +129,53 @@ public class MapOverlayView extends View {
      * changes are saved first and put back afterwards, because the caller keeps using the same
      * paint.
      */
-    protected void drawSignalLostWarning(Canvas canvas, Paint paint2) {
+    protected void drawSignalLostWarning(Canvas canvas, Paint paint) {
         if (!GPSManager.getInstance().hasGpsFix() && GPSManager.isRunning()) {
-            Paint p = paint2;
             String msg = ResourceStrings.getString(R.string.gpsSignalLost) + "!";
 
-            int oldColor = p.getColor();
-            float oldSize = p.getTextSize();
-            Typeface oldFont = p.getTypeface();
-            Style oldStyle = p.getStyle();
-            float oldStrokeWidth = p.getStrokeWidth();
+            int oldColor = paint.getColor();
+            float oldSize = paint.getTextSize();
+            Typeface oldFont = paint.getTypeface();
+            Style oldStyle = paint.getStyle();
+            float oldStrokeWidth = paint.getStrokeWidth();
 
-            Matrix oldm = canvas.getMatrix();
+            Matrix oldMatrix = canvas.getMatrix();
             // An identity matrix puts the box in view coordinates, centred in the measured view,
             // whatever transform the canvas has.
             canvas.setMatrix(new Matrix());
 
-            p.setTextSize(textSize);
-            p.setTypeface(Typeface.DEFAULT);
+            paint.setTextSize(textSize);
+            paint.setTypeface(Typeface.DEFAULT);
 
-            p.setStyle(Style.FILL);
-            p.setStrokeWidth(1);
-            IntPair size = GraphicsUtils.measureText(msg, p);
+            paint.setStyle(Style.FILL);
+            paint.setStrokeWidth(1);
+            IntPair size = GraphicsUtils.measureText(msg, paint);
             int x = this.viewWidth / 2 - size.getFirst() / 2;
             int y = this.viewHeight / 2 - size.getSecond() / 2;
 
-            RectF r = new RectF();
+            RectF rect = new RectF();
             // Leaves a 20 px margin around the measured text; for example, 200x40 text at (100,50)
             // gives a box from (80,30) to (320,110).
-            r.left = x - 20;
-            r.top = y - 20;
-            r.bottom = y + size.getSecond() + 20;
-            r.right = x + size.getFirst() + 20;
+            rect.left = x - 20;
+            rect.top = y - 20;
+            rect.bottom = y + size.getSecond() + 20;
+            rect.right = x + size.getFirst() + 20;
 
-            p.setColor(0xff333333);
-            canvas.drawRoundRect(r, 10, 10, p);
+            paint.setColor(0xff333333);
+            canvas.drawRoundRect(rect, 10, 10, paint);
 
-            p.setColor(0xffffb20d);
+            paint.setColor(0xffffb20d);
             // The baseline sits half a text height below the centre, so the text lies inside the
             // box.
-            canvas.drawText(msg, x, this.viewHeight / 2 + size.getSecond() / 2, p);
+            canvas.drawText(msg, x, this.viewHeight / 2 + size.getSecond() / 2, paint);
 
-            p.setColor(oldColor);
-            p.setTextSize(oldSize);
-            p.setTypeface(oldFont);
-            p.setStyle(oldStyle);
-            p.setStrokeWidth(oldStrokeWidth);
+            paint.setColor(oldColor);
+            paint.setTextSize(oldSize);
+            paint.setTypeface(oldFont);
+            paint.setStyle(oldStyle);
+            paint.setStrokeWidth(oldStrokeWidth);
 
-            canvas.setMatrix(oldm);
+            canvas.setMatrix(oldMatrix);
         }
     }
 
