@@ -34,7 +34,7 @@ public class MapOverlayView extends View {
 
     private boolean gpsAvailable = false;
     protected StatusInfo speed = UnitConversions.speedInPreferredUnit(0);
-    protected int displayMode;
+    protected int textColor;
     private Paint paint;
     private double longitude;
     private double latitude;
@@ -180,12 +180,12 @@ public class MapOverlayView extends View {
     }
 
     /**
-     * The speed code and displayMode are refreshed on every call. GPS values replace the current
+     * The speed code and textColor are refreshed on every call. GPS values replace the current
      * ones only when they are not null, so the last good reading stays on screen.
      */
     protected void updateFromGps() {
         speed.setCode(Settings2.getSpeedometerTextColor());
-        displayMode = Settings2.getSpeedometerTextColor();
+        textColor = Settings2.getSpeedometerTextColor();
         if (gpsAvailable) {
             GPSManager gpsManager = GPSManager.getInstance();
             if (gpsManager.getSpeedValue() != null) {
@@ -260,7 +260,7 @@ public class MapOverlayView extends View {
             // Passing false measures the text without drawing it. maskDigits gives a width that
             // does not depend on the digits, so the layout does not jump as values change.
             Point size = GraphicsUtils.drawLeftAlignedTextColored(speedLabel, TimeUtils.maskDigits(text), speed
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
             int startSpeedX = size.x;
             int startSpeedY = size.y;
 
@@ -284,9 +284,9 @@ public class MapOverlayView extends View {
             // Each readout starts where the one before it ended, plus an 8 px gap.
             int startX = startSpeedLabelX + 8;
             GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, text, distance
-                    .getLabel(), paint, canvas, startX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, startX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
             size = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, TimeUtils.maskDigits(text), distance
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
             int startDistanceX = size.x;
             int startDistanceY = size.y;
 
@@ -300,10 +300,10 @@ public class MapOverlayView extends View {
             int startAltitudeLabelX = startX + startDistanceX + 8;
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, text, altitude
-                    .getLabel(), paint, canvas, startAltitudeLabelX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, startAltitudeLabelX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(text), altitude
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
             int startAltitudeX = size.x;
             int startAltitudeY = size.y;
 
@@ -313,7 +313,7 @@ public class MapOverlayView extends View {
             // with any change to the items above.
             size = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, text, "", paint, canvas, startX
                     + startDistanceX + startAltitudeX + 8 * 2, 0, oldFont,
-                    typeface, 3, true, paddingX, textSize, paddingY, displayMode);
+                    typeface, 3, true, paddingX, textSize, paddingY, textColor);
 
             drawSignalLostWarning(canvas, paint);
 
