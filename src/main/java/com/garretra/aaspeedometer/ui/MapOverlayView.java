@@ -273,16 +273,15 @@ public class MapOverlayView extends View {
             GraphicsUtils.drawLeftAlignedTextColored(speedLabel, text, speed
                     .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, speed.getCode());
 
-            int startSpeedLabelX = startSpeedX;
             // Unit mode 3 shows distance as a whole number, rounded down by the cast.
-            if (com.garretra.aaspeedometer.model.Settings2.getUnit() != 3)
+            if (Settings2.getUnit() != 3)
                 text = TimeUtils.formatDecimals(distance.getAverage(), Settings2.getSpeedDecimalPlaces());
             else
                 text = "" + (int) (distance.getAverage());
             paint.setColor(0xffffffff); // white
 
             // Each readout starts where the one before it ended, plus an 8 px gap.
-            int startX = startSpeedLabelX + 8;
+            int startX = startSpeedX + 8;
             GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, text, distance
                     .getLabel(), paint, canvas, startX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
             size = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, TimeUtils.maskDigits(text), distance
