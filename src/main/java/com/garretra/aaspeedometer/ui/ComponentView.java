@@ -168,7 +168,7 @@ public class ComponentView extends View{
 	}
 
 	
-	protected int textColor = 0xFFFFFFFF;
+	protected int textColor = Color.WHITE;
 	protected String text = "500";
 	protected String calcSizeText = "500";
 	protected float textSize;
@@ -182,7 +182,7 @@ public class ComponentView extends View{
 	protected int handleSize = 30;
 	protected boolean designMode = false;
 	protected int borderWidth = 2;
-	protected int borderColor = 0xFFFFFFFF;
+	protected int borderColor = Color.WHITE;
 	protected Typeface typeFace = Typeface.DEFAULT;
 	protected int viewWidth;
 	protected int viewHeight;

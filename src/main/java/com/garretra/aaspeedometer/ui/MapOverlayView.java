@@ -3,6 +3,7 @@ package com.garretra.aaspeedometer.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -102,7 +103,7 @@ public class MapOverlayView extends View {
      */
     private void init() {
         paint = new Paint();
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         paint.setStyle(Style.FILL);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(1);
@@ -224,7 +225,7 @@ public class MapOverlayView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawColor(0x0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // gpsAvailable is worked out again on every frame from the tracking state.
         if (GPSManager.getInstance() != null
@@ -278,7 +279,7 @@ public class MapOverlayView extends View {
                 text = TimeUtils.formatDecimals(distance.getAverage(), Settings2.getSpeedDecimalPlaces());
             else
                 text = "" + (int) (distance.getAverage());
-            paint.setColor(0xffffffff); // white
+            paint.setColor(Color.WHITE);
 
             // Each readout starts where the one before it ended, plus an 8 px gap.
             int startX = startSpeedX + 8;
@@ -295,7 +296,7 @@ public class MapOverlayView extends View {
                 text = TimeUtils.truncateDecimal(altitude.getAverage(), 4);
             }
 
-            paint.setColor(0xffffffff); // white
+            paint.setColor(Color.WHITE);
             int startAltitudeLabelX = startX + startDistanceX + 8;
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, text, altitude

@@ -3,6 +3,7 @@ package com.garretra.aaspeedometer.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -162,12 +163,12 @@ public class SpeedometerView extends HudView {
             } else if (tickCount % 5 == 0) {
 
                 tickLength = 19;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(4);
 
             } else {
                 tickLength = 16;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(2);
             }
 
@@ -328,7 +329,7 @@ public class SpeedometerView extends HudView {
 
         paint.setTextSize(18);
         paint.setStrokeWidth(1);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         size = GraphicsUtils.measureText("N", paint);
         canvas.drawText("N", centerX - size.getFirst() / 2, centerY
@@ -351,7 +352,7 @@ public class SpeedometerView extends HudView {
                     10, paint, canvas);
         }
         tickLength = 3;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2);
         // 0.3926991 is pi/8, so the 16 ticks are 22.5 degrees apart. Even ticks are long and odd
         // ticks are short.
@@ -428,7 +429,7 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
         paint.setTextSize(9);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         float leftMargin = margin;
 
@@ -473,13 +474,13 @@ public class SpeedometerView extends HudView {
         // Below 20 percent the battery text switches to red, and the colour is reset to white
         // afterwards.
         if (batteryLevel < 20) {
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
         }
         GraphicsUtils.drawLeftAlignedTextColored(batteryLevelLabel, text, "%", paint, canvas,
                 leftMargin, modViewHeight - margin - height, originalFont, digitalTypeface,
                 textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         text = TimeUtils.formatDuration(elapsedTime);
         sizes = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, TimeUtils.maskDigits(text), "", paint, canvas, leftMargin,
@@ -493,7 +494,7 @@ public class SpeedometerView extends HudView {
 
         // The status overlay is drawn last so it sits on top of the dial.
         drawStatusMessage(canvas, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
 
         paint.setTypeface(originalFont);
@@ -597,12 +598,12 @@ public class SpeedometerView extends HudView {
             } else if (tickCount % 5 == 0) {
 
                 tickLength = 19;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(4);
 
             } else {
                 tickLength = 16;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(2);
             }
 
@@ -744,7 +745,7 @@ public class SpeedometerView extends HudView {
 
         paint.setTextSize(18);
         paint.setStrokeWidth(1);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         size = GraphicsUtils.measureText("N", paint);
         canvas.drawText("N", centerX - size.getFirst() / 2, centerY
@@ -765,7 +766,7 @@ public class SpeedometerView extends HudView {
                     10, paint, canvas);
         }
         tickLength = 3;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2);
         for (int i = 0; i < 16; i++) {
             if (i % 2 == 0) {
@@ -834,7 +835,7 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
         paint.setTextSize(9);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         int leftMargin = getPaddingLeft();
         // first row starts just below the line at the bottom of the dial
@@ -883,7 +884,7 @@ public class SpeedometerView extends HudView {
         text = batteryLevel + "";
         // The red is set before measuring, so both calls see the same paint.
         if (batteryLevel < 20) {
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
         }
         sizes = GraphicsUtils.drawLeftAlignedTextColored(batteryLevelLabel, text,
                 "%", paint, canvas, 0, 0, originalFont, digitalTypeface, textPadding,
@@ -895,7 +896,7 @@ public class SpeedometerView extends HudView {
                 leftMargin, rowTopMargin, originalFont, digitalTypeface,
                 textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         text = TimeUtils.formatDuration(elapsedTime);
         sizes = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, text, "", paint, canvas, leftMargin,
@@ -908,7 +909,7 @@ public class SpeedometerView extends HudView {
                 true, valueBoxWidth, valueBoxHeight, unitBoxWidth, labelColor);
 
         drawStatusMessage(canvas, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
 
         paint.setTypeface(originalFont);

@@ -147,7 +147,7 @@ public class TrackMapOverlayView extends View{
 		if(map==null){
 			return;
 		}
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		// The projection is read once per frame, so the track is redrawn to match the camera as it
 		// stood when this frame was drawn.
 		Projection mapProjection = map.getProjection();
