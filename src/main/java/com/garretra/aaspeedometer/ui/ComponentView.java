@@ -319,10 +319,9 @@ public class ComponentView extends View{
 				int dy = (int)(event.getRawY() - touchStartY);
 
 				if (Math.abs(dx) >= interval || Math.abs(dy) >= interval){
-					int oldX = params.x;
 					// Integer division rounds the movement toward zero to a multiple of interval.
 					// Example: interval 10 and dx 27 move by 20.
-					params.x = oldX + dx / interval * interval;
+					params.x += dx / interval * interval;
 					params.y += dy / interval * interval;
 					
 					if (sizeChangeListener != null){
@@ -345,8 +344,7 @@ public class ComponentView extends View{
 				int dx = (int)(event.getRawX() - touchStartX);
 				int dy = (int)(event.getRawY() - touchStartY);
 				if (Math.abs(dx) >= interval || Math.abs(dy) >= interval){ 
-					int width = params.width;
-					params.width = width + dx / interval * interval;
+					params.width += dx / interval * interval;
 					params.height += dy / interval * interval;
 					
 					if (sizeChangeListener != null){
