@@ -57,10 +57,10 @@ public class AnalogGaugeView extends ComponentView {
 		canvas.drawCircle(cx, cy, r * 0.06f, paint);
 	}
 
-	protected void drawCentredText(Canvas canvas, String s, float x, float y) {
+	protected void drawCentredText(Canvas canvas, String label, float x, float y) {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(s, x, y - (paint.ascent() + paint.descent()) / 2, paint);
+		canvas.drawText(label, x, y - (paint.ascent() + paint.descent()) / 2, paint);
 		paint.setTextAlign(Paint.Align.LEFT);
 	}
 }

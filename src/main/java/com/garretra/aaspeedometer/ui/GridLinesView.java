@@ -129,8 +129,8 @@ public class GridLinesView extends View {
 		this.invalidate();
 	}
 
-	public void setDesignMode(boolean designMode2) {
-		designMode = designMode2;
+	public void setDesignMode(boolean designMode) {
+		this.designMode = designMode;
 		invalidate();
 	}
 }

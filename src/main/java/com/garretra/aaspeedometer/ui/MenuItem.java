@@ -26,12 +26,12 @@ public class MenuItem extends LinearLayout {
         nameView = (TextView) layout.findViewById(R.id.textViewName);
     }
 
-    public void setImageResource(int i) {
-        icon.setImageResource(i);
+    public void setImageResource(int resId) {
+        icon.setImageResource(resId);
     }
 
-    public void setText(String s) {
-        nameView.setText(s);
+    public void setText(String text) {
+        nameView.setText(text);
     }
 
 }

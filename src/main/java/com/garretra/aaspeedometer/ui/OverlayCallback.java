@@ -7,5 +7,5 @@ package com.garretra.aaspeedometer.ui;
 public interface OverlayCallback {
 	void onDragged(int overlayId, int deltaX, int deltaY);
     void onResized(int overlayId, int deltaWidth, int deltaHeight);
-    void onModeChanged(int newMode);
+    void onModeChanged(int index);
 }
