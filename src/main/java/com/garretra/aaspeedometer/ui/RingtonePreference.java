@@ -36,20 +36,20 @@ public class RingtonePreference extends Preference implements
 
 	protected void showRingtoneDialog(Bundle state) {
 		String key = this.getKey();
-		int ringToneCode = 0;
+		int speedLimit = 0;
 		 
 		// Any key other than the first two uses speed limit 3.
 		if (key.equals("speedLimit1RingTonePref"))
-			ringToneCode = Settings2.getSpeedLimit1();
+			speedLimit = Settings2.getSpeedLimit1();
 		else 
 			if (key.equals("speedLimit2RingTonePref"))
-				ringToneCode = Settings2.getSpeedLimit2();
+				speedLimit = Settings2.getSpeedLimit2();
 			else 
-				ringToneCode = Settings2.getSpeedLimit3();
+				speedLimit = Settings2.getSpeedLimit3();
 		
 		
 		dialog = new RingtonePickerDialog(this
-				.getContext(), this.getPersistedInt(Integer.MIN_VALUE), ringToneCode);
+				.getContext(), this.getPersistedInt(Integer.MIN_VALUE), speedLimit);
 		dialog.setListener(this);
 		dialog.show();
 	}
