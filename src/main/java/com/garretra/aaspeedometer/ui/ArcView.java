@@ -76,11 +76,11 @@ public class ArcView extends SpeedometerView {
 		pointsY[0] = circleTopY;
 		pointsY[1] = pointsY[2] = lowerBoundY;
 
-		// Finds the circle through the three points; res holds centre x, centre y and radius.
-		float[] res = solveCircle(pointsX, pointsY);		
+		// Finds the circle through the three points; circle holds centre x, centre y and radius.
+		float[] circle = solveCircle(pointsX, pointsY);		
 		
 		paint.setColor(backgroundColor);
-		canvas.drawCircle(res[0], res[1], res[2], paint);
+		canvas.drawCircle(circle[0], circle[1], circle[2], paint);
 
 		
 		pointsX[0] = midX;
@@ -91,13 +91,13 @@ public class ArcView extends SpeedometerView {
 		pointsY[1] = midY - virtualHeight / 4;
 		pointsY[2] = lowerBoundY;
 
-		res = solveCircle(pointsX, pointsY);
+		circle = solveCircle(pointsX, pointsY);
 		// Bounds are padded by midY on every side so the stroke, virtualHeight wide and centred on
 		// this oval, spreads evenly inward and outward.
-		arcBounds.left = res[0] - res[2] - midY;
-		arcBounds.right = res[0] + res[2] + midY;
-		arcBounds.top = res[1] - res[2] - midY;
-		arcBounds.bottom = res[1] + res[2] + midY;
+		arcBounds.left = circle[0] - circle[2] - midY;
+		arcBounds.right = circle[0] + circle[2] + midY;
+		arcBounds.top = circle[1] - circle[2] - midY;
+		arcBounds.bottom = circle[1] + circle[2] + midY;
 
 		
 		paint.setStyle(Paint.Style.STROKE);
@@ -113,11 +113,11 @@ public class ArcView extends SpeedometerView {
 		pointsY[1] = midY - virtualHeight / 4;
 		pointsY[2] = lowerBoundY;
 
-		res = solveCircle(pointsX, pointsY);
-		arcBounds.left = res[0] - res[2] - midY;
-		arcBounds.right = res[0] + res[2] + midY;
-		arcBounds.top = res[1] - res[2] - midY;
-		arcBounds.bottom = res[1] + res[2] + midY;
+		circle = solveCircle(pointsX, pointsY);
+		arcBounds.left = circle[0] - circle[2] - midY;
+		arcBounds.right = circle[0] + circle[2] + midY;
+		arcBounds.top = circle[1] - circle[2] - midY;
+		arcBounds.bottom = circle[1] + circle[2] + midY;
 		
 		// Mirror of the right-hand arc, using points reflected about midX.
 		canvas.drawArc(arcBounds, 180, 90, false, paint);
@@ -158,9 +158,9 @@ public class ArcView extends SpeedometerView {
 			paint.setTextSize(400);
 		
 		// Measures the masked text so the layout width stays the same whichever digits are shown.
-		String lenText = TimeUtils.maskDigits(valueText);
+		String maskedText = TimeUtils.maskDigits(valueText);
 		
-		IntPair size = GraphicsUtils.measureText(lenText, paint);
+		IntPair size = GraphicsUtils.measureText(maskedText, paint);
 		int textHeight = size.getSecond();
 
 		paint.setStyle(Paint.Style.FILL);
@@ -170,7 +170,7 @@ public class ArcView extends SpeedometerView {
 		
 		paint.setTypeface(digitalTypeface);
 		// Measured again in the typeface the value is drawn in.
-		size = GraphicsUtils.measureText(lenText, paint);
+		size = GraphicsUtils.measureText(maskedText, paint);
 		
 		int textWidth = size.getFirst();
 		
