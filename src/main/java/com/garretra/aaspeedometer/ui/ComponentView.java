@@ -108,24 +108,24 @@ public class ComponentView extends View{
 		paint.setTypeface(typeFace);
         textSize = paint.getTextSize(); // start from the current paint size
         
-        IntPair rect = GraphicsUtils.measureTextBounds(calcSizeText, paint);
+        IntPair size = GraphicsUtils.measureTextBounds(calcSizeText, paint);
 
         // Shrinks one unit at a time, stopping at 1 so a tiny or zero area cannot loop forever.
-        while (rect.getFirst() > maxWidth || rect.getSecond() > maxHeight) {
+        while (size.getFirst() > maxWidth || size.getSecond() > maxHeight) {
         	if (textSize >= 2){
         		textSize = textSize - 1;
         		paint.setTextSize(textSize);
-        		rect = GraphicsUtils.measureTextBounds(calcSizeText, paint);
+        		size = GraphicsUtils.measureTextBounds(calcSizeText, paint);
         	}
         	else break;
         }
         
         // Grows until either dimension reaches its limit. Both loops run from the current size, so
         // repeated calls settle quickly.
-        while (rect.getFirst() < maxWidth && rect.getSecond() < maxHeight) {
+        while (size.getFirst() < maxWidth && size.getSecond() < maxHeight) {
         	textSize = textSize + 1;
         	paint.setTextSize(textSize);
-        	rect = GraphicsUtils.measureTextBounds(calcSizeText, paint);
+        	size = GraphicsUtils.measureTextBounds(calcSizeText, paint);
         }
 
         textSize = Math.max(textSize * 0.95f, 1);
@@ -232,11 +232,11 @@ public class ComponentView extends View{
 		}		
 		paint.setTextSize(textSize);
 		
-		IntPair rect = GraphicsUtils.measureTextBounds(text, paint);
+		IntPair size = GraphicsUtils.measureTextBounds(text, paint);
 
 		// Centres the text vertically by placing the baseline so the equal spacing is left below
 		// it.
-		int textVSpacing = (viewHeight - rect.getSecond()) / 2;
+		int textVSpacing = (viewHeight - size.getSecond()) / 2;
 		
 		canvas.drawText(text, 0, viewHeight - textVSpacing, paint);
 		

@@ -82,17 +82,17 @@ public class SpeedometerWindowView extends View implements SessionUpdateListener
      * until it fits within 90% of both.
      */
     public void fitTextToWindow(int width, int height) {
-    	IntPair pair = GraphicsUtils.measureText("555", paint);   	
-        while (pair.getSecond() < 0.9 * layoutParams.height && 
-               pair.getFirst() < 0.9 * layoutParams.width) {        
+    	IntPair size = GraphicsUtils.measureText("555", paint);   	
+        while (size.getSecond() < 0.9 * layoutParams.height && 
+               size.getFirst() < 0.9 * layoutParams.width) {        
             paint.setTextSize(paint.getTextSize() + 1);
-            pair = GraphicsUtils.measureText("555", paint);   	
+            size = GraphicsUtils.measureText("555", paint);   	
         }
 
-        while (pair.getSecond() > 0.9 * layoutParams.height || 
-               pair.getFirst() > 0.9 * layoutParams.width) {
+        while (size.getSecond() > 0.9 * layoutParams.height || 
+               size.getFirst() > 0.9 * layoutParams.width) {
             paint.setTextSize(paint.getTextSize() - 1);
-            pair = GraphicsUtils.measureText("555", paint);   	
+            size = GraphicsUtils.measureText("555", paint);   	
         }
     }
     public void onWindowSizeChanged(int width, int height) {
