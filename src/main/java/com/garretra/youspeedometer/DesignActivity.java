@@ -546,7 +546,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                         }
                         // The flash gauge draws with the speedometer background color. The
                         // settings color picker updates it as well.
-                        flashSpeedometerView.setBackGroundColor(config.getBackgroundColor());
+                        flashSpeedometerView.setSpeedometerBackgroundColor(config.getBackgroundColor());
                         flashSpeedometerView.setStartColor(componentConfig.getStartColor());
                         flashSpeedometerView.setEndColor(componentConfig.getEndColor());
                         flashSpeedometerView.setIndex(i);
@@ -996,7 +996,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                         } else {
                             flashSpeedometerView.setMaxSpeed(140, "km/h");
                         }
-                        flashSpeedometerView.setBackGroundColor(config.getBackgroundColor());
+                        flashSpeedometerView.setSpeedometerBackgroundColor(config.getBackgroundColor());
                         flashSpeedometerView.setStartColor(componentConfig.getStartColor());
                         flashSpeedometerView.setEndColor(componentConfig.getEndColor());
                         flashSpeedometerView.setComponentViewListener(DesignActivity.this);

@@ -15,7 +15,7 @@ import android.widget.AbsoluteLayout;
 public class FlashSpeedometerView extends ComponentView {
 	private int maxSpeed = 140;
 	private String unit = "";
-	private int backGroundColor = 0xFF000000;
+	private int speedometerBackgroundColor = 0xFF000000;
 	private int startColor;
 	private int endColor;
 
@@ -30,8 +30,8 @@ public class FlashSpeedometerView extends ComponentView {
 	}
 
 	/** The speedometer's background colour, in which the digits are cut out of the bar. */
-	public void setBackGroundColor(int color) {
-		this.backGroundColor = color;
+	public void setSpeedometerBackgroundColor(int color) {
+		this.speedometerBackgroundColor = color;
 		invalidate();
 	}
 
@@ -66,7 +66,7 @@ public class FlashSpeedometerView extends ComponentView {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(h * 0.6f);
 		float baseline = h / 2f - (paint.ascent() + paint.descent()) / 2;
-		paint.setColor(backGroundColor);
+		paint.setColor(speedometerBackgroundColor);
 		canvas.drawText(String.valueOf(speed), h * 0.1f, baseline, paint);
 		paint.setColor(textColor);
 		paint.setTextSize(h * 0.3f);
