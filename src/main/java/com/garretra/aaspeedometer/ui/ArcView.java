@@ -129,7 +129,7 @@ public class ArcView extends SpeedometerView {
 			paint.setColor(0xFFFF0066);
 			// Converts a compass bearing (clockwise from north) into a mathematical angle
 			// (counter-clockwise from east); bearing 0 gives 90 degrees, pointing up.
-			float direction = (float) (90 - GPSManager.getInstance().getBearing());
+			float direction = 90 - GPSManager.getInstance().getBearing();
 			float angleRad = direction * (float) Math.PI / 180f;
 			float ringWidth =  (circleTopY - 20) / 6;
 			float triangleHeight = (circleTopY - 20) / 2;

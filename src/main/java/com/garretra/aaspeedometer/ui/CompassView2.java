@@ -126,7 +126,7 @@ public class CompassView2 extends SpeedometerView {
 	    // Dial rotation in degrees. It is zero at half of maxSpeed, so that speed sits at the top.
 	    // Example with maxSpeed 130: speed 65 gives 0, and speed 130 gives 65 * 2.4 * 130 / 130 =
 	    // 156. A maxSpeed of zero divides by zero here.
-	    float degrees = (currentSpeed - (maxSpeed/2.0f)) * deltaThreshold * angleUnit/(float) maxSpeed;
+	    float degrees = (currentSpeed - (maxSpeed/2.0f)) * deltaThreshold * angleUnit/maxSpeed;
 	    canvas.rotate(-degrees, centerX, centerY);
 	    
 	    // ruler bar
@@ -340,7 +340,7 @@ public class CompassView2 extends SpeedometerView {
 	    float currentSpeed = speedValue.getAverage();
 	    // Same mapping as the landscape dial: zero rotation at maxSpeed/2. Each unit of speed away
 	    // from that turns the dial 2.4 * 130 / maxSpeed degrees.
-	    float degrees = (currentSpeed - (maxSpeed/2.0f)) * deltaThreshold * angleUnit/(float) maxSpeed;
+	    float degrees = (currentSpeed - (maxSpeed/2.0f)) * deltaThreshold * angleUnit/maxSpeed;
 	    canvas.rotate(-degrees, centerX, centerY);
 	    
 	    // ruler bar

@@ -1004,8 +1004,8 @@ public class ModernView extends HudView {
 		paint.setStrokeWidth(1);
 
 		IntPair stringSize = GraphicsUtils.measureText(msg, paint);
-		int x = (int) (getWidth() / 2 - stringSize.getFirst() / 2);
-		int y = (int) (getHeight() / 2 - stringSize.getSecond() / 2);
+		int x = getWidth() / 2 - stringSize.getFirst() / 2;
+		int y = getHeight() / 2 - stringSize.getSecond() / 2;
 
 		RectF rect = new RectF();
 		rect.left = x - 20;

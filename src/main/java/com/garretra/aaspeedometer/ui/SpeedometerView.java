@@ -49,8 +49,8 @@ public class SpeedometerView extends HudView {
         float scaleY = scaleX;
         // These are view sizes in design units, used to push side items to the right and bottom
         // edges.
-        float modViewWidth = (float) (getWidth() / scaleX);
-        float modViewHeight = (float) (getHeight() / scaleY);
+        float modViewWidth = getWidth() / scaleX;
+        float modViewHeight = getHeight() / scaleY;
         centerX = modViewWidth / 2;
         // centerY is fixed in design units, while centerX follows the scaled view width so the
         // dial stays centred.
@@ -219,7 +219,7 @@ public class SpeedometerView extends HudView {
 
                 paint.setColor(labelColor);
                 paint.setStrokeWidth(1);
-                canvas.drawText(tickLabel, (float) tickValueX, (float) tickValueY,
+                canvas.drawText(tickLabel, tickValueX, tickValueY,
                         paint);
                 tickValues++;
             }
@@ -527,7 +527,7 @@ public class SpeedometerView extends HudView {
             scaleMatrix.postTranslate(centerX * scaleX - viewWidth / 2, centerY * scaleY - viewWidth / 2);
         }
         // Only the width is needed here, for right-aligning the second-row items.
-        float modViewWidth = (float) (getWidth() / scaleX);
+        float modViewWidth = getWidth() / scaleX;
 
         canvas.concat(scaleMatrix);
         setBackgroundColor(backgroundColor);
@@ -647,7 +647,7 @@ public class SpeedometerView extends HudView {
 
                 paint.setColor(labelColor);
                 paint.setStrokeWidth(1);
-                canvas.drawText(tickLabel, (float) tickValueX, (float) tickValueY,
+                canvas.drawText(tickLabel, tickValueX, tickValueY,
                         paint);
                 tickValues++;
             }
