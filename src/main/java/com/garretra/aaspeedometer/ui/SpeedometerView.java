@@ -403,15 +403,15 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         // This covers the lower part of the rings below the arc ends. In landscape viewHeight
         // holds the view width, so the fill spans that width.
-        canvas.drawRect(0, (float) (centerY + Math.abs(verticalLimit) + 5), viewHeight, 480, paint);
+        canvas.drawRect(0, centerY + Math.abs(verticalLimit) + 5, viewHeight, 480, paint);
 
         // line at bottom
         paint.setStrokeWidth(8);
         paint.setColor(ringColor);
         // The bottom line joins the two ends of the ring just above the covered area.
         float xLimit = (float) (radius * Math.cos(startAngle * Math.PI / 180));
-        canvas.drawLine(centerX - Math.abs(xLimit) - 4, (float) (centerY + 2 + Math.abs(verticalLimit)), centerX + Math.abs(xLimit) + 4,
-                (float) (centerY + 2 + Math.abs(verticalLimit)), paint);
+        canvas.drawLine(centerX - Math.abs(xLimit) - 4, centerY + 2 + Math.abs(verticalLimit), centerX + Math.abs(xLimit) + 4,
+                centerY + 2 + Math.abs(verticalLimit), paint);
 
         // These box sizes are reset on every frame because drawPortrait uses different ones.
         // Multiplying by 1.0 leaves them unchanged.
@@ -810,14 +810,14 @@ public class SpeedometerView extends HudView {
         paint.setColor(backgroundColor);
         paint.setStyle(Paint.Style.FILL);
         // In portrait the cover spans the full 480-unit design width.
-        canvas.drawRect(0, (float) (centerY + Math.abs(verticalLimit) + 5), 480, 480, paint);
+        canvas.drawRect(0, centerY + Math.abs(verticalLimit) + 5, 480, 480, paint);
 
         // line at bottom
         paint.setStrokeWidth(8);
         paint.setColor(ringColor);
         float xLimit = (float) (radius * Math.cos(startAngle * Math.PI / 180));
-        canvas.drawLine(centerX - Math.abs(xLimit) - 4, (float) (centerY + 2 + Math.abs(verticalLimit)), centerX + Math.abs(xLimit) + 4,
-                (float) (centerY + 2 + Math.abs(verticalLimit)), paint);
+        canvas.drawLine(centerX - Math.abs(xLimit) - 4, centerY + 2 + Math.abs(verticalLimit), centerX + Math.abs(xLimit) + 4,
+                centerY + 2 + Math.abs(verticalLimit), paint);
 
         // The portrait boxes are slightly larger than the landscape ones: 18 by 60 against 17 by
         // 55.
@@ -839,7 +839,7 @@ public class SpeedometerView extends HudView {
 
         int leftMargin = getPaddingLeft();
         // first row starts just below the line at the bottom of the dial
-        float rowTopMargin = getPaddingTop() + (float) (centerY + 2 + Math.abs(verticalLimit)) + 18;
+        float rowTopMargin = getPaddingTop() + (centerY + 2 + Math.abs(verticalLimit)) + 18;
 
         sizes = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
                 TimeUtils.formatInteger(altitudeValue.getAverage()), altitudeValue.getLabel(), paint, canvas,
