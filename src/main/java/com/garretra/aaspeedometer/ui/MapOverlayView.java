@@ -262,14 +262,14 @@ public class MapOverlayView extends View {
             // does not depend on the digits, so the layout does not jump as values change.
             Point size = GraphicsUtils.drawLeftAlignedTextColored(speedLabel, TimeUtils.maskDigits(text), speed
                     .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
-            int startSpeedX = size.x;
-            int startSpeedY = size.y;
+            int speedWidth = size.x;
+            int speedHeight = size.y;
 
             // translucent band behind the text row
             paint.setColor(0x66000000);
             // The band must be drawn before the text so the text stays on top; its height comes
             // from the measured speed row plus 5.
-            canvas.drawRect(0, 0, viewWidth, startSpeedY + 5, paint);
+            canvas.drawRect(0, 0, viewWidth, speedHeight + 5, paint);
 
             GraphicsUtils.drawLeftAlignedTextColored(speedLabel, text, speed
                     .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, speed.getCode());
@@ -282,13 +282,13 @@ public class MapOverlayView extends View {
             paint.setColor(Color.WHITE);
 
             // Each readout starts where the one before it ended, plus an 8 px gap.
-            int startX = startSpeedX + 8;
+            int startX = speedWidth + 8;
             GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, text, distance
                     .getLabel(), paint, canvas, startX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
             size = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, TimeUtils.maskDigits(text), distance
                     .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
-            int startDistanceX = size.x;
-            int startDistanceY = size.y;
+            int distanceWidth = size.x;
+            int distanceHeight = size.y;
 
             if (Settings2.isSpeedWholeNumber()) { // need an integer
                 text = TimeUtils.formatInteger(altitude.getAverage());
@@ -297,22 +297,22 @@ public class MapOverlayView extends View {
             }
 
             paint.setColor(Color.WHITE);
-            int startAltitudeLabelX = startX + startDistanceX + 8;
+            int startAltitudeLabelX = startX + distanceWidth + 8;
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, text, altitude
                     .getLabel(), paint, canvas, startAltitudeLabelX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(text), altitude
                     .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
-            int startAltitudeX = size.x;
-            int startAltitudeY = size.y;
+            int altitudeWidth = size.x;
+            int altitudeHeight = size.y;
 
             text = TimeUtils.formatDuration(elapsedTime);
 
             // The x value adds up every earlier width and both gaps, so it must change together
             // with any change to the items above.
             size = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, text, "", paint, canvas, startX
-                    + startDistanceX + startAltitudeX + 8 * 2, 0, oldFont,
+                    + distanceWidth + altitudeWidth + 8 * 2, 0, oldFont,
                     typeface, 3, true, paddingX, textSize, paddingY, textColor);
 
             drawSignalLostWarning(canvas, paint);
