@@ -1015,14 +1015,14 @@ public class ModernView extends HudView {
 
 		paint.setColor(0xFF333333);
 
-		Matrix rotMatrix = new Matrix();
+		Matrix bannerMatrix = new Matrix();
 
 		if (getHudMode())
-			rotMatrix.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
+			bannerMatrix.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
 
 		// Replace the dial matrix with the identity, or a vertical flip about the banner centre in
 		// HUD mode, so the banner is neither scaled nor rotated.
-		canvas.setMatrix(rotMatrix);
+		canvas.setMatrix(bannerMatrix);
 
 		canvas.drawRoundRect(rect, 10, 10, paint);
 
