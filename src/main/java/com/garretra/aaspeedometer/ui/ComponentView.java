@@ -108,24 +108,24 @@ public class ComponentView extends View{
 		paint.setTypeface(typeFace);
         textSize = paint.getTextSize(); // start from the current paint size
         
-        IntPair rect = GraphicsUtils.measureTextBounds(calcSizeText, paint);
+        IntPair size = GraphicsUtils.measureTextBounds(calcSizeText, paint);
 
         // Shrinks one unit at a time, stopping at 1 so a tiny or zero area cannot loop forever.
-        while (rect.getFirst() > maxWidth || rect.getSecond() > maxHeight) {
+        while (size.getFirst() > maxWidth || size.getSecond() > maxHeight) {
         	if (textSize >= 2){
         		textSize = textSize - 1;
         		paint.setTextSize(textSize);
-        		rect = GraphicsUtils.measureTextBounds(calcSizeText, paint);
+        		size = GraphicsUtils.measureTextBounds(calcSizeText, paint);
         	}
         	else break;
         }
         
         // Grows until either dimension reaches its limit. Both loops run from the current size, so
         // repeated calls settle quickly.
-        while (rect.getFirst() < maxWidth && rect.getSecond() < maxHeight) {
+        while (size.getFirst() < maxWidth && size.getSecond() < maxHeight) {
         	textSize = textSize + 1;
         	paint.setTextSize(textSize);
-        	rect = GraphicsUtils.measureTextBounds(calcSizeText, paint);
+        	size = GraphicsUtils.measureTextBounds(calcSizeText, paint);
         }
 
         textSize = Math.max(textSize * 0.95f, 1);
@@ -168,7 +168,7 @@ public class ComponentView extends View{
 	}
 
 	
-	protected int textColor = 0xFFFFFFFF;
+	protected int textColor = Color.WHITE;
 	protected String text = "500";
 	protected String calcSizeText = "500";
 	protected float textSize;
@@ -182,7 +182,7 @@ public class ComponentView extends View{
 	protected int handleSize = 30;
 	protected boolean designMode = false;
 	protected int borderWidth = 2;
-	protected int borderColor = 0xFFFFFFFF;
+	protected int borderColor = Color.WHITE;
 	protected Typeface typeFace = Typeface.DEFAULT;
 	protected int viewWidth;
 	protected int viewHeight;
@@ -232,11 +232,11 @@ public class ComponentView extends View{
 		}		
 		paint.setTextSize(textSize);
 		
-		IntPair rect = GraphicsUtils.measureTextBounds(text, paint);
+		IntPair size = GraphicsUtils.measureTextBounds(text, paint);
 
 		// Centres the text vertically by placing the baseline so the equal spacing is left below
 		// it.
-		int textVSpacing = (viewHeight - rect.getSecond()) / 2;
+		int textVSpacing = (viewHeight - size.getSecond()) / 2;
 		
 		canvas.drawText(text, 0, viewHeight - textVSpacing, paint);
 		
@@ -319,10 +319,9 @@ public class ComponentView extends View{
 				int dy = (int)(event.getRawY() - touchStartY);
 
 				if (Math.abs(dx) >= interval || Math.abs(dy) >= interval){
-					int oldX = params.x;
 					// Integer division rounds the movement toward zero to a multiple of interval.
 					// Example: interval 10 and dx 27 move by 20.
-					params.x = oldX + dx / interval * interval;
+					params.x += dx / interval * interval;
 					params.y += dy / interval * interval;
 					
 					if (sizeChangeListener != null){
@@ -345,8 +344,7 @@ public class ComponentView extends View{
 				int dx = (int)(event.getRawX() - touchStartX);
 				int dy = (int)(event.getRawY() - touchStartY);
 				if (Math.abs(dx) >= interval || Math.abs(dy) >= interval){ 
-					int width = params.width;
-					params.width = width + dx / interval * interval;
+					params.width += dx / interval * interval;
 					params.height += dy / interval * interval;
 					
 					if (sizeChangeListener != null){

@@ -3,6 +3,7 @@ package com.garretra.aaspeedometer.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -34,7 +35,7 @@ public class MapOverlayView extends View {
 
     private boolean gpsAvailable = false;
     protected StatusInfo speed = UnitConversions.speedInPreferredUnit(0);
-    protected int displayMode;
+    protected int textColor;
     private Paint paint;
     private double longitude;
     private double latitude;
@@ -102,7 +103,7 @@ public class MapOverlayView extends View {
      */
     private void init() {
         paint = new Paint();
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         paint.setStyle(Style.FILL);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(1);
@@ -129,64 +130,63 @@ public class MapOverlayView extends View {
      * changes are saved first and put back afterwards, because the caller keeps using the same
      * paint.
      */
-    protected void drawSignalLostWarning(Canvas canvas, Paint paint2) {
+    protected void drawSignalLostWarning(Canvas canvas, Paint paint) {
         if (!GPSManager.getInstance().hasGpsFix() && GPSManager.isRunning()) {
-            Paint p = paint2;
             String msg = ResourceStrings.getString(R.string.gpsSignalLost) + "!";
 
-            int oldColor = p.getColor();
-            float oldSize = p.getTextSize();
-            Typeface oldFont = p.getTypeface();
-            Style oldStyle = p.getStyle();
-            float oldStrokeWidth = p.getStrokeWidth();
+            int oldColor = paint.getColor();
+            float oldSize = paint.getTextSize();
+            Typeface oldFont = paint.getTypeface();
+            Style oldStyle = paint.getStyle();
+            float oldStrokeWidth = paint.getStrokeWidth();
 
-            Matrix oldm = canvas.getMatrix();
+            Matrix oldMatrix = canvas.getMatrix();
             // An identity matrix puts the box in view coordinates, centred in the measured view,
             // whatever transform the canvas has.
             canvas.setMatrix(new Matrix());
 
-            p.setTextSize(textSize);
-            p.setTypeface(Typeface.DEFAULT);
+            paint.setTextSize(textSize);
+            paint.setTypeface(Typeface.DEFAULT);
 
-            p.setStyle(Style.FILL);
-            p.setStrokeWidth(1);
-            IntPair size = GraphicsUtils.measureText(msg, p);
+            paint.setStyle(Style.FILL);
+            paint.setStrokeWidth(1);
+            IntPair size = GraphicsUtils.measureText(msg, paint);
             int x = this.viewWidth / 2 - size.getFirst() / 2;
             int y = this.viewHeight / 2 - size.getSecond() / 2;
 
-            RectF r = new RectF();
+            RectF rect = new RectF();
             // Leaves a 20 px margin around the measured text; for example, 200x40 text at (100,50)
             // gives a box from (80,30) to (320,110).
-            r.left = x - 20;
-            r.top = y - 20;
-            r.bottom = y + size.getSecond() + 20;
-            r.right = x + size.getFirst() + 20;
+            rect.left = x - 20;
+            rect.top = y - 20;
+            rect.bottom = y + size.getSecond() + 20;
+            rect.right = x + size.getFirst() + 20;
 
-            p.setColor(0xff333333);
-            canvas.drawRoundRect(r, 10, 10, p);
+            paint.setColor(0xff333333);
+            canvas.drawRoundRect(rect, 10, 10, paint);
 
-            p.setColor(0xffffb20d);
+            paint.setColor(0xffffb20d);
             // The baseline sits half a text height below the centre, so the text lies inside the
             // box.
-            canvas.drawText(msg, x, this.viewHeight / 2 + size.getSecond() / 2, p);
+            canvas.drawText(msg, x, this.viewHeight / 2 + size.getSecond() / 2, paint);
 
-            p.setColor(oldColor);
-            p.setTextSize(oldSize);
-            p.setTypeface(oldFont);
-            p.setStyle(oldStyle);
-            p.setStrokeWidth(oldStrokeWidth);
+            paint.setColor(oldColor);
+            paint.setTextSize(oldSize);
+            paint.setTypeface(oldFont);
+            paint.setStyle(oldStyle);
+            paint.setStrokeWidth(oldStrokeWidth);
 
-            canvas.setMatrix(oldm);
+            canvas.setMatrix(oldMatrix);
         }
     }
 
     /**
-     * The speed code and displayMode are refreshed on every call. GPS values replace the current
+     * The speed code and textColor are refreshed on every call. GPS values replace the current
      * ones only when they are not null, so the last good reading stays on screen.
      */
     protected void updateFromGps() {
         speed.setColor(Settings2.getSpeedometerTextColor());
-        displayMode = Settings2.getSpeedometerTextColor();
+        textColor = Settings2.getSpeedometerTextColor();
         if (gpsAvailable) {
             GPSManager gpsManager = GPSManager.getInstance();
             if (gpsManager.getSpeedValue() != null) {
@@ -225,7 +225,7 @@ public class MapOverlayView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawColor(0x0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // gpsAvailable is worked out again on every frame from the tracking state.
         if (GPSManager.getInstance() != null
@@ -261,35 +261,34 @@ public class MapOverlayView extends View {
             // Passing false measures the text without drawing it. maskDigits gives a width that
             // does not depend on the digits, so the layout does not jump as values change.
             Point size = GraphicsUtils.drawLeftAlignedTextColored(speedLabel, TimeUtils.maskDigits(text), speed
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, displayMode);
-            int startSpeedX = size.x;
-            int startSpeedY = size.y;
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
+            int speedWidth = size.x;
+            int speedHeight = size.y;
 
             // translucent band behind the text row
             paint.setColor(0x66000000);
             // The band must be drawn before the text so the text stays on top; its height comes
             // from the measured speed row plus 5.
-            canvas.drawRect(0, 0, viewWidth, startSpeedY + 5, paint);
+            canvas.drawRect(0, 0, viewWidth, speedHeight + 5, paint);
 
             GraphicsUtils.drawLeftAlignedTextColored(speedLabel, text, speed
                     .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, speed.getColor());
 
-            int startSpeedLabelX = startSpeedX;
             // Unit mode 3 shows distance as a whole number, rounded down by the cast.
-            if (com.garretra.aaspeedometer.model.Settings2.getUnit() != 3)
+            if (Settings2.getUnit() != 3)
                 text = TimeUtils.formatDecimals(distance.getValue(), Settings2.getSpeedDecimalPlaces());
             else
                 text = "" + (int) (distance.getValue());
-            paint.setColor(0xffffffff); // white
+            paint.setColor(Color.WHITE);
 
             // Each readout starts where the one before it ended, plus an 8 px gap.
-            int startX = startSpeedLabelX + 8;
+            int startX = speedWidth + 8;
             GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, text, distance
-                    .getLabel(), paint, canvas, startX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, startX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
             size = GraphicsUtils.drawLeftAlignedTextColored(distanceLabel, TimeUtils.maskDigits(text), distance
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, displayMode);
-            int startDistanceX = size.x;
-            int startDistanceY = size.y;
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
+            int distanceWidth = size.x;
+            int distanceHeight = size.y;
 
             if (Settings2.isSpeedWholeNumber()) { // need an integer
                 text = TimeUtils.formatInteger(altitude.getValue());
@@ -297,24 +296,24 @@ public class MapOverlayView extends View {
                 text = TimeUtils.truncateDecimal(altitude.getValue(), 4);
             }
 
-            paint.setColor(0xffffffff); // white
-            int startAltitudeLabelX = startX + startDistanceX + 8;
+            paint.setColor(Color.WHITE);
+            int startAltitudeLabelX = startX + distanceWidth + 8;
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, text, altitude
-                    .getLabel(), paint, canvas, startAltitudeLabelX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, displayMode);
+                    .getLabel(), paint, canvas, startAltitudeLabelX, 0, oldFont, typeface, 3, true, paddingX, textSize, paddingY, textColor);
 
             size = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel, TimeUtils.maskDigits(text), altitude
-                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, displayMode);
-            int startAltitudeX = size.x;
-            int startAltitudeY = size.y;
+                    .getLabel(), paint, canvas, 0, 0, oldFont, typeface, 3, false, paddingX, textSize, paddingY, textColor);
+            int altitudeWidth = size.x;
+            int altitudeHeight = size.y;
 
             text = TimeUtils.formatDuration(elapsedTime);
 
             // The x value adds up every earlier width and both gaps, so it must change together
             // with any change to the items above.
             size = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, text, "", paint, canvas, startX
-                    + startDistanceX + startAltitudeX + 8 * 2, 0, oldFont,
-                    typeface, 3, true, paddingX, textSize, paddingY, displayMode);
+                    + distanceWidth + altitudeWidth + 8 * 2, 0, oldFont,
+                    typeface, 3, true, paddingX, textSize, paddingY, textColor);
 
             drawSignalLostWarning(canvas, paint);
 

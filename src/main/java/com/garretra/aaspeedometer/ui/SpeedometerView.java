@@ -3,6 +3,7 @@ package com.garretra.aaspeedometer.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -48,8 +49,8 @@ public class SpeedometerView extends HudView {
         float scaleY = scaleX;
         // These are view sizes in design units, used to push side items to the right and bottom
         // edges.
-        float modViewWidth = (float) (getWidth() / scaleX);
-        float modViewHeight = (float) (getHeight() / scaleY);
+        float modViewWidth = getWidth() / scaleX;
+        float modViewHeight = getHeight() / scaleY;
         centerX = modViewWidth / 2;
         // centerY is fixed in design units, while centerX follows the scaled view width so the
         // dial stays centred.
@@ -162,12 +163,12 @@ public class SpeedometerView extends HudView {
             } else if (tickCount % 5 == 0) {
 
                 tickLength = 19;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(4);
 
             } else {
                 tickLength = 16;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(2);
             }
 
@@ -190,8 +191,8 @@ public class SpeedometerView extends HudView {
             // draw text of tick values on major ticks
             if (tickCount % 10 == 0) {
 
-                String maxVal = tickValues * speedStep + "";
-                IntPair sizes = GraphicsUtils.measureText(maxVal, paint);
+                String tickLabel = tickValues * speedStep + "";
+                IntPair sizes = GraphicsUtils.measureText(tickLabel, paint);
                 float textWidth = sizes.getFirst();
                 float textHeight = sizes.getSecond();
                 // dist is how far to move along the ray so that the text's bounding box just
@@ -218,7 +219,7 @@ public class SpeedometerView extends HudView {
 
                 paint.setColor(labelColor);
                 paint.setStrokeWidth(1);
-                canvas.drawText(maxVal, (float) tickValueX, (float) tickValueY,
+                canvas.drawText(tickLabel, tickValueX, tickValueY,
                         paint);
                 tickValues++;
             }
@@ -328,7 +329,7 @@ public class SpeedometerView extends HudView {
 
         paint.setTextSize(18);
         paint.setStrokeWidth(1);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         size = GraphicsUtils.measureText("N", paint);
         canvas.drawText("N", centerX - size.getFirst() / 2, centerY
@@ -351,7 +352,7 @@ public class SpeedometerView extends HudView {
                     10, paint, canvas);
         }
         tickLength = 3;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2);
         // 0.3926991 is pi/8, so the 16 ticks are 22.5 degrees apart. Even ticks are long and odd
         // ticks are short.
@@ -373,9 +374,9 @@ public class SpeedometerView extends HudView {
         // For unit setting 3 the value is shown as a truncated integer. This value comes from
         // getDistanceValue.
         text = Settings2.getUnit() != 3 ?
-                TimeUtils.formatDecimals(avgSpeedValue.getValue(),
+                TimeUtils.formatDecimals(distanceValue.getValue(),
                         Settings2.getSpeedDecimalPlaces()) :
-                (int) avgSpeedValue.getValue() + "";
+                (int) distanceValue.getValue() + "";
 
         paint.setColor(Settings2.getSpeedometerTextColor());
         paint.setStrokeWidth(2);
@@ -387,7 +388,7 @@ public class SpeedometerView extends HudView {
         canvas.drawText(text, startX, startY, paint);
 
         startX += size.getFirst();
-        text = avgSpeedValue.getLabel();
+        text = distanceValue.getLabel();
         paint.setTextSize(20);
         paint.setTypeface(originalFont);
         canvas.drawText(text, startX + textPadding, startY, paint);
@@ -402,15 +403,15 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         // This covers the lower part of the rings below the arc ends. In landscape viewHeight
         // holds the view width, so the fill spans that width.
-        canvas.drawRect(0, (float) (centerY + Math.abs(verticalLimit) + 5), viewHeight, 480, paint);
+        canvas.drawRect(0, centerY + Math.abs(verticalLimit) + 5, viewHeight, 480, paint);
 
         // line at bottom
         paint.setStrokeWidth(8);
         paint.setColor(ringColor);
         // The bottom line joins the two ends of the ring just above the covered area.
         float xLimit = (float) (radius * Math.cos(startAngle * Math.PI / 180));
-        canvas.drawLine(centerX - Math.abs(xLimit) - 4, (float) (centerY + 2 + Math.abs(verticalLimit)), centerX + Math.abs(xLimit) + 4,
-                (float) (centerY + 2 + Math.abs(verticalLimit)), paint);
+        canvas.drawLine(centerX - Math.abs(xLimit) - 4, centerY + 2 + Math.abs(verticalLimit), centerX + Math.abs(xLimit) + 4,
+                centerY + 2 + Math.abs(verticalLimit), paint);
 
         // These box sizes are reset on every frame because drawPortrait uses different ones.
         // Multiplying by 1.0 leaves them unchanged.
@@ -428,7 +429,7 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
         paint.setTextSize(9);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         float leftMargin = margin;
 
@@ -473,13 +474,13 @@ public class SpeedometerView extends HudView {
         // Below 20 percent the battery text switches to red, and the colour is reset to white
         // afterwards.
         if (batteryLevel < 20) {
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
         }
         GraphicsUtils.drawLeftAlignedTextColored(batteryLevelLabel, text, "%", paint, canvas,
                 leftMargin, modViewHeight - margin - height, originalFont, digitalTypeface,
                 textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         text = TimeUtils.formatDuration(elapsedTime);
         sizes = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, TimeUtils.maskDigits(text), "", paint, canvas, leftMargin,
@@ -493,7 +494,7 @@ public class SpeedometerView extends HudView {
 
         // The status overlay is drawn last so it sits on top of the dial.
         drawStatusMessage(canvas, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
 
         paint.setTypeface(originalFont);
@@ -526,7 +527,7 @@ public class SpeedometerView extends HudView {
             scaleMatrix.postTranslate(centerX * scaleX - viewWidth / 2, centerY * scaleY - viewWidth / 2);
         }
         // Only the width is needed here, for right-aligning the second-row items.
-        float modViewWidth = (float) (getWidth() / scaleX);
+        float modViewWidth = getWidth() / scaleX;
 
         canvas.concat(scaleMatrix);
         setBackgroundColor(backgroundColor);
@@ -597,12 +598,12 @@ public class SpeedometerView extends HudView {
             } else if (tickCount % 5 == 0) {
 
                 tickLength = 19;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(4);
 
             } else {
                 tickLength = 16;
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(2);
             }
 
@@ -623,8 +624,8 @@ public class SpeedometerView extends HudView {
             // draw text of tick values on major ticks
             if (tickCount % 10 == 0) {
 
-                String maxVal = tickValues * speedStep + "";
-                IntPair sizes = GraphicsUtils.measureText(maxVal, paint);
+                String tickLabel = tickValues * speedStep + "";
+                IntPair sizes = GraphicsUtils.measureText(tickLabel, paint);
                 float textWidth = sizes.getFirst();
                 float textHeight = sizes.getSecond();
                 double xDist = 10000, yDist = 10000;
@@ -646,7 +647,7 @@ public class SpeedometerView extends HudView {
 
                 paint.setColor(labelColor);
                 paint.setStrokeWidth(1);
-                canvas.drawText(maxVal, (float) tickValueX, (float) tickValueY,
+                canvas.drawText(tickLabel, tickValueX, tickValueY,
                         paint);
                 tickValues++;
             }
@@ -744,7 +745,7 @@ public class SpeedometerView extends HudView {
 
         paint.setTextSize(18);
         paint.setStrokeWidth(1);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         size = GraphicsUtils.measureText("N", paint);
         canvas.drawText("N", centerX - size.getFirst() / 2, centerY
@@ -765,7 +766,7 @@ public class SpeedometerView extends HudView {
                     10, paint, canvas);
         }
         tickLength = 3;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2);
         for (int i = 0; i < 16; i++) {
             if (i % 2 == 0) {
@@ -783,9 +784,9 @@ public class SpeedometerView extends HudView {
         }
 
         text = Settings2.getUnit() != 3 ?
-                TimeUtils.formatDecimals(avgSpeedValue.getValue(),
+                TimeUtils.formatDecimals(distanceValue.getValue(),
                         Settings2.getSpeedDecimalPlaces()) :
-                (int) avgSpeedValue.getValue() + "";
+                (int) distanceValue.getValue() + "";
 
         paint.setColor(Settings2.getSpeedometerTextColor());
         paint.setStrokeWidth(2);
@@ -797,7 +798,7 @@ public class SpeedometerView extends HudView {
         canvas.drawText(text, startX, startY, paint);
 
         startX += size.getFirst();
-        text = avgSpeedValue.getLabel();
+        text = distanceValue.getLabel();
         paint.setTextSize(20);
         paint.setTypeface(originalFont);
         canvas.drawText(text, startX + textPadding, startY, paint);
@@ -809,14 +810,14 @@ public class SpeedometerView extends HudView {
         paint.setColor(backgroundColor);
         paint.setStyle(Paint.Style.FILL);
         // In portrait the cover spans the full 480-unit design width.
-        canvas.drawRect(0, (float) (centerY + Math.abs(verticalLimit) + 5), 480, 480, paint);
+        canvas.drawRect(0, centerY + Math.abs(verticalLimit) + 5, 480, 480, paint);
 
         // line at bottom
         paint.setStrokeWidth(8);
         paint.setColor(ringColor);
         float xLimit = (float) (radius * Math.cos(startAngle * Math.PI / 180));
-        canvas.drawLine(centerX - Math.abs(xLimit) - 4, (float) (centerY + 2 + Math.abs(verticalLimit)), centerX + Math.abs(xLimit) + 4,
-                (float) (centerY + 2 + Math.abs(verticalLimit)), paint);
+        canvas.drawLine(centerX - Math.abs(xLimit) - 4, centerY + 2 + Math.abs(verticalLimit), centerX + Math.abs(xLimit) + 4,
+                centerY + 2 + Math.abs(verticalLimit), paint);
 
         // The portrait boxes are slightly larger than the landscape ones: 18 by 60 against 17 by
         // 55.
@@ -834,11 +835,11 @@ public class SpeedometerView extends HudView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
         paint.setTextSize(9);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         int leftMargin = getPaddingLeft();
         // first row starts just below the line at the bottom of the dial
-        float rowTopMargin = getPaddingTop() + (float) (centerY + 2 + Math.abs(verticalLimit)) + 18;
+        float rowTopMargin = getPaddingTop() + (centerY + 2 + Math.abs(verticalLimit)) + 18;
 
         sizes = GraphicsUtils.drawLeftAlignedTextColored(altitudeLabel,
                 TimeUtils.formatInteger(altitudeValue.getValue()), altitudeValue.getLabel(), paint, canvas,
@@ -862,7 +863,7 @@ public class SpeedometerView extends HudView {
                 leftMargin, rowTopMargin, originalFont, digitalTypeface, textPadding, false, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
         width = sizes.x;
-        int height2 = sizes.y;
+        int accuracyHeight = sizes.y;
         GraphicsUtils.drawLeftAlignedTextColored(accuracyLabel,
                 text, label, paint, canvas,
                 modViewWidth - margin - textPadding - width, rowTopMargin, originalFont, digitalTypeface,
@@ -870,7 +871,7 @@ public class SpeedometerView extends HudView {
                 valueBoxHeight, unitBoxWidth, labelColor);
 
         // The second row starts below the accuracy box, with twice the item spacing as a gap.
-        rowTopMargin += height2 + itemSpacing * 2;
+        rowTopMargin += accuracyHeight + itemSpacing * 2;
         leftMargin = getPaddingLeft();
         final long now = System.currentTimeMillis();
         // Here the battery refresh needs active tracking, whereas landscape needs only a manager
@@ -883,7 +884,7 @@ public class SpeedometerView extends HudView {
         text = batteryLevel + "";
         // The red is set before measuring, so both calls see the same paint.
         if (batteryLevel < 20) {
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
         }
         sizes = GraphicsUtils.drawLeftAlignedTextColored(batteryLevelLabel, text,
                 "%", paint, canvas, 0, 0, originalFont, digitalTypeface, textPadding,
@@ -895,7 +896,7 @@ public class SpeedometerView extends HudView {
                 leftMargin, rowTopMargin, originalFont, digitalTypeface,
                 textPadding, true, valueBoxWidth,
                 valueBoxHeight, unitBoxWidth, labelColor);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         text = TimeUtils.formatDuration(elapsedTime);
         sizes = GraphicsUtils.drawLeftAlignedTextColored(elapsedTimeLabel, text, "", paint, canvas, leftMargin,
@@ -908,7 +909,7 @@ public class SpeedometerView extends HudView {
                 true, valueBoxWidth, valueBoxHeight, unitBoxWidth, labelColor);
 
         drawStatusMessage(canvas, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
 
         paint.setTypeface(originalFont);
@@ -1075,11 +1076,11 @@ public class SpeedometerView extends HudView {
             paint.setColor(0xFF333333);
             // A fresh matrix places the banner in raw view pixels, ignoring the dial scale. In HUD
             // mode it is flipped vertically about the banner's own centre.
-            Matrix m = new Matrix();
+            Matrix bannerMatrix = new Matrix();
             if (getHudMode()) {
-                m.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
+                bannerMatrix.postScale(1, -1, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
             }
-            canvas.setMatrix(m);
+            canvas.setMatrix(bannerMatrix);
             canvas
                     .drawRoundRect(rect, 10, 10,
                             paint);
@@ -1106,12 +1107,12 @@ public class SpeedometerView extends HudView {
     protected StatusInfo speedValue = UnitConversions.speedInPreferredUnit(0),
             maxSpeedValue = UnitConversions.speedInPreferredUnit(0),
             movingAvgValue = UnitConversions.speedInPreferredUnit(0),
-            avgSpeedValue = UnitConversions.distanceInPreferredUnit(0),
+            distanceValue = UnitConversions.distanceInPreferredUnit(0),
             altitudeValue = UnitConversions.altitudeInPreferredUnit(0),
             accuracyValue = UnitConversions.altitudeInPreferredUnit(0);
     protected boolean hasHeading = false;
     protected long elapsedTime = 0;
-    protected float fixAccuracy = 0;
+    protected float speedMetersPerSecond = 0;
     protected boolean gpsActive = false;
     protected int labelColor = Settings2.getSpeedometerTextColor();
     private int ringColor = 0xFFE88D22, headingColor = 0xFF51C98C, needleColor = 0xFFFA8214;
@@ -1132,14 +1133,14 @@ public class SpeedometerView extends HudView {
             GPSManager gpsManager = GPSManager.getInstance();
             if (gpsManager.getSpeedValue() != null) {
                 speedValue = gpsManager.getSpeedValue();
-                fixAccuracy = gpsManager.getSpeed();
+                speedMetersPerSecond = gpsManager.getSpeed();
             }
             if (gpsManager.getMaxSpeedValue() != null)
                 maxSpeedValue = gpsManager.getMaxSpeedValue();
             if (gpsManager.getAverageSpeedValue() != null)
                 movingAvgValue = gpsManager.getAverageSpeedValue();
             if (gpsManager.getDistanceValue() != null)
-                avgSpeedValue = gpsManager.getDistanceValue();
+                distanceValue = gpsManager.getDistanceValue();
             if (gpsManager.getAltitudeValue() != null)
                 altitudeValue = gpsManager.getAltitudeValue();
             if (gpsManager.getAccuracyValue() != null)
@@ -1157,7 +1158,7 @@ public class SpeedometerView extends HudView {
             maxSpeedValue.setValue(580.8f);
             movingAvgValue.setValue(45);
             speedValue.setValue(888.8f);
-            avgSpeedValue.setValue(53);
+            distanceValue.setValue(53);
             altitudeValue.setValue(1023);
             accuracyValue.setValue(13);
             elapsedTime = 2000000;

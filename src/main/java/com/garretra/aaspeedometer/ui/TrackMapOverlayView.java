@@ -45,7 +45,7 @@ public class TrackMapOverlayView extends View{
 	private String timeLabel;
 	private String distanceLabel;
 	private String altitudeLabel;
-	private float gaugeRadius;//radius of the triangle
+	private float markerSize;//radius of the triangle
 	private float dotRadius;
 	private boolean formatDateExtra = false; //True to use the extended date format
 	private int mapWidth;
@@ -81,7 +81,7 @@ public class TrackMapOverlayView extends View{
 		timeLabel = resources.getString(R.string.timeLabel2);
 		distanceLabel = resources.getString(R.string.distanceLabel2);
 		altitudeLabel = resources.getString(R.string.altitudeLabel);
-		gaugeRadius = GraphicsUtils.dpToPx(15.0f, getContext());
+		markerSize = GraphicsUtils.dpToPx(15.0f, getContext());
 		dotRadius = GraphicsUtils.dpToPx(7.0f, getContext());
 		horizontalPadding = (int) GraphicsUtils.dpToPx(8, getContext());
 		verticalPadding = (int) GraphicsUtils.dpToPx(8, getContext());
@@ -147,7 +147,7 @@ public class TrackMapOverlayView extends View{
 		if(map==null){
 			return;
 		}
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		// The projection is read once per frame, so the track is redrawn to match the camera as it
 		// stood when this frame was drawn.
 		Projection mapProjection = map.getProjection();
@@ -184,7 +184,7 @@ public class TrackMapOverlayView extends View{
 		paint.setColor(0xFF2669D1);
 		// A point at rest draws only a dot; a moving one draws the triangle along its bearing.
 		if(currentTrackPoint.getSpeed()>0){	
-			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getBearing())*(float) Math.PI/ 180, gaugeRadius, dotRadius, paint, canvas);
+			GraphicsUtils.drawTriangle(currentPoint.x, currentPoint.y, (90 - currentTrackPoint.getBearing())*(float) Math.PI/ 180, markerSize, dotRadius, paint, canvas);
 		}else{
 			//Draw dot only because triangle doesn't point to any direction
 			canvas.drawCircle(currentPoint.x, currentPoint.y, dotRadius, paint);     
@@ -193,47 +193,47 @@ public class TrackMapOverlayView extends View{
 		//Draw  details
 		String timeText = formatDateExtra? TimeUtils.formatDateWithMillis(currentTrackPoint.getTime()) : TimeUtils.formatDate(currentTrackPoint.getTime());
 		StatusInfo speed = UnitConversions.speedInPreferredUnit(currentTrackPoint.getSpeed());
-		StatusInfo altitude = UnitConversions.distanceInPreferredUnit(currentTrackPoint.getDistance());
-		StatusInfo accuracy = UnitConversions.altitudeInPreferredUnit(currentTrackPoint.getAltitude());
+		StatusInfo distance = UnitConversions.distanceInPreferredUnit(currentTrackPoint.getDistance());
+		StatusInfo altitude = UnitConversions.altitudeInPreferredUnit(currentTrackPoint.getAltitude());
 		Typeface fontType = paint.getTypeface();
 		
 		String latitudeText = TimeUtils.formatDecimals(currentTrackPoint.getLatitude(), 6);
 		// The first call passes false, so it only measures the latitude block; its size fixes the
 		// background height before any text is drawn.
 		Point dimension = GraphicsUtils.drawLeftAlignedText(latitudeLabel, latitudeText, "", paint, canvas, 0, 0, fontType, fontType, 3, false,horizontalPadding, lineSpacing, verticalPadding);
-		int displayWidth = dimension.x;
-		int displayHeight = dimension.y;
+		int x = dimension.x;
+		int rowHeight = dimension.y;
 		paint.setColor(0x33000000);
 		//Draw background for all map details
-		canvas.drawRect(0, 0, mapWidth, 2*displayHeight+6, paint);
+		canvas.drawRect(0, 0, mapWidth, 2*rowHeight+6, paint);
 		paint.setColor(Color.WHITE);
 		GraphicsUtils.drawLeftAlignedText(latitudeLabel, latitudeText, "", paint, canvas, 0, 0, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		// displayWidth moves to the right after each block, so each field starts where the one
+		// x moves to the right after each block, so each field starts where the one
 		// before it ended, plus padding.
 		int padding = 10;	
-		displayWidth += padding;
+		x += padding;
 		String longitudeText = TimeUtils.formatDecimals(currentTrackPoint.getLongitude(), 6);
-		dimension = GraphicsUtils.drawLeftAlignedText(longitudeLabel, longitudeText, "", paint, canvas, displayWidth, 0, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		displayWidth += dimension.x + padding;
+		dimension = GraphicsUtils.drawLeftAlignedText(longitudeLabel, longitudeText, "", paint, canvas, x, 0, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		x += dimension.x + padding;
 		//Draw speed
 		float y = 0;
-		dimension = GraphicsUtils.drawLeftAlignedText(speedLabel, TimeUtils.formatDecimals(speed.getValue(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);	
+		dimension = GraphicsUtils.drawLeftAlignedText(speedLabel, TimeUtils.formatDecimals(speed.getValue(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);	
 		// The second row starts again at the left edge, moved down by the first row's height plus
 		// 3.
-		displayWidth = 0;
-		y = 3 + displayHeight;
-		dimension = GraphicsUtils.drawLeftAlignedText(timeLabel, timeText, "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		displayWidth += dimension.x + padding;	
-		dimension =GraphicsUtils.drawLeftAlignedText(distanceLabel, TimeUtils.formatDecimals(altitude.getValue(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
-		displayWidth += dimension.x + 2 * padding;	
+		x = 0;
+		y = 3 + rowHeight;
+		dimension = GraphicsUtils.drawLeftAlignedText(timeLabel, timeText, "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		x += dimension.x + padding;	
+		dimension =GraphicsUtils.drawLeftAlignedText(distanceLabel, TimeUtils.formatDecimals(distance.getValue(), Settings2.getSpeedDecimalPlaces()), "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);
+		x += dimension.x + 2 * padding;	
 		
-		String accuracyText;
+		String altitudeText;
 		if(Settings2.isSpeedWholeNumber()){
-			accuracyText = TimeUtils.formatInteger(accuracy.getValue());
+			altitudeText = TimeUtils.formatInteger(altitude.getValue());
 		}else{
-			accuracyText = TimeUtils.truncateDecimal(accuracy.getValue(), 4);
+			altitudeText = TimeUtils.truncateDecimal(altitude.getValue(), 4);
 		}
-		GraphicsUtils.drawLeftAlignedText(altitudeLabel, accuracyText, "", paint, canvas, displayWidth, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);			
+		GraphicsUtils.drawLeftAlignedText(altitudeLabel, altitudeText, "", paint, canvas, x, y, fontType, fontType, 3, true, horizontalPadding, lineSpacing, verticalPadding);			
 	}
 
 	@Override
