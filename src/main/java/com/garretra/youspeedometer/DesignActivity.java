@@ -295,7 +295,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
         gridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onModeChanged(-1);
+                onTapped(-1);
             }
         });
         // Opens the design whose file name is stored in the settings. If no file matches, the
@@ -1121,7 +1121,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
                 // The new component is the last in the list. Selecting it adds it to the current
                 // selection.
                 int newComponentIndex = config.getComponents().size() - 1;
-                onModeChanged(newComponentIndex);
+                onTapped(newComponentIndex);
                 hasUnsavedChanges = true;
             }
         });
@@ -1165,7 +1165,7 @@ public class DesignActivity extends AAMapActivity implements OverlayCallback, De
      * the grid.
      */
     @Override
-    public void onModeChanged(int index) {
+    public void onTapped(int index) {
         if (index == -1) {
             clearSelection();
             gridSelected = true;

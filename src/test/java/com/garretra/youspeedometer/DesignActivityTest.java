@@ -153,9 +153,9 @@ public class DesignActivityTest {
 		add(10);
 		activity.onTextChanged("Lap");
 		activity.onTextColorChanged(0xFF00FF00);
-		activity.onModeChanged(0);
+		activity.onTapped(0);
 		add(15);
-		activity.onModeChanged(1);
+		activity.onTapped(1);
 		add(22);
 		activity.onGraphColorChanged(0xFF123456);
 		activity.changeRotation(null);
@@ -280,7 +280,7 @@ public class DesignActivityTest {
 		activity.settings(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutBackgroundColor).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.new_color_panel).performClick();
-		activity.onModeChanged(2);
+		activity.onTapped(2);
 		activity.sendToBack(null);
 		((android.view.ViewGroup) activity.findViewById(R.id.layoutButtons)).getChildAt(4).performClick();
 		assertEquals(1, components().size());

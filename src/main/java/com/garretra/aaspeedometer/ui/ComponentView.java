@@ -283,7 +283,7 @@ public class ComponentView extends View{
 		case MotionEvent.ACTION_UP:
 			if (!dragging && !resizing){
 				if (componentViewListener != null)
-					componentViewListener.onModeChanged(index);
+					componentViewListener.onTapped(index);
 			}
 			dragging = false;
 			resizing = false;
@@ -308,7 +308,7 @@ public class ComponentView extends View{
 						resizing = false;
 					}
 					// A resize attempt with resizing disabled stays neither drag nor resize, so
-					// ACTION_UP then reports onModeChanged as for a tap.
+					// ACTION_UP then reports onTapped as for a tap.
 					if (!resizeEnabled) resizing = false;
 					touchMoved = true;
 				}
